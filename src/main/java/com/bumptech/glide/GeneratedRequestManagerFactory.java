@@ -1,0 +1,24 @@
+package com.bumptech.glide;
+
+import android.content.Context;
+
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+
+import unnamed.GlideRequestManager;
+
+/**
+ * Creates the app's request managers.
+ */
+public final class GeneratedRequestManagerFactory implements
+        RequestManagerRetriever.RequestManagerFactory {
+    /**
+     * Returns a new GlideRequestManager on every call; this factory keeps no instances of its own.
+     */
+    @Override
+    public RequestManager a(Glide glide, Lifecycle lifecycle,
+            RequestManagerTreeNode treeNode, Context context) {
+        return new GlideRequestManager(glide, lifecycle, treeNode, context);
+    }
+}

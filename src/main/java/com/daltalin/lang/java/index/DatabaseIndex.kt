@@ -1,0 +1,323 @@
+package com.daltalin.lang.java.index
+
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import com.daltalin.app.core.AppContext
+import java.io.File
+import unnamed.DatabaseContract.ClassEntry
+import unnamed.DatabaseContract.FieldTable
+import unnamed.DatabaseContract.MethodEntry
+import unnamed.DatabaseFieldNode
+import unnamed.DatabasePackageNode
+import unnamed.IndexDatabase
+import unnamed.TextScanner
+
+/**
+ * Java symbol index backed by a SQLite file; classes, fields and methods are looked up by
+ * package/class/member columns.
+ */
+class DatabaseIndex(path: String) : JavaIndex() {
+    val database: SQLiteDatabase = IndexDatabase.open(path, 1)
+
+    init {
+        name = File(path).name
+    }
+
+    val file: File
+        get() = File(path)
+    val path: String
+        get() = database.path
+
+    override fun hasNode(qualifiedName: String) = findNode(qualifiedName) != null
+
+    /**
+     * Tries class, then field, then method, and returns the first hit; a class in a package
+     * starting with "default" resolves to null without checking fields or methods.
+     */
+    override fun resolveQualifiedName(name: String): String? {
+        // If its a class, return here.
+        var cursor = database.query(ClassEntry.TABLE_NAME,
+                arrayOf(ClassEntry.KEY_PACKAGE), "${ClassEntry.KEY_CLASS}=?",
+                arrayOf(name), null, null, null, "1")
+        var colIndx = cursor.getColumnIndex(ClassEntry.KEY_PACKAGE)
+        cursor.use {
+            while (it.moveToNext()) {
+                val pkg = it.getString(colIndx)
+                return if (pkg.startsWith("default")) null
+                else pkg + '.' + name
+            }
+        }
+        // If its a field, return here.
+        cursor = database.query(FieldTable.KEY_FIELD_TABLE, arrayOf(FieldTable.KEY_CLASS),
+                "${FieldTable.KEY_FIELD}=?", arrayOf(name), null, null, null, "1")
+        colIndx = cursor.getColumnIndex(FieldTable.KEY_CLASS)
+        cursor.use {
+            while (it.moveToNext()) {
+                return it.getString(colIndx) + '.' + name
+            }
+        }
+        // Might be a method then.
+        cursor = database.query(MethodEntry.KEY_METHOD_TABLE, arrayOf(MethodEntry.KEY_CLASS),
+                "${MethodEntry.KEY_METHOD}=?", arrayOf(name), null, null, null)
+        colIndx = cursor.getColumnIndex(MethodEntry.KEY_CLASS)
+        cursor.use {
+            while (it.moveToNext()) {
+                return it.getString(colIndx) + '.' + name
+            }
+        }
+
+        return null
+    }
+
+    /**
+     * Same lookup order as resolveQualifiedName but collects every match; classes in "default"
+     * packages are skipped rather than ending the search.
+     */
+    override fun listQualifiedNames(name: String): Collection<String> {
+        val classes = mutableListOf<String>()
+
+        // If its a class, return here.
+        var cursor = database.query(ClassEntry.TABLE_NAME,
+                arrayOf(ClassEntry.KEY_PACKAGE), "${ClassEntry.KEY_CLASS}=?",
+                arrayOf(name), null, null, null)
+        var colIndx = cursor.getColumnIndex(ClassEntry.KEY_PACKAGE)
+        while (cursor.moveToNext()) {
+            val pkg = cursor.getString(colIndx)
+            if (pkg.startsWith("default")) continue
+            else classes.add(pkg + '.' + name)
+        }
+        cursor.close()
+
+        // If its a field, return here.
+        cursor = database.query(FieldTable.KEY_FIELD_TABLE, arrayOf(FieldTable.KEY_CLASS),
+                "${FieldTable.KEY_FIELD}=?", arrayOf(name), null, null, null)
+        colIndx = cursor.getColumnIndex(FieldTable.KEY_CLASS)
+        while (cursor.moveToNext()) {
+            classes.add(cursor.getString(colIndx) + '.' + name)
+        }
+        cursor.close()
+
+        // Might be a method then.
+        cursor = database.query(MethodEntry.KEY_METHOD_TABLE, arrayOf(MethodEntry.KEY_CLASS),
+                "${MethodEntry.KEY_METHOD}=?", arrayOf(name), null, null, null)
+        colIndx = cursor.getColumnIndex(MethodEntry.KEY_CLASS)
+        while (cursor.moveToNext()) {
+            classes.add(cursor.getString(colIndx) + '.' + name)
+        }
+        cursor.close()
+
+        return classes
+    }
+
+    /**
+     * The LIKE prefix match means "com" also matches a package "company", so a node is returned
+     * for any package name starting with this text.
+     */
+    override fun getChild(name: String): JavaNode? {
+        val cursor = database.query(ClassEntry.TABLE_NAME, arrayOf(ClassEntry.KEY_PACKAGE),
+                "${ClassEntry.KEY_PACKAGE} like ?", arrayOf("$name%"), null, null, null, "1")
+        val hasResult = cursor.moveToNext()
+        cursor.close()
+        if (hasResult) {
+            return DatabasePackageNode(context, name, database)
+        }
+        return null
+    }
+
+    override fun findNode(qualifiedName: String): JavaNode? {
+        return lookupNode(qualifiedName, true)
+    }
+
+    /**
+     * Splits at the last dot, e.g. "java.util.List" gives pkg "java.util" and name "List"; pkg is
+     * then either a package or, for members, the owning class.
+     */
+    fun lookupNode(qualifiedName: String, shouldNest: Boolean): JavaNode? {
+        var pkg: String? = null
+        var foundNode: JavaNode? = null
+        var name = qualifiedName
+
+        // Resolving the qualified name
+        if (qualifiedName.contains(".")) {
+            pkg = qualifiedName.substring(0, qualifiedName.lastIndexOf('.'))
+            name = qualifiedName.substring(qualifiedName.lastIndexOf('.') + 1)
+        }
+        // Default package
+        if (pkg == null) {
+            val cursor =
+                    database.query(ClassEntry.TABLE_NAME, arrayOf(ClassEntry.KEY_PACKAGE),
+                            "${ClassEntry.KEY_PACKAGE} like ?", arrayOf("$name%"), null, null, null, "1")
+            val hasResult = cursor.moveToNext()
+            cursor.close()
+            if (hasResult) {
+                foundNode = DatabasePackageNode(context, qualifiedName, database)
+            }
+            return foundNode
+        }
+
+        // A name ending in ")" is a method call; the argument list is stripped, so "size(int)" is
+        // matched as "size" and overloads are not told apart.
+        if (name.endsWith(")")) {
+            val cursor = database.query(MethodEntry.KEY_METHOD_TABLE, null,
+                    "${MethodEntry.KEY_CLASS}=? AND ${MethodEntry.KEY_METHOD}=?",
+                    arrayOf(pkg, name.replaceFirst("\\(.*\\)".toRegex(), "")), null, null, null, "1")
+            cursor.use { if (it.moveToNext()) return IndexDatabase.readMethod(context, it) }
+
+            // shouldNest is false on the recursive call from findNestedNode, which keeps the
+            // superclass walk from re-entering itself.
+            return if (shouldNest) findNestedNode(pkg, name) else foundNode
+        }
+
+        // Querying the qualified name.
+        var cursor = database.query(ClassEntry.TABLE_NAME,
+                arrayOf(ClassEntry.KEY_ACCESS_FLAGS),
+                "${ClassEntry.KEY_PACKAGE}=? AND ${ClassEntry.KEY_CLASS}=?",
+                arrayOf(pkg, name), null, null, null, "1")
+        var colIndx = cursor.getColumnIndex(ClassEntry.KEY_ACCESS_FLAGS)
+        try {
+            // Class found.
+            if (cursor.moveToNext()) {
+                val node = DatabaseFieldNode(context, qualifiedName, database)
+                node.setFlags(cursor.getInt(colIndx))
+                cursor.close()
+                return node
+            }
+        } finally {
+            cursor.close()
+        }
+
+        // If no class found, then maybe package
+        cursor = database.query(ClassEntry.TABLE_NAME,
+                arrayOf(ClassEntry.KEY_PACKAGE), "${ClassEntry.KEY_PACKAGE} like ?",
+                arrayOf("$qualifiedName%"), null, null, null, "1")
+        cursor.use {
+            if (it.moveToNext()) return DatabasePackageNode(context, qualifiedName, database)
+        }
+
+        // If no package found. Then maybe a field.
+        cursor = database.query(FieldTable.KEY_FIELD_TABLE, null,
+                "${FieldTable.KEY_CLASS}=? AND ${FieldTable.KEY_FIELD}=?",
+                arrayOf(pkg, name), null, null, null, "1")
+        cursor.use { if (it.moveToNext()) return IndexDatabase.readField(context, it) }
+
+        // If no variable found. Then maybe method.
+        cursor = database.query(MethodEntry.KEY_METHOD_TABLE, null,
+                "${MethodEntry.KEY_CLASS}=? AND ${MethodEntry.KEY_METHOD}=?",
+                arrayOf(pkg, name), null, null, null, "1")
+        cursor.use {
+            if (it.moveToNext()) return IndexDatabase.readMethod(context, it)
+        }
+
+        // If no matching symbol found, try the nested lookup.
+        return if (shouldNest) findNestedNode(pkg, name) else foundNode
+    }
+
+    /**
+     * Collapses every stored package to its first segment, so "a.b.c" and "a.d" both yield one
+     * child "a".
+     */
+    override fun getChildren(): HashSet<JavaNode> {
+        val cursor = database.query(true, ClassEntry.TABLE_NAME,
+                arrayOf(ClassEntry.KEY_PACKAGE), null, null, null, null, null, null)
+
+        val colIndx = cursor.getColumnIndex(ClassEntry.KEY_PACKAGE)
+        val children = HashSet<String>()
+
+        // Removing all the sub-packages.
+        // Example : a.b.c will be reduced to a.
+        // a.b will be reduced to a
+        while (cursor.moveToNext()) {
+            val packageName = cursor.getString(colIndx)
+            if (packageName.contains(".")) {
+                val firstPkg = packageName.substring(0, packageName.indexOf('.'))
+                children.add(firstPkg)
+            } else {
+                children.add(packageName)
+            }
+        }
+        cursor.close()
+
+        val nodes = HashSet<JavaNode>()
+        for (pkg in children) {
+            nodes.add(DatabasePackageNode(context, pkg, database))
+        }
+        return nodes
+    }
+
+    /**
+     * Finds inner classes like Outer.Inner and such.
+     */
+    fun findNestedNode(pkg: String, name: String): JavaNode? {
+        if (!pkg.contains(".")) {
+            return null
+        }
+
+        // Splitting on dots, but not inside angle brackets.
+        val split = TextScanner.splitOutsideBrackets(pkg, "\\.", "<>")
+        // Going in reverse order for possible nesting
+        for (i in split.indices.reversed()) {
+            var pkgNew = split[i]
+            // Rebuilds the prefix split[0..i] joined with dots.
+            for (j in i - 1 downTo 0) {
+                pkgNew = split[j] + '.' + pkgNew
+            }
+            // A single segment cannot be split into package and class by queryClass, so the walk
+            // stops.
+            if (!pkgNew.contains(".")) {
+                // No more packages left.
+                break
+            }
+            var cursor = queryClass(pkgNew, arrayOf(ClassEntry.KEY_SUPER_CLASS))
+            while (cursor.moveToNext()) {
+                val indx = cursor.getColumnIndex(ClassEntry.KEY_SUPER_CLASS)
+                val packaje = cursor.getString(indx)
+                // The cursor is closed on every pass; it stays open for the next pass only after
+                // being replaced by queryClass below.
+                cursor.close()
+                if (null == packaje) {
+                    break
+                }
+                val idxKlass = StringBuilder(packaje + '.')
+                for (idx in i + 1 until split.size) {
+                    idxKlass.append(split[idx]).append('.')
+                }
+                idxKlass.append(name)
+                val found: JavaNode?
+                if (this === coreIndex || hasNode(packaje)) {
+                    found = lookupNode(idxKlass.toString(), false)
+                    if (null != found) {
+                        return found
+                    }
+                    cursor = queryClass(packaje, arrayOf(ClassEntry.KEY_SUPER_CLASS))
+                } else {
+                    found = coreIndex.findNode(idxKlass.toString())
+                    if (null != found) {
+                        return found
+                    }
+                    break
+                }
+            }
+        }
+        return null
+    }
+
+    /**
+     * pkg must contain a dot; "a.b.C" queries package "a.b" and class "C".
+     */
+    fun queryClass(pkg: String, columns: Array<String>): Cursor {
+        val cls = pkg.substring(0, pkg.lastIndexOf('.'))
+        val name = pkg.substring(pkg.lastIndexOf('.') + 1)
+        return database.query(ClassEntry.TABLE_NAME, columns,
+                "${ClassEntry.KEY_PACKAGE}=? AND ${ClassEntry.KEY_CLASS}=?",
+                arrayOf(cls, name), null, null, null, "1")
+    }
+
+    companion object {
+        val indexDir = AppContext.dataDir + "/var/index/java"
+        /**
+         * Shared index of core classes, registered with the context once when the companion is
+         * first used.
+         */
+        val coreIndex = DatabaseIndex("$indexDir/core.index").apply {  context.addChild(this) }
+    }
+}

@@ -1,0 +1,257 @@
+package com.daltalin.text
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.text.TextPaint
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.BaseInputConnection
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
+import android.view.inputmethod.InputMethodManager
+
+import com.daltalin.text.rendering.RenderingEngine
+import com.daltalin.text.rendering.RenderingHost
+
+import unnamed.DensityUtils
+import unnamed.Hp
+
+class RenderView : View {
+    private val host = ViewHost()
+
+    var text: Spannable = Hp("")
+        set(value) {
+            field = value
+            // a new text gets a fresh engine carrying over the current settings
+            engine = RenderingEngine(host, value)
+            engine.focused = lineNumbersEnabled
+            engine.unbounded = scrollHorizontally
+            engine.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
+        }
+
+    val paint: TextPaint = TextPaint().apply {
+        linkColor = Color.BLUE
+        isAntiAlias = true
+        isSubpixelText = true
+    }
+
+    /**
+     * Declared after host and text because the initializer reads both; moving it above them would
+     * pass an uninitialized host or text.
+     */
+    internal var engine = RenderingEngine(host, text)
+
+    var scrollHorizontally: Boolean = true
+        set(value) {
+            field = value
+            engine.unbounded = value
+        }
+
+    var textColor: Int
+        get() = paint.color
+        set(value) {
+            paint.color = value
+            postInvalidateOnAnimation()
+        }
+
+    var textSize: Float
+        get() = paint.textSize
+        set(value) {
+            // A new size changes glyph metrics, so the whole layout is rebuilt. A colour change
+            // only needs a redraw.
+            paint.textSize = value
+            engine.invalidateRoot()
+        }
+
+    var lineNumbersEnabled = false
+        set(value) {
+            field = value
+            engine.focused = value
+        }
+
+    constructor(context: Context) : super(context) {
+        // draw through a software layer
+        setLayerType(LAYER_TYPE_SOFTWARE, null)
+
+        setTextSize(30F)
+        textColor = Color.BLACK
+
+        isVerticalScrollBarEnabled = true
+        isHorizontalScrollBarEnabled = true
+        isFocusable = true
+        isFocusableInTouchMode = true
+
+        // At density 2, 20 dp gives 40 px. toInt truncates any fraction.
+        val padding = DensityUtils.dp(context, 20).toInt()
+        setPadding(padding, padding, padding, padding)
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        // draw through a software layer
+        setLayerType(LAYER_TYPE_SOFTWARE, null)
+
+        setTextSize(30F)
+        textColor = Color.BLACK
+
+        isVerticalScrollBarEnabled = true
+        isHorizontalScrollBarEnabled = true
+        isFocusable = true
+        isFocusableInTouchMode = true
+
+        val padding = DensityUtils.dp(context, 20).toInt()
+        setPadding(padding, padding, padding, padding)
+    }
+
+    /**
+     * Extent and range report the same content width; the vertical pair does the same with the
+     * height.
+     */
+    override fun computeHorizontalScrollExtent(): Int = engine.getContentWidth()
+
+    override fun computeHorizontalScrollOffset(): Int = scrollX
+
+    override fun computeHorizontalScrollRange(): Int = engine.getContentWidth()
+
+    override fun computeScroll() {
+        super.computeScroll()
+        engine.computeScroll()
+    }
+
+    override fun computeVerticalScrollExtent(): Int = engine.getContentHeight()
+
+    override fun computeVerticalScrollOffset(): Int = scrollY
+
+    override fun computeVerticalScrollRange(): Int = engine.getContentHeight()
+
+    override fun onCheckIsTextEditor(): Boolean = text is Editable
+
+    override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
+        // Returning null when the text is not Editable means no input method attaches to read-only
+        // text.
+        if (text !is Editable) {
+            return null
+        }
+
+        outAttrs.inputType = EditorInfo.TYPE_NULL
+
+        // false marks this as not a full editor, and inputType TYPE_NULL asks the keyboard for raw
+        // key events. Those events reach the engine through onKeyDown and onKeyUp.
+        val conn = BaseInputConnection(this, false)
+
+        return conn
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        engine.draw(canvas)
+    }
+
+    /**
+     * The engine's return value decides whether the key is consumed.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean = engine.dispatchKeyEvent(keyCode, event)
+
+    override fun onKeyLongPress(keyCode: Int, event: KeyEvent): Boolean = engine.dispatchKeyEvent(keyCode, event)
+
+    override fun onKeyMultiple(keyCode: Int, repeatCount: Int, event: KeyEvent): Boolean = engine.dispatchKeyEvent(keyCode, event)
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean = engine.dispatchKeyEvent(keyCode, event)
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Under UNSPECIFIED the view takes the full display size in that dimension. Otherwise it
+        // takes the spec size, even for AT_MOST, so it always fills whatever it is offered.
+        setMeasuredDimension(
+                if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED)
+                    resources.displayMetrics.widthPixels
+                else
+                    MeasureSpec.getSize(widthMeasureSpec)
+                , if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)
+            resources.displayMetrics.heightPixels
+        else
+            MeasureSpec.getSize(heightMeasureSpec))
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        // The layout depends on the view width, so it is rebuilt on every resize.
+        engine.invalidateRoot()
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean = engine.dispatchTouchEvent(event)
+
+    /**
+     * Keeps each offset within [0, max]. If max is negative because the content is smaller than
+     * the view, min yields a negative value and max(0, …) turns it into 0.
+     */
+    override fun scrollTo(x: Int, y: Int) {
+        super.scrollTo(
+                Math.max(0, Math.min(x, engine.getMaxScrollX())),
+                Math.max(0, Math.min(y, engine.getMaxScrollY()))
+        )
+    }
+
+    override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
+        super.setPadding(left, top, right, bottom)
+        engine.setPadding(left, top, right, bottom)
+    }
+
+    /**
+     * Defaults to SP, so 30 at a scaled density of 2 gives 60 px.
+     */
+    fun setTextSize(newTextSize: Float, unit: Int = TypedValue.COMPLEX_UNIT_SP) {
+        textSize = TypedValue.applyDimension(unit, newTextSize, context.resources.displayMetrics)
+    }
+
+    private inner class ViewHost : RenderingHost {
+        override val textPaint: TextPaint
+            get() = paint
+        override val viewWidth: Int
+            get() = width
+        override val viewHeight: Int
+            get() = height
+        override val viewContext: Context
+            get() = context
+        override val viewScrollX: Int
+            get() = scrollX
+        override val viewScrollY: Int
+            get() = scrollY
+
+        override fun postInvalidate() {
+            postInvalidateOnAnimation()
+        }
+
+        override fun requestInvalidate() {
+            // This resolves to ViewHost's own postInvalidate, not View's, so both requests end in
+            // postInvalidateOnAnimation.
+            postInvalidate()
+        }
+
+        override fun requestWakeScrollBars() {
+            awakenScrollBars()
+        }
+
+        override fun showSoftInput2() {
+            (viewContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                    .showSoftInput(this@RenderView, 0)
+        }
+
+        override fun scrollContentBy(x: Int, y: Int) {
+            // View.scrollBy calls scrollTo, so relative scrolls are clamped to the engine's limits
+            // as well.
+            scrollBy(x, y)
+        }
+
+        override fun scrollViewTo(x: Int, y: Int) {
+            // This goes through the overridden scrollTo, so engine-driven scrolls are clamped like
+            // any other.
+            scrollTo(x, y)
+        }
+    }
+
+    interface OnLineNumberLongClickListener {
+
+    }
+}

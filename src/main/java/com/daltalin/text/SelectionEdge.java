@@ -1,0 +1,8 @@
+package com.daltalin.text;
+
+/**
+ * Names one end of a selection.
+ */
+public enum SelectionEdge {
+  START, END;
+}

@@ -1,0 +1,73 @@
+package com.daltalin.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.ProgressBar;
+
+import unnamed.Attrs;
+import unnamed.Checks;
+import unnamed.Styles;
+
+/**
+ * Toolbar widget with an optional progress bar.
+ */
+public final class Toolbar extends androidx.appcompat.widget.Toolbar {
+
+    /**
+     * Background comes from the theme's colorPrimary resource, and popups use
+     * AppTheme_PopupOverlay.
+     */
+    public Toolbar(Context context) {
+        super(context);
+
+        Checks.checkParameterNotNull(context, "context");
+
+        TypedValue typedValue = new TypedValue();
+        Context context1 = getContext();
+        Checks.checkExpressionNotNull(context1, "context");
+
+        context1.getTheme().resolveAttribute(Attrs.colorPrimary, typedValue, true);
+        setBackgroundResource(typedValue.resourceId);
+        setPopupTheme(Styles.AppTheme_PopupOverlay);
+        // Created in every constructor but only attached when enabled.
+        progressBar = new ProgressBar(getContext());
+    }
+
+    /**
+     * Same setup as the single-argument constructor, but attrs must not be null.
+     */
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        Checks.checkParameterNotNull(context, "context");
+        Checks.checkParameterNotNull(attrs, "attrs");
+
+        TypedValue typedValue = new TypedValue();
+        Context context1 = getContext();
+        Checks.checkExpressionNotNull(context1, "context");
+
+        context1.getTheme().resolveAttribute(Attrs.colorPrimary, typedValue, true);
+        setBackgroundResource(typedValue.resourceId);
+        setPopupTheme(Styles.AppTheme_PopupOverlay);
+        progressBar = new ProgressBar(getContext());
+    }
+
+    public boolean progressBarEnabled;
+
+    public final ProgressBar progressBar;
+
+    /**
+     * Enabling twice adds the same bar twice, which the framework rejects because it already has a
+     * parent.
+     */
+    public final void setProgressBarEnabled(boolean enabled) {
+        this.progressBarEnabled = enabled;
+        if (progressBarEnabled) {
+            addView(progressBar);
+        } else {
+            removeView(progressBar);
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package unnamed
+
+import com.daltalin.lang.java.index.ClassParser
+
+/**
+ * Marks the field deprecated when it sees an annotation type named Deprecated. Returning null
+ * gives no sink for annotation values.
+ */
+class FieldDeprecationVisitor(classParser: ClassParser, field: FieldDescriptor, api: Int) : FieldVisitorBase(api) {
+    val classParser: ClassParser
+    val metadata: FieldDescriptor
+
+    init {
+        this.classParser = classParser
+        metadata = field
+    }
+
+    override fun visitAnnotation(descriptor: String, visible: Boolean): AnnotationSink? {
+        val annotation = ClassParser.parseTypeFrom(classParser, descriptor) as ClassDescriptor
+        if (annotation.getName() == "Deprecated") metadata.setDeprecated(true)
+        return null
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed
+
+import com.daltalin.lang.java.index.ClassParser
+import com.daltalin.lang.java.index.JavaMethod
+
+/**
+ * Marks the method deprecated when it sees an annotation type named Deprecated. Returning null
+ * gives no sink for annotation values.
+ */
+class MethodDeprecationVisitor(classParser: ClassParser, method: JavaMethod, api: Int) : AnnotationVisitorBase(api) {
+    val classParser: ClassParser
+    val method: JavaMethod
+    
+    init {
+        this.classParser = classParser
+        this.method = method
+    }
+
+    override fun visitAnnotation(descriptor: String, visible: Boolean): AnnotationSink? {
+        val annotation = ClassParser.parseTypeFrom(classParser, descriptor) as ClassDescriptor
+        if (annotation.getName() == "Deprecated") method.setDeprecated(true)
+        return null
+    }
+}
