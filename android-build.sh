@@ -1,0 +1,47 @@
+#!/usr/bin/env bash
+# Prepares what Android's Gradle plugin would: unpacks the AARs' classes into the class folder and
+# generates R (the app's, unnamed.R and each library's) with Debian's aapt, plus the resource APK
+# that Robolectric loads.   usage: android-build.sh <target dir> <framework-res.apk>
+set -euo pipefail
+target=$1 framework=$2
+base=$(cd "$(dirname "$0")" && pwd)
+mkdir -p "$target/classes" "$target/generated-sources/r"
+res_args=() packages=unnamed
+for aar in "$target"/aars/*.aar; do
+  dir=${aar%.aar}
+  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+    # Debian's aapt is aapt1: <id> only as <item type="id">, forward ids only as @+id, no attr twice in a styleable
+    [ -d "$dir/res" ] && python3 - "$dir/res" <<'PY'
+import os, re, sys
+for root, _, files in os.walk(sys.argv[1]):
+    for f in files:
+        p = os.path.join(root, f)
+        if not f.endswith('.xml'): continue
+        s = t = open(p, encoding='utf-8').read()
+        if '/values' in root:
+            s = re.sub(r'<id name="([^"]*)"\s*/>', r'<item type="id" name="\1"/>', s)
+            def dedupe(m):
+                seen = set()
+                def one(a):
+                    if a.group(2) in seen or a.group(2) == 'android:lStar': return ''  # lStar: API 31, past aapt's framework
+                    seen.add(a.group(2))
+                    return '<attr name="%s"/>' % a.group(2) if a.group(2).startswith('android:') else a.group(0)
+                return re.sub(r'<attr (format="[^"]*" )?name="([^"]*)"\s*/>', one, m.group(0))
+            s = re.sub(r'<declare-styleable.*?</declare-styleable>', dedupe, s, flags=re.S)
+        elif '/layout' in root:
+            s = s.replace('"@id/', '"@+id/')
+        if s != t: open(p, 'w', encoding='utf-8').write(s)
+PY
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
+  fi
+done
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
+  -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$packages"
