@@ -1,3 +1,4 @@
+@file:JvmName("CodeSkipper")
 package unnamed
 
 val stringLiteral = asPattern { str, i ->

@@ -8,7 +8,7 @@ public final class DelimitedPattern {
     /***************************************************************************************
      * Variables
      **************************************************************************************/
-    public final SearchPattern pattern;
+    public final RegexRule pattern;
 
     public final EndpointPair delimiter;
 
@@ -19,7 +19,7 @@ public final class DelimitedPattern {
      * @param pattern   the new pattern.
      * @param delimiter the new delimiter.
      */
-    public DelimitedPattern(final SearchPattern pattern, final EndpointPair delimiter) {
+    public DelimitedPattern(final RegexRule pattern, final EndpointPair delimiter) {
         super();
         // Nulls are rejected here, so the null checks in hashCode never see null for instances
         // built this way.
@@ -42,7 +42,7 @@ public final class DelimitedPattern {
     /**
      * @return {@link #pattern}
      */
-    public final SearchPattern getPattern() {
+    public final RegexRule getPattern() {
         return this.pattern;
     }
 
@@ -70,7 +70,7 @@ public final class DelimitedPattern {
      **************************************************************************************/
     @Override
     public int hashCode() {
-        final SearchPattern pattern = this.pattern;
+        final RegexRule pattern = this.pattern;
         int delimiterHash = 0;
         int result = 0;
         if (pattern != null) {

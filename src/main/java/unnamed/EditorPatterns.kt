@@ -1,9 +1,9 @@
 package unnamed
 
-val openBrace: SearchPattern = regexPattern("\\{")
-val closeBrace: SearchPattern = regexPattern("\\}")
-val controlKeywords: SearchPattern = regexPattern("\\b(?:if|else|for|while|do)\\b\\s*(?:\\(.*?\\))?(?=[^\\{\\;]*\\z)")
-val caseLabels: SearchPattern = regexPattern("(?:case|default)(?!.*?\\{)(?!(?:.|\n)*?(?:\\}|break|case|default|return|continue|throw))")
+val openBrace: SearchPattern = "\\{".asPattern()
+val closeBrace: SearchPattern = "\\}".asPattern()
+val controlKeywords: SearchPattern = "\\b(?:if|else|for|while|do)\\b\\s*(?:\\(.*?\\))?(?=[^\\{\\;]*\\z)".asPattern()
+val caseLabels: SearchPattern = "(?:case|default)(?!.*?\\{)(?!(?:.|\n)*?(?:\\}|break|case|default|return|continue|throw))".asPattern()
 
 // Matches a control keyword and its parenthesised header when its body has no braces
 val controlStatementMatcher: SearchPattern = asPattern { str, i ->

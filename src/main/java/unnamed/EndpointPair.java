@@ -1,33 +1,33 @@
 package unnamed;
 
-import static unnamed.NullChecks.areEqual;
-import static unnamed.NullChecks.checkParam;
+import static unnamed.Checks.areEqual;
+import static unnamed.Checks.checkNotNullParameter;
 
 /**
-  A pair of start and end {@link Endpoint}s.
+  A pair of start and end {@link RegexRule}s.
 */
 public final class EndpointPair
 {
-	public final Endpoint start;
-	public final Endpoint end;
+	public final RegexRule start;
+	public final RegexRule end;
 
 	/**
 	 * Both endpoints are required and fixed for the lifetime of the pair.
 	 */
-	public EndpointPair (Endpoint start, Endpoint end)
+	public EndpointPair (RegexRule start, RegexRule end)
 	{
-		checkParam (start, "start");
-		checkParam (end, "end");
+		checkNotNullParameter (start, "start");
+		checkNotNullParameter (end, "end");
 
 		this.start = start;
 		this.end = end;
 	}
 
-	public final Endpoint getEnd() {
+	public final RegexRule getEnd() {
 		return end;
 	}
 
-	public final Endpoint getStart() {
+	public final RegexRule getStart() {
 		return start;
 	}
 	
@@ -61,13 +61,13 @@ public final class EndpointPair
 	 */
 	public final TextMatch findFromEnd (CharSequence text)
 	{
-		checkParam (text, "text");
+		checkNotNullParameter (text, "text");
 		return end.find (text);
 	}
 
 	public final TextMatch findFromStart (CharSequence text)
 	{
-		checkParam (text, "text");
+		checkNotNullParameter (text, "text");
 		return start.find (text);
 	}
 }

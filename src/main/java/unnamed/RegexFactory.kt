@@ -1,3 +1,4 @@
+@file:JvmName("RegexFactory")
 package unnamed
 
 /**

@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class PatternTest {
+    @Test
+    public void regexAndLambdaPatternsFindAndMatch() {
+        RegexRule word = RegexFactory.asPattern("\\bint\\b");
+        assertEquals(4, word.find("foo int x", 0).start());
+        assertNull(word.find("foo int x", 5));
+        assertTrue(word.matchAt(4, "foo int x"));
+        assertTrue(word.matches("int"));
+        assertFalse(word.matches("int x"));
+
+        TextMatch s = CodeSkipper.getStringLiteral().find("a = \"b\\\"c\"; d", 0);
+        assertEquals("\"b\\\"c\"", s.group());
+        assertEquals("/* x */", CodeSkipper.getBlockComment().find("a /* x */ b", 0).group());
+        assertEquals("// c\n", CodeSkipper.getLineComment().find("x // c\ny", 0).group());
+    }
+
+    @Test
+    public void compositeMatchesEarliestAndNamesTheGroup() {
+        CompositePattern p = new CompositePattern(Arrays.asList(EditorPatternsKt.getOpenBrace(), EditorPatternsKt.getCloseBrace()));
+        CompositePattern.Matcher m = p.matcher("a { b } c");
+        assertTrue(m.find());
+        assertEquals(2, m.start());
+        assertEquals("{", m.group(1));
+        assertNull(m.group(2));
+        assertEquals(EditorPatternsKt.getOpenBrace(), m.getMatchedPattern());
+        assertTrue(m.find());
+        assertEquals(6, m.start());
+        assertEquals(EditorPatternsKt.getCloseBrace(), m.getMatchedPattern());
+        assertFalse(m.find());
+        // structural equality, as the indenter compares against fresh composites
+        assertEquals(p, new CompositePattern(Arrays.asList(EditorPatternsKt.getOpenBrace(), EditorPatternsKt.getCloseBrace())));
+        // a region restarts the search
+        m.region(4, 9);
+        assertTrue(m.find());
+        assertEquals(6, m.start());
+    }
+
+    @Test
+    public void lineHelpersAndClosingSearchSkipIgnoredRegions() {
+        assertTrue(LineOffsetsKt.contains("if (x) {", EditorPatternsKt.getOpenBrace()));
+        assertFalse(LineOffsetsKt.startsWith("if (x) {", EditorPatternsKt.getOpenBrace()));
+        String code = "{ \"}\" /* } */ { } }";
+        assertEquals(code.length() - 1, CodeSkipper.findClosingBrace(0, code));
+        assertEquals(2, LineOffsetsKt.getLineOf("a\nb\nc", 4));
+    }
+}
