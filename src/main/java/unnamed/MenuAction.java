@@ -17,9 +17,9 @@ public final class MenuAction {
     public final int order;
     public final boolean subMenu;
     public final int parent;
-    public final Function0<UnitValue> onClick;
+    public final Function0<kotlin.Unit> onClick;
 
-    public MenuAction(int id, int icon, int title, int showAsAction, char shortcut, int group, int mode, int order, boolean subMenu, int parent, Function0<UnitValue> onClick) {
+    public MenuAction(int id, int icon, int title, int showAsAction, char shortcut, int group, int mode, int order, boolean subMenu, int parent, Function0<kotlin.Unit> onClick) {
         super();
         this.id = id;
         this.icon = icon;

@@ -69,18 +69,15 @@ object MenuPopulator {
             throw IllegalArgumentException("Invalid method signature '" + method + "'")
         }
 
-        var showAsActionFlags = 0
-        // Flags are OR-ed together, so IF_ROOM with WITH_TEXT gives 1 | 4 = 5. An empty array
-        // leaves 0, which is SHOW_AS_ACTION_NEVER.
-        for (ssa in action.showAsAction) {
-            val flag = when (ssa) {
+        // The annotation holds one value, mapped to its MenuItem flag.
+        val showAsActionFlags = action.showAsAction.let { ssa ->
+            when (ssa) {
                 Action.ShowAsAction.NEVER -> MenuItem.SHOW_AS_ACTION_NEVER
                 Action.ShowAsAction.IF_ROOM -> MenuItem.SHOW_AS_ACTION_IF_ROOM
                 Action.ShowAsAction.ALWAYS -> MenuItem.SHOW_AS_ACTION_ALWAYS
                 Action.ShowAsAction.WITH_TEXT -> MenuItem.SHOW_AS_ACTION_WITH_TEXT
                 Action.ShowAsAction.COLLAPSE_ACTION_VIEW -> MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
             }
-            showAsActionFlags = showAsActionFlags or flag
         }
 
         // The method is made accessible when it is invoked, so private action methods can be

@@ -47,7 +47,7 @@ public @interface Action {
      */
     public char shortcut() default '\u0000';
 
-    public Action.ShowAsAction[] showAsAction() default {Action.ShowAsAction.IF_ROOM};
+    public Action.ShowAsAction showAsAction() default Action.ShowAsAction.IF_ROOM;
 
     public boolean subMenu() default false;
 

@@ -43,7 +43,7 @@ class ActionMenu(val context: Context) {
     val currentActions: List<MenuAction>
         get() = actions.entries
                 .filter { !it.value.isHidden }
-                .filter { it.key.flags and filterMask != 0 }
+                .filter { it.key.mode and filterMask != 0 }
                 .map { it.key }
 
     /**
@@ -206,11 +206,11 @@ class ActionMenu(val context: Context) {
         actions.forEach {
             // Only actions whose parentId equals groupId are top-level here; the rest are reached
             // through addSubMenu of their parent.
-            if (it.parentId != groupId) {
+            if (it.parent != groupId) {
                 return@forEach
             }
 
-            if (!it.hasSubMenu) {
+            if (!it.subMenu) {
                 addMenuItem(menu, it)
             } else {
                 addSubMenu(menu, it, actions)
@@ -229,10 +229,10 @@ class ActionMenu(val context: Context) {
      * @param action данные о действии
      */
     private fun addMenuItem(menu: Menu, action: MenuAction) {
-        val item = menu.add(action.groupId, action.itemId, action.order, action.titleRes)
+        val item = menu.add(action.group, action.id, action.order, action.title)
 
-        if (action.iconRes != 0) {
-            item.icon = context.resources.getDrawable(action.iconRes).apply {
+        if (action.icon != 0) {
+            item.icon = context.resources.getDrawable(action.icon).apply {
                 // mutate() keeps the tint from spreading to other users of the same drawable.
                 mutate()
                 setColorFilter(ThreadUtils.getColor(context, R.attr.colorOnPrimary), PorterDuff.Mode.SRC_ATOP)
@@ -257,7 +257,7 @@ class ActionMenu(val context: Context) {
 
         // Children are matched by the parent's itemId, so an action with parentId equal to its own
         // itemId would recurse without end.
-        val subMenuItems = allActions.filter { it.parentId == action.itemId }
+        val subMenuItems = allActions.filter { it.parent == action.id }
 
         // A submenu with no current children is not added at all, rather than left as an empty
         // entry.
@@ -265,10 +265,10 @@ class ActionMenu(val context: Context) {
             return;
         }
 
-        val subMenu = menu.addSubMenu(action.groupId, action.itemId, action.order, action.titleRes)
+        val subMenu = menu.addSubMenu(action.group, action.id, action.order, action.title)
 
-        if (action.iconRes != 0) {
-            subMenu.setIcon(context.resources.getDrawable(action.iconRes).apply {
+        if (action.icon != 0) {
+            subMenu.setIcon(context.resources.getDrawable(action.icon).apply {
                 mutate()
                 // Submenu icons are tinted with colorOnBackground, while plain items use
                 // colorOnPrimary.
@@ -277,7 +277,7 @@ class ActionMenu(val context: Context) {
         }
 
         subMenuItems.forEach {
-            if (!it.hasSubMenu) {
+            if (!it.subMenu) {
                 addMenuItem(subMenu, it)
             } else {
                 addSubMenu(subMenu, it, allActions)
@@ -359,7 +359,7 @@ class ActionMenu(val context: Context) {
 
         // When several actions share an itemId, the first in map order is returned.
         actions.keys.forEach {
-            if (it.itemId == id) {
+            if (it.id == id) {
                 return it
             }
         }

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
-import unnamed.Attrs;
+import com.qamar.editor.cpp.R;
 import unnamed.Checks;
-import unnamed.Drawables;
 import unnamed.DensityUtils;
 import unnamed.ThreadUtils;
 
@@ -25,9 +24,9 @@ public class ActionView extends ImageButton {
         int margin = (int) DensityUtils.dpToPx(getContext(), 12);
         setPadding(margin, margin, margin, margin);
 
-        setColorFilter(ThreadUtils.resolveColor(getContext(), Attrs.colorOnPrimary));
+        setColorFilter(ThreadUtils.resolveColor(getContext(), R.attr.colorOnPrimary));
 
-        setBackgroundResource(Drawables.selectable_item_background);
+        setBackgroundResource(R.drawable.selectable_item_background);
     }
 
     /**
@@ -42,9 +41,9 @@ public class ActionView extends ImageButton {
         int margin = (int) DensityUtils.dpToPx(getContext(), 12);
         setPadding(margin, margin, margin, margin);
 
-        setColorFilter(ThreadUtils.resolveColor(getContext(), Attrs.colorOnPrimary));
+        setColorFilter(ThreadUtils.resolveColor(getContext(), R.attr.colorOnPrimary));
 
-        setBackgroundResource(Drawables.selectable_item_background);
+        setBackgroundResource(R.drawable.selectable_item_background);
     }
 
 }

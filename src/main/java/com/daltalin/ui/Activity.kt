@@ -51,11 +51,11 @@ abstract class Activity : AppCompatActivity() {
         // into contentLayout, which does not exist yet.
         super.setContentView(R.layout.layout_activity)
 
-        toolbar = findViewById(R.id.toolbar)
+        toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         setSupportActionBar(toolbar)
 
-        contentLayout = findViewById(R.id.layout_content)
-        bottomBar = findViewById(R.id.bottombar)
+        contentLayout = findViewById<ViewGroup>(R.id.layout_content)!!
+        bottomBar = findViewById<BottomAppBar>(R.id.bottombar)!!
 
         // Group -2 holds the bottom bar actions; the bar is shown only if it has any.
         MenuPopulator.populateMenu(this, this, bottomBar.menu, -2)

@@ -5,9 +5,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ProgressBar;
 
-import unnamed.Attrs;
+import com.qamar.editor.cpp.R;
 import unnamed.Checks;
-import unnamed.Styles;
 
 /**
  * Toolbar widget with an optional progress bar.
@@ -27,9 +26,9 @@ public final class Toolbar extends androidx.appcompat.widget.Toolbar {
         Context context1 = getContext();
         Checks.checkExpressionNotNull(context1, "context");
 
-        context1.getTheme().resolveAttribute(Attrs.colorPrimary, typedValue, true);
+        context1.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
         setBackgroundResource(typedValue.resourceId);
-        setPopupTheme(Styles.AppTheme_PopupOverlay);
+        setPopupTheme(R.style.AppTheme_PopupOverlay);
         // Created in every constructor but only attached when enabled.
         progressBar = new ProgressBar(getContext());
     }
@@ -47,9 +46,9 @@ public final class Toolbar extends androidx.appcompat.widget.Toolbar {
         Context context1 = getContext();
         Checks.checkExpressionNotNull(context1, "context");
 
-        context1.getTheme().resolveAttribute(Attrs.colorPrimary, typedValue, true);
+        context1.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
         setBackgroundResource(typedValue.resourceId);
-        setPopupTheme(Styles.AppTheme_PopupOverlay);
+        setPopupTheme(R.style.AppTheme_PopupOverlay);
         progressBar = new ProgressBar(getContext());
     }
 

@@ -1,7 +1,7 @@
 package com.daltalin.app.util;
 
 import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.UriAccess;
 
 /**

@@ -1,0 +1,124 @@
+package unnamed
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.util.TypedValue
+import android.widget.Toast
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import java.util.concurrent.FutureTask
+
+/**
+ * Thread, clock, toast and theme helpers shared by the whole app.
+ */
+object ThreadUtils {
+
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+    private val background = Executors.newCachedThreadPool()
+
+    @JvmStatic
+    fun mainThread(): Thread = Looper.getMainLooper().thread
+
+    @JvmStatic
+    fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+
+    @JvmStatic
+    fun checkMainThread() {
+        if (!isMainThread()) throw IllegalStateException("Not on the main thread")
+    }
+
+    @JvmStatic
+    fun assertMainThread() = checkMainThread()
+
+    @JvmStatic
+    fun ensureMainThread() = checkMainThread()
+
+    @JvmStatic
+    fun runOnUiThread(action: () -> Unit) {
+        if (isMainThread()) action() else mainHandler.post(action)
+    }
+
+    @JvmStatic
+    fun runOnMainThread(action: () -> Unit) = runOnUiThread(action)
+
+    @JvmStatic
+    fun runOnUiThreadDelayed(delayMillis: Long, action: () -> Unit) {
+        mainHandler.postDelayed(action, delayMillis)
+    }
+
+    @JvmStatic
+    fun doAfter(delayMillis: Long, action: () -> Unit) = runOnUiThreadDelayed(delayMillis, action)
+
+    /** Runs the action on the main thread and waits for its result. */
+    @JvmStatic
+    fun <T> runOnUiThreadBlocking(action: () -> T): T {
+        if (isMainThread()) return action()
+        val task = FutureTask(Callable { action() })
+        mainHandler.post(task)
+        return task.get()
+    }
+
+    @JvmStatic
+    fun callOnMainThread(action: () -> Any?): Any? = runOnUiThreadBlocking(action)
+
+    @JvmStatic
+    fun runOnNewThread(action: () -> Unit): Thread = Thread(action).apply { start() }
+
+    @JvmStatic
+    fun runInBackground(action: () -> Unit): Future<Unit> = background.submit(Callable { action() })
+
+    /** Gives the calling worker thread a Looper, so it may create Handlers. */
+    @JvmStatic
+    fun prepare() {
+        if (Looper.myLooper() == null) Looper.prepare()
+    }
+
+    @JvmStatic
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+
+    @JvmStatic
+    fun currentTime(): Long = System.currentTimeMillis()
+
+    @JvmStatic
+    fun nanoTime(): Long = System.nanoTime()
+
+    @JvmStatic
+    fun uptimeMillis(): Long = SystemClock.uptimeMillis()
+
+    @JvmStatic
+    fun toast(context: Context, message: String) {
+        runOnUiThread { Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
+    }
+
+    @JvmStatic
+    fun showToast(context: Context, message: String) = toast(context, message)
+
+    @JvmStatic
+    fun showMessage(context: Context, message: String) = toast(context, message)
+
+    @JvmStatic
+    fun copyToClipboard(context: Context, text: CharSequence) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText(text, text))
+    }
+
+    /** Resolves a theme attribute of [context] to a colour. */
+    @JvmStatic
+    fun getColor(context: Context, attr: Int): Int {
+        val value = TypedValue()
+        context.theme.resolveAttribute(attr, value, true)
+        return if (value.resourceId != 0) context.resources.getColor(value.resourceId, context.theme) else value.data
+    }
+
+    @JvmStatic
+    fun resolveColor(context: Context, attr: Int): Int = getColor(context, attr)
+
+    @JvmStatic
+    fun resolveThemeColor(context: Context, attr: Int): Int = getColor(context, attr)
+}
