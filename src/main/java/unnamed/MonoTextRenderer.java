@@ -16,7 +16,7 @@ public class MonoTextRenderer extends CellRenderer {
   public int ascent;
   public float charWidth;
 
-  public MonoTextRenderer(int fontSize, RenderConfig config) {
+  public MonoTextRenderer(int fontSize, ColorScheme config) {
     super(config);
     paint.setTypeface(Typeface.MONOSPACE);
     paint.setAntiAlias(true);

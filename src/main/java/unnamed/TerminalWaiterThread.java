@@ -9,17 +9,17 @@ import com.daltalin.terminal.TermUtils;
  * message 1.
  */
 public class TerminalWaiterThread extends Thread {
-   public final TerminalSession session;
+   public final ShellTermSession session;
 
-   public TerminalWaiterThread(TerminalSession session) {
+   public TerminalWaiterThread(ShellTermSession session) {
       this.session = session;
    }
 
    @Override
    public void run() {
-      Log.i("Term", "waiting for: " + TerminalSession.getProcessId(this.session));
-      int exitCode = TermUtils.waitFor(TerminalSession.getProcessId(this.session));
+      Log.i("Term", "waiting for: " + ShellTermSession.getProcessId(this.session));
+      int exitCode = TermUtils.waitFor(ShellTermSession.getProcessId(this.session));
       Log.i("Term", "Subprocess exited: " + exitCode);
-      TerminalSession.getHandler(this.session).sendMessage(TerminalSession.getHandler(this.session).obtainMessage(1, Integer.valueOf(exitCode)));
+      ShellTermSession.getHandler(this.session).sendMessage(ShellTermSession.getHandler(this.session).obtainMessage(1, Integer.valueOf(exitCode)));
    }
 }
