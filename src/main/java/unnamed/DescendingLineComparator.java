@@ -8,10 +8,10 @@ public final class DescendingLineComparator<T> implements Comparator<T> {
 
 	@Override
 	public final int compare(T $first, T $second) {
-		// Elements must be SymbolView.SymbolLine; any other type throws ClassCastException.
-		return CompareUtils.compareValues(
-		  ((SymbolView.SymbolLine) $first).getLineNumber(),
-		  ((SymbolView.SymbolLine) $second).getLineNumber()
+		// Elements must be SymbolView.SymbolicLine; any other type throws ClassCastException.
+		return kotlin.comparisons.ComparisonsKt.compareValues(
+		  ((SymbolView.SymbolicLine) $second).getLineNumber(),
+		  ((SymbolView.SymbolicLine) $first).getLineNumber()
 		);
 	}
 

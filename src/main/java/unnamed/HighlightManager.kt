@@ -131,7 +131,7 @@ class HighlightManager(private val editorView: EditorView) {
           continue
         }
 
-        if (editorView.getLayout() == null) {
+        if (editorView.layout == null) {
           sleep(500)
           continue
         }
@@ -222,7 +222,7 @@ class HighlightManager(private val editorView: EditorView) {
   private fun collectActionsForPair(pair: Pair<Int, Int>): MutableList<() -> Unit> {
     var (start, end) = pair
 
-    val text = editorView.getText()
+    val text = editorView.text
 
     val spanMap = buildSpanMap(text)
     val actions = mutableListOf<() -> Unit>()

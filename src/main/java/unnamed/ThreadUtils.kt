@@ -7,11 +7,14 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.concurrent.FutureTask
+import java.util.concurrent.locks.LockSupport
 
 /**
  * Thread, clock, toast and theme helpers shared by the whole app.
@@ -82,6 +85,28 @@ object ThreadUtils {
     @JvmStatic
     fun currentTimeMillis(): Long = System.currentTimeMillis()
 
+    /** Parks the current thread until it is interrupted or unparked. */
+    @JvmStatic
+    fun park(blocker: Any) {
+        LockSupport.park(blocker)
+        if (Thread.interrupted()) throw InterruptedException()
+    }
+
+    @JvmStatic
+    fun sleep(ms: Long) {
+        try {
+            Thread.sleep(ms)
+        } catch (e: InterruptedException) {
+        }
+    }
+
+    /** Sleeps until interrupted. */
+    @JvmStatic
+    fun sleep() = sleep(Long.MAX_VALUE)
+
+    @JvmStatic
+    fun children(group: ViewGroup): List<View> = List(group.childCount) { group.getChildAt(it) }
+
     @JvmStatic
     fun currentTime(): Long = System.currentTimeMillis()
 
@@ -122,3 +147,9 @@ object ThreadUtils {
     @JvmStatic
     fun resolveThemeColor(context: Context, attr: Int): Int = getColor(context, attr)
 }
+
+fun runOnUiThread(action: () -> Unit) = ThreadUtils.runOnUiThread(action)
+
+fun showToast(context: Context, message: String) = ThreadUtils.toast(context, message)
+
+fun Context.resolveAttrColor(attr: Int) = ThreadUtils.getColor(this, attr)

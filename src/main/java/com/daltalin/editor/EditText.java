@@ -101,7 +101,7 @@ public final class EditText extends AppCompatEditText {
         // editorView must be set before the first scroll, because it is not null-checked here.
         // Line numbers follow the vertical offset only.
         editorView.getLineNumbers().scrollTo(0, t);
-        editorView.getHighlighter().update();
+        editorView.getHighlighter().refresh();
 
 
 

@@ -13,10 +13,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.qamar.editor.cpp.R
-import unnamed.LineIndexer
+import unnamed.LineOffsetsKt
 import unnamed.indexOfChar
 import unnamed.lastIndexOfChar
-import unnamed.newlinePattern
 
 class LineNumbers(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
     val lineView: LineView
@@ -29,7 +28,7 @@ class LineNumbers(context: Context, attrs: AttributeSet) : FrameLayout(context, 
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.line_numbers, this)
 
-        lineView = findViewById<LineView>(R.id.lines)
+        lineView = findViewById<LineView>(R.id.lines)!!
         // Starts with "1" because empty text still has one line. lines counts the newlines, so the
         // view shows lines + 1 numbers.
         lineView.setText("1", TextView.BufferType.EDITABLE)
@@ -37,13 +36,13 @@ class LineNumbers(context: Context, attrs: AttributeSet) : FrameLayout(context, 
         lineView.movementMethod = LinkMovementMethod.getInstance()
         lineView.setOnTouchListener(TouchGestureListener())
 
-        symbolView = findViewById<SymbolView>(R.id.symbols)
+        symbolView = findViewById<SymbolView>(R.id.symbols)!!
     }
 
     var onSymbolClickListener: SymbolView.OnSymbolClickListener?
-        get() = symbolView.getListener()
+        get() = symbolView.listener
         set(value) {
-            symbolView.setListener(value)
+            symbolView.listener = value
         }
 
     fun setEditorView(editorView: EditorView) {
@@ -58,10 +57,10 @@ class LineNumbers(context: Context, attrs: AttributeSet) : FrameLayout(context, 
         val addedLength = added.length
         val lineView = lineView
         val lineText = lineView.getText() as Editable
-        val matcher = newlinePattern().matcher(added)
+        val matcher = LineOffsetsKt.getNewline().matcher(added)
 
         // The line holding the character before the insertion; position 0 counts as line 0.
-        val firstLine = if (position == 0) 0 else LineIndexer.lineOf(position - 1, text)
+        val firstLine = if (position == 0) 0 else LineOffsetsKt.getLineOf(text, position - 1)
 
         if (matcher.find()) {
             ++lines
@@ -100,7 +99,7 @@ class LineNumbers(context: Context, attrs: AttributeSet) : FrameLayout(context, 
     fun onTextRemoved(text: Editable, position: Int, removed: Spanned) {
         val lineView = lineView
         val lineText = lineView.getText() as Editable
-        val matcher = newlinePattern().matcher(removed)
+        val matcher = LineOffsetsKt.getNewline().matcher(removed)
 
         // There isn't really any newline at the end of the text, so subtract accordingly
         while (matcher.find()) {
@@ -112,7 +111,7 @@ class LineNumbers(context: Context, attrs: AttributeSet) : FrameLayout(context, 
             lineText.delete(index, lineText.length)
             --lines
             // The line is taken from the text after removal, at the offset where the newline was.
-            symbolView.shiftLinesUp(LineIndexer.lineOf(position + matcher.start(), text))
+            symbolView.shiftLinesUp(LineOffsetsKt.getLineOf(text, position + matcher.start()))
         }
     }
 
@@ -123,14 +122,14 @@ class LineNumbers(context: Context, attrs: AttributeSet) : FrameLayout(context, 
     override fun scrollBy(x: Int, y: Int) {
         symbolView.scrollBy(x, y)
         lineView.scrollBy(x, y)
-        val editor = editorView.getEditor()
+        val editor = editorView.editor
         editor.scrollBy(editor.scrollX, y)
     }
 
     override fun scrollTo(x: Int, y: Int) {
         symbolView.scrollTo(x, y)
         lineView.scrollTo(x, y)
-        val editor = editorView.getEditor()
+        val editor = editorView.editor
         editor.scrollTo(editor.scrollX, y)
     }
 

@@ -194,6 +194,8 @@ class SymbolView(context: Context, attrs: AttributeSet) : AbsoluteLayout(context
             setBackgroundResource(outValue.resourceId)
         }
 
+        val symbolView: SymbolView get() = this@SymbolView
+
         fun matches(symbol: Symbol): Boolean {
             return icon == symbol.icon2 && color == symbol.color2
         }

@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.util.Stack;
 
 import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Each edit is recorded just before it happens. Undo and redo swap the text back and move the
