@@ -11,7 +11,7 @@ public final class AutoCompletionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Uses the completion the view holds at click time, not one captured when the listener was
         // made.
-        this.completionView.getEngine().applyCompletion(this.completionView.getCompletion());
+        this.completionView.getEngine().onAutoCompletionSelected(this.completionView.getCompletion());
     }
 
     public AutoCompletionClickListener(AutoCompletionView autoCompletionView) {

@@ -5,7 +5,7 @@ import kotlin.text.Regex;
 /**
  * Java keywords plus the literals true, false and null, each added as a Regex.
  */
-public final class JavaKeywordSet extends SyntaxRules {
+public final class JavaKeywordSet extends KeywordRegistry {
     public final String getAnnotationPattern() {
         return annotationPattern;
     }

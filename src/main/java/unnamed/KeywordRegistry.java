@@ -10,21 +10,64 @@ public class KeywordRegistry {
 
 	public final Set<Regex> keywords = new HashSet<>();
 
-	public final Set<SearchPattern> offsetters = new HashSet<>();
-	public final Set<SearchPattern> deoffsetters = new HashSet<>();
+	public final Set<RegexRule> offsetters = new HashSet<>();
+	public final Set<RegexRule> deoffsetters = new HashSet<>();
 
 	public Regex pattern;
 	public Integer patternSize;
+
+	/**
+	 * Patterns that look like offsetters but must not indent (a brace-less elseif in PHP …).
+	 */
+	public final Set<Regex> excluded = new HashSet<>();
+
+	public KeywordRegistry() {
+		this(false);
+	}
+
+	/**
+	 * @param setupExtraRules whether the C-family indent rules come with the keywords
+	 */
+	public KeywordRegistry(boolean setupExtraRules) {
+		if (setupExtraRules) {
+			addOffsetters(EditorPatternsKt.getCFamilyOffsetters());
+			addDeoffsetters(EditorPatternsKt.getCFamilyDeoffsetters());
+		}
+	}
+
+	public final Set<Regex> getExcluded() {
+		return excluded;
+	}
+
+	public final void registerExcluded(Regex pattern) {
+		excluded.add(pattern);
+	}
+
+	public final void keyword(Regex keyword) {
+		addKeyword(keyword);
+	}
+
+	public final void registerKeyword(Regex keyword) {
+		addKeyword(keyword);
+	}
+
+	public final void addPattern(Regex keyword) {
+		addKeyword(keyword);
+	}
+
+	public final Regex getKeywordPattern() {
+		return getPattern();
+	}
 
 	public final Set<Regex> getKeywords() {
 		return keywords;
 	}
 
-	public final Set<SearchPattern> getOffsetters() {
+	public final Set<RegexRule> getOffsetters() {
 		return offsetters;
 	}
 
-	public final Set<SearchPattern> getDeoffsetters() {
+	public final Set<RegexRule> getDeoffsetters() {
 		return deoffsetters;
 	}
 
@@ -33,32 +76,32 @@ public class KeywordRegistry {
 		keywords.add(keyword);
 	}
 
-	public final void addDeoffsetter(SearchPattern deoffsetter) {
+	public final void addDeoffsetter(RegexRule deoffsetter) {
 		Checks.checkParameterIsNotNull(deoffsetter, "deoffsetter");
 		deoffsetters.add(deoffsetter);
 	}
 
-	public final void addDeoffsetters(Collection<? extends SearchPattern> $deoffsetters) {
+	public final void addDeoffsetters(Collection<? extends RegexRule> $deoffsetters) {
 		Checks.checkParameterIsNotNull($deoffsetters, "deoffsetters");
-		for (SearchPattern deoffsetter : $deoffsetters) this.addDeoffsetter(deoffsetter);
+		for (RegexRule deoffsetter : $deoffsetters) this.addDeoffsetter(deoffsetter);
 	}
 
-	public final void addOffsetter(SearchPattern $offsetter) {
+	public final void addOffsetter(RegexRule $offsetter) {
 		Checks.checkParameterIsNotNull($offsetter, "offsetter");
 		offsetters.add($offsetter);
 	}
 
 	/**
-	 * Converts the Regex to a SearchPattern and stores it with the other offsetters.
+	 * Converts the Regex to a RegexRule and stores it with the other offsetters.
 	 */
 	public final void addOffsetter(Regex offsetter) {
 		Checks.checkParameterIsNotNull(offsetter, "offsetter");
 		this.addOffsetter(RegexFactory.asPattern(offsetter));
 	}
 
-	public final void addOffsetters(Collection<? extends SearchPattern> $offsetters) {
+	public final void addOffsetters(Collection<? extends RegexRule> $offsetters) {
 		Checks.checkParameterIsNotNull($offsetters, "offsetters");
-		for (SearchPattern offsetter : $offsetters) this.addOffsetter(offsetter);
+		for (RegexRule offsetter : $offsetters) this.addOffsetter(offsetter);
 	}
 
 

@@ -1,6 +1,6 @@
 package unnamed
 
-object KotlinRegexRules : SyntaxRules(setupExtraRules = true) {
+object KotlinRegexRules : KeywordRegistry(true) {
     init {
         keyword(Regex("package"))
         keyword(Regex("as"))

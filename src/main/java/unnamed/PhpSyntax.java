@@ -5,7 +5,7 @@ import kotlin.text.Regex;
 /**
  * Syntax used by PHP.
  */
-public final class PhpSyntax extends SyntaxRules {
+public final class PhpSyntax extends KeywordRegistry {
 
     public static final PhpSyntax INSTANCE = new PhpSyntax();
 
@@ -88,8 +88,7 @@ public final class PhpSyntax extends SyntaxRules {
     }
 
     public PhpSyntax() {
-        // The meaning of these arguments depends on SyntaxRules.
-        super(false, 1, null);
+        super(false);
     }
 
     public final EndpointPair getPhpBlock() {
@@ -112,7 +111,7 @@ public final class PhpSyntax extends SyntaxRules {
     /**
      * A block opens with either <?php or <?= and closes with ?>.
      */
-    public static final EndpointPair phpBlock = new EndpointPair(RegexUtils.compile("<\\?php|<\\?="), RegexUtils.compile("\\?>"));
+    public static final EndpointPair phpBlock = new EndpointPair(RegexFactory.asPattern("<\\?php|<\\?="), RegexFactory.asPattern("\\?>"));
     /**
      * A variable is a dollar sign, then a letter or underscore, then letters, digits or
      * underscores.

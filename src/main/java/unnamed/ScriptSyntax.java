@@ -6,7 +6,7 @@ import kotlin.text.Regex;
  * Token set for script code: a fixed keyword list plus the start and end tag patterns that bound a
  * script block.
  */
-public final class ScriptSyntax extends RegexTokenSet {
+public final class ScriptSyntax extends KeywordRegistry {
 	
 	public ScriptSyntax() {
 		super(true);

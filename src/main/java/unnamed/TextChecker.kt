@@ -21,7 +21,7 @@ class TextChecker(private val editor: EditorWindow) : Runnable {
     
     private var worker: Thread = Thread(this)
     
-    fun loadFile() {
+    fun reset() {
         val uri: Uri = editor.uri
         val outputStream = ByteArrayOutputStream()
         var inputStream: InputStream? = null
@@ -49,7 +49,7 @@ class TextChecker(private val editor: EditorWindow) : Runnable {
             try {
                 // Blocks until the UI thread has read the text, so the comparison below sees that
                 // snapshot.
-                runOnUiThreadAndWait {
+                ThreadUtils.runOnUiThreadBlocking {
                     editorText = editor.text.toString()
                 }
                 val modified = loadedText != editorText
@@ -64,10 +64,10 @@ class TextChecker(private val editor: EditorWindow) : Runnable {
                     }
                 }
 
-                // An interrupt from wakeWorker skips straight to a fresh check.
+                // An interrupt from check skips straight to a fresh check.
                 if (Thread.interrupted()) continue
 
-                runInBackground(this)
+                ThreadUtils.park(this)
             } catch (_ex: InterruptedException) {
             } catch (exc: java.lang.Exception) {
                 exc.printStackTrace()
@@ -79,7 +79,7 @@ class TextChecker(private val editor: EditorWindow) : Runnable {
      * A terminated Thread can't be restarted, so a new one is made. A running worker is
      * interrupted to force a recheck.
      */
-    fun wakeWorker() {
+    fun check() {
         when (worker.getState()) {
             Thread.State.NEW -> {
                 worker.start()
@@ -98,7 +98,7 @@ class TextChecker(private val editor: EditorWindow) : Runnable {
     /**
      * Sets the text that counts as unmodified.
      */
-    fun setLoadedText(originalText: String) {
+    fun setSavedText(originalText: String) {
         loadedText = originalText
     }
 }

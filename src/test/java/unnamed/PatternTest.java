@@ -44,6 +44,15 @@ public class PatternTest {
     }
 
     @Test
+    public void keywordSetsMatchWholeWords() {
+        kotlin.text.Regex keywords = JavaKeywordSet.INSTANCE.getPattern();
+        assertTrue(keywords.containsMatchIn("public int x;"));
+        assertFalse(keywords.containsMatchIn("integer publicity"));
+        assertTrue(KotlinRegexRules.INSTANCE.getSetterRule().matchAt(0, "set(value) { field = value"));
+        assertFalse(KotlinRegexRules.INSTANCE.getSetterRule().matchAt(0, "set(value) { field = value }"));
+    }
+
+    @Test
     public void lineHelpersAndClosingSearchSkipIgnoredRegions() {
         assertTrue(LineOffsetsKt.contains("if (x) {", EditorPatternsKt.getOpenBrace()));
         assertFalse(LineOffsetsKt.startsWith("if (x) {", EditorPatternsKt.getOpenBrace()));

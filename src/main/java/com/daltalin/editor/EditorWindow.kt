@@ -21,7 +21,6 @@ import java.io.File
 
 import unnamed.TextChecker
 import unnamed.UriAccess
-import unnamed.FileUtils
 import unnamed.LicenseMenuProvider
 import unnamed.ApplySettingsAction
 import unnamed.PossibleIntegers
@@ -35,7 +34,8 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
     }
 
     @Transient
-    private lateinit var editorView: EditorView
+    lateinit var editorView: EditorView
+        private set
     var isModified = false
         internal set(isModified)
         {
@@ -62,7 +62,7 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
      */
     private val backupUri = uri.toString()
     @Transient
-    private var uri: Uri? = uri
+    private var cachedUri: Uri? = uri
     private var backupCursorPos = -1
     private var isRestorable = true
 
@@ -270,7 +270,7 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
             if(isModified)
             {
                 title = "*${getDisplayName()}"
-                editorView.setUri(getUri())
+                editorView.setUri(uri)
                 editorView.setText(backupText)
 
                 textChecker.reset()
@@ -280,9 +280,9 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
         else
         {
             title = getDisplayName()
-            editorView.load(getUri())
+            editorView.load(uri)
 
-            val text = getText().toString()
+            val text = this.text.toString()
             textChecker.setSavedText(text)
 
             // The undo history from the file load replaces the stored one when none was stored or
@@ -301,7 +301,7 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
         // Posted to the UI thread so the cursor is set after the text is in place; positions
         // beyond the current text length are ignored, and -1 means no position was saved.
         ThreadUtils.runOnUiThread {
-            if(backupCursorPos != -1 && backupCursorPos <= getText().length)
+            if(backupCursorPos != -1 && backupCursorPos <= text.length)
                 setCursor(backupCursorPos)
         }
     }
@@ -311,8 +311,8 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
         val dialog = ConfirmationDialog(context)
         dialog.setMessage("You had previous unsaved text.\nDo you want to restore it.")
         dialog.setOnConfirmedListener {
-            getEditorView().setUri(getUri())
-            getEditorView().setText(backupText)
+            editorView.setUri(uri)
+            editorView.setText(backupText)
 
             textChecker.reset()
             textChecker.check()
@@ -339,19 +339,19 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
 
     fun getDisplayName(): String
     {
-        return UriAccess.getDisplayName(context, getUri())
+        return UriAccess.getDisplayName(context, uri)
     }
 
     // The uri is transient, so after deserialization it is rebuilt from the stored string
     fun getCachedUri(): Uri?
     {
-        if(uri == null) uri = Uri.parse(backupUri)
-        return uri
+        if(cachedUri == null) cachedUri = Uri.parse(backupUri)
+        return cachedUri
     }
 
     override fun isRestorable(): Boolean
     {
-        return UriAccess.isRestorable(getUri(), context)
+        return UriAccess.isRestorable(uri, context)
     }
 
     override fun setRestorable(restorable: Boolean)
@@ -379,7 +379,7 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
         dialog.setNegativeButtonText("No")
         // Confirming close with unsaved edits writes the text to the backup file instead of
         // discarding it, so it can be offered again when the same uri is reopened.
-        dialog.setOnConfirmedListener { writeBackup(getText()); super.close() }
+        dialog.setOnConfirmedListener { writeBackup(text); super.close() }
         dialog.open()
     }
 
@@ -387,7 +387,7 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
     {
         // Must build the same path as readBackup and writeBackup; every '/' in the uri becomes '@'
         // so the whole uri is a single file name under var/editor.
-        File(AppContext.getRootPath(), "var/editor/${getUri().toString().replace('/', '@')}").delete()
+        File(AppContext.rootDir, "var/editor/${uri.toString().replace('/', '@')}").delete()
     }
 
     fun insert(pos: Int, text: CharSequence)
@@ -395,7 +395,7 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
         // Inserted one character at a time at increasing offsets, so "ab" at 5 puts 'a' at 5 and
         // 'b' at 6.
         for(i in 0 until text.length)
-            getText().insert(pos + i, text[i].toString())
+            this.text.insert(pos + i, text[i].toString())
     }
 
     fun insert(text: CharSequence)
@@ -405,27 +405,27 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
 
     fun moveCursorUp()
     {
-        Selection.moveUp(getText(), getLayout())
+        Selection.moveUp(text, layout)
     }
 
     fun moveCursorDown()
     {
-        Selection.moveDown(getText(), getLayout())
+        Selection.moveDown(text, layout)
     }
 
     fun moveCursorLeft()
     {
-        Selection.moveLeft(getText(), getLayout())
+        Selection.moveLeft(text, layout)
     }
 
     fun moveCursorRight()
     {
-        Selection.moveRight(getText(), getLayout())
+        Selection.moveRight(text, layout)
     }
 
     fun setCursor(position: Int)
     {
-        Selection.setSelection(getText(), position)
+        Selection.setSelection(text, position)
     }
 
     fun setText(text: String)
@@ -435,54 +435,37 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
 
     fun getCursor(): Int
     {
-        return Selection.getSelectionStart(getText())
+        return Selection.getSelectionStart(text)
     }
 
-    fun getEditorView(): EditorView
-    {
-        return editorView
-    }
+    val layout: Layout
+        get() = editorView.layout!!
 
-    fun getLayout(): Layout
-    {
-        return editorView.layout
-    }
+    val text: Editable
+        get() = editorView.text
 
-    fun getText(): Editable
-    {
-        return editorView.text
-    }
-
-    fun getUri(): Uri
-    {
+    val uri: Uri
         // Never null here, since getCachedUri rebuilds the uri from backupUri when it is missing.
-        return getCachedUri()!!
-    }
+        get() = getCachedUri()!!
 
-    fun getLineNumbers(): LineNumbers
-    {
-        return editorView.lineNumbers
-    }
+    val lineNumbers: LineNumbers
+        get() = editorView.lineNumbers
 
-    fun getSymbolView(): SymbolView
-    {
-        return getLineNumbers().symbolView
-    }
+    val symbolView: SymbolView
+        get() = lineNumbers.symbolView
 
-    fun getFile(): File?
-    {
+    val file: File?
         // Only "file" uris map to a File; content and other schemes give null.
-        return if(getUri().scheme == "file") File(getUri().path) else null
-    }
+        get() = if(uri.scheme == "file") File(uri.path!!) else null
 
     // Unsaved text is kept under var/editor, in a file named after the uri
     fun readBackup(): String?
     {
-        val file = File(AppContext.getRootPath(), "var/editor/${getUri().toString().replace('/', '@')}")
+        val file = File(AppContext.rootDir, "var/editor/${uri.toString().replace('/', '@')}")
         return if(!file.exists()) null
         else
         {
-            val text = FileUtils.readText(file)
+            val text = file.readText()
             // An empty backup file counts as no backup, returning null.
             if(text.isEmpty()) null else text
         }
@@ -494,10 +477,10 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
         // backup.
         if(text.isEmpty()) return
 
-        val file = File(AppContext.getRootPath(), "var/editor/${getUri().toString().replace('/', '@')}")
+        val file = File(AppContext.rootDir, "var/editor/${uri.toString().replace('/', '@')}")
         // The parent directory is created on first write, since var/editor may not exist yet.
         if(!file.exists()) file.parentFile.mkdirs()
-        FileUtils.writeText(text, file)
+        file.writeText(text.toString())
     }
 
     fun save()
@@ -520,7 +503,7 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
         }
         else
         {
-            val file = getFile()
+            val file = file
             // A null file (non-file uri) or a writable file both get the generic failure message.
             if(file?.canWrite() == false) Toast.makeText(context, "File not writable", Toast.LENGTH_LONG).show()
             else Toast.makeText(context, "Couldn't save file successfully", Toast.LENGTH_LONG).show()
@@ -566,7 +549,7 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
         // there.
         backupCursorPos = editorView.lastVisibleLineStart
         // Empty text is not written, so an emptied document leaves any older backup file in place.
-        writeBackup(getText())
+        writeBackup(text)
     }
 
     override fun onSettingsApplied()

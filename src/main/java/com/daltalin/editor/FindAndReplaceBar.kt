@@ -17,7 +17,7 @@ import unnamed.CloseReplaceBarListener
 import unnamed.NextMatchListener
 import unnamed.PreviousMatchListener
 import unnamed.ReplaceListener
-import unnamed.resetMatcher
+import unnamed.seekMatcherBefore
 
 /**
  * Search and replace bar over the window's editor. matchStart of -1 means there is no current
@@ -134,7 +134,7 @@ class FindAndReplaceBar(context: Context, window: EditorWindow) : FrameLayout(co
             // text.
             if (matchStart == -1 || matchStart == 0) {
                 // On empty text this passes -1.
-                resetMatcher(text.length - 1, matcher)
+                seekMatcherBefore(text.length - 1, matcher)
                 try {
                     // start() throws IllegalStateException when resetMatcher left the matcher with
                     // no match, and that stands for no match.
@@ -146,7 +146,7 @@ class FindAndReplaceBar(context: Context, window: EditorWindow) : FrameLayout(co
                     return
                 }
             } else {
-                resetMatcher(matchStart, matcher)
+                seekMatcherBefore(matchStart, matcher)
                 try {
                     matchStart = matcher.start()
                 }

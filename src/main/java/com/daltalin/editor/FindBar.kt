@@ -16,7 +16,7 @@ import java.util.regex.PatternSyntaxException
 import unnamed.CloseFindBarListener
 import unnamed.NextFindListener
 import unnamed.PreviousFindListener
-import unnamed.resetMatcher
+import unnamed.seekMatcherBefore
 
 /**
  * Search only bar. It uses the same match state and the same wrap rules as FindAndReplaceBar, but
@@ -113,7 +113,7 @@ class FindBar(context: Context, window: EditorWindow) : FrameLayout(context) {
             // With no match or a match at offset 0, the search wraps and looks back from the last
             // character.
             if (matchStart == -1 || matchStart == 0) {
-                resetMatcher(text.length - 1, matcher)
+                seekMatcherBefore(text.length - 1, matcher)
                 try {
                     // start() throws IllegalStateException when there is no match, and that is
                     // taken as no match in the whole text.
@@ -127,7 +127,7 @@ class FindBar(context: Context, window: EditorWindow) : FrameLayout(context) {
             } else {
                 // Looks back from the current match start, so the current match is not found
                 // again.
-                resetMatcher(matchStart, matcher)
+                seekMatcherBefore(matchStart, matcher)
                 try {
                     matchStart = matcher.start()
                 }

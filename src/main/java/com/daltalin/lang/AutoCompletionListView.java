@@ -13,8 +13,6 @@ import java.util.List;
 
 import unnamed.Checks;
 import unnamed.CompletionComparator;
-import unnamed.EmptyLists;
-import unnamed.IterableUtils;
 import unnamed.ThreadUtils;
 
 /**
@@ -104,7 +102,7 @@ public final class AutoCompletionListView extends ListView implements View.OnCli
         this.context = context;
         this.menu = menu;
         // Starts with an empty list so getCompletions never returns null before the first set.
-        this.completions = EmptyLists.emptyList();
+        this.completions = kotlin.collections.CollectionsKt.emptyList();
         this.setBackgroundColor(ThreadUtils.resolveThemeColor(this.context, 16842801));
         // Dividers are removed; setting the height to 0 also stops any gap between rows.
         this.setDivider(null);
@@ -155,7 +153,7 @@ public final class AutoCompletionListView extends ListView implements View.OnCli
 
         public CompletionAdapter(List<? extends Completion> completions) {
             super();
-            this.completions = (List)IterableUtils.sortedWith((Iterable)completions, (Comparator)(new CompletionComparator()));
+            this.completions = (List)kotlin.collections.CollectionsKt.sortedWith((Iterable)completions, (Comparator)(new CompletionComparator()));
         }
     }
 }

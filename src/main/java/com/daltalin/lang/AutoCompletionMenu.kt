@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.PopupWindow
 import unnamed.AutoCompletionMenuTouchInterceptor
 import unnamed.DensityUtils
-import unnamed.EditorOffsets
+import unnamed.NO_POSITION
 import unnamed.PositionRunnable
 import java.util.HashMap
 
@@ -46,7 +46,7 @@ class AutoCompletionMenu(val engine: AutoCompletionEngine) : PopupWindow(engine.
 
     isEnabled = true
 
-    touchInterceptor = AutoCompletionMenuTouchInterceptor(this)
+    setTouchInterceptor(AutoCompletionMenuTouchInterceptor(this))
 
     selectedPos = -1
   }
@@ -134,7 +134,7 @@ class AutoCompletionMenu(val engine: AutoCompletionEngine) : PopupWindow(engine.
       height += h + dividerHeight
     }
 
-    return Math.min(height, Math.min(context.getMainWindow().getContentView().height / 2.5f, DensityUtils.floatDpToPx(context, 200f))).toInt()
+    return Math.min(height, Math.min(context.activity.contentView.height / 2.5f, DensityUtils.floatDpToPx(context, 200f))).toInt()
   }
 
   fun handleKeyEvent(event: KeyEvent): Boolean =
@@ -189,7 +189,7 @@ class AutoCompletionMenu(val engine: AutoCompletionEngine) : PopupWindow(engine.
     }
 
     // This special offset always maps to the first line
-    if (pos == EditorOffsets.topOffset()) {
+    if (pos == NO_POSITION) {
       return 0
     }
 

@@ -8,7 +8,7 @@ import com.daltalin.app.core.AppContext;
 import com.qamar.editor.cpp.R;
 
 import unnamed.Checks;
-import unnamed.CompletionClickListener;
+import unnamed.AutoCompletionClickListener;
 import unnamed.InfoClickListener;
 
 /**
@@ -50,7 +50,7 @@ public final class AutoCompletionView extends FrameLayout {
         this.completionContainer.removeAllViews();
         this.completionContainer.addView(contentView);
         // 0 is VISIBLE and 8 is GONE, so the button takes no space when no info is available.
-        this.infoButton.setVisibility(this.getEngine().isInfoAvailable(value)?0:8);
+        this.infoButton.setVisibility(this.getEngine().isInsertable(value)?0:8);
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class AutoCompletionView extends FrameLayout {
         this.menu = menu;
         FrameLayout.inflate(this.context, R.layout.autocompletionview, this);
         this.completionContainer = (FrameLayout)this.findViewById(R.id.completion_container);
-        this.completionContainer.setOnClickListener(new CompletionClickListener(this));
+        this.completionContainer.setOnClickListener(new AutoCompletionClickListener(this));
         this.infoButton = (ImageButton)this.findViewById(R.id.info_button);
         this.infoButton.setOnClickListener(new InfoClickListener(this));
     }

@@ -9,13 +9,19 @@ import com.daltalin.app.core.AppContext;
  */
 public interface Completion {
 
-        boolean isInfoAvailable();
+        default boolean isInfoAvailable() {
+                return CompletionDefaults.isInfoAvailable(this);
+        }
 
         String getName();
 
         CharSequence getDescription();
 
         View asView(AppContext context, View view);
+
+        default View asView(AppContext context) {
+                return asView(context, null);
+        }
 
         public static final class CompletionDefaults {
 

@@ -10,9 +10,8 @@ import java.util.List;
 import unnamed.ActionTarget;
 import unnamed.Checks;
 import unnamed.CodeSkipper;
-import unnamed.DefaultConstructorMarker;
-import unnamed.EditorPatterns;
-import unnamed.EmptyLists;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import unnamed.EditorPatternsKt;
 import unnamed.PossibleIntegers;
 import unnamed.PreferenceOption;
 import unnamed.RegexRule;
@@ -78,22 +77,22 @@ public class CEditorWindow extends CFamilyEditorWindow {
 
 
         // Keywords get word boundaries here because the pattern itself has none.
-        EditorView.addSyntaxPattern$default(getEditorView(), "\\b" + CEditorWindow.keywordPattern + "\\b",
-                ThreadUtils.resolveColor(getContext(), com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0, 56, null);
+        getEditorView().addSyntaxPattern("\\b" + CEditorWindow.keywordPattern + "\\b",
+                ThreadUtils.resolveColor(getContext(), com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0);
 
 
         // Block comments and string literals share quoteColor, matching the grouping in getQuotes.
-        EditorView.addSyntaxRule$default(getEditorView(), CodeSkipper.getBlockComment(), ThreadUtils.resolveColor(getContext(), com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0, 56, null);
+        getEditorView().addSyntaxRule(CodeSkipper.getBlockComment(), ThreadUtils.resolveColor(getContext(), com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
 
-        EditorView.addSyntaxRule$default(getEditorView(), CodeSkipper.getStringLiteral(), ThreadUtils.resolveColor(getContext(), com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0, 56, null);
+        getEditorView().addSyntaxRule(CodeSkipper.getStringLiteral(), ThreadUtils.resolveColor(getContext(), com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
 
         // Line comments and char literals share commentColor, matching the grouping in
         // getComments.
-        EditorView.addSyntaxRule$default(getEditorView(), CodeSkipper.getLineComment(), ThreadUtils.resolveColor(getContext(), com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0, 60, null);
+        getEditorView().addSyntaxRule(CodeSkipper.getLineComment(), ThreadUtils.resolveColor(getContext(), com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0);
 
-        EditorView.addSyntaxRule$default(getEditorView(), CodeSkipper.getCharLiteral(), ThreadUtils.resolveColor(getContext(), com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0, 44, null);
+        getEditorView().addSyntaxRule(CodeSkipper.getCharLiteral(), ThreadUtils.resolveColor(getContext(), com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0);
 
-        EditorView.addSyntaxPattern$default(getEditorView(), CEditorWindow.commentPattern, ThreadUtils.resolveColor(getContext(), com.qamar.editor.cpp.R.attr.macroColor), false, false, false, 0, 60, null);
+        getEditorView().addSyntaxPattern(CEditorWindow.commentPattern, ThreadUtils.resolveColor(getContext(), com.qamar.editor.cpp.R.attr.macroColor), false, false, false, 0);
 
 
 
@@ -115,24 +114,24 @@ public class CEditorWindow extends CFamilyEditorWindow {
     @Override
     public List<RegexRule> getOffsetters_2() {
         // Offset rules are the ones shared across the C family.
-        return EditorPatterns.getCFamilyOffsetters2();
+        return EditorPatternsKt.getCFamilyOffsetters();
     }
 
     @Override
     public List<RegexRule> getDeoffsetters_2() {
-        return EditorPatterns.getCFamilyDeoffsetters2();
+        return EditorPatternsKt.getCFamilyDeoffsetters();
     }
 
     @Override
     public List<RegexRule> getComments() {
         // Keep this grouping in step with the colours set in initSyntaxHighlighting.
-        return EmptyLists.listOf(new RegexRule[]{CodeSkipper.getLineComment(), CodeSkipper.getCharLiteral()});
+        return kotlin.collections.CollectionsKt.listOf(new RegexRule[]{CodeSkipper.getLineComment(), CodeSkipper.getCharLiteral()});
     }
 
     @Override
     public List<RegexRule> getQuotes() {
 
-        return EmptyLists.listOf(new RegexRule[]{CodeSkipper.getBlockComment(), CodeSkipper.getStringLiteral()});
+        return kotlin.collections.CollectionsKt.listOf(new RegexRule[]{CodeSkipper.getBlockComment(), CodeSkipper.getStringLiteral()});
     }
 
 }

@@ -38,7 +38,7 @@ open class CodeEditorWindow(uri: Uri) : IndentingEditorWindow(uri), Analyser.OnP
             // this window as its listener and is started.
             if (errorCheckingDisabled && analyser != null)
                 analyser.detach()
-            analyser?.setOnProblemsFoundListener(this)
+            analyser?.addOnProblemsFoundListener(this)
             analyser?.start()
         }
     var autoCompletionDisabled = false
@@ -61,7 +61,7 @@ open class CodeEditorWindow(uri: Uri) : IndentingEditorWindow(uri), Analyser.OnP
                         Problem.Type.WARNING -> -0x7400
                         Problem.Type.TODO -> Color.BLUE
                     }
-                    symbolView.addSymbol(R.drawable.ic_error_outline_24dp, n, problem)
+                    symbolView.removeSymbol(R.drawable.ic_error_outline_24dp, n, problem)
                 }
                 problems.clear()
             } else {
@@ -89,13 +89,13 @@ open class CodeEditorWindow(uri: Uri) : IndentingEditorWindow(uri), Analyser.OnP
     private val problems = ArrayList<Problem>()
     private val breakpoints = ArrayList<Breakpoint>()
 
-    @Action(id = R.id.action_debug, title = 2131820605, showAsAction = Action.ShowAsAction.NEVER)
+    @Action(id = R.id.action_debug, title = R.string.debug, showAsAction = Action.ShowAsAction.NEVER)
     @ActionTarget(id = ["com.qamar.ide", "com.daltalin.ide", "com.qamar.ide.java"])
     private fun Debug() {
         debug()
     }
 
-    @Action(id = R.id.action_run, icon = 2131230894, title = 2131820646, order = 1, showAsAction = Action.ShowAsAction.ALWAYS, shortcut = 'r')
+    @Action(id = R.id.action_run, icon = R.drawable.ic_play, title = R.string.run, order = 1, showAsAction = Action.ShowAsAction.ALWAYS, shortcut = 'r')
     @ActionTarget(id = ["com.qamar.ide", "com.daltalin.ide", "com.qamar.ide.java", "com.qamar.ide.web", "com.qamar.editor.html"])
     private fun Run() {
         val dialog = ConfirmationDialog(context)
@@ -106,7 +106,7 @@ open class CodeEditorWindow(uri: Uri) : IndentingEditorWindow(uri), Analyser.OnP
                 dialog.setMessage("Project contains unsaved files.\nAre you sure you want to Continue.")
                 dialog.open()
             }
-            isModified() -> {
+            isModified -> {
                 dialog.setMessage("File not saved.\nAre you sure you want to continue.")
                 dialog.open()
             }
@@ -166,8 +166,8 @@ open class CodeEditorWindow(uri: Uri) : IndentingEditorWindow(uri), Analyser.OnP
         val editor = editorView.editor
         editor.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         val lineNumbers = editorView.lineNumbers
-        lineNumbers.setOnLineLongClickListener(this)
-        lineNumbers.setOnSymbolClickListener(this)
+        lineNumbers.onLineLongClickListener = this
+        lineNumbers.onSymbolClickListener = this
 
         // Hiding actions touches the action bar, so it runs on the UI thread.
         ThreadUtils.runOnUiThread {
@@ -223,7 +223,7 @@ open class CodeEditorWindow(uri: Uri) : IndentingEditorWindow(uri), Analyser.OnP
                 Problem.Type.TODO -> Color.BLUE
             }
 
-            symbolView.addSymbol(R.drawable.ic_error_outline_24dp, n, problem)
+            symbolView.removeSymbol(R.drawable.ic_error_outline_24dp, n, problem)
         }
 
         // The stored list is replaced with the incoming report, so the next report is compared
@@ -237,7 +237,7 @@ open class CodeEditorWindow(uri: Uri) : IndentingEditorWindow(uri), Analyser.OnP
         // cast.
         if (view.icon != R.drawable.ic_error_outline_24dp) return
 
-        view.symbols.map { it.data as Problem }.forEach {
+        view.symbols.map { it.getData() as Problem }.forEach {
             Toast.makeText(context, it.message, Toast.LENGTH_LONG).show()
         }
     }
@@ -246,7 +246,7 @@ open class CodeEditorWindow(uri: Uri) : IndentingEditorWindow(uri), Analyser.OnP
         super.onTextAdded(text, start, addedText)
         // Text restored by undo or redo is left as it is, so it never gets an extra closing
         // character.
-        if (UndoManager.isUndoRedo(addedText)) return
+        if (UndoManager.Companion.hasFullUndoSpan(addedText)) return
         val cursor = start + addedText.length
         // The last character typed is at cursor - 1, for example start 10 with one added character
         // checks index 10.
@@ -265,7 +265,7 @@ open class CodeEditorWindow(uri: Uri) : IndentingEditorWindow(uri), Analyser.OnP
             }
 
             project!!.addBreakpoint(Breakpoint(file!!, line))
-            symbolView.addSymbolToLine(sym, line)
+            symbolView.addSymbol(sym, line)
         }
     }
 

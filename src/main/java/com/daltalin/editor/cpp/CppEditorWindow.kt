@@ -63,8 +63,8 @@ class CppEditorWindow(uri: Uri) : CEditorWindow(uri) {
 
     override fun getQuotes() = listOf(CommonPatterns.stringLiteral(), CommonPatterns.charLiteral())
 
-    override fun getOffsetters() = IndentPatterns.offsetters()
+    override fun getOffsetters_2() = IndentPatterns.offsetters()
 
-    override fun getDeoffsetters() = IndentPatterns.deoffsetters()
+    override fun getDeoffsetters_2() = IndentPatterns.deoffsetters()
 
 }

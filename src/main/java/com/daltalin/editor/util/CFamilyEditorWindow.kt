@@ -22,21 +22,21 @@ abstract class CFamilyEditorWindow(uri: Uri) : CodeEditorWindow(uri) {
      * Comments: sections that shouldn't change indentation while
      * offsetting, i.e. shouldn't add to indentation level
      */
-    abstract val comments: List<Delimiter>
+    abstract fun getComments(): List<Delimiter>
 
-    abstract val deoffsetters: List<Delimiter>
+    abstract fun getDeoffsetters_2(): List<Delimiter>
 
-    abstract val offsetters: List<Delimiter>
+    abstract fun getOffsetters_2(): List<Delimiter>
 
-    abstract val quotes: List<Delimiter>
+    abstract fun getQuotes(): List<Delimiter>
 
     override fun init() {
         super.init()
 
         // Quotes and comments are neutral: they don't change indentation.
-        addNeutrals(quotes + comments)
-        addOffsetters(offsetters)
-        addDeoffsetters(deoffsetters)
+        addNeutrals(getQuotes() + getComments())
+        addOffsetters(getOffsetters_2())
+        addDeoffsetters(getDeoffsetters_2())
     }
 
     override fun onIndent(indent: String) {

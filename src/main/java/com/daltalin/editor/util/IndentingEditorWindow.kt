@@ -17,10 +17,9 @@ import unnamed.indexOfRegex
 import unnamed.lastIndexOfChar
 import unnamed.lineContainsMatch
 import unnamed.lineMatches
-import unnamed.removeIndentSuffix
 import unnamed.runOnUiThread
 import unnamed.showToast
-import unnamed.toLinePattern
+import unnamed.asPattern
 
 /**
  * Editor window that works out the indent of each new line from registered line patterns:
@@ -127,7 +126,7 @@ open class IndentingEditorWindow(uri: Uri) : EditorWindow(uri) {
     }
 
     fun addOffsetter(regex: Regex, delimiter: EndpointPair? = null) {
-        addOffsetter(regex.toLinePattern(), delimiter)
+        addOffsetter(regex.asPattern(), delimiter)
     }
 
     fun addOffsetter(pattern: LinePattern, delimiter: EndpointPair? = null) {
@@ -142,7 +141,7 @@ open class IndentingEditorWindow(uri: Uri) : EditorWindow(uri) {
     }
 
     fun addDeoffsetter(regex: Regex, delimiter: EndpointPair? = null) {
-        addDeoffsetter(regex.toLinePattern(), delimiter)
+        addDeoffsetter(regex.asPattern(), delimiter)
     }
 
     fun addDeoffsetter(pattern: LinePattern, delimiter: EndpointPair? = null) {
@@ -157,7 +156,7 @@ open class IndentingEditorWindow(uri: Uri) : EditorWindow(uri) {
     }
 
     fun addNeutral(regex: Regex, delimiter: EndpointPair? = null) {
-        addNeutral(regex.toLinePattern(), delimiter)
+        addNeutral(regex.asPattern(), delimiter)
     }
 
     fun addNeutral(pattern: LinePattern, delimiter: EndpointPair? = null) {
@@ -344,7 +343,7 @@ open class IndentingEditorWindow(uri: Uri) : EditorWindow(uri) {
             if (ch != ' ' && ch != '\t')
                 return text.subSequence(start, i).toString()
         }
-        return text.subSequence(start, -1).toString()
+        return text.subSequence(start, text.length).toString()
     }
 
     /**
@@ -422,7 +421,7 @@ open class IndentingEditorWindow(uri: Uri) : EditorWindow(uri) {
         // A line that ends the delimiter goes back one level, to the indent the line holding the
         // delimiter start had.
         if (currentLine.lineContainsMatch(delimiter.end))
-            return IndentResult(baseIndentation.removeIndentSuffix(base)) to -1
+            return IndentResult(baseIndentation.removeSuffix(base)) to -1
         if (currentLine isDeoffsetLine delimiter) {
             if (indentAfterDelimiter.isNotEmpty())
                 indentAfterDelimiter.pop()
@@ -476,7 +475,7 @@ open class IndentingEditorWindow(uri: Uri) : EditorWindow(uri) {
             if (offsetterPattern != null && currentLine.lineMatches(offsetterPattern))
                 indent += base
             if (deoffsetterPattern != null && currentLine.lineMatches(deoffsetterPattern))
-                indent = indent.removeIndentSuffix(base)
+                indent = indent.removeSuffix(base)
             return IndentResult(indent)
         }
 
@@ -579,7 +578,7 @@ open class IndentingEditorWindow(uri: Uri) : EditorWindow(uri) {
     override fun onTextAdded(text: Editable, pos: Int, addedText: Spanned) {
         super.onTextAdded(text, pos, addedText)
         // Undo and redo replay text exactly, so they must not trigger automatic indenting.
-        if (UndoManager.isUndoRedo(addedText)) return
+        if (UndoManager.Companion.hasFullUndoSpan(addedText)) return
         if (addedText.toString() == "\n") {
             indent(text, pos, true)
         } else {
