@@ -12,6 +12,8 @@ for aar in "$target"/aars/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+    # Kotlin finds an AAR's top-level functions (e.g. core-ktx's extensions) through its module file
+    [ -f "$dir/classes.jar" ] && { unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true; }
     # Debian's aapt is aapt1: <id> only as <item type="id">, forward ids only as @+id, no attr twice in a styleable
     [ -d "$dir/res" ] && python3 - "$dir/res" <<'PY'
 import os, re, sys

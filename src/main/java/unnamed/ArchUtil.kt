@@ -11,8 +11,8 @@ val CURRENT_ARCH: Arch by lazy {
 	// SUPPORTED_64_BIT_ABIS exists only from Lollipop, so older devices count as 32-bit.
 	val arch64bit = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_64_BIT_ABIS.isNotEmpty()
 	when {
-		AppContext.CPU_ABI.startsWith("arm") -> if (arch64bit) Arch.ARM64 else Arch.ARM
-		AppContext.CPU_ABI.contains('x') -> if (arch64bit) Arch.X64 else Arch.X86
+		AppContext.cpuAbi.startsWith("arm") -> if (arch64bit) Arch.ARM64 else Arch.ARM
+		AppContext.cpuAbi.contains('x') -> if (arch64bit) Arch.X64 else Arch.X86
 		else -> error("Unsupported architecture")
 	}
 }

@@ -18,12 +18,12 @@ public final class CommandReader implements Runnable {
     public void run() {
         for (;;) {
             try {
-                CommandServer.handleNext(server);
+                server.handleClient();
 
             } catch (SocketException e) {
                 // A SocketException after the socket is closed is the normal way to stop, so only
                 // print it while still open.
-                if (!CommandServer.getServerSocket(server).isClosed()) {
+                if (!server.getServerSocket().isClosed()) {
                     e.printStackTrace();
                 }
                 return;

@@ -5,10 +5,10 @@ import com.daltalin.app.core.AppContext;
 /**
  * Adds nothing beyond the MenuContributor constructor.
  */
-@AppScope(id = {"com.example.ide", "com.daltalin.ide", "com.example.ide.java"})
+@ActionTarget(id = {"com.example.ide", "com.daltalin.ide", "com.example.ide.java"})
 public final class IdeWindow extends MenuContributor {
     public IdeWindow(AppContext context) {
         super(context);
-        DO.b(context, "context");
+        Checks.checkNotNullParameter(context, "context");
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.daltalin.app.ui.Dialog;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class NegativeButtonClickListener implements View.OnClickListener {

@@ -17,6 +17,6 @@ public final class ScrollToBottomTask implements Runnable {
     // Scrolls the path view's scroller to its right end.
     @Override
     public final void run() {
-        PathView.getScrollView(view).fullScroll(View.FOCUS_RIGHT);
+        view.getScrollView().fullScroll(View.FOCUS_RIGHT);
     }
 }

@@ -15,7 +15,7 @@ class TabScrollTask(
   override fun run() {
     tab.getX()
     tabView.getWidth() / 4
-    TabView.getTabScrollView(tabView)
+    tabView.tabScrollView
         .smoothScrollTo(position.element, 0)
   }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import unnamed.Checks;
-import unnamed.Node;
+import unnamed.TreeNode;
 
 /**
  * Single node view.
@@ -30,8 +30,8 @@ public class NodeView extends FrameLayout {
         }
     }
 
-    public Node getNode() {
-        Node node;
+    public TreeNode getNode() {
+        TreeNode node;
 
         // Reading before setNode has run throws instead of returning null.
         if ((node = this.node) == null) {
@@ -45,7 +45,7 @@ public class NodeView extends FrameLayout {
     /**
      * Null is rejected, so once set the node can only be replaced, never cleared.
      */
-    public void setNode(Node value) {
+    public void setNode(TreeNode value) {
         Checks.checkParameterNotNull(value, "value");
 
         node = value;
@@ -54,7 +54,7 @@ public class NodeView extends FrameLayout {
     /**
      * An object the view represents.
      */
-    public Node node;
+    public TreeNode node;
 
     /**
      * A callback, which will be invoked when user clicks on the node.

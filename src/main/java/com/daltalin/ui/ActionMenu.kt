@@ -367,6 +367,15 @@ class ActionMenu(val context: Context) {
         return null
     }
 
+    /**
+     * Removes the action with the id; an id that no action has is ignored.
+     */
+    fun removeItem(id: Int) {
+        val action = findActionById(id) ?: return
+        actions.remove(action)
+        notifyListeners(this)
+    }
+
     fun containsId(id: Int): Boolean {
         return findActionById(id) != null
     }

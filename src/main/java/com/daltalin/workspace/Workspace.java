@@ -4,7 +4,7 @@ import com.daltalin.app.core.AppContext;
 
 import unnamed.ActionTarget;
 import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.MenuContributor;
 
 /**

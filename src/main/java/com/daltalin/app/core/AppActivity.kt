@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.daltalin.app.ui.ConfirmationDialog
 import com.daltalin.app.ui.WindowManager
 import com.daltalin.browser.BrowserDialog
@@ -26,16 +27,15 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
+import java.util.concurrent.CopyOnWriteArrayList
 import unnamed.FileComparator
-import unnamed.ListenerList
+import unnamed.FileReader
 import unnamed.PossibleIntegers
 import unnamed.PreferenceOption
 import unnamed.PrefsStore
 import unnamed.RequestCodes
-import unnamed.StreamUtils
 import unnamed.ThreadUtils
 import unnamed.ZipUtils
-import unnamed.ue
 
 class AppActivity : Activity() {
 
@@ -52,15 +52,15 @@ class AppActivity : Activity() {
     var resumed = false
 
     val appWindowManager: WindowManager
-        get() = appContext.windowManager()
+        get() = appContext.windowManager
 
-    val firstRunListeners = ListenerList<OnFirstRunListener>()
+    val firstRunListeners = CopyOnWriteArrayList<OnFirstRunListener>()
 
-    val pauseListeners = ListenerList<OnPauseListener>()
+    val pauseListeners = CopyOnWriteArrayList<OnPauseListener>()
 
-    val resumeListeners = ListenerList<OnResumeListener>()
+    val resumeListeners = CopyOnWriteArrayList<OnResumeListener>()
 
-    val destroyListeners = ListenerList<OnDestroyListener>()
+    val destroyListeners = CopyOnWriteArrayList<OnDestroyListener>()
 
     val permissionCallbacks = HashMap<(permission: String, result: Int) -> Unit, Array<String>>()
 
@@ -115,7 +115,7 @@ class AppActivity : Activity() {
                 } else appWindowManager.restoreWindows()
 
                 val intent = getIntent()
-                if (intent != null) appContext.intentHandler().handle(intent)
+                if (intent != null) appContext.intentManager.handle(intent)
                 // The launch intent is replaced with an empty one so a later recreate does not
                 // handle it a second time.
                 setIntent(Intent())
@@ -152,8 +152,8 @@ class AppActivity : Activity() {
         destroyListeners.forEach { it.onDestroy() }
         // The temp directory is emptied and recreated so every launch starts with an empty but
         // existing directory.
-        val tempDir = File(AppContext.tempDir())
-        FileManager.delete(tempDir)
+        val tempDir = File(AppContext.tmpDir)
+        FileManager.deleteRecursively(tempDir)
         tempDir.mkdir()
 
         created = false
@@ -215,7 +215,7 @@ class AppActivity : Activity() {
 
     override fun onNewIntent(intent: Intent) {
         if (!created) setIntent(intent)
-        else appContext.handleIntent(intent)
+        else appContext.intentManager.handle(intent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -257,7 +257,7 @@ class AppActivity : Activity() {
 
     override fun onBackPressed() {
         var message = "Are you sure you want to close this app."
-        if (appWindowManager.hasUnsavedWindows())
+        if (appWindowManager.isInitialized)
             message += "\nYou still have some unsaved windows."
         val dialog = ConfirmationDialog(appContext)
         dialog.setMessage(message)
@@ -281,7 +281,7 @@ class AppActivity : Activity() {
         // Only permissions whose check does not return 0 are requested; if all are already held,
         // the callback is never called.
         permissions
-            .filterNot { ue.a(this, it) == 0 }
+            .filterNot { ContextCompat.checkSelfPermission(this, it) == 0 }
             .toTypedArray()
             .takeIf { it.isNotEmpty() }
             ?.also { missing ->
@@ -310,7 +310,7 @@ class AppActivity : Activity() {
      * Lookups go through contentView, which is only assigned on the setup path of onCreate.
      */
     override fun <T : View?> findViewById(id: Int): T {
-        return contentView.findViewById<T>(id)
+        return contentView.findViewById<T>(id) as T
     }
 
     private fun openWindows() {
@@ -330,7 +330,7 @@ class AppActivity : Activity() {
     private fun About() {
         BrowserDialog(appContext).apply {
             setTitle("About")
-            setFile(AppContext.homeDir() + "/text/about.html")
+            setFile(AppContext.home + "/text/about.html")
             open()
         }
     }
@@ -363,7 +363,7 @@ class AppActivity : Activity() {
         val packagesDir = File(File(filesDir, "alif"), "packages")
         PackageManager.installPackages(packagesDir)
         // Package archives are removed once installed so they are not installed again.
-        FileManager.delete(packagesDir)
+        FileManager.deleteRecursively(packagesDir)
     }
 
     private fun extractData() {
@@ -371,7 +371,7 @@ class AppActivity : Activity() {
         val start = System.nanoTime()
         try {
             inputStream = assets.open("data.zip")
-            ZipUtils.unzip(inputStream, File(filesDir, "alif"))
+            ZipUtils.INSTANCE.unzip(inputStream, File(filesDir, "alif"), null)
         } finally {
             try {
                 inputStream?.close()
@@ -397,7 +397,7 @@ class AppActivity : Activity() {
         var inputStream: InputStream? = null
         try {
             inputStream = assets.open("workspace.zip")
-            ZipUtils.unzip(inputStream, File(AppContext.homeDir()))
+            ZipUtils.INSTANCE.unzip(inputStream, File(AppContext.home), null)
         } catch (e: FileNotFoundException) {
             // there is no workspace.zip in assets
         } finally {
@@ -410,20 +410,20 @@ class AppActivity : Activity() {
     }
 
     private fun linkLegacyDirs() {
-        val parentFile = AppContext.storageDir()
+        val parentFile = AppContext.rootDir
         val alifDir = File(parentFile, "alif")
         val qamarDir = File(parentFile, "qamar")
         // The link is made only when the old directory exists and the new one does not, so
         // existing data is never overwritten.
         if (!alifDir.exists() && qamarDir.exists())
-            AppContext.exec(
+            AppContext.startProcess(
                     "ln",
                     "-s",
                     qamarDir.path,
                     alifDir.path
                 )
                 .apply {
-                    StreamUtils.copyStream(inputStream, System.out)
+                    FileReader.copyStream(inputStream, System.out)
                     waitFor()
                 }
     }
@@ -441,11 +441,11 @@ class AppActivity : Activity() {
             } else {
                 lib2
             }
-        AppContext.exec("ln", "-s", fromLib, AppContext.libDir() + "/libjavacrypto.so")
+        AppContext.startProcess("ln", "-s", fromLib, AppContext.libDir + "/libjavacrypto.so")
             .apply {
                 // A failed symlink falls back to copying the library.
                 if (waitFor() != 0)
-                    AppContext.exec("cp", fromLib, AppContext.libDir() + "/libjavacrypto.so").waitFor()
+                    AppContext.startProcess("cp", fromLib, AppContext.libDir + "/libjavacrypto.so").waitFor()
             }
     }
 
@@ -460,7 +460,7 @@ class AppActivity : Activity() {
                 // An IOException is swallowed only when storage has no free space; the app then
                 // closes one second after the toast. Any other IOException is rethrown on the
                 // worker thread.
-                if (File(AppContext.dataDir()).usableSpace == 0L) {
+                if (File(AppContext.rootDir).usableSpace == 0L) {
                     ThreadUtils.runOnUiThread {
                         progressDialog.dismiss()
                         ThreadUtils.toast(this@AppActivity, "Device storage is full")
@@ -498,7 +498,7 @@ class AppActivity : Activity() {
     }
 
     private fun writeThirdPartyLicenses() {
-        val thirdPartyDir = File(AppContext.homeDir(), "text/licenses")
+        val thirdPartyDir = File(AppContext.home, "text/licenses")
 
         val builder = StringBuilder()
         thirdPartyDir
@@ -535,20 +535,20 @@ class AppActivity : Activity() {
             </html>
         """
                 .trimIndent()
-        StreamUtils.writeToFile(
+        FileReader.writeText(
             html,
-            File(AppContext.homeDir(), "text/third_party.html")
+            File(AppContext.home, "text/third_party.html")
         )
     }
 
     private fun saveAppIcon() {
         val icon = resources.getDrawable(R.mipmap.ic_launcher)
         // Quality 100 is ignored by PNG, which is lossless.
-        StreamUtils.toBitmap(icon)
+        FileReader.drawableToBitmap(icon)
             .compress(
                 Bitmap.CompressFormat.PNG,
                 100,
-                FileOutputStream(File(AppContext.homeDir(), "appicon.png"))
+                FileOutputStream(File(AppContext.home, "appicon.png"))
             )
     }
 

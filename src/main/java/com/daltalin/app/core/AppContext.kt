@@ -8,8 +8,9 @@ import android.os.Build
 import com.daltalin.app.ui.Window
 import com.daltalin.app.ui.WindowManager
 import com.daltalin.app.util.CommandServer
+import androidx.core.content.ContextCompat
 import unnamed.ActionProvider
-import unnamed.Permissions
+import unnamed.MenuContributor
 import java.io.File
 import java.io.IOException
 
@@ -27,7 +28,7 @@ class AppContext(val activity: AppActivity) :
 	init
 	{
 		// Registered first, so the command server started below is stopped in onDestroy.
-		addDestroyListener(this)
+		addOnDestroyListener(this)
 
 		//starting the server
 		commandServer = CommandServer(this).apply {
@@ -173,6 +174,14 @@ class AppContext(val activity: AppActivity) :
 	val services: List<ActionProvider>
 		get() = serviceManager.services
 
+	fun getMenuContributors(): List<MenuContributor> = services.filterIsInstance<MenuContributor>()
+
+	// Hooks of the activity's lifecycle, called by AppActivity once its slots exist and when it is
+	// destroyed; nothing needs them yet.
+	fun onActivityCreated() {}
+
+	fun onActivityDestroyed() {}
+
 	val windows: List<Window>
 		get() = windowManager.allWindows
 
@@ -204,7 +213,7 @@ class AppContext(val activity: AppActivity) :
 		}
 	}
 
-	fun <T: Window> findWindow(cl: Class<T>): T = windowManager.findWindowByType(cl)
+	fun <T: Window> findWindow(cl: Class<T>): T? = windowManager.findWindowByType(cl)
 
 	fun <T: Window> findWindows(cl: Class<T>): Collection<T> = windowManager.getWindowsOfType(cl)
 
@@ -220,9 +229,9 @@ class AppContext(val activity: AppActivity) :
 
 	fun findReceiver(action: String, data: File): IntentReceiver? = intentManager.findReceiver(action, data)
 
-	fun startIntentForResult(intent: Intent, onResultCallback: ((Int, Intent) -> Unit)): Unit = activity.startActivityWithCallback(intent, onResultCallback)
+	fun startIntentForResult(intent: Intent, onResultCallback: ((Int, Intent?) -> Unit)): Unit = activity.startActivityWithCallback(intent, onResultCallback)
 
-	fun getPermissionState(permission: String): Int = Permissions.check(this, permission)
+	fun getPermissionState(permission: String): Int = ContextCompat.checkSelfPermission(this, permission)
 	
 	fun requestPermission(permission: String, onResultCallback: ((Int) -> Unit))
 	{
@@ -232,11 +241,11 @@ class AppContext(val activity: AppActivity) :
 	}
 	
 	//shortcuts
-	fun addFirstRunListener(listener: AppActivity.OnFirstRunListener) = activity.addOnFirstRunListener(listener)
+	fun addOnFirstRunListener(listener: AppActivity.OnFirstRunListener) = activity.addOnFirstRunListener(listener)
 
-	fun addPauseListener(listener: AppActivity.OnPauseListener) = activity.addOnPauseListener(listener)
+	fun addOnPauseListener(listener: AppActivity.OnPauseListener) = activity.addOnPauseListener(listener)
 
-	fun addResumeListener(listener: AppActivity.OnResumeListener) = activity.addOnResumeListener(listener)
+	fun addOnResumeListener(listener: AppActivity.OnResumeListener) = activity.addOnResumeListener(listener)
 
-	fun addDestroyListener(listener: AppActivity.OnDestroyListener) = activity.addOnDestroyListener(listener)
+	fun addOnDestroyListener(listener: AppActivity.OnDestroyListener) = activity.addOnDestroyListener(listener)
 }

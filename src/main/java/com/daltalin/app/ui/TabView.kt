@@ -14,13 +14,13 @@ import com.qamar.editor.cpp.R
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.jvm.internal.Ref
-import unnamed.AddTabScroll
 import unnamed.DensityUtils
 import unnamed.DragScroll
-import unnamed.HideTabsDelay
-import unnamed.LongClickDelay
+import unnamed.HideScrollBarRunnable
 import unnamed.ScrollTask
 import unnamed.ScrollToTab
+import unnamed.TabDragStarter
+import unnamed.TabScrollTask
 import unnamed.TabsClickListener
 
 class TabView : FrameLayout,
@@ -289,7 +289,7 @@ class TabView : FrameLayout,
         // Position is stored before selection moves, so a failed drag can restore it.
         draggedTabPos = tabLayout.indexOfChild(draggedTab)
         postDelayed(
-            LongClickDelay(this, draggedTab), 250)
+            TabDragStarter(this, draggedTab), 250)
         if (!shouldShowTabs) {
             hideTabLayout()
         }
@@ -376,7 +376,7 @@ class TabView : FrameLayout,
         }
         // The index is passed in a Ref holder to the posted scroll.
         tabScrollView.post(
-            AddTabScroll(this, tab, ref))
+            TabScrollTask(this, tab, ref))
     }
 
     fun indexOfTab(tab: Tab?): Int {
@@ -406,7 +406,7 @@ class TabView : FrameLayout,
             // Stopping the scroll schedules a delayed hide one second later rather than running
             // ScrollTask.
             postDelayed(
-                HideTabsDelay(this), 1000)
+                HideScrollBarRunnable(this), 1000)
         }
     }
 

@@ -7,7 +7,6 @@ import com.daltalin.app.core.AppActivity
 import com.daltalin.app.core.AppContext
 import com.daltalin.app.core.IntentReceiver
 import com.daltalin.app.util.Savable
-import com.daltalin.filemanager.FileManager
 import com.daltalin.filemanager.FileWindow
 import com.daltalin.ui.ActionMenu
 import com.qamar.editor.cpp.R
@@ -20,7 +19,6 @@ import java.io.NotSerializableException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.io.ObjectStreamClass
-import unnamed.IterableUtils
 import unnamed.MenuPopulator
 import unnamed.PrefsStore
 
@@ -39,7 +37,7 @@ class WindowManager(private val context: AppContext) : AppActivity.OnFirstRunLis
 	 * not arrive during construction.
 	 */
 	init {
-		context.setWindowManager(this)
+		context.windowManager = this
 		context.addOnFirstRunListener(this)
 		context.addOnResumeListener(this)
 		context.addOnPauseListener(this)
@@ -84,7 +82,7 @@ class WindowManager(private val context: AppContext) : AppActivity.OnFirstRunLis
 		}
 		
 		if (window is IntentReceiver) {
-			context.intentDispatcher.register(window)
+			context.intentManager.register(window)
 		}
 		
 		for (listener in addedListeners) {
@@ -197,24 +195,24 @@ class WindowManager(private val context: AppContext) : AppActivity.OnFirstRunLis
 		
 		// The main slot is required in every layout; left and bottom slots are optional.
 		mainSlot = activity.findViewById<WindowSlot>(R.id.main_slot)!!
-		mainSlot.setContext(context)
+		mainSlot.appContext = context
 		slots[SlotId.SLOT_MAIN] = mainSlot
 		
 		bottomSlot = activity.findViewById(R.id.bottom_slot)
 		if (bottomSlot != null) {
-			bottomSlot!!.setContext(context)
+			bottomSlot!!.appContext = context
 			slots[SlotId.SLOT_BOTTOM] = bottomSlot!!
 		}
 		
 		leftSlot = activity.findViewById(R.id.left_slot)
 		if (leftSlot != null) {
-			leftSlot!!.setContext(context)
+			leftSlot!!.appContext = context
 			slots[SlotId.SLOT_LEFT] = leftSlot!!
 		}
 		
 		// Set the menu to be visible on the appropriate slot
 		val mSlot = leftSlot ?: mainSlot
-		mSlot.setShowMenu(true)
+		mSlot.showMenu = true
 		
 		// When there is only one slot, remove the fullscreen menu item
 		if (slots.size == 1) {
@@ -320,7 +318,7 @@ class WindowManager(private val context: AppContext) : AppActivity.OnFirstRunLis
 		val filteredWindows = tempList.toMutableList()
 		
 		// Make sure that there is at least one main window
-		if (!IterableUtils.anyMatch(filteredWindows) { it.isMainWindow }) {
+		if (!filteredWindows.any { it.isMainWindow }) {
 			filteredWindows.add(0, createDefaultWindow())
 		}
 		// Make sure that, there is only one main window
@@ -362,10 +360,10 @@ class WindowManager(private val context: AppContext) : AppActivity.OnFirstRunLis
 		}
 		
 		// Create the temporary directory
-		val tempDir = File(AppContext.tempDir, "wm")
+		val tempDir = File(AppContext.tmpDir, "wm")
 		// The temp dir is rebuilt on every save and copied over storageDir, so files from earlier
 		// saves with higher indices are not removed here.
-		FileManager.getUriForFile(tempDir)
+		tempDir.deleteRecursively()
 		tempDir.mkdirs()
 		
 		// Serialize each window separately
@@ -395,11 +393,11 @@ class WindowManager(private val context: AppContext) : AppActivity.OnFirstRunLis
 		
 		// NOTE: This code will only run if no exceptions where thrown
 		// Copy the temp dir to the storage directory
-		FileManager.getUriForFile(storageDir)
+		storageDir.deleteRecursively()
 		storageDir.mkdirs()
 		// Windows are numbered 0..n-1 in the temp dir so that restoreWindows can read them back in
 		// order until the first missing index.
-		FileManager.copyDirectory(tempDir, storageDir)
+		tempDir.copyRecursively(storageDir, overwrite = true)
 		
 		// Save the position of all windows
 		for (slot in slots.values) {
@@ -453,7 +451,7 @@ class WindowManager(private val context: AppContext) : AppActivity.OnFirstRunLis
 	
 	fun addWindowAt(wnd: Window, index: Int) {
 		if (wnd is IntentReceiver) {
-			context.intentDispatcher.register(wnd)
+			context.intentManager.register(wnd)
 		}
 		
 		val targetId = wnd.preferredSlot
@@ -481,12 +479,12 @@ class WindowManager(private val context: AppContext) : AppActivity.OnFirstRunLis
 		
 		// Throws if the window has not been added to a slot.
 		val slot = window.slot!!
-		slot.setCurrentWindow(window)
+		slot.currentWindow = window
 	}
 	
 	fun removeWindow(wnd: Window) {
 		if (wnd is IntentReceiver) {
-			context.intentDispatcher.unregister(wnd)
+			context.intentManager.unregister(wnd)
 		}
 		
 		for (slot in slots.values) {
@@ -609,11 +607,11 @@ class WindowManager(private val context: AppContext) : AppActivity.OnFirstRunLis
 		slot.replaceWindow(wnd, replacement, restore)
 		
 		if (wnd is IntentReceiver) {
-			context.intentDispatcher.unregister(wnd)
+			context.intentManager.unregister(wnd)
 		}
 		
 		if (replacement is IntentReceiver) {
-			context.intentDispatcher.register(replacement)
+			context.intentManager.register(replacement)
 		}
 		
 		for (listener in removedListeners) {
@@ -629,8 +627,8 @@ class WindowManager(private val context: AppContext) : AppActivity.OnFirstRunLis
 		val menu = ActionMenu(context)
 		MenuPopulator.populateMenu(context, context.activity, menu)
 		
-		for (contrib in context.menuContributors) {
-			contrib.contribute(menu)
+		for (contrib in context.getMenuContributors()) {
+			contrib.populateMenu(menu)
 		}
 		
 		// Ids registered through addMenuItemId are removed after contributors run, so they are
@@ -641,7 +639,7 @@ class WindowManager(private val context: AppContext) : AppActivity.OnFirstRunLis
 		
 		val popupMenu = PopupMenu(context, anchor)
 		val popupMenuItems = popupMenu.menu
-		menu.applyTo(popupMenuItems)
+		menu.populateMenu(popupMenuItems)
 		popupMenu.show()
 	}
 	

@@ -7,15 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.view.children
 import com.daltalin.app.core.AppContext
 import com.daltalin.ui.Action
 import com.daltalin.ui.ActionBar
 import com.qamar.editor.cpp.R
-import unnamed.IterableUtils
 import unnamed.MenuButtonListener
 import unnamed.MenuPopulator
 import unnamed.SlotClickListener
-import unnamed.ViewGroupUtils
 
 class WindowSlot(
         context: Context, attrs: AttributeSet
@@ -25,7 +24,7 @@ class WindowSlot(
      * Subclass of FrameLayout that displays a set of windows as tabs.
      */
 
-    lateinit var context: AppContext
+    lateinit var appContext: AppContext
 
     companion object {
         @JvmField
@@ -35,31 +34,31 @@ class WindowSlot(
     val actionBar: ActionBar
         get() {
             val actionBarViewGroup = actionBarHolder
-            val view = IterableUtils.firstOrNull(ViewGroupUtils.children(actionBarViewGroup)) as ActionBar?
+            val view = actionBarViewGroup.children.firstOrNull() as ActionBar?
             return view ?: defaultActionBar
         }
 
     var currentWindow: Window?
         get() {
             val currentTab = tabView.currentTab
-            return currentTab?.window
+            return currentTab?.nonNullWindow
         }
         set(window) {
             if (isHidden) {
                 show()
             }
             val tab = window?.tab
-            tabView.setCurrentTab(tab)
+            tabView.currentTab = tab
         }
 
     /* Returns the position of the current window */
     val currentWindowPos: Int
-        get() = tabView.currentTabPos
+        get() = tabView.getCurrentTabPos()
 
     /* Returns a list of all the windows owned by this slot */
     val originalWindows: List<Window>
         get() {
-            val res = tabView.windows.toMutableList()
+            val res = tabView.getWindows().toMutableList()
             originals.keys.forEach {
                 val pos = res.indexOf(it)
                 if (pos == -1)
@@ -76,14 +75,14 @@ class WindowSlot(
 
 
     var windows: List<Window>
-        get() = tabView.windows
+        get() = tabView.getWindows()
         set(windows) {
             clearWindows()
             appendWindows(windows)
         }
 
     private val windowManager: WindowManager
-        get() = context.getWindowManager()
+        get() = appContext.windowManager
 
     val isVisible: Boolean get() = visibility == View.VISIBLE
     val isHidden: Boolean get() = !isVisible
@@ -119,13 +118,13 @@ class WindowSlot(
         defaultActionBar = ActionBar(context)
         (defaultActionBar.menuButton)
                 .setOnClickListener(MenuButtonListener(this))
-        MenuPopulator.populate(context, this, defaultActionBar.menu)
+        MenuPopulator.populateMenu(context, this, defaultActionBar.menu)
         actionBarHolder = findViewById(R.id.actionbar_holder)
         actionBarHolder.addView(defaultActionBar)
 
         tabView = findViewById(R.id.tabview)
-        tabView.setOnTabChangedListener(this)
-        tabView.setOnTabDroppedListener(this)
+        tabView.onTabChangedListener = this
+        tabView.onTabDroppedListener = this
 
         windowContent = findViewById(R.id.window_content)
 
@@ -152,12 +151,12 @@ class WindowSlot(
     fun addWindow(window: Window) {
         if (tabView.containsWindow(window)) return
         val newTab = Tab(context)
-        newTab.window = window
+        newTab.setWindow(window)
         window.tab = newTab
         tabView.addTab(newTab)
     }
 
-    fun removeSelf() = context.getWindowManager().toggleSlot(this)
+    fun removeSelf() = appContext.windowManager.toggleSlot(this)
 
 
     fun appendWindow(window: Window) = insertWindow(-1, window)
@@ -250,7 +249,7 @@ class WindowSlot(
         emptyMessage.visibility = if (newTab == null) View.VISIBLE else View.GONE
 
         if (newTab != null) {
-            val window = newTab.window
+            val window = newTab.nonNullWindow
             val actionBar = window.actionBar
             val content = window.content
 
@@ -270,8 +269,8 @@ class WindowSlot(
             windowManager.updateMenuVisibility()
     }
 
-    override fun onTabDropped(tab: Tab) {
-        val window = tab.window
+    override fun onTabDropped(tab: Tab?) {
+        val window = tab!!.nonNullWindow
         window.setOriginalSlot(slotId)
     }
 

@@ -7,9 +7,8 @@ import java.io.File
 import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
-import unnamed.ClientLoop
-import unnamed.fread
-import unnamed.fwrite
+import unnamed.CommandReader
+import unnamed.FileReader
 
 /*
  * Listens on the loopback interface, on the first free port from 7000 to 7099, and answers one text command
@@ -17,7 +16,7 @@ import unnamed.fwrite
  */
 
 class CommandServer(context: AppContext) {
-    private val serverSocket: ServerSocket
+    val serverSocket: ServerSocket
     private val thread: Thread
     private val appContext: AppContext
     var port: Int = 0
@@ -42,7 +41,7 @@ class CommandServer(context: AppContext) {
             throw IllegalStateException("Couldn't open a server socket")
         serverSocket = sock
 
-        thread = Thread(ClientLoop(this))
+        thread = Thread(CommandReader(this))
     }
 
     fun start() {
@@ -62,7 +61,7 @@ class CommandServer(context: AppContext) {
 
         val client = serverSocket.accept() ?: return
         val clientIn = client.getInputStream()
-        val cmdLine = clientIn.fread()
+        val cmdLine = FileReader.readStream(clientIn)
         // command path
         if(cmdLine.contains(' ')) {
             command = cmdLine.substring(0, cmdLine.indexOf(' '))
@@ -76,7 +75,7 @@ class CommandServer(context: AppContext) {
             else -> throw IllegalArgumentException("Unknown command $command")
         }
         val clientOut = client.getOutputStream()
-        fwrite(result, clientOut)
+        FileReader.writeTextToStream(result, clientOut)
         client.close() // serve once
     }
 

@@ -1,0 +1,8 @@
+package unnamed
+
+import com.daltalin.app.core.AppContext
+
+/**
+ * A service ServiceManager registers; it offers no actions or settings of its own.
+ */
+class ExtraService(context: AppContext) : ActionProvider(context)
