@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.appcompat.view.menu.ShowableListMenu;
 
@@ -69,7 +70,7 @@ public abstract class AbstractMenuPopup implements ShowableListMenu, MenuPresent
         MenuAdapter menuAdapter = asMenuAdapter(adapter);
         // The clicked item comes from the outer adapter, so header offsets are respected; the menu
         // comes from the unwrapped MenuAdapter. Passes 0 when shouldShowIcons() is true, else 4.
-        menuAdapter.mAdapterMenu.performItemAction((MenuItem) adapter.getItem(position), this, this.shouldShowIcons() ? 0 : 4);
+        menuAdapter.menu.performItemAction((MenuItem) adapter.getItem(position), this, this.shouldShowIcons() ? 0 : 4);
     }
 
     /**
@@ -134,12 +135,12 @@ public abstract class AbstractMenuPopup implements ShowableListMenu, MenuPresent
     }
 
     @Override
-    public boolean a(MenuBuilder menu, MenuItemImpl item) {
+    public boolean expandItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public boolean b(MenuBuilder menu, MenuItemImpl item) {
+    public boolean collapseItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 

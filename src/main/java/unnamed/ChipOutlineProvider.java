@@ -18,10 +18,10 @@ public class ChipOutlineProvider extends ViewOutlineProvider {
     @Override
     @TargetApi(21)
     public void getOutline(View view, Outline outline) {
-        // When Chip.a returns null, the outline alpha is set to 0, so no visible shadow is drawn
+        // When the chip drawable is null, the outline alpha is set to 0, so no visible shadow is drawn
         // for the view.
-        if (Chip.a(this.chip) != null) {
-            Chip.a(this.chip).getOutline(outline);
+        if (this.chip.getChipDrawable() != null) {
+            this.chip.getChipDrawable().getOutline(outline);
         } else {
             outline.setAlpha(0.0f);
         }

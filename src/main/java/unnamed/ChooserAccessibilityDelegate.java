@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import androidx.appcompat.widget.ActivityChooserView;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * Marks the {@link ActivityChooserView}'s accessibility node as able to open a popup.

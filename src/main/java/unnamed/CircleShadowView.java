@@ -65,7 +65,7 @@ public class CircleShadowView extends ImageView {
          */
         if (this.supportsElevation()) {
             shadowCircle = new ShapeDrawable(new OvalShape());
-            ViewCompat.a(this, 4.0f * density);
+            ViewCompat.setElevation(this, 4.0f * density);
             /**
              * Otherwise use the cpu costly solution
              */

@@ -1,10 +1,12 @@
 package unnamed
 
+import kotlin.jvm.internal.ClassReference
 import kotlin.jvm.internal.FunctionBase
 import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.MutablePropertyReference1
+import kotlin.jvm.internal.PackageReference
 import kotlin.jvm.internal.PropertyReference0
 import kotlin.jvm.internal.PropertyReference1
 import kotlin.reflect.KClass
@@ -20,9 +22,9 @@ import kotlin.reflect.KProperty1
  */
 open class DefaultReflectionFactory {
 
-    open fun createContainer(c: Class<*>, s: String): KDeclarationContainer = PackageDeclarations(c, s)
+    open fun createContainer(c: Class<*>, s: String): KDeclarationContainer = PackageReference(c, s)
 
-    open fun createKClass(c: Class<*>): KClass<*> = JavaKClass(c)
+    open fun createKClass(c: Class<*>): KClass<*> = ClassReference(c)
 
     open fun lambdaName(lambda: Lambda<*>): String {
         return interfaceName(lambda)

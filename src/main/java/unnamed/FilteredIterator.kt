@@ -1,22 +1,22 @@
 package unnamed
 
-internal class FilteredIterator(val source: FilterSequence): Iterator<Any?> {
-    private val iterator = source.sequence.iterator()
+internal class FilteredIterator<T>(private val iterator: Iterator<T>, private val predicate: (T) -> Boolean,
+                                   private val sendWhen: Boolean = true): Iterator<T> {
 
     /**
      * -1 means not yet looked ahead, 1 means nextValue holds a match, and 0 means the source is
      * exhausted.
      */
     private var state = -1
-    private var nextValue: Any? = null
+    private var nextValue: T? = null
 
     private fun advance() {
         while (iterator.hasNext()) {
             val next = iterator.next()
-            val matches = source.predicate(next)
+            val matches = predicate(next)
             // An item is kept when its predicate result equals sendWhen, so one class serves both
             // keep and drop filtering.
-            if (matches == source.sendWhen) {
+            if (matches == sendWhen) {
                 nextValue = next
                 state = 1
                 return
@@ -32,7 +32,8 @@ internal class FilteredIterator(val source: FilterSequence): Iterator<Any?> {
         return state == 1
     }
 
-    override fun next(): Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun next(): T {
         if (state == -1) {
             advance()
         }
@@ -40,7 +41,7 @@ internal class FilteredIterator(val source: FilterSequence): Iterator<Any?> {
             throw NoSuchElementException()
         }
         // Resetting lets the next call advance again and releases the returned value.
-        return nextValue.also {
+        return (nextValue as T).also {
             nextValue = null
             state = -1
         }

@@ -8,6 +8,7 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -21,36 +22,36 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      * receiver itself.
      */
     @Override
-    public final GlideRequestOptions B()
+    public final GlideRequestOptions centerCrop()
     {
-        super.B();
+        super.centerCrop();
         return this;
     }
 
     @Override
-    public final GlideRequestOptions C()
+    public final GlideRequestOptions centerInside()
     {
         // Each override below only narrows the return type so chains keep this class; the cast
         // throws ClassCastException if the superclass returns an instance of another class.
-        return (GlideRequestOptions) super.C();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @Override
-    public final GlideRequestOptions D()
+    public final GlideRequestOptions circleCrop()
     {
-        return (GlideRequestOptions) super.D();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @Override
-    public final GlideRequestOptions E()
+    public final GlideRequestOptions fitCenter()
     {
-        return (GlideRequestOptions) super.E();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @Override
-    public final GlideRequestOptions b(boolean flag)
+    public final GlideRequestOptions skipMemoryCache(boolean flag)
     {
-        return (GlideRequestOptions) super.b(flag);
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
@@ -85,9 +86,9 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public final GlideRequestOptions a(boolean flag)
+    public final GlideRequestOptions onlyRetrieveFromCache(boolean flag)
     {
-        return (GlideRequestOptions) super.a(flag);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -116,21 +117,21 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public final GlideRequestOptions a(Transformation<Bitmap> transformation)
+    public final GlideRequestOptions transform(Transformation<Bitmap> transformation)
     {
-        return (GlideRequestOptions) super.a(transformation);
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public final GlideRequestOptions apply(RequestOptions options)
+    public final GlideRequestOptions apply(BaseRequestOptions<?> options)
     {
         // Settings from the given options are applied on top of this instance's settings.
         return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
-    public final GlideRequestOptions a()
+    public final GlideRequestOptions lock()
     {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.lock();
     }
 }

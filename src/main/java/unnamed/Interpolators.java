@@ -4,13 +4,17 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 /**
  * Shared time interpolators and linear interpolation helpers.
  */
 public class Interpolators
 {
     /**
-     * The Ug, Tg and Vg instances are shared by every caller, so they must not hold per-animation
+     * The interpolator instances are shared by every caller, so they must not hold per-animation
      * state.
      */
     public static final TimeInterpolator linearInterpolator;
@@ -22,9 +26,9 @@ public class Interpolators
     static
     {
         linearInterpolator = new LinearInterpolator();
-        fastOutSlowInInterpolator = new Ug();
-        linearOutSlowInInterpolator = new Tg();
-        fastOutLinearInInterpolator = new Vg();
+        fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
+        linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
+        fastOutLinearInInterpolator = new FastOutLinearInInterpolator();
         decelerateInterpolator = new DecelerateInterpolator();
     }
 

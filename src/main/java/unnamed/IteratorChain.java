@@ -4,6 +4,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
 
+import org.apache.commons.collections4.iterators.EmptyIterator;
+
 /**
  * Yields the queued iterators' elements in the order they were added. add() is rejected once any
  * Iterator method has been called.
@@ -37,7 +39,7 @@ public class IteratorChain<E> implements Iterator<E> {
     public void advance() {
         if (current == null) {
             if (queue.isEmpty()) {
-                current = EmptyIterator.a();
+                current = EmptyIterator.emptyIterator();
             } else {
                 current = queue.remove();
             }

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 
 import androidx.appcompat.view.menu.ListMenuItemView;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.view.menu.MenuView;
 
 import java.util.ArrayList;
@@ -44,9 +45,9 @@ public class MenuAdapter extends BaseAdapter {
     public int getCount() {
         ArrayList<MenuItemImpl> arrayList;
         if (this.includeHidden) {
-            arrayList = this.menu.j();
+            arrayList = this.menu.getNonActionItems();
         } else {
-            arrayList = this.menu.n();
+            arrayList = this.menu.getVisibleItems();
         }
         if (this.checkedItemPosition < 0) {
             return arrayList.size();
@@ -59,9 +60,9 @@ public class MenuAdapter extends BaseAdapter {
     public MenuItemImpl getItem(int i) {
         ArrayList<MenuItemImpl> arrayList;
         if (this.includeHidden) {
-            arrayList = this.menu.j();
+            arrayList = this.menu.getNonActionItems();
         } else {
-            arrayList = this.menu.n();
+            arrayList = this.menu.getVisibleItems();
         }
         int checked = this.checkedItemPosition;
         // skip over the checked item
@@ -92,12 +93,12 @@ public class MenuAdapter extends BaseAdapter {
         // The first row compares with itself, so it never gets a divider above it.
         int previousGroupId = previous >= 0 ? getItem(previous).getGroupId() : groupId;
         ListMenuItemView listMenuItemView = (ListMenuItemView) root;
-        listMenuItemView.setGroupDividerEnabled(this.menu.o() && groupId != previousGroupId);
+        listMenuItemView.setGroupDividerEnabled(this.menu.isGroupDividerEnabled() && groupId != previousGroupId);
         MenuView.ItemView itemView = (MenuView.ItemView) root;
         if (this.forceShowIcon) {
             listMenuItemView.setForceShowIcon(true);
         }
-        itemView.a(item, 0);
+        itemView.initialize(item, 0);
         return root;
     }
 
@@ -110,10 +111,10 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     public void updateCheckedPosition() {
-        MenuItemImpl expandedItem = this.menu.f();
+        MenuItemImpl expandedItem = this.menu.getExpandedItem();
         if (expandedItem != null) {
-            // The index is always taken from j(), whatever includeHidden is.
-            ArrayList<MenuItemImpl> items = this.menu.j();
+            // The index is always taken from getNonActionItems(), whatever includeHidden is.
+            ArrayList<MenuItemImpl> items = this.menu.getNonActionItems();
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 if (((MenuItemImpl) items.get(i)) == expandedItem) {

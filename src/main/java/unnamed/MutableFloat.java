@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.shape.ShapePath;
+
 /**
  * A plain holder with a public field and no synchronization.
  */
@@ -54,5 +56,5 @@ public class MutableFloat implements Cloneable
      */
     public MutableFloat(float v){value =v ;}
 
-    public void update(float v ,float start,ProgressCallback callback){}
+    public void update(float v ,float start,ShapePath callback){}
 }

@@ -4,6 +4,8 @@ import javassist.CtClass;
 import javassist.bytecode.BadBytecode;
 import javassist.bytecode.CodeAttribute;
 import javassist.bytecode.CodeIterator;
+import javassist.bytecode.ConstPool;
+import javassist.bytecode.MethodInfo;
 import javassist.bytecode.Opcode;
 
 /**
@@ -16,7 +18,7 @@ public abstract class OpcodeNode implements Opcode {
         this.next = next;
     }
 
-    public abstract int applyTo(CtClass clazz, int offset, CodeIterator code, ClassFileContext pool) throws BadBytecode;
+    public abstract int applyTo(CtClass clazz, int offset, CodeIterator code, ConstPool pool) throws BadBytecode;
 
     /**
      * Zero by default, so nodes that leave locals or stack unchanged need not override these.
@@ -33,7 +35,7 @@ public abstract class OpcodeNode implements Opcode {
         return next;
     }
 
-    public void initialize(ClassFileContext pool, CodeAttribute ca) {
+    public void initialize(ConstPool pool, CodeAttribute ca) {
     }
 
     public void reset() {
@@ -42,7 +44,7 @@ public abstract class OpcodeNode implements Opcode {
     /**
      * By default this only initializes from the builder's code attribute.
      */
-    public void transform(ClassFileContext pool, CtClass clazz, CodeBuilder codeBuilder) {
+    public void transform(ConstPool pool, CtClass clazz, MethodInfo codeBuilder) {
         initialize(pool, codeBuilder.getCodeAttribute());
     }
 

@@ -1,19 +1,21 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
 import kotlin.random.Random;
 
 public class RandomProvider {
 
     public Random createRandom() {
-        return new SeededRandom();
+        return new FallbackThreadLocalRandom();
     }
 
     /**
      * Only checks that both arguments are non-null; nothing else is done with them.
      */
     public void checkThrowables(Throwable cause, Throwable exception) {
-        Checks.checkNotNull(cause, "cause");
-        Checks.checkNotNull(exception, "exception");
+        Intrinsics.checkNotNull(cause, "cause");
+        Intrinsics.checkNotNull(exception, "exception");
     }
 
 }

@@ -22,10 +22,10 @@ public class RevealEndListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        // Field c is set to Float.MAX_VALUE and the info is written back through setRevealInfo
+        // The radius is set to Float.MAX_VALUE and the info is written back through setRevealInfo
         // rather than relying only on the fetched object.
-        CircularRevealWidget.d revealInfo = this.widget.getRevealInfo();
-        revealInfo.c = Float.MAX_VALUE;
+        CircularRevealWidget.RevealInfo revealInfo = this.widget.getRevealInfo();
+        revealInfo.radius = Float.MAX_VALUE;
         this.widget.setRevealInfo(revealInfo);
     }
 }

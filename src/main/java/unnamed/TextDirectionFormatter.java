@@ -4,6 +4,7 @@ import android.text.SpannableStringBuilder;
 
 import androidx.core.text.TextDirectionHeuristicCompat;
 import androidx.core.text.TextDirectionHeuristicsCompat;
+import androidx.core.text.TextUtilsCompat;
 
 import java.util.Locale;
 
@@ -17,7 +18,7 @@ public final class TextDirectionFormatter {
      * against it by reference.
      */
     public static final TextDirectionHeuristicCompat DEFAULT_DIRECTION =
-        TextDirectionHeuristicsCompat.c;
+        TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR;
     /**
      * U+200E LEFT-TO-RIGHT MARK and U+200F RIGHT-TO-LEFT MARK, appended outside the wrapped text
      * so neighbouring neutral characters resolve to the context direction.
@@ -169,8 +170,8 @@ public final class TextDirectionFormatter {
      * Returns true if the locale's layout direction is right-to-left.
      */
     public static boolean isRtlLocale(Locale locale) {
-        // True only when gf.b returns exactly 1 for the locale.
-        return (gf.b(locale) == 1);
+        // True only when getLayoutDirectionFromLocale returns exactly 1 for the locale.
+        return (TextUtilsCompat.getLayoutDirectionFromLocale(locale) == 1);
     }
 
     /**

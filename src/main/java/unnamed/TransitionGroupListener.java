@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.transition.FragmentTransitionSupport;
 import androidx.transition.Transition;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import java.util.ArrayList;
  * Holds up to three transition objects, each paired with its saved target list.
  */
 public class TransitionGroupListener implements Transition.TransitionListener {
-   public final TransitionHelper owner;
+   public final FragmentTransitionSupport owner;
 
    public final Object firstObject;
 
@@ -22,7 +23,7 @@ public class TransitionGroupListener implements Transition.TransitionListener {
 
    public final ArrayList thirdTargets;
 
-   public TransitionGroupListener(TransitionHelper owner, Object firstObject, ArrayList firstTargets, Object secondObject, ArrayList secondTargets, Object thirdObject, ArrayList thirdTargets) {
+   public TransitionGroupListener(FragmentTransitionSupport owner, Object firstObject, ArrayList firstTargets, Object secondObject, ArrayList secondTargets, Object thirdObject, ArrayList thirdTargets) {
       this.owner = owner;
       this.firstObject = firstObject;
       this.firstTargets = firstTargets;
@@ -37,7 +38,7 @@ public class TransitionGroupListener implements Transition.TransitionListener {
     * objects are skipped, so their lists are never read.
     */
    @Override
-   public void a(Transition transition) {
+   public void onTransitionStart(Transition transition) {
       Object target = firstObject;
       if (target != null) {
          owner.replaceTargets(target, firstTargets, null);
@@ -55,17 +56,21 @@ public class TransitionGroupListener implements Transition.TransitionListener {
    }
 
    /**
-    * Only a() reacts; b, c and d ignore the event.
+    * Only onTransitionStart reacts; the other callbacks ignore the event.
     */
    @Override
-   public void b(Transition transition) {
+   public void onTransitionEnd(Transition transition) {
    }
 
    @Override
-   public void c(Transition transition) {
+   public void onTransitionCancel(Transition transition) {
    }
 
    @Override
-   public void d(Transition transition) {
+   public void onTransitionPause(Transition transition) {
+   }
+
+   @Override
+   public void onTransitionResume(Transition transition) {
    }
 }

@@ -4,6 +4,8 @@ import android.graphics.Matrix;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.transition.R;
+
 /**
  * 支持视图过渡动画的外形属性变换的工具类
  */
@@ -68,18 +70,18 @@ public class ViewTransformHelper {
 	public void clearSavedAlpha(final View view) {
 		// Only a visible view drops its saved alpha.
 		if (view.getVisibility() == View.VISIBLE) {
-			view.setTag(TransitionIds.save_non_transition_alpha, null);
+			view.setTag(R.id.save_non_transition_alpha, null);
 		}
 	}
 	public void saveNonTransitionAlpha(View view) {
 		// Saved only once, so later calls during a transition never replace the original alpha
 		// with a transition value.
-		if (view.getTag(TransitionIds.save_non_transition_alpha) == null) {
-			view.setTag(TransitionIds.save_non_transition_alpha, view.getAlpha());
+		if (view.getTag(R.id.save_non_transition_alpha) == null) {
+			view.setTag(R.id.save_non_transition_alpha, view.getAlpha());
 		}
 	}
 	public void setTransitionAlpha(View view, float alpha) {
-		Float savedAlpha = (Float) view.getTag(TransitionIds.save_non_transition_alpha);
+		Float savedAlpha = (Float) view.getTag(R.id.save_non_transition_alpha);
 		if (savedAlpha != null) {
 			// Transition alpha is relative to the saved alpha: saved 0.5 and alpha 0.8 give 0.4.
 			alpha *= savedAlpha;
@@ -87,7 +89,7 @@ public class ViewTransformHelper {
 		view.setAlpha(alpha);
 	}
 	public float getTransitionAlpha(View view) {
-		Float savedAlpha = (Float) view.getTag(TransitionIds.save_non_transition_alpha);
+		Float savedAlpha = (Float) view.getTag(R.id.save_non_transition_alpha);
 		// Reverses setTransitionAlpha: 0.4 with saved 0.5 reads back as 0.8.
 		return savedAlpha != null ? view.getAlpha() / savedAlpha : view.getAlpha();
 	}

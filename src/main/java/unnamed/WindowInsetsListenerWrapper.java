@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.WindowInsets;
 
 import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Adapts the platform listener: wraps incoming insets for the androidx listener and unwraps its
@@ -18,6 +19,6 @@ public final class WindowInsetsListenerWrapper implements View.OnApplyWindowInse
 
     @Override
     public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        return (WindowInsets) InsetsHolder.unwrap(this.listener.a(view, InsetsHolder.wrap(windowInsets)));
+        return this.listener.onApplyWindowInsets(view, WindowInsetsCompat.toWindowInsetsCompat(windowInsets)).toWindowInsets();
     }
 }

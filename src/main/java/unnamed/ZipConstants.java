@@ -6,7 +6,7 @@ import org.apache.commons.compress.archivers.zip.ZipLong;
  * Signature and filler byte arrays in ZipLong's little-endian form. The arrays are shared and
  * mutable, so callers must not write into them.
  */
-public class ZipConstants extends ZipSupport {
+public class ZipConstants {
    public static final byte[] EMPTY = new byte[0];
    public static final byte[] ZERO_SHORT = new byte[]{0, 0};
    public static final byte[] ZERO_INT = new byte[]{0, 0, 0, 0};
