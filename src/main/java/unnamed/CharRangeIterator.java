@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.NoSuchElementException;
 
+import kotlin.collections.CharIterator;
+
 /**
  * Inclusive char range. For 'a' to 'c' with step 1, it yields a, b, c. The end is returned once
  * before hasRemaining turns false.

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import org.tukaani.xz.FinishableOutputStream;
 import org.tukaani.xz.XZIOException;
 
 /**
@@ -10,8 +11,8 @@ import org.tukaani.xz.XZIOException;
  * minus one as a big-endian short, then the bytes. A single zero byte ends the stream. After the
  * first IOException is stored, every later call rethrows it.
  */
-public class ChunkedXzOutputStream extends FilterEncoderBase {
-    public FilterEncoderBase out;
+public class ChunkedXzOutputStream extends FinishableOutputStream {
+    public FinishableOutputStream out;
 
     public final byte[] singleByte;
 
@@ -27,7 +28,7 @@ public class ChunkedXzOutputStream extends FilterEncoderBase {
 
     public IOException ioException;
 
-    public ChunkedXzOutputStream(FilterEncoderBase out) {
+    public ChunkedXzOutputStream(FinishableOutputStream out) {
         singleByte = new byte[1];
         // 65536 is the largest chunk whose size minus one fits the 16-bit field: 65536 - 1 =
         // 0xFFFF.
@@ -85,7 +86,7 @@ public class ChunkedXzOutputStream extends FilterEncoderBase {
     @Override
     public void close() {
         try {
-            FilterEncoderBase filterEncoderBase = this.out;
+            FinishableOutputStream filterEncoderBase = this.out;
             if (filterEncoderBase != null) {
                 if (!this.finished) {
                     try {

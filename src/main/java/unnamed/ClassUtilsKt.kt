@@ -2,6 +2,13 @@ package unnamed
 
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.reflect.KClass
+import java.lang.Boolean
+import java.lang.Byte
+import java.lang.Character
+import java.lang.Double
+import java.lang.Float
+import java.lang.Long
+import java.lang.Short
 
 /**
  * Primitive classes map to their wrappers, e.g. Int::class gives java.lang.Integer. Other classes
@@ -13,15 +20,15 @@ val <T : Any> KClass<T>.javaObjectType: Class<T>
     val clazz = (this as ClassBasedDeclarationContainer).jClass
     if (!clazz.isPrimitive) return clazz as Class<T>
     return when (clazz.name) {
-      "double" -> java.lang.Double::class.java
+      "double" -> Double::class.java
       "int" -> Integer::class.java
-      "byte" -> java.lang.Byte::class.java
-      "char" -> java.lang.Character::class.java
-      "long" -> java.lang.Long::class.java
+      "byte" -> Byte::class.java
+      "char" -> Character::class.java
+      "long" -> Long::class.java
       "void" -> Void::class.java
-      "boolean" -> java.lang.Boolean::class.java
-      "float" -> java.lang.Float::class.java
-      "short" -> java.lang.Short::class.java
+      "boolean" -> Boolean::class.java
+      "float" -> Float::class.java
+      "short" -> Short::class.java
       else -> clazz
     } as Class<T>
   }

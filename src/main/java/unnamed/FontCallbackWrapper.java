@@ -3,10 +3,12 @@ package unnamed;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+
 // Applies a retrieved font to the paint before passing it on to the delegate
 
 	public class FontCallbackWrapper extends FontRetrievalCallback {
-		public FontCallbackWrapper(FontOwner owner, TextPaint paint, FontRetrievalCallback delegate) {
+		public FontCallbackWrapper(TextAppearance owner, TextPaint paint, FontRetrievalCallback delegate) {
 			this.paint      = paint;
 			this.delegate   = delegate;
 			this.outer     = owner;
@@ -16,7 +18,7 @@ import android.text.TextPaint;
 		public void onFontRetrieved(Typeface font, boolean fromDisk) {
 			// The typeface is applied before the delegate is notified, so the delegate sees the
 			// updated paint.
-			outer.applyTypeface(paint, font);
+			outer.updateTextPaintMeasureState(paint, font);
 			delegate.onFontRetrieved(font, fromDisk);
 		}
 
@@ -28,5 +30,5 @@ import android.text.TextPaint;
 
 		public final FontRetrievalCallback delegate;
 		public final TextPaint paint;
-		public final FontOwner outer;
+		public final TextAppearance outer;
 	}

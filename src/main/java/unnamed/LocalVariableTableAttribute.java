@@ -4,16 +4,21 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Map;
 
+import javassist.bytecode.AttributeInfo;
+import javassist.bytecode.ByteArray;
+import javassist.bytecode.ConstPool;
+import javassist.bytecode.Descriptor;
+
 /**
  * Encodes the <code>LocalVariableTable</code> attribute for a method's code.
  */
 public class LocalVariableTableAttribute extends AttributeInfo {
-  public LocalVariableTableAttribute(ConstantPool pool, String name,
+  public LocalVariableTableAttribute(ConstPool pool, String name,
                                      byte[] bytes) {
     super(pool, name, bytes);
   }
 
-  public LocalVariableTableAttribute(ConstantPool pool, int attr_length,
+  public LocalVariableTableAttribute(ConstPool pool, int attr_length,
                                      DataInputStream input)
     throws IOException {
     super(pool, attr_length, input);
@@ -24,7 +29,7 @@ public class LocalVariableTableAttribute extends AttributeInfo {
    */
   public int getEntryCount() {
     // The first two bytes hold the entry count; the 10-byte entries follow.
-    return ByteReader.readShort(data, 0);
+    return ByteArray.readU16bit(get(), 0);
   }
 
   /**
@@ -38,9 +43,9 @@ public class LocalVariableTableAttribute extends AttributeInfo {
     for (int i = 0; i < entryCount; i++) {
       // Entry i starts at 2 + 10*i, so entry 3 starts at byte 32.
       int j = 2 + (i*10);
-      int startPc = ByteReader.readShort(data,j);
+      int startPc = ByteArray.readU16bit(get(),j);
       j += 2;
-      int len = ByteReader.readShort(data,j);
+      int len = ByteArray.readU16bit(get(),j);
 
       // With offset_exclusive, an entry starting exactly at a nonzero offset is shifted instead;
       // one starting at 0 always stays put.
@@ -50,11 +55,11 @@ public class LocalVariableTableAttribute extends AttributeInfo {
         // range ending exactly at offset also grows.
         if (startPc+len > offset ||
             (offset_exclusive && startPc+len == offset)) {
-          ByteReader.writeShort(len + length,data,j);
+          ByteArray.write16bit(len + length,get(),j);
         }
       } else {
         // Example: start 12, offset 8, shift 3 gives start 15.
-        ByteReader.writeShort(startPc + length,data,j-2);
+        ByteArray.write16bit(startPc + length,get(),j-2);
       }
     }
   }
@@ -63,52 +68,52 @@ public class LocalVariableTableAttribute extends AttributeInfo {
    * Copy the attribute to a new pool.
    */
   @Override
-  public AttributeInfo copy(ConstantPool new_cp, Map classMap) {
-    byte[] bytes = getBytes();
+  public AttributeInfo copy(ConstPool new_cp, Map classMap) {
+    byte[] bytes = get();
     byte[] new_bytes = new byte[bytes.length];
-    ConstantPool cp = getConstantPool();
+    ConstPool cp = getConstPool();
 
     LocalVariableTableAttribute newAttribute =
       newWithBytes(new_cp, new_bytes);
 
-    int entryCount = ByteReader.readShort(bytes,0);
-    ByteReader.writeShort(entryCount,new_bytes,0);
+    int entryCount = ByteArray.readU16bit(bytes,0);
+    ByteArray.write16bit(entryCount,new_bytes,0);
     int src = 2;
 
     for (int i = 0; i < entryCount; i++) {
-      int startPc = ByteReader.readShort(bytes,src);
+      int startPc = ByteArray.readU16bit(bytes,src);
       src += 2;
-      int endPc = ByteReader.readShort(bytes,src);
+      int endPc = ByteArray.readU16bit(bytes,src);
       src += 2;
-      int nameIndex = ByteReader.readShort(bytes,src);
+      int nameIndex = ByteArray.readU16bit(bytes,src);
       src += 2;
-      int descIndex = ByteReader.readShort(bytes,src);
+      int descIndex = ByteArray.readU16bit(bytes,src);
       src += 2;
-      int sigIndex = ByteReader.readShort(bytes,src);
+      int sigIndex = ByteArray.readU16bit(bytes,src);
       src += 2;
 
       // Both range fields are copied unchanged; only pool references need remapping.
-      ByteReader.writeShort(startPc,new_bytes,src-10);
-      ByteReader.writeShort(endPc,new_bytes,src-8);
+      ByteArray.write16bit(startPc,new_bytes,src-10);
+      ByteArray.write16bit(endPc,new_bytes,src-8);
       // Copy name.
       if (nameIndex != 0) {
         // Index 0 means no entry, so it is written through as 0.
-        nameIndex = cp.copyEntry(nameIndex,new_cp,null);
+        nameIndex = cp.copy(nameIndex,new_cp,null);
       }
-      ByteReader.writeShort(nameIndex,new_bytes,src-6);
+      ByteArray.write16bit(nameIndex,new_bytes,src-6);
 
       // Copy descriptor (map classnames).
       if (descIndex != 0) {
-        String descriptor = cp.getUtf8(descIndex);
+        String descriptor = cp.getUtf8Info(descIndex);
         // Class names inside the descriptor are renamed through classMap before being added to the
         // new pool.
-        descriptor = DescriptorUtil.mapDescriptor(descriptor,classMap);
-        descIndex = new_cp.addUtf8(descriptor);
+        descriptor = Descriptor.rename(descriptor,classMap);
+        descIndex = new_cp.addUtf8Info(descriptor);
       }
-      ByteReader.writeShort(descIndex,new_bytes,src-4);
+      ByteArray.write16bit(descIndex,new_bytes,src-4);
 
       // The fifth field is copied unchanged and is not looked up in either pool.
-      ByteReader.writeShort(sigIndex,new_bytes,src-2);
+      ByteArray.write16bit(sigIndex,new_bytes,src-2);
     }
 
     return newAttribute;
@@ -118,7 +123,7 @@ public class LocalVariableTableAttribute extends AttributeInfo {
    * Make a new attribute using the provided constant
    * pool and byte array.
    */
-  public LocalVariableTableAttribute newWithBytes(ConstantPool pool, byte[] bytes) {
+  public LocalVariableTableAttribute newWithBytes(ConstPool pool, byte[] bytes) {
     return new LocalVariableTableAttribute(pool, "LocalVariableTable", bytes);
   }
 }

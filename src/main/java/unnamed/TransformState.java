@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.constraintlayout.motion.widget.KeyCycleOscillator;
+import androidx.constraintlayout.motion.widget.SplineSet;
+
 public class TransformState {
   public float offsetX;
   public float offsetY;
@@ -13,47 +16,47 @@ public class TransformState {
     scale = translationY = translationX = offsetY = offsetX = 0.0f;
   }
 
-  public void setTranslation(FloatKeyframe keyframesX, FloatKeyframe keyframesY, float fraction) {
+  public void setTranslation(SplineSet keyframesX, SplineSet keyframesY, float fraction) {
     // A null keyframe leaves the previous value in place.
     if (keyframesX != null)
-      translationX = keyframesX.getValue(fraction);
+      translationX = keyframesX.getSlope(fraction);
     if (keyframesY != null)
-      translationY = keyframesY.getValue(fraction);
+      translationY = keyframesY.getSlope(fraction);
   }
 
-  public void setRotation(FloatKeyframe angleKeyframes, float fraction) {
+  public void setRotation(SplineSet angleKeyframes, float fraction) {
     if (angleKeyframes != null) {
-      scale = angleKeyframes.getValue(fraction);
-      rotationAngle = angleKeyframes.getAngle(fraction);
+      scale = angleKeyframes.getSlope(fraction);
+      rotationAngle = angleKeyframes.get(fraction);
     }
   }
 
-  public void setTranslation(DimensionKeyframe keyframesX, DimensionKeyframe keyframesY, float fraction) {
+  public void setTranslation(KeyCycleOscillator keyframesX, KeyCycleOscillator keyframesY, float fraction) {
     if (keyframesX != null)
-      translationX = keyframesX.getValue(fraction);
+      translationX = keyframesX.getSlope(fraction);
     if (keyframesY != null)
-      translationY = keyframesY.getValue(fraction);
+      translationY = keyframesY.getSlope(fraction);
   }
 
-  public void setOffset(FloatKeyframe keyframsX, FloatKeyframe keyframesY, float fraction) {
+  public void setOffset(SplineSet keyframsX, SplineSet keyframesY, float fraction) {
     if (keyframsX != null)
-      offsetX = keyframsX.getValue(fraction);
+      offsetX = keyframsX.getSlope(fraction);
     if (keyframesY != null)
-      offsetY = keyframesY.getValue(fraction);
+      offsetY = keyframesY.getSlope(fraction);
   }
 
-  public void setScale(DimensionKeyframe keyframes,float fraction) {
+  public void setScale(KeyCycleOscillator keyframes,float fraction) {
     if (keyframes != null)
-      scale = keyframes.getValue(fraction);
+      scale = keyframes.getSlope(fraction);
   }
 
-  public void setOffset(DimensionKeyframe keyframesX, DimensionKeyframe keyframesY, float fraction) {
+  public void setOffset(KeyCycleOscillator keyframesX, KeyCycleOscillator keyframesY, float fraction) {
     if(keyframesX==null && keyframesY==null)
       return;
     if (keyframesX != null)
-      offsetX = keyframesX.getValue(fraction);
+      offsetX = keyframesX.getSlope(fraction);
     if (keyframesY != null)
-      offsetY = keyframesY.getValue(fraction);
+      offsetY = keyframesY.getSlope(fraction);
   }
 
   public void mapPoint(float anchorX, float anchorY, int width, int height, float[] point) {

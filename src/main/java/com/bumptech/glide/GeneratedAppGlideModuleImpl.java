@@ -17,7 +17,7 @@ public final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
      */
     public final GlideModule a = new GlideModule();
 
-    public GeneratedAppGlideModuleImpl() {
+    public GeneratedAppGlideModuleImpl(Context context) {
         // Logs only when the Glide tag is enabled at debug level.
         if (Log.isLoggable("Glide", Log.DEBUG)) {
             Log.d("Glide", "Discovered AppGlideModule from annotation: com.qamar.app.util.GlideModule");
@@ -25,28 +25,28 @@ public final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     }
 
     @Override
-    public void a(Context context, GlideBuilder builder) {
-        a.a(context, builder);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        a.applyOptions(context, builder);
     }
 
     @Override
-    public void a(Context context, Glide glide,
+    public void registerComponents(Context context, Glide glide,
             Registry registry) {
-        a.a(context, glide, registry);
+        a.registerComponents(context, glide, registry);
     }
 
     @Override
-    public boolean a() {
-        return a.a();
+    public boolean isManifestParsingEnabled() {
+        return a.isManifestParsingEnabled();
     }
 
     @Override
-    public Set<Class<?>> b() {
+    public Set<Class<?>> getExcludedModuleClasses() {
         return Collections.emptySet();
     }
 
     @Override
-    public GeneratedRequestManagerFactory c() {
+    public GeneratedRequestManagerFactory getRequestManagerFactory() {
         return new GeneratedRequestManagerFactory();
     }
 }

@@ -6,19 +6,17 @@ import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-import unnamed.GlideRequestManager;
-
 /**
  * Creates the app's request managers.
  */
 public final class GeneratedRequestManagerFactory implements
         RequestManagerRetriever.RequestManagerFactory {
     /**
-     * Returns a new GlideRequestManager on every call; this factory keeps no instances of its own.
+     * Returns a new RequestManager on every call; this factory keeps no instances of its own.
      */
     @Override
-    public RequestManager a(Glide glide, Lifecycle lifecycle,
+    public RequestManager build(Glide glide, Lifecycle lifecycle,
             RequestManagerTreeNode treeNode, Context context) {
-        return new GlideRequestManager(glide, lifecycle, treeNode, context);
+        return new RequestManager(glide, lifecycle, treeNode, context);
     }
 }
