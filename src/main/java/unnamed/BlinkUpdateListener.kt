@@ -10,9 +10,9 @@ class BlinkUpdateListener(val text: Spannable) : ValueAnimator.AnimatorUpdateLis
         val off = animation.animatedValue as Int
         // The span is shown while the animated value is below 75 and hidden above it.
         val visible = off < 75
-        SpanStoreProvider.spanStore(text)
-                .put(BlinkSpan.visibleKey(), visible)
+        SpanStoreProvider.getSpanStore(text)
+                .put(BlinkSpan.visibleKey, visible)
         // The view is redrawn only when a rendering engine exists for this text.
-        RenderingLookup.renderingEngine(text)?.invalidateView()
+        RenderingLookup.getEngine(text)?.invalidateView()
     }
 }

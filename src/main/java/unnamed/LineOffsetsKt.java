@@ -13,7 +13,7 @@ public final class LineOffsetsKt
         }
 
         for (int i = startIndex - 1; i >= 0; --i) {
-            if (CharArrays.contains(chars, $this$lastIndexOfAny.charAt(i))) {
+            if (kotlin.collections.ArraysKt.contains(chars, $this$lastIndexOfAny.charAt(i))) {
                 return i+1;
             }
         }
@@ -49,7 +49,7 @@ public final class LineOffsetsKt
                 ++currPos;
             }
             //< next char
-            return IntMath.coerceAtMost(++currPos, n);
+            return Math.min(++currPos, n);
         } else {
             return -1;
         }
@@ -109,11 +109,11 @@ public final class LineOffsetsKt
     public static final boolean startsWith(CharSequence $this$startsWith, RegexRule pattern) {
         Checks.checkNotNullParameter($this$startsWith, "$this$startsWith");
         Checks.checkNotNullParameter(pattern, "pattern");
-        MatchResult match = pattern.matcher($this$startsWith);
+        TextMatch match = pattern.matcher($this$startsWith);
         if (!match.hasMatch()) {
             return false;
         }
-        return MatchResult.groupStart(match, 0, 1, null) == 0;
+        return match.start() == 0;
     }
 
     public static final int findLineEndAny(CharSequence $this$findLineEnd, int startIndex, char... linebreaks) {
@@ -121,8 +121,8 @@ public final class LineOffsetsKt
         int n = $this$findLineEnd.length();
         
         while (i < n) {
-            if (CharArrays.contains(linebreaks, $this$findLineEnd.charAt(i))) {
-                return IntMath.coerceAtMost(i + 1, $this$findLineEnd.length());
+            if (kotlin.collections.ArraysKt.contains(linebreaks, $this$findLineEnd.charAt(i))) {
+                return Math.min(i + 1, $this$findLineEnd.length());
             } else {
                 ++i;
             }

@@ -15,7 +15,7 @@ object NextRendererLookup {
      * ends with null past the last renderer.
      */
     operator fun invoke(renderer: Renderer, skipChildren: Boolean = false): Renderer? =
-        (if (skipChildren) null else (renderer as? ContainerRenderer)?.children?.firstOrNull())
+        (if (skipChildren) null else (renderer as? BlockRenderer)?.children?.firstOrNull())
             ?: renderer.nextSibling
             ?: renderer.parent?.let { invoke(it, skipChildren = true) }
 }

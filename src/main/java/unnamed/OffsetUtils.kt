@@ -6,6 +6,8 @@ import com.daltalin.text.rendering.Renderer
 import com.daltalin.text.rendering.TextData
 import com.daltalin.text.span.MetricSpan
 import java.text.BreakIterator
+import java.text.StringCharacterIterator
+import unnamed.LineOffsetsKt.findSoftLineEnd
 
 private var locked = false
 /**
@@ -30,7 +32,7 @@ fun findWordWrapPoint(context: PaintProvider, paint: TextPaint, maxWidth: Float,
 	require(locked) { "The passed lock() function failed to lock" }
 	try {
 		val maxPosition = findSoftLineEnd(text, start).coerceAtMost(end)
-		val p = TextData.of(context, text)
+		val p = TextData.getOrCreate(context, text)
 		var remainingWidth = maxWidth
 
 		// Nothing to break in an empty or single-character range
@@ -44,7 +46,7 @@ fun findWordWrapPoint(context: PaintProvider, paint: TextPaint, maxWidth: Float,
 		fun measureRun(start: Int, end: Int): Int {
 			val length = text.length
 			val metricSpans = (text as? Spanned)?.getSpansInRange(start, end, MetricSpan::class.java) ?: emptyList()
-			for (run in splitAtStops(start, end, metricSpans, emptyList(), splitSurrogates = false)) {
+			for (run in splitAtStops(start, end, metricSpans, emptyList(), reverse = false)) {
 				val spans = metricSpans.asSequence()
 					.filter {
 						run.start <= it.start && run.end > it.start || it.start <= run.start && it.end > run.start
@@ -80,7 +82,7 @@ fun findWordWrapPoint(context: PaintProvider, paint: TextPaint, maxWidth: Float,
 		var lineBreak: Int
 		var breakPoint = maxPosition
 		val inlineSpans = (text as? Spanned)?.getSpansInRange(start, maxPosition, InlineSpan::class.java) ?: emptyList()
-		for (run in splitAtStops(start, maxPosition, inlineSpans, emptyList(), splitSurrogates = false)) {
+		for (run in splitAtStops(start, maxPosition, inlineSpans, emptyList(), reverse = false)) {
 			val spans = inlineSpans.asSequence()
 				.filter {
 					run.start <= it.start && run.end > it.start || it.start <= run.start && it.end > run.start
@@ -102,7 +104,7 @@ fun findWordWrapPoint(context: PaintProvider, paint: TextPaint, maxWidth: Float,
 			}
 			// Inline content is never split. If it does not fit, the line breaks before it.
 			val consumedWidth = spans.firstOrNull()?.let { span ->
-				p.getRenderer(span).takeUnless(Renderer::isUnmeasured)?.measuredWidth
+				p.getRenderer(span).takeUnless { it.needsLayout() }?.getMeasuredWidth()
 					?: error("The inline renderers in the text must all be measured")
 			}
 			if (consumedWidth != null) {
@@ -140,12 +142,12 @@ fun findWordWrapPoint(context: PaintProvider, paint: TextPaint, maxWidth: Float,
 					breakPoint,
 					breakPoint,
 					InlineSpan::class.java
-				).anyMatch { it.start == breakPoint }
+				).any { it.start == breakPoint }
 			) return breakPoint
 		}
 
 		// Search for a line break opportunity before the breakpoint
-		val breakIter = BreakIterator.getLineInstance()!!.apply { setText(text.toCharacterIterator()) }
+		val breakIter = BreakIterator.getLineInstance()!!.apply { setText(StringCharacterIterator(text.toString())) }
 		lineBreak = breakPoint
 
 		var lbo = start.let {

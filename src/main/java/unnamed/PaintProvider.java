@@ -12,21 +12,66 @@ import com.daltalin.text.rendering.RenderingEngine;
  * rendering engine.
  */
 public abstract class PaintProvider extends ContextWrapper {
-    public abstract void setSize(int w, int h);
+    public abstract int getViewportWidth();
 
-    public abstract int getWidth();
+    public abstract int getViewportHeight();
 
-    public abstract int getHeight();
+    public abstract int getScrollX();
 
-    public abstract void invalidateLayout();
+    public abstract int getScrollY();
 
-    public abstract int getLeftMargin();
+    public abstract int getLineCount();
 
-    public abstract int getTopMargin();
+    public abstract void invalidate();
 
-    public abstract int getRightMargin();
+    public abstract void requestLayout();
 
-    public abstract TextPaint getPaint();
+    public abstract void scrollTo(int x, int y);
+
+    public abstract TextPaint getTextPaint();
+
+    public int getWidth() {
+        return getViewportWidth();
+    }
+
+    public int getHeight() {
+        return getViewportHeight();
+    }
+
+    public void invalidateLayout() {
+        invalidate();
+    }
+
+    /**
+     * The visible part of the content starts at the scroll offsets and is one viewport wide.
+     */
+    public int getLeftMargin() {
+        return getScrollX();
+    }
+
+    public int getTopMargin() {
+        return getScrollY();
+    }
+
+    public int getRightMargin() {
+        return getViewportWidth();
+    }
+
+    public int getPadding() {
+        return 0;
+    }
+
+    public TextPaint getPaint() {
+        return getTextPaint();
+    }
+
+    public int getOffsetX() {
+        return getScrollX();
+    }
+
+    public int getOffsetY() {
+        return getScrollY();
+    }
 
     public abstract RenderingEngine getEngine();
 
@@ -38,7 +83,9 @@ public abstract class PaintProvider extends ContextWrapper {
         return this.getEngine().getRendererAt(index);
     }
 
-    public abstract void refresh();
+    public void refresh() {
+        invalidate();
+    }
 
     public PaintProvider(Context context) {
         super(context);

@@ -13,7 +13,7 @@ object PreviousRendererLookup {
      * parent comes next.
      */
     operator fun invoke(renderer: Renderer): Renderer? =
-        (renderer.previousSibling as? ContainerRenderer)?.children?.lastOrNull()
+        (renderer.previousSibling as? BlockRenderer)?.children?.lastOrNull()
             ?: renderer.previousSibling
             ?: renderer.parent
 }

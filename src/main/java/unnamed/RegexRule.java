@@ -21,6 +21,10 @@ public abstract class RegexRule {
         return rule.find(input, startIndex);
     }
 
+    public TextMatch find(CharSequence input) {
+        return find(input, 0);
+    }
+
     /**
      * Argument order is (startIndex, input), the reverse of find.
      */
@@ -31,14 +35,14 @@ public abstract class RegexRule {
         TextMatch m = find(text, 0);
         // Only the first match from index 0 is checked. It must span the whole text, so "ab"
         // matching inside "abc" returns false.
-        if (m == null || TextMatch.start(m, 0, 1, null) != 0 || TextMatch.end(m, 0, 1, null) != text.length()) {
+        if (m == null || m.start() != 0 || m.end() != text.length()) {
             return false;
         }
         return true;
     }
 
-    public MatchResult matcher(CharSequence text) {
+    public TextMatch matcher(CharSequence text) {
         Checks.checkNotNullParameter(text, "text");
-        return new MatchResult(this, text);
+        return new TextMatch(this, text);
     }
 }

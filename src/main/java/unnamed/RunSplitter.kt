@@ -1,3 +1,5 @@
+@file:JvmName("RunSplitter")
+
 package unnamed
 
 import com.daltalin.text.SpanAnchor
@@ -6,6 +8,10 @@ import com.daltalin.text.Spanned
 import com.daltalin.text.span.NoCopySpan
 import com.daltalin.text.span.Span
 import java.util.LinkedList
+import unnamed.LineOffsetsKt.findLineEnd
+import unnamed.LineOffsetsKt.findLineStart
+import unnamed.LineOffsetsKt.findSectionEnd
+import unnamed.LineOffsetsKt.findSectionStart
 
 /**
  * Utilities for copying, splitting, and normalizing styled text runs.
@@ -16,7 +22,7 @@ import java.util.LinkedList
  * relative to [offset].
  */
 public fun copySpansInRange(source: Spanned, range: IntRange, dest: Spannable, offset: Int) {
-    return copySpansBetween(source, range.start, UiUtils.endExclusive(range), dest, offset)
+    return copySpansBetween(source, range.start, range.last + 1, dest, offset)
 }
 
 /**

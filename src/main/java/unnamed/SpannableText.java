@@ -8,6 +8,8 @@ import com.daltalin.text.span.Span;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * String-backed Spannable. The text never changes after construction, and spans live in
  * spanEngine.
@@ -37,8 +39,8 @@ public final class SpannableText implements Spannable {
     }
 
     @Override
-    public <T> List<T> getAllSpans(Class<T> c) {
-        return Spannable.DefaultImpls.getAllSpans(this, c);
+    public <T> List<T> getSpans(Class<T> c) {
+        return Spannable.DefaultImpls.getSpans(this, c);
     }
 
     @Override
@@ -93,13 +95,13 @@ public final class SpannableText implements Spannable {
         // A String is not Spanned, so the constructor copies no spans. The spans in the range are
         // copied explicitly and shifted to start at offset 0.
         SpannableText sub = new SpannableText(text.subSequence(startIndex, endIndex));
-        RunSplitter.copySpansInRange(this, IntMath.until(startIndex, endIndex), sub, 0);
+        RunSplitter.copySpansInRange(this, RangesKt.until(startIndex, endIndex), sub, 0);
         return sub;
     }
 
     @Override
     public String substring(int startIndex, int endIndex) {
-        return RunSplitter.substringOf(text, startIndex, endIndex);
+        return RunSplitter.substring(text, startIndex, endIndex);
     }
 
     @Override
@@ -108,8 +110,8 @@ public final class SpannableText implements Spannable {
     }
 
     @Override
-    public void applySpan(Span what, int i) {
-        Spannable.DefaultImpls.applySpan(this, what, i);
+    public void setSpan(Span what, int i) {
+        Spannable.DefaultImpls.setSpan(this, what, i);
     }
 
     public int textLength() {
@@ -149,7 +151,7 @@ public final class SpannableText implements Spannable {
     }
 
     @Override
-    public <T> T getSpanAt(int start, int end, Class<T> c) {
+    public <T> T getSpan(int start, int end, Class<T> c) {
         return spanEngine.getFirstSpan(start, end, c);
     }
 }

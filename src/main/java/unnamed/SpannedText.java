@@ -27,9 +27,9 @@ public final class SpannedText implements Spanned {
    }
 
    @Override
-   public <T> List<T> getSpans2(Class<T> type) {
+   public <T> List<T> getSpans(Class<T> type) {
       Checks.checkNotNullParameter(type, "type");
-      return Spanned.DefaultImpls.getSpans2(this, type);
+      return Spanned.DefaultImpls.getSpans(this, type);
    }
 
    @Override

@@ -15,6 +15,8 @@ import com.daltalin.text.span.MetricSpan
 import com.daltalin.text.span.Span
 import com.daltalin.text.traverseSpanData
 import java.text.BreakIterator
+import java.text.StringCharacterIterator
+import unnamed.LineOffsetsKt.checkRange
 
 // Re-entrancy flags handed to lock() by measure(), measureText(), drawText() and its visual traversal
 var useBidi: Boolean = false
@@ -79,8 +81,8 @@ fun measureText(context: PaintProvider, text: CharSequence, start: Int, end: Int
         val endRun = bidi.findRunIndex(end)
 
         for (run in startRun..endRun) {
-            val runStart = bidi.getRunStart(run).coerceAtLeast(start)
-            val runEnd = bidi.getRunLimit(run).coerceAtMost(end)
+            val runStart = bidi.getRunStartOffset(run).coerceAtLeast(start)
+            val runEnd = bidi.getRunEnd(run).coerceAtMost(end)
             val rtl = bidi.isRightToLeftAt(run)
 
             text.traverseSpanData<Span>(runStart, runEnd) { spanStart, spanEnd, spans ->
@@ -184,8 +186,8 @@ fun drawText(
             // Runs go in ascending order when the base level and the line direction agree,
             // otherwise descending.
             for (run in if ((baseLTR && !rightToLeft) || (!baseLTR && rightToLeft)) default else reversed) {
-                val runStart = bidi.getRunStart(run).coerceAtLeast(start)
-                val runEnd = bidi.getRunLimit(run).coerceAtMost(end)
+                val runStart = bidi.getRunStartOffset(run).coerceAtLeast(start)
+                val runEnd = bidi.getRunEnd(run).coerceAtMost(end)
                 val ltr = bidi.isLeftToRightAt(run)
                 val rtl = !ltr
                 // Spans in a run whose direction differs from the line's are visited in reverse.
@@ -258,13 +260,13 @@ fun drawText(
     }
 }
 
-fun TextRenderer.nextTextRenderer(): TextRenderer? = nextTextRenderer(text)
+fun TextRenderer.nextTextRenderer(): TextRenderer? = nextTextRenderer(getText())
 
 /**
  * Returns the next [TextRenderer] that renders the same [text].
  */
 fun Renderer.nextTextRenderer(text: CharSequence): TextRenderer? =
-    findNext { it is TextRenderer && it.text === text } as TextRenderer?
+    findNext { it is TextRenderer && it.getText() === text } as TextRenderer?
 
 fun Renderer.findNext(predicate: (Renderer) -> Boolean): Renderer? {
     // Pre-order walk: children first, then siblings, then the siblings of ancestors.
@@ -296,7 +298,7 @@ fun precedingCharacterOffset(text: CharSequence, offset: Int): Int {
     // A new character BreakIterator per call steps over whole grapheme clusters rather than single
     // chars.
     val breaker = BreakIterator.getCharacterInstance()
-    breaker.setText(text.asCharacterIterator())
+    breaker.setText(StringCharacterIterator(text.toString()))
     // DONE at the start of the text maps back to offset itself.
     return breaker.preceding(offset).let { if (it == BreakIterator.DONE) offset else it }
 }
@@ -306,7 +308,7 @@ fun precedingCharacterOffset(text: CharSequence, offset: Int): Int {
  */
 fun followingCharacterOffset(text: CharSequence, offset: Int): Int {
     val breaker = BreakIterator.getCharacterInstance()
-    breaker.setText(text.asCharacterIterator())
+    breaker.setText(StringCharacterIterator(text.toString()))
     // One past the next boundary, capped at the length; for example, in "abc" offset 1 gives 3,
     // and offset 3 gives DONE, so 3+1 is capped back to 3.
     return breaker.following(offset).let { if (it == BreakIterator.DONE) offset else it }.inc().coerceAtMost(text.length)

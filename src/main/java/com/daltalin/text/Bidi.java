@@ -1,9 +1,8 @@
 package com.daltalin.text;
 
-import unnamed.CharacterIteratorImpl;
 import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
-import unnamed.IntMath;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.RangesKt;
 import unnamed.ThreadUtils;
 
 /**
@@ -19,7 +18,7 @@ public final class Bidi {
   public int cursor;
   public final int start;
   public final CharSequence text;
-  public final CharacterIteratorImpl textRange;
+  public final java.text.AttributedCharacterIterator textRange;
 
   /**
    * Analyses text from start to end; run offsets are shifted by start back into text, so start 5
@@ -30,7 +29,7 @@ public final class Bidi {
     this.text = text;
     this.start = start;
     this.end = end;
-    this.textRange = new CharacterIteratorImpl(this.start, this.end, this.text);
+    this.textRange = new java.text.AttributedString(this.text.subSequence(this.start, this.end).toString()).getIterator();
     this.bidi = new java.text.Bidi(this.textRange);
   }
 
@@ -85,7 +84,7 @@ public final class Bidi {
 
   public final int getRunCount() {
     // Clamped to 1 so an empty range still has one run to iterate.
-    return IntMath.coerceAtLeast(this.bidi.getRunCount(), 1);
+    return RangesKt.coerceAtLeast(this.bidi.getRunCount(), 1);
   }
 
   /**

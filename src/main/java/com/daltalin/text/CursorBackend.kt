@@ -20,13 +20,14 @@ import com.daltalin.text.span.Span
 import com.daltalin.text.span.SpanWatcher
 import com.daltalin.text.span.TextWatcher
 import com.daltalin.text.span.TouchEventSpan
+import com.qamar.editor.cpp.R
 
 import unnamed.CursorSpanKey
 import unnamed.DensityUtils
 import unnamed.PaintProvider
 import unnamed.getEndLine
 import unnamed.getHorizontalOffset
-import unnamed.getIndexX
+import unnamed.getOffsetX
 import unnamed.getSelectionEnd
 import unnamed.getSelectionStart
 import unnamed.isLeftAligned
@@ -40,7 +41,7 @@ import unnamed.updateIndices
  * @property text the buffer
  * @property engine the engine with which the buffer is rendered
  */
-internal class CursorBackend(private val text: Spannable, private val engine: RenderingEngine) : Span(),
+internal class CursorBackend(private val text: Spannable, val engine: RenderingEngine) : Span(),
         SingletonSpan,
         CanvasSpan,
         TouchEventSpan,
@@ -61,11 +62,11 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
 
     private var pendingEdge: SelectionEdge? = null
 
-    override val priority: Int = 335544327
+    override fun getKind(): Int = 335544327
     /**
      * A cursor span entry must already exist in the text, or construction fails.
      */
-    private val cursorSpan = text.getSpanEntry(CursorSpanKey)!!
+    private val cursorSpan = text.getSpanFor(CursorSpanKey)!!
 
     var startIndex: Int = -1
 
@@ -81,13 +82,13 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
      */
     var endLine: Int = -1
 
-    private val paint = TextPaint(engine.textPaint).apply {
+    private val paint = TextPaint(engine.getTextPaint()).apply {
         strokeWidth = DensityUtils.dpToPx(context, 2f)
         color = 0xFF0099FF.toInt()
     }
     private val handleSize = DensityUtils.dpToPx(context, 20).toInt()
 
-    private var cursorVisible = true
+    var cursorVisible = true
 
     private val blinkAnimator = AnimatorSet().apply {
         val blinkDuration = 700L
@@ -109,7 +110,7 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
                 // After the first 350 ms this gives about 700 ms shown and 700 ms hidden,
                 // repeated.
                 cursorVisible = (it.animatedValue as Int) < 50
-                engine.invalidate()
+                engine.invalidateView()
             }
         }
         play(keepViewWhenAdded).before(blinkAnimator)
@@ -127,14 +128,14 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
         val keepViewWhenAdded = ValueAnimator.ofInt(0, 0)?.apply {
             duration = configurationDuration
             addUpdateListener {
-                engine.invalidate()
+                engine.invalidateView()
             }
         }
         val blinkAnimator = ValueAnimator.ofInt(0, 100)?.apply {
             duration = drawDuration
             addUpdateListener {
                 selectionHandlesVisible = false
-                engine.invalidate()
+                engine.invalidateView()
             }
         }
         play(keepViewWhenAdded).before(blinkAnimator)
@@ -164,7 +165,7 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
     private var selectionEndHandleDrawable: Drawable = rightSelectionEndHandleDrawable
 
     private val context: PaintProvider
-        get() = engine.context
+        get() = engine.getContext()
 
     /**
      * Returns the index of the cursor which is the same as [selectionStart].
@@ -212,14 +213,14 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
         val endIndex = selectionEnd
         // The text must carry a RendererController span.
         val controller = text.getSpan(RendererController::class.java)!!
-        for (renderer in controller.getRenderers(startIndex, endIndex)) {
+        for (renderer in controller.renderersBetween(startIndex, endIndex)) {
             val rendererStart: Int
             val rendererEnd: Int
             if (renderer is TextRenderer) {
-                rendererStart = renderer.start
-                rendererEnd = renderer.end
+                rendererStart = renderer.getStart()
+                rendererEnd = renderer.getEnd()
             } else {
-                val span = controller.getBlockSpan(renderer)!!
+                val span = controller.spanOf(renderer)!!
                 rendererStart = text.getSpanStart(span)
                 rendererEnd = text.getSpanEnd(span)
             }
@@ -230,8 +231,8 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
                     && startIndex <= rendererEnd && endIndex >= rendererEnd) {
                 //the whole line should be colored
 
-                canvas.drawRect(renderer.left, renderer.top,
-                        renderer.right, renderer.bottom, paint)
+                canvas.drawRect(renderer.getStartX().toFloat(), renderer.getStartY().toFloat(),
+                        renderer.getEndX().toFloat(), renderer.getEndY().toFloat(), paint)
             } else {
                 // Renderers that contain neither the selection start nor the selection end are
                 // skipped, since only partly covered renderers need per-character measuring.
@@ -249,19 +250,19 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
                 val lineTop: Float
                 val lineBottom: Float
                 if (renderer is TextRenderer) {
-                    bidi = renderer.bidi
-                    lineTop = renderer.x
-                    lineBottom = renderer.baseline
+                    bidi = renderer.getBidi()
+                    lineTop = renderer.getTextLeft()
+                    lineBottom = renderer.getBaseline()
                 } else {
                     bidi = Bidi(text, rendererStart, rendererEnd)
-                    lineTop = renderer.top
-                    lineBottom = renderer.bottom
+                    lineTop = renderer.getStartX().toFloat()
+                    lineBottom = renderer.getEndY().toFloat()
                 }
 
                 val context = context
-                traverseVisually(bidi, context, text, rendererStart, rendererEnd, lineTop) { spanStart, spanEnd,
-                                                                                             startX, endX,
-                                                                                             spanPaint, isRtl ->
+                traverseVisually(text, rendererStart, rendererEnd, context, bidi, lineTop, lineBottom) { spanPaint, spanStart, spanEnd,
+                                                                                             isRtl, startX, endX,
+                                                                                             _, _ ->
                     val top = lineBottom + spanPaint.fontMetrics.top
                     val bottom = lineBottom + spanPaint.fontMetrics.bottom
                     // whether this span overlaps the colored range
@@ -277,8 +278,8 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
                         val to = minOf(spanEnd, coloredEnd)
                         // The x positions come from the span's own paint and direction, so a
                         // right-to-left run gets a rectangle between the correct visual edges.
-                        canvas.drawRect(getIndexX(spanPaint, spanStart, spanEnd, from, text, isRtl, startX, endX), top,
-                                getIndexX(spanPaint, spanStart, spanEnd, to, text, isRtl, startX, endX), bottom,
+                        canvas.drawRect(spanPaint.getOffsetX(spanStart, spanEnd, from, text, isRtl, startX, endX), top,
+                                spanPaint.getOffsetX(spanStart, spanEnd, to, text, isRtl, startX, endX), bottom,
                                 paint)
                     }
                 }
@@ -316,7 +317,7 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
             MotionEvent.ACTION_MOVE -> {
                 when (draggingMode) {
                     DraggingMode.DRAGGING_CURSOR ->
-                        text.updateIndex(engine.getCoordinate(eventX, eventY - handleSize))
+                        text.updateIndex(engine.getOffsetAt(eventX, eventY - handleSize))
 
                     DraggingMode.DRAGGING_SELECTION_START -> {
                         // The y is clamped to the top of the end handle, so dragging the start
@@ -328,9 +329,9 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
                         // the caret rather than to the spot under the finger.
                         val newStart = when {
                             selectionStartHandleDrawable === leftSelectionStartHandleDrawable ->
-                                engine.getCoordinate(eventX + handleSize / 2, y - handleSize)
+                                engine.getOffsetAt(eventX + handleSize / 2, y - handleSize)
                             selectionStartHandleDrawable === rightSelectionStartHandleDrawable ->
-                                engine.getCoordinate(eventX - handleSize / 2, y - handleSize)
+                                engine.getOffsetAt(eventX - handleSize / 2, y - handleSize)
                             else -> throw AssertionError()
                         }
                         val currentEnd = text.getSelectionEnd()
@@ -349,9 +350,9 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
 
                         val newEnd = when {
                             selectionEndHandleDrawable === rightSelectionEndHandleDrawable ->
-                                engine.getCoordinate(eventX - handleSize / 2, y - handleSize)
+                                engine.getOffsetAt(eventX - handleSize / 2, y - handleSize)
                             selectionEndHandleDrawable === leftSelectionEndHandleDrawable ->
-                                engine.getCoordinate(eventX + handleSize / 2, y - handleSize)
+                                engine.getOffsetAt(eventX + handleSize / 2, y - handleSize)
                             else -> throw AssertionError()
                         }
                         val currentStart = text.getSelectionStart()
@@ -393,8 +394,8 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
 
     override fun onSpanAdded(text: Spannable, span: Span, start: Int, end: Int,
                              flags: Int, ours: Boolean) {
-        if (!engine.isUpdating) {
-            engine.scrollToIndex(start)
+        if (!engine.isControllerActive()) {
+            engine.ensureVisible(start)
         } else {
             pendingEdge = SelectionEdge.START
         }
@@ -411,14 +412,14 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
         }
         // While the engine is updating, layout may not match the text yet, so the scroll is
         // deferred to onTextChanged.
-        if (engine.isUpdating) {
+        if (engine.isControllerActive()) {
             // Scroll once the text change is done, in onTextChanged
             pendingEdge = edge
         } else {
             if (edge == SelectionEdge.START) {
-                engine.scrollToIndex(nstart)
+                engine.ensureVisible(nstart)
             } else {
-                engine.scrollToIndex(nend)
+                engine.ensureVisible(nend)
             }
         }
     }
@@ -432,9 +433,9 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
         val pendingEdge = pendingEdge
         if (pendingEdge != null) {
             when (pendingEdge) {
-                SelectionEdge.START -> engine.scrollToIndex(this.text.getSelectionStart())
+                SelectionEdge.START -> engine.ensureVisible(this.text.getSelectionStart())
 
-                SelectionEdge.END -> engine.scrollToIndex(this.text.getSelectionEnd())
+                SelectionEdge.END -> engine.ensureVisible(this.text.getSelectionEnd())
             }
         }
         this@CursorBackend.pendingEdge = null
@@ -496,11 +497,11 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
             }
         }
         // Nothing is drawn when the index has no text renderer or the line is off screen.
-        val startLine = context.rendererAt(srcIndex) as TextRenderer? ?: return
+        val startLine = context.getRenderer(srcIndex) as TextRenderer? ?: return
         if (!startLine.isVisible) return
 
         val x = startLine.getHorizontalOffset(srcIndex, dstIndex)
-        val y = startLine.y
+        val y = startLine.getY().toFloat()
         val height = measureLineHeight(srcIndex, dstIndex)
         // With a selection, the caret line is never drawn, only the handles. Without one, the
         // handle shows only while selectionHandlesVisible is set.
@@ -578,11 +579,11 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
      * Returns the height of the line at [index], taking the [MetricSpan]s around [index] into account
      */
     private fun measureLineHeight(index: Int, line: Int): Float {
-        val renderer = engine.getRenderer(index)
+        val renderer = engine.getRendererAt(index)
         return if (renderer is TextRenderer) {
             // At the start of a renderer the metric spans of the following character apply.
             // Elsewhere the spans of the preceding character apply.
-            val spans = if (index == renderer.start) {
+            val spans = if (index == renderer.getStart()) {
                 text.getSpans(index, (index + 1).coerceAtMost(text.length), MetricSpan::class.java)
             } else {
                 text.getSpans(index - 1, index, MetricSpan::class.java)
@@ -592,7 +593,7 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
             paint.textSize = context.paint.textSize
             var textSize = paint.textSize
             for (span in spans) {
-                span.updateMeasureState(context, text, paint)
+                span.updateMetrics(context, text, paint)
                 textSize = maxOf(paint.textSize, textSize)
             }
             paint.textSize = textSize
@@ -601,7 +602,7 @@ internal class CursorBackend(private val text: Spannable, private val engine: Re
             fontMetrics.bottom - fontMetrics.top
         } else {
             // For non-text renderers, the renderer's own height is used.
-            renderer.height
+            renderer.getHeight().toFloat()
         }
     }
 

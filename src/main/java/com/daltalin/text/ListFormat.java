@@ -1,7 +1,7 @@
 package com.daltalin.text;
 
 import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ListFormat {
   public final Numbering numbering;
@@ -10,8 +10,8 @@ public final class ListFormat {
   /**
    * Shared presets; their fields are final, so they can be reused.
    */
-  public static final ListFormat NUMBERED_FROM_ONE = new ListFormat(Numbering.Companion.getDefault(), 1);
-  public static final ListFormat NUMBERED_FROM_ZERO = new ListFormat(Numbering.Companion.getBullets(), 0);
+  public static final ListFormat NUMBERED_FROM_ONE = new ListFormat(Numbering.Companion.getDEFAULT(), 1);
+  public static final ListFormat NUMBERED_FROM_ZERO = new ListFormat(Numbering.Companion.getDEFAULT(), 0);
 
   public static final class Companion {
 

@@ -29,7 +29,7 @@ class RenderView : View {
             // a new text gets a fresh engine carrying over the current settings
             engine = RenderingEngine(host, value)
             engine.focused = lineNumbersEnabled
-            engine.unbounded = scrollHorizontally
+            engine.setUnbounded(scrollHorizontally)
             engine.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
         }
 
@@ -48,7 +48,7 @@ class RenderView : View {
     var scrollHorizontally: Boolean = true
         set(value) {
             field = value
-            engine.unbounded = value
+            engine.setUnbounded(value)
         }
 
     var textColor: Int
@@ -180,7 +180,7 @@ class RenderView : View {
         engine.invalidateRoot()
     }
 
-    override fun onTouchEvent(event: MotionEvent): Boolean = engine.dispatchTouchEvent(event)
+    override fun onTouchEvent(event: MotionEvent): Boolean = engine.onTouchEvent(event)
 
     /**
      * Keeps each offset within [0, max]. If max is negative because the content is smaller than
@@ -206,48 +206,38 @@ class RenderView : View {
     }
 
     private inner class ViewHost : RenderingHost {
-        override val textPaint: TextPaint
-            get() = paint
-        override val viewWidth: Int
-            get() = width
-        override val viewHeight: Int
-            get() = height
-        override val viewContext: Context
-            get() = context
-        override val viewScrollX: Int
-            get() = scrollX
-        override val viewScrollY: Int
-            get() = scrollY
+        override fun getTextPaint(): TextPaint = paint
 
-        override fun postInvalidate() {
-            postInvalidateOnAnimation()
+        override fun getViewportWidth(): Int = width
+
+        override fun getViewportHeight(): Int = height
+
+        override fun getContext(): Context = this@RenderView.context
+
+        override fun getScrollX(): Int = this@RenderView.scrollX
+
+        override fun getScrollY(): Int = this@RenderView.scrollY
+
+        override fun invalidate() {
+            this@RenderView.invalidate()
         }
 
-        override fun requestInvalidate() {
-            // This resolves to ViewHost's own postInvalidate, not View's, so both requests end in
-            // postInvalidateOnAnimation.
-            postInvalidate()
+        override fun requestLayout() {
+            this@RenderView.requestLayout()
         }
 
-        override fun requestWakeScrollBars() {
-            awakenScrollBars()
+        override fun postInvalidateOnAnimation() {
+            this@RenderView.postInvalidateOnAnimation()
         }
 
-        override fun showSoftInput2() {
-            (viewContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                    .showSoftInput(this@RenderView, 0)
+        override fun awakenScrollBars(): Boolean = this@RenderView.awakenScrollBars()
+
+        override fun scrollBy(x: Int, y: Int) {
+            this@RenderView.scrollBy(x, y)
         }
 
-        override fun scrollContentBy(x: Int, y: Int) {
-            // View.scrollBy calls scrollTo, so relative scrolls are clamped to the engine's limits
-            // as well.
-            scrollBy(x, y)
-        }
-
-        override fun scrollViewTo(x: Int, y: Int) {
-            // This goes through the overridden scrollTo, so engine-driven scrolls are clamped like
-            // any other.
-            scrollTo(x, y)
+        override fun scrollTo(x: Int, y: Int) {
+            this@RenderView.scrollTo(x, y)
         }
     }
 

@@ -9,10 +9,8 @@ import com.daltalin.text.span.Span
 import com.daltalin.text.span.SpanWatcher
 import com.daltalin.text.span.TextWatcher
 import com.daltalin.text.span.TouchEventSpan
-import unnamed.FilteredIterator
 import unnamed.InlineSpan
 import unnamed.SpanEntry
-import unnamed.TypeFilter
 import unnamed.TypedSpanDataSequence
 import unnamed.TypedSpanSequence
 import java.util.ArrayList
@@ -53,12 +51,12 @@ class SpanRegistry {
             this.end = end
             this.flags = flags
 
-            uid = span.uid
+            uid = span.spanId
             timestamp = System.nanoTime()
 
             // Keyed by the span's uid; a later entry for the same uid replaces this one in the
             // map.
-            dataMap[span.uid] = this
+            dataMap[span.spanId] = this
 
             insertSorted(this, spans)
             addToLists(this)
@@ -172,7 +170,7 @@ class SpanRegistry {
 
             // All lookups are removed before the entry is marked invalid, because the getters used
             // here throw afterwards.
-            dataMap.remove(getSpan().uid)
+            dataMap.remove(getSpan().spanId)
             spans.removeAll { it === this }
             removeFromCache(getSpan())
 
@@ -228,13 +226,13 @@ class SpanRegistry {
 
     fun unlock() {
         if (!isLocked()) {
-            throw IllegalStateException("Already locked")
+            throw IllegalStateException("Not locked")
         }
 
         lockCount--
     }
 
-    fun isLocked() = lockCount == 0
+    fun isLocked() = lockCount != 0
 
     fun throwCorrupted(): Nothing {
         throw RegistryCorruptedException()
@@ -247,10 +245,10 @@ class SpanRegistry {
     }
 
     fun findSpanData(span: Span) =
-        dataMap[span.uid]
+        dataMap[span.spanId]
 
     fun hasData(span: Span) =
-        dataMap.containsKey(span.uid)
+        dataMap.containsKey(span.spanId)
 
     fun getStart(span: Span) =
         findSpanData(span)?.getStart() ?: -1
@@ -276,10 +274,7 @@ class SpanRegistry {
             spans.iterator()
         } else {
             (listForType(type)?.iterator()
-                ?: FilteredIterator(
-                    spans.iterator(),
-                    TypeFilter(type)
-                )
+                ?: spans.asSequence().filter(TypePredicate(type)).iterator()
                     )
         }
 
@@ -365,7 +360,7 @@ class SpanRegistry {
         TypedSpanSequence(this, type)
 
     fun setSpanData(span: Span, start: Int, end: Int, flags: Int, cause: Int = -1) {
-        val data = dataMap[span.uid]
+        val data = dataMap[span.spanId]
 
         var oldStart = -1
         var oldEnd = -1
@@ -391,7 +386,7 @@ class SpanRegistry {
 
     fun removeSpan(span: Span, cause: Int = -1) {
         // Removing an unknown span does nothing.
-        dataMap[span.uid]?.invalidate(cause)
+        dataMap[span.spanId]?.invalidate(cause)
     }
 
     fun setListener(l: SpanRegistryListener) {

@@ -19,9 +19,15 @@ public interface Spannable extends Spanned {
    * @param span The span instance
    * @param flags The span flags
    */
-  void setSpan(
+  default void setSpan(
     com.daltalin.text.span.Span span,
-    int flags);
+    int flags) { DefaultImpls.setSpan(this, span, flags); }
+
+  default void setSpan(Span span) { setSpan(span, 0); }
+
+  default void setSpan(Span span, int start, int end) { setSpan(span, start, end, 0); }
+
+  default void addSpan(Span span) { setSpan(span, 0); }
 
   /**
    * Attaches a span instance to the text document.

@@ -17,7 +17,7 @@ public interface Spanned extends CharSequence {
    * @param type the family of spans to return
    * @return the span instance
    */
-  <T> T getSpan(Class<T> type);
+  default <T> T getSpan(Class<T> type) { return DefaultImpls.getSpan(this, type); }
 
   /**
    * Returns all instances of spans of type {@code type} associated with this object.
@@ -25,7 +25,7 @@ public interface Spanned extends CharSequence {
    * @param type the family of spans to return
    * @return the list of span instances
    */
-  <T> List<T> getSpans(Class<T> type);
+  default <T> List<T> getSpans(Class<T> type) { return DefaultImpls.getSpans(this, type); }
 
   /**
    * Returns a span of type {@code type} in the range from {@code start} to {@code end}.

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.view.View.MeasureSpec;
 
 import unnamed.BlockRenderer;
-import unnamed.TextMeasure;
+import unnamed.TextMeasureKt;
 import unnamed.ThreadUtils;
 
 /**
@@ -29,15 +29,15 @@ public class LinearLayout extends BlockRenderer {
      * layout height.
      */
     public final void layoutHorizontal() {
-        int x = getPositionX();
+        int x = getX();
         for (Renderer child : getChildren()) {
             if (child.needsLayout()) {
                 // Stops at the first child still waiting for measurement, because every later
                 // offset depends on that child's size.
                 break;
             }
-            child.layout(x, getPositionY(), child.getMeasuredWidth(), getLayoutHeight());
-            x += child.getLayoutWidth();
+            child.layout(x, getY(), child.getMeasuredWidth(), getHeight());
+            x += child.getWidth();
         }
     }
 
@@ -46,11 +46,11 @@ public class LinearLayout extends BlockRenderer {
         // Children are measured first because the content size below is built from their measured
         // sizes.
         boolean measured = measureChildren(widthMeasureSpec, heightMeasureSpec, timeoutNs);
-        int width = TextMeasure.resolveMeasureSpec(
+        int width = TextMeasureKt.resolveMeasuredSize(
                 MeasureSpec.getMode(widthMeasureSpec), MeasureSpec.getSize(widthMeasureSpec),
                 getContentWidth()
         );
-        int height = TextMeasure.resolveMeasureSpec(
+        int height = TextMeasureKt.resolveMeasuredSize(
                 MeasureSpec.getMode(heightMeasureSpec), MeasureSpec.getSize(heightMeasureSpec),
                 getContentHeight()
         );
@@ -59,13 +59,13 @@ public class LinearLayout extends BlockRenderer {
     }
 
     public final void layoutVertical() {
-        int y = getPositionY();
+        int y = getY();
         for (Renderer child : getChildren()) {
             if (child.needsLayout()) {
                 break;
             }
-            child.layout(getPositionX(), y, getLayoutWidth(), child.getMeasuredHeight());
-            y += child.getLayoutHeight();
+            child.layout(getX(), y, getWidth(), child.getMeasuredHeight());
+            y += child.getHeight();
         }
     }
 
@@ -141,10 +141,10 @@ public class LinearLayout extends BlockRenderer {
     public void onDraw(Canvas canvas) {
         // The window spans from the left margin to left plus right margin, and from the top margin
         // to top plus host height. It matches the bounds used by Renderer.isVisible.
-        int l = getHost().getLeftMargin();
-        int r = l + getHost().getRightMargin();
-        int t = getHost().getTopMargin();
-        int b = t + getHost().getHeight();
+        int l = getContext().getLeftMargin();
+        int r = l + getContext().getRightMargin();
+        int t = getContext().getTopMargin();
+        int b = t + getContext().getHeight();
         boolean drawing = false;
         for (Renderer child : getChildren()) {
             if (!child.isLaidOut()) {

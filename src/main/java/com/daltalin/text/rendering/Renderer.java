@@ -74,7 +74,7 @@ public abstract class Renderer extends NodeList.Node<Renderer> {
         return false;
     }
 
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -94,27 +94,27 @@ public abstract class Renderer extends NodeList.Node<Renderer> {
         measureCalled = true;
     }
 
-    public final int getLayoutHeight() {
+    public final int getHeight() {
         return layoutHeight;
     }
 
-    public final int getLayoutWidth() {
+    public final int getWidth() {
         return layoutWidth;
     }
 
     public final int getOffsetX() {
-        return getHost().getLeftMargin();
+        return getContext().getLeftMargin();
     }
 
     public final int getOffsetY() {
-        return getHost().getTopMargin();
+        return getContext().getTopMargin();
     }
 
-    public final int getPositionX() {
+    public final int getX() {
         return getPositioning().getX();
     }
 
-    public final int getPositionY() {
+    public final int getY() {
         return getPositioning().getY();
     }
 
@@ -127,31 +127,31 @@ public abstract class Renderer extends NodeList.Node<Renderer> {
     }
 
     public final int getHostHeight() {
-        return getHost().getHeight();
+        return getContext().getHeight();
     }
 
     public final int getHostWidth() {
-        return getHost().getRightMargin();
+        return getContext().getRightMargin();
     }
 
     public final int getHostPadding() {
-        return getHost().getPadding();
+        return getContext().getPadding();
     }
 
     public final int getStartX() {
-        return getPositionX();
+        return getX();
     }
 
     public final int getEndX() {
-        return getPositionX() + layoutWidth;
+        return getX() + layoutWidth;
     }
 
     public final int getStartY() {
-        return getPositionY();
+        return getY();
     }
 
     public final int getEndY() {
-        return getPositionY() + layoutHeight;
+        return getY() + layoutHeight;
     }
 
     public final int getLeft() {
@@ -170,7 +170,7 @@ public abstract class Renderer extends NodeList.Node<Renderer> {
         return getOffsetY() + getHostHeight();
     }
 
-    public BlockRenderer getParent() {
+    public BlockRenderer getParentRenderer() {
         return parent;
     }
 
@@ -178,7 +178,7 @@ public abstract class Renderer extends NodeList.Node<Renderer> {
      * The old parent is detached before the self-parent check, so that exception leaves the
      * renderer with no parent.
      */
-    public void setParent(BlockRenderer newParent) {
+    public void setParentRenderer(BlockRenderer newParent) {
         if (destroyed) {
             throw new IllegalStateException("The renderer has been destroyed");
         }
@@ -210,6 +210,36 @@ public abstract class Renderer extends NodeList.Node<Renderer> {
                 getEngine().removeSpanWatcher((SpanWatcher) this);
             }
         }
+    }
+
+    public boolean focusable;
+
+    /**
+     * Whether key events go to this renderer once it is touched.
+     */
+    public boolean isFocusable() {
+        return focusable;
+    }
+
+    /**
+     * Whether the engine draws this renderer in its background pass.
+     */
+    public boolean drawsBackground() {
+        return false;
+    }
+
+    /**
+     * Whether the engine draws this renderer in its foreground pass.
+     */
+    public boolean drawsForeground() {
+        return true;
+    }
+
+    /**
+     * Asks for this renderer to be drawn again.
+     */
+    public void makeVisible() {
+        invalidate();
     }
 
     public final boolean isAbsolute() {
@@ -256,11 +286,11 @@ public abstract class Renderer extends NodeList.Node<Renderer> {
     public void requestLayout() {
         layoutPass++;
         laidOut = false;
-        Renderer parent = getParent();
+        Renderer parent = getParentRenderer();
         if (parent != null) {
             parent.requestLayout();
         } else {
-            getEngine().requestLayout();
+            getEngine().postLayout();
         }
     }
 
@@ -268,16 +298,16 @@ public abstract class Renderer extends NodeList.Node<Renderer> {
      * Walks up to the root, which asks the host to invalidate its layout.
      */
     public void invalidate() {
-        Renderer parent = getParent();
+        Renderer parent = getParentRenderer();
         if (parent != null) {
             parent.invalidate();
         } else {
-            getHost().invalidateLayout();
+            getContext().invalidateLayout();
         }
     }
 
     public final RenderingEngine getEngine() {
-        return getHost().getEngine();
+        return getContext().getEngine();
     }
 
     /**
@@ -362,7 +392,7 @@ public abstract class Renderer extends NodeList.Node<Renderer> {
     }
 
     public final void removeFromParent() {
-        BlockRenderer parent = getParent();
+        BlockRenderer parent = getParentRenderer();
         if (parent != null && parent.getChildren() != null) {
             parent.getChildren().remove(this);
         } else {
@@ -370,12 +400,12 @@ public abstract class Renderer extends NodeList.Node<Renderer> {
         }
     }
 
-    public final PaintProvider getHost() {
+    public final PaintProvider getContext() {
         return host;
     }
 
-    public final TextPaint getTextPaint() {
-        return getHost().getTextPaint();
+    public final TextPaint getPaint() {
+        return getContext().getTextPaint();
     }
 
     public final Renderer getNextSibling() {
@@ -473,11 +503,11 @@ public abstract class Renderer extends NodeList.Node<Renderer> {
     }
 
     public final void moveBefore(Renderer renderer) {
-        BlockRenderer parent = getParent();
+        BlockRenderer parent = getParentRenderer();
         if (parent == null) {
             throw new IllegalStateException("This renderer doesn't have a parent");
         }
-        parent.getChildren().linkAfter(this, renderer);
+        parent.getChildren().insertBefore(this, renderer);
     }
 
     /**

@@ -11,8 +11,7 @@ import unnamed.BlockRenderer
 import unnamed.InlineSpan
 import unnamed.RenderingLookup
 import unnamed.ThreadUtils
-import unnamed.charOrNull
-import unnamed.checkRange
+import unnamed.LineOffsetsKt
 
 /**
  * Keeps a renderer tree in step with the block tree of the attached text. It maps each tree node
@@ -21,8 +20,8 @@ import unnamed.checkRange
  */
 class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher, NoCopySpan {
     // Type id placed one step above the tree span's type id.
-    override val spanTypeId: Int
-        get() = (((TreeSpan(BlockSpan::class.java).spanTypeId ushr 24) + 1) shl 24) or 7
+    override fun getKind(): Int =
+        (((TreeSpan(BlockSpan::class.java).getKind() ushr 24) + 1) shl 24) or 7
     /**
      * Identity equality fits because there is one controller per attached text and the maps are
      * keyed by instance.
@@ -39,9 +38,9 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
     private val renderersBySpanId = HashMap<Int, Renderer>()
     private val spanByRenderer = HashMap<Renderer, BlockSpan>()
 
-    val context get() = engine.context
+    val context get() = engine.getContext()
 
-    override fun attach(text: Spannable, start: Int, end: Int, flags: Int, inclusive: Boolean) {
+    override fun onAttached(text: Spannable, start: Int, end: Int, flags: Int, inclusive: Boolean) {
         // Attaching twice would register the tree watcher a second time and re-add every renderer,
         // so a second attach is refused.
         if (::engine.isInitialized) {
@@ -50,25 +49,25 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
 
         // The text must already have an engine; a missing one fails here with a
         // NullPointerException.
-        engine = RenderingLookup.engineOf(text)!!
+        engine = RenderingLookup.getEngine(text)!!
         this.text = text
-        treeSpan = TreeSpan.of(text, BlockSpan::class.java)
+        treeSpan = TreeSpan.getOrCreate(text, BlockSpan::class.java)
 
         treeSpan.addWatcher(this)
         // The root node maps to the root renderer, so rendererOf(rootNode) is never null after
         // attach.
-        treeSpan.rootNode.data[KEY_RENDERER] = root
+        treeSpan.getRootNode().data[KEY_RENDERER] = root
 
         // Builds the renderers for the existing tree depth first. Later changes arrive only
         // through the watcher callbacks.
-        treeSpan.rootNode.children.forEach { attachRenderers(root, it) }
+        treeSpan.getRootNode().children.forEach { attachRenderers(root, it) }
     }
 
     private fun attachRenderers(renderer: Renderer, node: TreeSpan.Node) {
         val childRenderer = when (node) {
-            is TreeSpan.SpanNode -> ((node.span as BlockSpan).renderer(context, text))
+            is TreeSpan.SpanNode -> ((node.span as BlockSpan).createRenderer(context, text))
             is TreeSpan.LineNode -> {
-                TextRenderer.fromTextNode(context, text, node)
+                TextRenderer(context, text, node.start, node.end)
             }
             else -> throw AssertionError()
         }
@@ -102,7 +101,7 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
             // length changed takes the new range, and later pieces refresh from it.
             if (oldEnd - oldStart == newEnd - newStart) {
                 val diff = newStart - oldStart
-                node.setRange(node.start + diff, node.end + diff)
+                node.setRange(node.getStart() + diff, node.getEnd() + diff)
             } else if (prev != null) {
                 node.refresh()
             } else {
@@ -122,7 +121,7 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
         if (node !is TreeSpan.LineNode) return
 
         if (span is ControlSpan || span is InlineSpan) {
-            rendererOf(node)?.iterateForward { renderer, _, _ -> renderer.rebuild() }
+            rendererOf(node)?.iterateForward { renderer, _, _ -> (renderer as TextRenderer).rebuild() }
             context.invalidate()
         }
     }
@@ -134,7 +133,7 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
         if (node !is TreeSpan.LineNode) return
 
         if (span is ControlSpan || span is InlineSpan) {
-            rendererOf(node)?.iterateForward { renderer, _, _ -> renderer.rebuild() }
+            rendererOf(node)?.iterateForward { renderer, _, _ -> (renderer as TextRenderer).rebuild() }
             context.invalidate()
         }
     }
@@ -159,8 +158,8 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
         // A node that was moved keeps its renderer in node data and is reused. Only a node without
         // one gets a new renderer registered.
         val newRenderer = child.data[KEY_RENDERER] as Renderer? ?: when (child) {
-            is TreeSpan.SpanNode -> (child.span as BlockSpan).renderer(context, text)
-            is TreeSpan.LineNode -> TextRenderer.fromTextNode(context, text, child)
+            is TreeSpan.SpanNode -> (child.span as BlockSpan).createRenderer(context, text)
+            is TreeSpan.LineNode -> TextRenderer(context, text, child.start, child.end)
             else -> return
         }.also { registerRenderer(child, it) }
 
@@ -173,10 +172,10 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
 
         when {
             prevRenderer != null -> {
-                parentRenderer.content.addAfter(prevRenderer, newRenderer)
+                parentRenderer.content.linkAfter(prevRenderer, newRenderer)
             }
             nextRenderer != null -> {
-                parentRenderer.content.addBefore(nextRenderer, newRenderer)
+                parentRenderer.content.insertBefore(nextRenderer, newRenderer)
             }
             else -> {
                 parentRenderer.content.add(newRenderer)
@@ -211,7 +210,7 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
         if (node !is TreeSpan.LineNode) return
 
         rendererOf(node)?.iterateForward { renderer, _, _ ->
-            renderer.rebuild()
+            (renderer as TextRenderer).rebuild()
         }
     }
 
@@ -226,7 +225,7 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
             throw IllegalStateException("Can't be called during a text change")
         }
 
-        text.checkRange(start, end)
+        LineOffsetsKt.checkRange(text, start, end)
         val result = ArrayList<Renderer>()
         fun traverseNode(node: TreeSpan.Node) {
             val renderer = rendererOf(node)
@@ -236,7 +235,7 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
                 (node is TreeSpan.LineNode || renderer !is ContentRenderer && renderer !== root)
             ) {
                 rendererOf(node)?.iterateForward { current, _, _ ->
-                    if (current !is TextRenderer || isInRegion(current.start, current.end, start, end)) {
+                    if (current !is TextRenderer || isInRegion(current.getStart(), current.getEnd(), start, end)) {
                         result.add(current)
                     }
                 }
@@ -246,7 +245,7 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
             node.children.forEach { traverseNode(it) }
         }
 
-        traverseNode(treeSpan.rootNode)
+        traverseNode(treeSpan.getRootNode())
         return result
     }
 
@@ -275,15 +274,15 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
                 // also matches unless the text ends with a newline. That puts the caret after a
                 // final newline on the empty last line.
                 idx == text.length && idx == node.start -> node
-                idx == node.end && idx == text.length && text.charOrNull(idx - 1) != '\n' -> node
+                idx == node.end && idx == text.length && text.getOrNull(idx - 1) != '\n' -> node
                 else -> null
             }
         }
 
-        rendererOf(findNode(treeSpan.rootNode)!!)?.iterateForward { renderer, _, next ->
+        rendererOf(findNode(treeSpan.getRootNode())!!)?.iterateForward { renderer, _, next ->
             if (next == null) return renderer
             renderer as TextRenderer
-            if (renderer.start <= idx && renderer.end > idx) return renderer
+            if (renderer.getStart() <= idx && renderer.getEnd() > idx) return renderer
         }
         throw AssertionError()
     }
@@ -331,7 +330,7 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
 
         val source = lastRenderer
         // Walks the sibling chain while pieces share the same source, giving the run's last piece.
-        while (lastRenderer is TextRenderer && lastRenderer.nextSibling.let { it is TextRenderer && it.sourceRenderer == source }) {
+        while (lastRenderer is TextRenderer && lastRenderer.nextSibling.let { it is TextRenderer && it.getParentTextRenderer() == source }) {
             lastRenderer = lastRenderer.nextSibling as Renderer
         }
 
@@ -361,7 +360,7 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
     }
 
     private inline fun nextInRun(renderer: Renderer, source: Renderer): TextRenderer? =
-        if ((renderer.nextSibling as? TextRenderer)?.sourceRenderer == source) renderer.nextSibling as TextRenderer else null
+        if ((renderer.nextSibling as? TextRenderer)?.getParentTextRenderer() == source) renderer.nextSibling as TextRenderer else null
 
     private inline fun isInRegion(itemStart: Int, itemEnd: Int, start: Int, end: Int) =
         start <= itemStart && end > itemStart || itemStart <= start && itemEnd > start ||

@@ -89,7 +89,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
         // The root needs a layout pass before attach binds text to it and before the first
         // layoutRoot.
         rootRenderer.setLayoutPass(LayoutPass(rootRenderer.getContext()))
-        lineCount = LineOffsetsKt.countLines(text)
+        lineCount = LineOffsetsKt.lineCount(text)
 
         //  Attaching the text and its children to the rendering engine.
         attach(text, rootRenderer)
@@ -108,7 +108,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
         scrollStep = DensityUtils.dpToPx(context, 20).toInt()
     }
 
-    override fun getPriority(): Int {
+    override fun getKind(): Int {
         return priority
     }
     override fun close() {
@@ -426,7 +426,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
             layoutPending.set(false)
             layoutRoot()
             //  We keep the layout in a loop until there is no other pending.
-            if (getRootRenderer().isLayoutRequested()) {
+            if (getRootRenderer().needsLayout()) {
                 postLayout()
             }
         }
@@ -550,7 +550,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
 
         val spanned = text as? Spanned
         if (spanned != null) {
-            return spanned.getSpan(RendererController::class.java)!!.getBlockSpan(renderer)
+            return spanned.getSpan(RendererController::class.java)!!.spanOf(renderer)
         }
         return null
     }
@@ -578,12 +578,12 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
         // The line is kept at least BUFFER (25 dp) inside the viewport. For example, with a 1000
         // px viewport at scrollY 0, a BUFFER of 50 and a box bottom of 1020, targetY is 1020 + 50
         // - 1000 = 70. Horizontal scroll is never changed.
-        if (box.getTop() - BUFFER < vis_top) {
+        if (box.getStartY() - BUFFER < vis_top) {
             //  text should be above the top of the visible area. adjust box Y so that it's no more than BUFFER pixels off the top
-            targetY = box.getTop() - BUFFER
-        } else if (box.getBottom() + BUFFER > vis_bot) {
+            targetY = box.getStartY() - BUFFER
+        } else if (box.getEndY() + BUFFER > vis_bot) {
             //  text should be below the bottom of the visible area. adjust box Y so that it's no more than BUFFER pixels off the bottom
-            targetY = box.getBottom() + BUFFER - context.getViewportHeight()
+            targetY = box.getEndY() + BUFFER - context.getViewportHeight()
         } else {
             //  current scroll Y makes the text visible, do not modify it
             targetY = context.getScrollY()
@@ -623,7 +623,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
     fun getRendererAt(offset: Int): Renderer {
         ThreadUtils.assertMainThread()
         val controller = text.getSpan(RendererController::class.java)!!
-        return controller.getRenderer(offset)
+        return controller.rendererAt(offset)
     }
     /**
      * Draw the engine.
@@ -642,11 +642,11 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
         drawnRenderers.clear()
 
         //  The span canvases are drawn first, behind the renderers.
-        for ((span: Span, start, end, flags) in text.getSpanEntries(CanvasSpan::class.java)) {
+        for ((span: Span, start, end, flags) in text.getSpansInRange(0, text.length, CanvasSpan::class.java)) {
             (span as CanvasSpan).drawBackground(context!!, text, canvas!!)
         }
         for (spannable in attachedTexts) {
-            for ((span: Span, start, end, flags) in spannable.getSpanEntries(CanvasSpan::class.java)) {
+            for ((span: Span, start, end, flags) in spannable.getSpansInRange(0, spannable.length, CanvasSpan::class.java)) {
                 (span as CanvasSpan).drawBackground(context!!, spannable, canvas!!)
             }
         }
@@ -656,11 +656,11 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
         drawForegroundTree(canvas, rootRenderer)
 
         //  The span canvases are drawn again, over the renderers.
-        for ((span: Span, start, end, flags) in text.getSpanEntries(CanvasSpan::class.java)) {
+        for ((span: Span, start, end, flags) in text.getSpansInRange(0, text.length, CanvasSpan::class.java)) {
             (span as CanvasSpan).drawForeground(context!!, text, canvas!!)
         }
         for (spannable in attachedTexts) {
-            for ((span: Span, start, end, flags) in spannable.getSpanEntries(CanvasSpan::class.java)) {
+            for ((span: Span, start, end, flags) in spannable.getSpansInRange(0, spannable.length, CanvasSpan::class.java)) {
                 (span as CanvasSpan).drawForeground(context!!, spannable, canvas!!)
             }
         }
@@ -708,7 +708,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
         val y = getScrollY() + event.y
 
         //  First we forward the event to the touch event spans with a high z-order.
-        for ((span: Span, start, end, flags) in text.getSpanEntries(TouchEventSpan::class.java)) {
+        for ((span: Span, start, end, flags) in text.getSpansInRange(0, text.length, TouchEventSpan::class.java)) {
             if (flags ushr 24 > 10) {
                 if ((span as TouchEventSpan).onTouchEvent(context!!, text, event)) {
                     return true
@@ -716,7 +716,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
             }
         }
         for (spannable in attachedTexts) {
-            for ((span: Span, start, end, flags) in spannable.getSpanEntries(TouchEventSpan::class.java)) {
+            for ((span: Span, start, end, flags) in spannable.getSpansInRange(0, spannable.length, TouchEventSpan::class.java)) {
                 if (flags ushr 24 > 10) {
                     if ((span as TouchEventSpan).onTouchEvent(context!!, spannable, event)) {
                         return true
@@ -727,21 +727,21 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
 
         //  The drawn renderers, latest first, whose bounds contain the touch point.
         val renderers = drawnRenderers.asReversed().asSequence().filter { renderer ->
-            renderer.getLeft() <= x && renderer.getRight() >= x && renderer.getTop() <= y && renderer.getBottom() >= y
+            renderer.getStartX() <= x && renderer.getEndX() >= x && renderer.getStartY() <= y && renderer.getEndY() >= y
         }.sortedWith(RendererFilter()).toList()
         for (renderer in renderers) {
-            if (renderer.drawsForeground() && renderer.onTouchEvent(event)) {
+            if (renderer.drawsForeground() && renderer.dispatchTouchEvent(event)) {
                 return true
             }
         }
         for (renderer in renderers) {
-            if (renderer.drawsBackground() && renderer.onTouchEvent(event)) {
+            if (renderer.drawsBackground() && renderer.dispatchTouchEvent(event)) {
                 return true
             }
         }
 
         //  Second we forward the event to the remaining touch event spans.
-        for ((span: Span, start, end, flags) in text.getSpanEntries(TouchEventSpan::class.java)) {
+        for ((span: Span, start, end, flags) in text.getSpansInRange(0, text.length, TouchEventSpan::class.java)) {
             if (flags ushr 24 <= 10) {
                 if ((span as TouchEventSpan).onTouchEvent(context!!, text, event)) {
                     return true
@@ -749,7 +749,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
             }
         }
         for (spannable in attachedTexts) {
-            for ((span: Span, start, end, flags) in spannable.getSpanEntries(TouchEventSpan::class.java)) {
+            for ((span: Span, start, end, flags) in spannable.getSpansInRange(0, spannable.length, TouchEventSpan::class.java)) {
                 if (flags ushr 24 <= 10) {
                     if ((span as TouchEventSpan).onTouchEvent(context!!, spannable, event)) {
                         return true
@@ -765,7 +765,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
 
     fun dispatchKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
         //  First we search for over the key event spans.
-        for ((span: Span, start, end, flags) in text.getSpanEntries(KeyEventSpan::class.java)) {
+        for ((span: Span, start, end, flags) in text.getSpansInRange(0, text.length, KeyEventSpan::class.java)) {
             if (flags ushr 24 > 10) {
                 if ((span as KeyEventSpan).onKeyEvent(context!!, text, keyCode, event)) {
                     return true
@@ -773,7 +773,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
             }
         }
         for (spannable in attachedTexts) {
-            for ((span: Span, start, end, flags) in spannable.getSpanEntries(KeyEventSpan::class.java)) {
+            for ((span: Span, start, end, flags) in spannable.getSpansInRange(0, spannable.length, KeyEventSpan::class.java)) {
                 if (flags ushr 24 > 10) {
                     if ((span as KeyEventSpan).onKeyEvent(context!!, spannable, keyCode, event)) {
                         return true
@@ -790,7 +790,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
         }
 
         //  Third we send the event to the remaining key event spans.
-        for ((span: Span, start, end, flags) in text.getSpanEntries(KeyEventSpan::class.java)) {
+        for ((span: Span, start, end, flags) in text.getSpansInRange(0, text.length, KeyEventSpan::class.java)) {
             if (flags ushr 24 <= 10) {
                 if ((span as KeyEventSpan).onKeyEvent(context!!, text, keyCode, event)) {
                     return true
@@ -798,7 +798,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
             }
         }
         for (spannable in attachedTexts) {
-            for ((span: Span, start, end, flags) in spannable.getSpanEntries(KeyEventSpan::class.java)) {
+            for ((span: Span, start, end, flags) in spannable.getSpansInRange(0, spannable.length, KeyEventSpan::class.java)) {
                 if (flags ushr 24 <= 10) {
                     if ((span as KeyEventSpan).onKeyEvent(context!!, spannable, keyCode, event)) {
                         return true
@@ -859,15 +859,15 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
 
             // This assumes the renderers are in top-to-bottom order. The first renderer starting
             // below y makes the previous one the hit. Without any TextRenderer the result is -1.
-            val rendererY = renderer.getAbsoluteTop()
+            val rendererY = renderer.getY()
             if (rendererY == intY) {
-                return renderer.getOffsetForHorizontal(x)
+                return renderer.getOffsetForX(x)
             } else if (rendererY > intY) {
-                return (prev ?: renderer).getOffsetForHorizontal(x)
+                return (prev ?: renderer).getOffsetForX(x)
             }
             prev = renderer
         }
-        return if (prev != null) prev!!.getOffsetForHorizontal(x) else -1
+        return if (prev != null) prev!!.getOffsetForX(x) else -1
     }
     /**
      * Touch tracking responsible to dispatch scroll gestures.
@@ -913,7 +913,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
         }
 
         override fun onFling(
-            e1: MotionEvent,
+            e1: MotionEvent?,
             e2: MotionEvent,
             velocityX: Float,
             velocityY: Float

@@ -11,10 +11,9 @@ public interface RenderingHost {
 
     void requestLayout();
 
-    /**
-     * Only the top padding has a getter on this interface.
-     */
-    int getPaddingTop();
+    void postInvalidateOnAnimation();
+
+    boolean awakenScrollBars();
 
     /**
      * Gets the owner {@link Context} of the host.
@@ -23,17 +22,15 @@ public interface RenderingHost {
 
     TextPaint getTextPaint();
 
-    void setSize(int width, int height);
+    int getViewportWidth();
 
-    int getWidth();
+    int getViewportHeight();
 
-    int getHeight();
+    int getScrollX();
 
-    void refresh();
+    int getScrollY();
 
-    void onLayoutComplete();
+    void scrollBy(int x, int y);
 
-    void onScrollChanged(int x, int y);
-
-    int getLineCount();
+    void scrollTo(int x, int y);
 }

@@ -38,7 +38,7 @@ public final class TextData extends Span implements SpanWatcher {
             // A Spanned text that is not Spannable keeps the renderers built above but gets
             // nothing attached.
             if (this.text instanceof Spannable) {
-                Spannable.DefaultImpls.setSpan$default((Spannable) this.text, this, 0, 2, null);
+                Spannable.DefaultImpls.setSpan((Spannable) this.text, this, 0, 2, null);
             }
         }
     }
@@ -78,7 +78,7 @@ public final class TextData extends Span implements SpanWatcher {
     }
 
     @Override
-    public void onSpanChangedRange(Spannable text, Span span, int oldSpanStart,
+    public void onSpanChanged(Spannable text, Span span, int oldSpanStart,
             int oldSpanEnd, int oldSpanFlags, int newSpanStart, int newSpanEnd, int newSpanFlags,
             boolean containerEdited) {
 
@@ -150,4 +150,8 @@ public final class TextData extends Span implements SpanWatcher {
     }
 
     public static final Companion Companion = new Companion();
+
+    public static TextData getOrCreate(PaintProvider host, CharSequence text) {
+        return Companion.getOrCreate(host, text);
+    }
 }

@@ -21,24 +21,27 @@ import com.daltalin.utils.Unit
 import java.text.BreakIterator
 
 import unnamed.AlignmentSpan
-import unnamed.BaseSpan
+import unnamed.KindSpan
 import unnamed.BlockRenderer
 import unnamed.CachedField
-import unnamed.CharSequences
 import unnamed.CursorUtilsKt
 import unnamed.DensityUtils
-import unnamed.EngineUtils
+import unnamed.RenderingLookup
 import unnamed.FlowContainer
 import unnamed.InlineSpan
 import unnamed.LayoutRequester
-import unnamed.LineOffsets
+import unnamed.LineOffsetsKt
 import unnamed.LineSpacingSpan
 import unnamed.PaintProvider
 import unnamed.ParagraphSpacingSpan
-import unnamed.RunSplitter
+import unnamed.splitAtStops
 import unnamed.TapActionSpan
-import unnamed.TextMeasure
-import unnamed.TextRenderUtils
+import unnamed.findWordWrapPoint
+import unnamed.getOffsetForAdvance
+import unnamed.nextTextRenderer
+import unnamed.resolveMeasuredSize
+import unnamed.drawText
+import unnamed.measureText
 import unnamed.ThreadUtils
 
 /**
@@ -69,7 +72,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         if (text is Spannable) {
             // Spannable text must already be attached to an engine; otherwise construction fails
             // with IllegalArgumentException.
-            require(EngineUtils.getEngine(text) != null) { "You have to attach the spanned text to an engine" }
+            require(RenderingLookup.getEngine(text) != null) { "You have to attach the spanned text to an engine" }
         }
 
         isInEditMode(text is Spannable)
@@ -138,7 +141,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
     private val lineNumberPaint: Paint = Paint().apply { strokeWidth = DensityUtils.dp(context, 1) }
     private val lineNumberPadding: Float = DensityUtils.dp(context, 5)
 
-    val spanData: TextData = TextData.create(context, source)
+    val spanData: TextData = TextData.getOrCreate(context, source)
     val gestureDetector: GestureDetector = GestureDetector(context, GestureListener())
 
     /**
@@ -163,7 +166,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
      * @param end Last character index in sequence (exclusive)
      */
     fun setRange(start: Int, end: Int) {
-        LineOffsets.checkRange(source, start, end)
+        LineOffsetsKt.checkRange(source, start, end)
 
         val previousStart = getStart()
         val previousEnd = getEnd()
@@ -184,7 +187,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         } else {
             // Avoids requesting a layout twice when one is already pending; the paragraph layout
             // is still requested because line breaks of the siblings may move.
-            if (!isLayoutRequested()) {
+            if (!needsLayout()) {
                 requestLayout()
             }
 
@@ -212,11 +215,11 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         val end = getEnd()
         val boundaries = emptyList<Int>()
         val textLength = text.length
-        val spans = (text as? Spanned)?.getSpanData(start, end, InlineSpan::class.java) ?: emptyList()
+        val spans = (text as? Spanned)?.getSpansInRange(start, end, InlineSpan::class.java) ?: emptyList()
 
         // Inline spans are laid out in the order of the runs, moving right for LTR and left for
         // RTL from the start side of the text.
-        RunSplitter.split(start, end, spans, boundaries, false).forEach { run ->
+        splitAtStops(start, end, spans, boundaries, false).forEach { run ->
             val spansForRun = spans.asSequence()
                 .filter { data -> data.getStart() <= run.getStart() }
                 .filter { data -> data.getEnd() >= run.getEnd() }
@@ -237,7 +240,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
             val inlineSpan = inlineSpans.firstOrNull()
 
             if (inlineSpan == null) {
-                val width = TextRenderUtils.measureText(getContext(), getText(), runStart, runEnd, getBidi())
+                val width = measureText(getContext(), getText(), runStart, runEnd, getBidi())
 
                 if (isLtr) {
                     currentX += width
@@ -335,9 +338,9 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         val end = getEnd()
         val boundaries = emptyList<Int>()
         val textLength = text.length
-        val spans = (text as? Spanned)?.getSpanData(start, end, InlineSpan::class.java) ?: emptyList()
+        val spans = (text as? Spanned)?.getSpansInRange(start, end, InlineSpan::class.java) ?: emptyList()
 
-        RunSplitter.split(start, end, spans, boundaries, false).forEach { run ->
+        splitAtStops(start, end, spans, boundaries, false).forEach { run ->
             val spansForRun = spans.asSequence()
                 .filter { data -> data.getStart() <= run.getStart() }
                 .filter { data -> data.getEnd() >= run.getEnd() }
@@ -356,16 +359,16 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
             val inlineSpan = inlineSpans.firstOrNull()
 
             if (inlineSpan == null) {
-                val width = TextRenderUtils.measureText(getContext(), getText(), runStart, runEnd, getBidi())
+                val width = measureText(getContext(), getText(), runStart, runEnd, getBidi())
 
                 if (isLtr) {
-                    TextRenderUtils.drawText(getContext(), source, runStart, runEnd, getBidi(), canvas, currentX, baseLine)
+                    drawText(getContext(), source, runStart, runEnd, getBidi(), canvas, currentX, baseLine)
                     currentX += width
                 } else {
                     // In RTL, x moves left by the run width first, because text is drawn from its
                     // left edge.
                     currentX -= width
-                    TextRenderUtils.drawText(getContext(), source, runStart, runEnd, getBidi(), canvas, currentX, baseLine)
+                    drawText(getContext(), source, runStart, runEnd, getBidi(), canvas, currentX, baseLine)
                 }
 
                 return@forEach
@@ -392,8 +395,8 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
             }
         }
 
-        val top = getTop()
-        val bottom = getBottom()
+        val top = getStartY()
+        val bottom = getEndY()
         val startIndentLeft: Float
         val startIndentRight: Float
         val endIndentLeft: Float
@@ -401,15 +404,15 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
 
         // For RTL text the start indent is on the right side, so the indent areas swap.
         if (getBidi().isLeftToRight()) {
-            startIndentLeft = getLeft().toFloat()
+            startIndentLeft = getStartX().toFloat()
             startIndentRight = getTextLeft()
             endIndentLeft = getTextRight()
-            endIndentRight = getRight().toFloat()
+            endIndentRight = getEndX().toFloat()
         } else {
-            startIndentRight = getRight().toFloat()
+            startIndentRight = getEndX().toFloat()
             startIndentLeft = getTextRight()
             endIndentRight = getTextLeft()
-            endIndentLeft = getLeft().toFloat()
+            endIndentLeft = getStartX().toFloat()
         }
 
         val spannable = source as? Spannable
@@ -419,7 +422,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
             getIndentDrawSpans().forEach { span ->
                 span.drawIndent(
                     getContext(), spannable, getStart(), getEnd(), canvas,
-                    startIndentLeft, startIndentRight, endIndentLeft, endIndentRight, top, bottom, baseLine
+                    startIndentLeft, startIndentRight, endIndentLeft, endIndentRight, top.toFloat(), bottom.toFloat(), baseLine
                 )
             }
         }
@@ -448,7 +451,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
     }
 
     fun getInlineSpan(renderer: Renderer): InlineSpan? {
-        return spanData.getInlineSpan(renderer)
+        return spanData.getSpan(renderer)
     }
 
     /**
@@ -463,7 +466,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
 
         // A Bidi is tied to the exact range it was built for; a cached one whose range differs
         // from this renderer's throws instead of giving wrong directions.
-        if (bidi.getStart() != getStart() || bidi.getEnd() != getEnd()) {
+        if (bidi.getStartOffset() != getStart() || bidi.getEnd() != getEnd()) {
             throw IllegalStateException("The bidi is invalid")
         }
 
@@ -485,9 +488,9 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
             return endIndent
         }
 
-        val indent = span.getIndent()
-        val firstLineIndent = span.getFirstLineIndent()
-        val otherLinesIndent = span.getOtherLinesIndent()
+        val indent = span.getStart()
+        val firstLineIndent = span.getFirstLine()
+        val otherLinesIndent = span.getHanging()
 
         endIndent = DensityUtils.convert(getContext(), indent.getEnd(), indent.getEndUnit(), Unit.PX)
 
@@ -520,7 +523,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
                 var maxTextSize = getPaint().textSize
 
                 metricSpans.forEach { metricSpan ->
-                    metricSpan.updateMeasureState(getContext(), spanned, paint)
+                    metricSpan.updateMetrics(getContext(), spanned, paint)
                     maxTextSize = Math.max(maxTextSize, paint.textSize)
                 }
 
@@ -549,7 +552,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
      * Line numbers are shown only for renderers placed directly in the root renderer
      */
     fun hasLineNumbers(): Boolean {
-        if (getOptions().isLineNumbersVisible()) {
+        if (getEngine().focused) {
             val parentRenderer = getParentRenderer()
             // Only a renderer whose parent is the root renderer gets line numbers, so nested text
             // does not show its own column.
@@ -569,7 +572,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
     fun getLineNumbersWidth(): Float {
         // The column is wide enough for the number of lines plus one, with padding on both sides
         // and the separator stroke. For example, with 99 lines, it is sized for "100".
-        return if (hasLineNumbers()) getPaint().measureText((getLineCount() + 1).toString()) + lineNumberPadding * 2 + lineNumberPaint.strokeWidth else 0f
+        return if (hasLineNumbers()) getPaint().measureText((getContext().getLineCount() + 1).toString()) + lineNumberPadding * 2 + lineNumberPaint.strokeWidth else 0f
     }
 
     fun getLineSpacing(): Float {
@@ -617,9 +620,9 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
             return startIndent
         }
 
-        val indent = span.getIndent()
-        val firstLineIndent = span.getFirstLineIndent()
-        val otherLinesIndent = span.getOtherLinesIndent()
+        val indent = span.getStart()
+        val firstLineIndent = span.getFirstLine()
+        val otherLinesIndent = span.getHanging()
 
         startIndent = DensityUtils.convert(getContext(), indent.getStart(), indent.getStartUnit(), Unit.PX)
 
@@ -643,14 +646,14 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         // The left edge depends on x, so the cached value is reused only while x equals the x it
         // was computed at.
         if (lastX == getX() && textLeftXCache != -1f) return textLeftXCache
-        val isLtr = getBidi().getDirection() == Bidi.DIRECTION_LTR
+        val isLtr = getBidi().isLeftToRight()
 
         val alignment = getSpan(AlignmentSpan::class.java)?.getAlignment()
         // For RTL text the start indent lies on the right, so the two indents swap sides.
         val indentStart = if (isLtr) getStartIndent() else getEndIndent()
         val indentEnd = if (isLtr) getEndIndent() else getStartIndent()
         val startX = getX() + getLineNumbersWidth() + indentStart
-        val endX = getRight() - getTextWidth() - indentEnd
+        val endX = getEndX() - getTextWidth() - indentEnd
         // Centers the text in the renderer width, offset by the start side. For example, with a
         // width of 300, a text width of 100 and startX 20, the text starts at (300 - 100) / 2 + 20
         // = 120.
@@ -668,7 +671,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         // Keeps the text from running past the right edge. For example, with a right of 400 and a
         // text width of 150, the left edge is at most 250, even if the indents would place it
         // further right.
-        textLeftXCache = aligned.coerceAtMost(getRight() - getTextWidth())
+        textLeftXCache = aligned.coerceAtMost(getEndX() - getTextWidth())
         lastX = getX()
 
         return textLeftXCache
@@ -694,9 +697,9 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         val end = getEnd()
         val boundaries = emptyList<Int>()
         val textLength = text.length
-        val spans = (text as? Spanned)?.getSpanData(start, end, InlineSpan::class.java) ?: emptyList()
+        val spans = (text as? Spanned)?.getSpansInRange(start, end, InlineSpan::class.java) ?: emptyList()
 
-        RunSplitter.split(start, end, spans, boundaries, false).forEach { run ->
+        splitAtStops(start, end, spans, boundaries, false).forEach { run ->
             val spansForRun = spans.asSequence()
                 .filter { data -> data.getStart() <= run.getStart() }
                 .filter { data -> data.getEnd() >= run.getEnd() }
@@ -715,7 +718,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
             val inlineSpan = inlineSpans.firstOrNull()
 
             if (inlineSpan == null) {
-                val width = TextRenderUtils.measureText(getContext(), source, runStart, runEnd, getBidi())
+                val width = measureText(getContext(), source, runStart, runEnd, getBidi())
 
                 textWidthCache += width
 
@@ -726,7 +729,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
 
             // Inline renderers must already be measured; a pending layout means their width is not
             // known yet.
-            if (renderer.isLayoutRequested()) {
+            if (renderer.needsLayout()) {
                 throw IllegalStateException("Inline renderers must be measured for the text width to be computed")
             }
 
@@ -749,7 +752,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
      * With an unspecified width only a trailing line break is dropped.
      */
     fun getTrimmedEnd(): Int {
-        val widthMeasureSpec = getWidthMeasureSpec()
+        val widthMeasureSpec = getLastWidthSpec()
 
         if (widthMeasureSpec != null && View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
             val lastChar = source.getOrNull(getEnd() - 1)
@@ -831,9 +834,9 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         val end = getParagraphEnd()
         val boundaries = emptyList<Int>()
         val textLength = text.length
-        val spans = (text as? Spanned)?.getSpanData(start, end, InlineSpan::class.java) ?: emptyList()
+        val spans = (text as? Spanned)?.getSpansInRange(start, end, InlineSpan::class.java) ?: emptyList()
 
-        RunSplitter.split(start, end, spans, boundaries, false).forEach { run ->
+        splitAtStops(start, end, spans, boundaries, false).forEach { run ->
             val spansForRun = spans.asSequence()
                 .filter { data -> data.getStart() <= run.getStart() }
                 .filter { data -> data.getEnd() >= run.getEnd() }
@@ -853,7 +856,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
             val width = if (inlineSpan == null) {
                 // Each run gets its own Bidi because this renderer's Bidi only covers its own
                 // range, not the rest of the paragraph.
-                TextRenderUtils.measureText(getContext(), source, runStart, runEnd, Bidi(source, runStart, runEnd))
+                measureText(getContext(), source, runStart, runEnd, Bidi(source, runStart, runEnd))
             } else {
                 val renderer = getInlineRenderer(inlineSpan)
 
@@ -917,7 +920,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
                 // first, so every line of a paragraph shares the same parent.
                 val newRenderer = TextRenderer(getContext(), source, getEnd(), paragraphEnd).also { it.parent = parent ?: this }
 
-                addNextSibling(newRenderer)
+                getParentRenderer()!!.children.linkAfter(this, newRenderer)
             }
         }
     }
@@ -936,7 +939,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
      */
     fun <T : Any> getSpans(type: Class<T>): List<T> {
         val spanned = source as? Spanned ?: return emptyList()
-        val spanData = spanned.getSpanData(getStart(), getEnd(), type) ?: return emptyList()
+        val spanData = spanned.getSpansInRange(getStart(), getEnd(), type) ?: return emptyList()
 
         // Spans that start at this line's end are left out, unless the range is empty.
         return spanData
@@ -951,9 +954,9 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
     /**
      * Gets the first span of the given type that covers this renderer's whole range
      */
-    fun <T : BaseSpan> getSpan(type: Class<T>): T? {
+    fun <T : KindSpan> getSpan(type: Class<T>): T? {
         val spanned = source as? Spanned ?: return null
-        val spanData = spanned.getSpanData(getStart(), getEnd(), type) ?: return null
+        val spanData = spanned.getSpansInRange(getStart(), getEnd(), type) ?: return null
 
         return spanData
             .asSequence()
@@ -969,7 +972,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
             children.clear()
 
             getInlineRenderers().forEach { renderer ->
-                renderer.getParentRenderer()?.getChildren()?.remove(renderer)
+                renderer.getParentRenderer()?.children?.remove(renderer)
                 children += renderer
             }
         }
@@ -978,8 +981,8 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         // widths.
         measureChildren(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(
-            TextRenderUtils.resolveSize(widthMeasureSpec, measureWidth()),
-            TextRenderUtils.resolveSize(heightMeasureSpec, measureHeight())
+            resolveMeasuredSize(widthMeasureSpec, measureWidth()),
+            resolveMeasuredSize(heightMeasureSpec, measureHeight())
         )
         // Reflow runs after the measured size is set, because the line break width is taken from
         // it.
@@ -999,7 +1002,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
     }
 
     fun containsOffset(offset: Int): Boolean {
-        TextRenderUtils.getNextTextRenderer(this)?.let {
+        this.nextTextRenderer()?.let {
             // The end offset belongs to the next line when there is one; only the last line also
             // holds its end offset.
             return getStart() <= offset && getEnd() > offset
@@ -1022,7 +1025,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
 
             // Without a numbered previous line, the number is counted from the text.
             if (lineNumber == -1) {
-                lineNumber = LineOffsets.getLineNumber(source, getStart())
+                lineNumber = LineOffsetsKt.getLineOf(source, getStart())
             }
         }
 
@@ -1179,7 +1182,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
      * Finds the offset where a line of the given width starting at start ends
      */
     fun breakText(width: Float, start: Int, end: Int): Int {
-        return TextMeasure.breakText(getContext(), getPaint(), width, source, start, end)
+        return findWordWrapPoint(getContext(), getPaint(), width, source, start, end)
     }
 
     /**
@@ -1205,9 +1208,9 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         val end = getEnd()
         val boundaries = emptyList<Int>()
         val textLength = text.length
-        val spans = (text as? Spanned)?.getSpanData(start, end, InlineSpan::class.java) ?: emptyList()
+        val spans = (text as? Spanned)?.getSpansInRange(start, end, InlineSpan::class.java) ?: emptyList()
 
-        RunSplitter.split(start, end, spans, boundaries, false).forEach { run ->
+        splitAtStops(start, end, spans, boundaries, false).forEach { run ->
             val spansForRun = spans.asSequence()
                 .filter { data -> data.getStart() <= run.getStart() }
                 .filter { data -> data.getEnd() >= run.getEnd() }
@@ -1226,7 +1229,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
             val inlineSpan = inlineSpans.firstOrNull()
 
             if (inlineSpan == null) {
-                val width = TextRenderUtils.measureText(getContext(), getText(), runStart, runEnd, getBidi())
+                val width = measureText(getContext(), getText(), runStart, runEnd, getBidi())
 
                 if (isLtr) {
                     val runRight = currentX + width
@@ -1238,7 +1241,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
                                 val advance = if (!isRtl) x - left else -(x - right)
                                 // The offset is limited to the trimmed end, so a tap after the
                                 // line does not land behind trailing whitespace.
-                                return TextRenderUtils.getOffsetForAdvance(paint, source, partStart, partEnd, isRtl, advance).coerceAtMost(getTrimmedEnd())
+                                return paint.getOffsetForAdvance(source, partStart, partEnd, isRtl, advance).coerceAtMost(getTrimmedEnd())
                             }
                         }
                     }
@@ -1251,7 +1254,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
                         traverseVisually(source, runStart, runEnd, getContext(), getBidi(), runLeft, getBaseline()) { paint, partStart, partEnd, isRtl, left, right, _, _ ->
                             if (x >= left && x <= right) {
                                 val advance = if (!isRtl) x - left else -(x - right)
-                                return TextRenderUtils.getOffsetForAdvance(paint, source, partStart, partEnd, isRtl, advance).coerceAtMost(getTrimmedEnd())
+                                return paint.getOffsetForAdvance(source, partStart, partEnd, isRtl, advance).coerceAtMost(getTrimmedEnd())
                             }
                         }
                     }
@@ -1279,9 +1282,9 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
                     val inlineRenderer = getInlineRenderer(inlineSpan)
                     val intX = x.toInt()
 
-                    if (inlineRenderer.getLeft() <= intX && inlineRenderer.getRight() >= intX) {
+                    if (inlineRenderer.getStartX() <= intX && inlineRenderer.getEndX() >= intX) {
                         // The offset on the side of the inline renderer nearest to x
-                        val closerToLeft = intX - inlineRenderer.getLeft() <= inlineRenderer.getRight() - intX
+                        val closerToLeft = intX - inlineRenderer.getStartX() <= inlineRenderer.getEndX() - intX
                         // The side nearest to x gives the offset: in LTR text the left side is
                         // runStart, in RTL text it is runEnd.
                         return if (if (closerToLeft) getBidi().isLeftToRight() else !getBidi().isLeftToRight()) runStart else runEnd
@@ -1294,8 +1297,8 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
                     val inlineRenderer = getInlineRenderer(inlineSpan)
                     val intX = x.toInt()
 
-                    if (inlineRenderer.getLeft() <= intX && inlineRenderer.getRight() >= intX) {
-                        val closerToLeft = intX - inlineRenderer.getLeft() <= inlineRenderer.getRight() - intX
+                    if (inlineRenderer.getStartX() <= intX && inlineRenderer.getEndX() >= intX) {
+                        val closerToLeft = intX - inlineRenderer.getStartX() <= inlineRenderer.getEndX() - intX
                         return if (if (closerToLeft) getBidi().isLeftToRight() else !getBidi().isLeftToRight()) runStart else runEnd
                     }
                 }
@@ -1313,12 +1316,40 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         }
     }
 
+    /**
+     * Text renderers of editable text take the keys once touched.
+     */
+    fun isInEditMode(editMode: Boolean) {
+        focusable = editMode
+    }
+
+    /**
+     * Forgets what was measured of the text, after its spans changed, and lays it out again.
+     */
+    fun rebuild() {
+        _IndentDrawSpans = null
+        _inlineRenderers = null
+        bidiCache = null
+        fontMetricsCache = null
+        textWidthCache = -1f
+        startIndent = -1f
+        endIndent = -1f
+        textLeftXCache = -1f
+        lineSpacing = -1f
+        beforeParagraphSpacing = -1f
+        afterParagraphSpacing = -1f
+        lineNumber = -1
+        requestLayout()
+    }
+
+    fun refresh() = rebuild()
+
     private inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
         override fun onLongPress(e: MotionEvent) {
             if (getText() is Spannable) {
-                val offset = getOffsetForX(getAbsoluteX() + e.x)
+                val offset = getOffsetForX(getStartX() + e.x)
                 val wordBreakIterator = BreakIterator.getWordInstance()
-                wordBreakIterator.setText(CharSequences.toCharacterIterator(getText()))
+                wordBreakIterator.setText(java.text.StringCharacterIterator(getText().toString()))
 
                 // Selects the word around the offset: the next boundary after it, then the
                 // boundary before that.
@@ -1330,7 +1361,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         }
 
         override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-            val offset = getOffsetForX(getAbsoluteX() + e.x)
+            val offset = getOffsetForX(getStartX() + e.x)
 
             // An offset of -1 places no cursor and runs no tap actions, but the view is still
             // redrawn.

@@ -12,15 +12,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import unnamed.BlinkUpdateListener;
-import unnamed.DefaultConstructorMarker;
-import unnamed.KindedSpan;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import unnamed.KindSpan;
 import unnamed.PaintProvider;
 import unnamed.SpanStoreProvider;
 
 /**
  * Blinks text.
  */
-public final class BlinkSpan extends KindedSpan implements AppearanceSpan {
+public final class BlinkSpan extends KindSpan implements AppearanceSpan {
 
     public static String animatorKey = "com.daltalin.text.key.BLINK_ANIMATOR";
     public static String visibleKey = "com.daltalin.text.key.BLINK_VISIBLE";

@@ -19,7 +19,7 @@ public interface CanvasSpan {
      * @param text a text we're drawing from.
      * @param target the canvas we're drawing to.
      */
-    void drawBefore(@NotNull PaintProvider context, @NotNull Spannable text, @NotNull Canvas target);
+    void drawBackground(@NotNull PaintProvider context, @NotNull Spannable text, @NotNull Canvas target);
 
     /**
      * Draw any over-text information this span is responsible for.
@@ -28,5 +28,5 @@ public interface CanvasSpan {
      * @param text a text we're drawing from.
      * @param target the canvas we're drawing to.
      */
-    void drawAfter(@NotNull PaintProvider context, @NotNull Spannable text, @NotNull Canvas target);
+    void drawForeground(@NotNull PaintProvider context, @NotNull Spannable text, @NotNull Canvas target);
 }

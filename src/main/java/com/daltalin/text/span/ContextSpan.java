@@ -20,5 +20,5 @@ public interface ContextSpan {
      * @param text The text we're updating, for easy access for other spans for reference.
      * @param paint a paint to modify.
      */
-    void updateContext(@NotNull PaintProvider context, @NotNull Spanned text, @NotNull TextPaint paint);
+    void onAttached(@NotNull PaintProvider context, @NotNull Spanned text, @NotNull TextPaint paint);
 }

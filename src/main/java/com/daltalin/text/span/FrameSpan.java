@@ -5,7 +5,7 @@ import com.daltalin.text.Spannable;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Abstract base that adds nothing to Span except a null check on text before delegating

@@ -4,15 +4,15 @@ import com.daltalin.utils.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.BaseSpan;
+import unnamed.KindSpan;
 import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds three indent bounds: start, firstLine and hanging. Equality and hashing depend on all
  * three.
  */
-public final class IndentSpan extends BaseSpan implements ControlSpan {
+public final class IndentSpan extends KindSpan implements ControlSpan {
    
     public static final Unit defaultUnit = Unit.IN;
 

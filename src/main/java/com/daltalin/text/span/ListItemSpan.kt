@@ -7,15 +7,15 @@ import com.daltalin.text.ListFormat
 import com.daltalin.text.Spannable
 import com.daltalin.text.Spanned
 import java.util.LinkedList
-import unnamed.BaseSpan
+import unnamed.KindSpan
 import unnamed.IndentCache
 import unnamed.PaintProvider
 import unnamed.SpanData
 import unnamed.SpanStoreProvider
 import unnamed.TextBuffer
-import unnamed.TextMeasure
+import unnamed.drawText
 
-class ListItemSpan: BaseSpan(), IndentDrawSpan {
+class ListItemSpan: KindSpan(), IndentDrawSpan {
 
     companion object {
         private const val LIST_ITEM_MAP = "com.daltalin.text.key.list_item_map"
@@ -79,16 +79,16 @@ class ListItemSpan: BaseSpan(), IndentDrawSpan {
         return (super.clone() as ListItemSpan).apply {
             // A clone gets its own IndentCache bound to the clone's getIndex; format must be set
             // before cloning.
-            updater = IndentCache(format!!.numberFormat) {
+            updater = IndentCache(format!!.numbering) {
                 getIndex(it)
             }
         }
     }
 
     fun getOrCreateListItems(spannable: Spannable): MutableList<SpanData> {
-        val map = (SpanStoreProvider.getStore(spannable).get(LIST_ITEM_MAP) as MutableMap<Int, MutableList<SpanData>>?) ?: run {
+        val map = (SpanStoreProvider.getSpanStore(spannable).get(LIST_ITEM_MAP) as MutableMap<Int, MutableList<SpanData>>?) ?: run {
             HashMap<Int, MutableList<SpanData>>().also {
-                SpanStoreProvider.getStore(spannable).put(LIST_ITEM_MAP, it)
+                SpanStoreProvider.getSpanStore(spannable).put(LIST_ITEM_MAP, it)
             }
         }
 
@@ -97,7 +97,7 @@ class ListItemSpan: BaseSpan(), IndentDrawSpan {
     }
 
     fun removeListItems(spannable: Spannable) {
-        val map = SpanStoreProvider.getStore(spannable).get(LIST_ITEM_MAP) as MutableMap<Int, MutableList<SpanData>>
+        val map = SpanStoreProvider.getSpanStore(spannable).get(LIST_ITEM_MAP) as MutableMap<Int, MutableList<SpanData>>
         // Fails if the listId has no entry or still holds items; callers remove only after
         // emptying it.
         val emptyMap = map.remove(listId) ?: error("No list items found")
@@ -105,18 +105,18 @@ class ListItemSpan: BaseSpan(), IndentDrawSpan {
             error("The list items must be empty when removing it")
     }
 
-    override fun onInserted(text: Spannable, entryStart: Int, entryEnd: Int, flags: Int, isInitial: Boolean) {
-        super.onInserted(text, entryStart, entryEnd, flags, isInitial)
+    override fun onAttached(text: Spannable, entryStart: Int, entryEnd: Int, flags: Int, isInitial: Boolean) {
+        super.onAttached(text, entryStart, entryEnd, flags, isInitial)
 
         val items = getOrCreateListItems(text)
-        items.add(text.getSpanData(this)!!)
+        items.add(text.getSpanFor(this)!!)
 
         if (text !is Editable) return
         updater!!.onItemChanged(text, entryStart)
     }
 
-    override fun onRemoved(text: Spannable, entryStart: Int, entryEnd: Int, flags: Int, isFinalRemoval: Boolean) {
-        super.onRemoved(text, entryStart, entryEnd, flags, isFinalRemoval)
+    override fun onDetached(text: Spannable, entryStart: Int, entryEnd: Int, flags: Int, isFinalRemoval: Boolean) {
+        super.onDetached(text, entryStart, entryEnd, flags, isFinalRemoval)
 
         val items = getOrCreateListItems(text)
         // Prunes every removed entry of this list, not just this span, before checking whether the
@@ -131,13 +131,13 @@ class ListItemSpan: BaseSpan(), IndentDrawSpan {
         updater!!.onItemRemoved(text)
     }
 
-    override fun onChanged(
+    override fun onRangeChanged(
         text: Spannable, beforeInsert: Int, beforeInsertEnd: Int, afterInsertLen: Int, insertionStart: Int,
         afterInsertEnd: Int,
         afterInsertLen2: Int,
         isInitial: Boolean
     ) {
-        super.onChanged(
+        super.onRangeChanged(
             text,
             beforeInsert,
             beforeInsertEnd,
@@ -154,7 +154,7 @@ class ListItemSpan: BaseSpan(), IndentDrawSpan {
         updater!!.onItemChanged(text, insertionStart)
     }
 
-    override fun draw(
+    override fun drawIndent(
         context: PaintProvider,
         text: Spannable,
         flags: Int,
@@ -170,11 +170,11 @@ class ListItemSpan: BaseSpan(), IndentDrawSpan {
     ) {
         val index = getIndex(text)
         // The marker number is format.start plus the index, e.g. start 1 and index 2 draws item 3.
-        val itemText = TextBuffer(format!!.numberFormat.format(format!!.start + index))
+        val itemText = TextBuffer(format!!.numbering.format(format!!.startsFrom + index))
         val itemTextBidi = Bidi(itemText)
 
-        TextMeasure.drawText(context, itemText, 0, itemText.length(), itemTextBidi, canvas, lineBaseline, indentStart)
+        drawText(context, itemText, 0, itemText.length, itemTextBidi, canvas, lineBaseline, indentStart)
     }
 
-    override fun getType() = 101
+    override fun getKind() = 101
 }

@@ -8,7 +8,7 @@ import java.util.LinkedList;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.SpanEntry;
 
 /**
@@ -84,7 +84,7 @@ public abstract class SpanCharacter extends Span {
 
         this.checkRange(text, start, end);
         if(text.getSpan(DeleteWatcher.class) == null){
-            Spannable.DefaultImpls.addSpan(text, (Object)(new DeleteWatcher()), 0, 2, (Object)null);
+            Spannable.DefaultImpls.setSpan(text, new DeleteWatcher(), 0, 2, (Object)null);
         }
     }
 

@@ -13,7 +13,7 @@ public interface SpanWatcher extends NoCopySpan {
     /**
      * Called when the range of `span` changed from `lastStart`..`lastEnd` to `newStart`..`newEnd`.
      */
-    public void onSpanChangedRange(Spannable text, Span span, int lastStart, int lastEnd, int lastFlags, int newStart, int newEnd, int newFlags, boolean isModification);
+    public void onSpanChanged(Spannable text, Span span, int lastStart, int lastEnd, int lastFlags, int newStart, int newEnd, int newFlags, boolean isModification);
 
     /**
      * Called when `what`, which ran from `lastStart` to `lastEnd`, has been removed from `text`.

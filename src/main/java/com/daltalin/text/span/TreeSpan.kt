@@ -5,12 +5,14 @@ import com.daltalin.text.Spannable
 import com.daltalin.text.Spanned
 import unnamed.NodeList
 import unnamed.PlaceholderSpan
-import unnamed.RunSplitter
+import unnamed.findParentSpan
+import unnamed.getChildIntervals
+import unnamed.splitAtStops
 import unnamed.SpanComparator
 import unnamed.SpanEntry
-import unnamed.ensureLineRange
-import unnamed.lineEnd
-import unnamed.lineStart
+import unnamed.LineOffsetsKt.checkRange as ensureLineRange
+import unnamed.LineOffsetsKt.findLineEnd as lineEnd
+import unnamed.LineOffsetsKt.findLineStart as lineStart
 import java.util.HashMap
 import java.util.LinkedList
 
@@ -18,7 +20,7 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
     TextWatcher, NoCopySpan {
     private val spanType: Class<T> = type
 
-    override val flags: Int = 0xC8000007.toInt()
+    override fun getKind(): Int = 0xC8000007.toInt()
 
     override fun onSpanRemoved(
         text: Spannable,
@@ -30,7 +32,7 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
     ) {
         if (spanType.isInstance(span)) {
             // Spans this tree never tracked have no node and change nothing here.
-            val target = spanMap.remove(span.uid) ?: return
+            val target = spanMap.remove(span.spanId) ?: return
             target.children.clear()
             target.parent?.children?.remove(target)
 
@@ -138,14 +140,14 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
             }
 
             // The changed span must already be tracked; a missing node throws here.
-            val target = spanMap[span.uid]!!
+            val target = spanMap[span.spanId]!!
             target.setRange(newStart, newEnd)
 
-            val parentSpan = RunSplitter.findParentSpan(text, span, spanType) as Span?
+            val parentSpan = findParentSpan(text, span as Any, spanType as Class<Any>) as Span?
             val newParent: TreeNode = if (parentSpan == null) {
                 rootNode
             } else {
-                spanMap[parentSpan.uid]!!
+                spanMap[parentSpan.spanId]!!
             }
 
             // The node is only taken from its old parent here; the next reconcile of the new
@@ -231,7 +233,7 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
          * Read at construction, so a SpanNodeImpl can only be created after text is set by
          * onAdded.
          */
-        private val entry = text.entryFor(span)!!
+        private val entry = text.getSpanFor(span)!!
 
         init {
             setRange(entry.start, entry.end)
@@ -243,9 +245,9 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
          */
         override fun onParentChanged(oldParent: TreeNode?, newParent: TreeNode?) {
             if (parent != null) {
-                spanMap[span.uid] = this
+                spanMap[span.spanId] = this
             } else if (entry.isRemoved) {
-                spanMap.remove(span.uid)
+                spanMap.remove(span.spanId)
             }
         }
 
@@ -296,7 +298,7 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
         }
     }
 
-    private abstract inner class TreeNode : NodeList.Node2<TreeNode>(), Node {
+    private abstract inner class TreeNode : NodeList.Node<TreeNode>(), Node {
         open fun onParentChanged(oldParent: TreeNode?, newParent: TreeNode?) {}
 
         private var parentNode: TreeNode? = null
@@ -454,7 +456,7 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
         flushDirtyNodes()
     }
 
-    override fun onAdded(text: Spannable, start: Int, end: Int, flags: Int, textChange: Boolean) {
+    override fun onAttached(text: Spannable, start: Int, end: Int, flags: Int, textChange: Boolean) {
         // A TreeSpan may be attached to only one text, and only once.
         if (attached) {
             throw IllegalStateException("Already used")
@@ -565,7 +567,7 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
         val type = spanType
 
         val parentEntry = if (parentSpan != null) {
-            text.entryFor(parentSpan)!!
+            text.getSpanFor(parentSpan)!!
         } else {
             null
         }
@@ -578,7 +580,7 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
             throw IllegalArgumentException("The specified parent is not attached to the text")
         }
 
-        val childEntries = RunSplitter.runsOf(text, parentSpan, type)
+        val childEntries = getChildIntervals(text, parentSpan as Any?, type as Class<Any>)
 
         // The run still waiting to be placed; a run without a span is a line
         var runStart = -1
@@ -610,7 +612,7 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
             val tracker = if (editable != null) {
                 val placeholder = PlaceholderSpan()
                 editable.setSpan(placeholder, start, end)
-                editable.entryFor(placeholder)
+                editable.getSpanFor(placeholder)
             } else {
                 null
             }
@@ -672,10 +674,10 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
             // No forced break points are passed, so the gap is split only at span boundaries.
             val breaks = emptyList<Int>()
             val length = text.length
-            val entries: List<SpanEntry> = text.entriesIn(start, end, type) ?: emptyList()
+            val entries: List<SpanEntry> = text.getSpansInRange(start, end, type) ?: emptyList()
 
             var gapStart = start
-            for (piece in RunSplitter.split(start, end, entries, breaks, false)) {
+            for (piece in splitAtStops(start, end, entries, breaks, false)) {
                 val covering = entries.asSequence()
                     .filter { it.start <= piece.start }
                     .filter { it.end >= piece.end }
@@ -805,7 +807,7 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
         }
 
         val span = runSpan as Span
-        var target = spanMap[span.uid]
+        var target = spanMap[span.spanId]
 
         if (target != null) {
             if (target.parent === node) {
@@ -945,7 +947,7 @@ class TreeSpan<T>(type: Class<T>) : Span(), SpanWatcher,
         val start: Int
         val end: Int
         val children: List<Node>
-        val data: Map<String, Any>
+        val data: MutableMap<String, Any>
         val nextSibling: Node?
         val previousSibling: Node?
     }

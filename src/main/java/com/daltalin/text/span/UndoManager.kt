@@ -18,7 +18,7 @@ class UndoManager : Span(), TextWatcher, SpanWatcher, KeyEventSpan, NoCopySpan {
     private var undoStack: Stack<Action> = Stack()
     private val redoStack: Stack<Action> = Stack()
 
-    override fun type(): Int {
+    override fun getKind(): Int {
         return kind
     }
 
@@ -181,12 +181,12 @@ class UndoManager : Span(), TextWatcher, SpanWatcher, KeyEventSpan, NoCopySpan {
         actions
                 .flatMap { if (it is Action.Group) it.actions else listOf(it) }
                 .mapNotNull { it as? Action.SpanAction }
-                .sortedBy { it.what.priority }
+                .sortedBy { it.what.getKind() }
                 .forEach { text.removeSpan(it.what) }
         actions
                 .flatMap { if (it is Action.Group) it.actions else listOf(it) }
                 .mapNotNull { it as? Action.SpanAction }
-                .sortedBy { it.what.priority }
+                .sortedBy { it.what.getKind() }
                 .forEach { it.undo() }
         // The group was returned oldest first, so reversing it before pushing leaves the oldest on
         // top. The next popGroup call then hands it back in the original order.
@@ -206,12 +206,12 @@ class UndoManager : Span(), TextWatcher, SpanWatcher, KeyEventSpan, NoCopySpan {
         actions
                 .flatMap { if (it is Action.Group) it.actions else listOf(it) }
                 .mapNotNull { it as? Action.SpanAction }
-                .sortedBy { it.what.priority }
+                .sortedBy { it.what.getKind() }
                 .forEach { text.removeSpan(it.what) }
         actions
                 .flatMap { if (it is Action.Group) it.actions else listOf(it) }
                 .mapNotNull { it as? Action.SpanAction }
-                .sortedBy { it.what.priority }
+                .sortedBy { it.what.getKind() }
                 .forEach { it.redo() }
         pushAll(undoStack, actions.reversed())
         endRecording()

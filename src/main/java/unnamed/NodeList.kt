@@ -5,7 +5,7 @@ import java.util.AbstractSequentialList
 import java.util.ConcurrentModificationException
 import java.util.NoSuchElementException
 
-open class NodeList2<T : NodeList2.Node<T>> : AbstractSequentialList<T>() {
+open class NodeList<T : NodeList.Node<T>> : AbstractSequentialList<T>() {
   private var first: T? = null
   private var last: T? = null
   final override var size: Int = 0
@@ -281,7 +281,7 @@ open class NodeList2<T : NodeList2.Node<T>> : AbstractSequentialList<T>() {
       // Read before unlinking, because remove clears the node's links.
       val p = lastReturned.prev
 
-      this@NodeList2.remove(lastReturned)
+      this@NodeList.remove(lastReturned)
 
       // If the removed node was the one before the cursor, the cursor falls back to its
       // predecessor, and index drops by one so nextIndex stays consistent.
@@ -330,7 +330,7 @@ open class NodeList2<T : NodeList2.Node<T>> : AbstractSequentialList<T>() {
    * weakly.
    */
   abstract class Node<T : Node<T>> {
-    var owner: WeakReference<NodeList2<*>>? = null
+    var owner: WeakReference<NodeList<*>>? = null
     var next: T? = null
     var prev: T? = null
 

@@ -1,16 +1,18 @@
-package unnamed;
+package com.daltalin.text.span;
 
 import android.text.TextPaint;
 
 import com.daltalin.text.Spanned;
-import com.daltalin.text.span.AppearanceSpan;
+import unnamed.Checks;
+import unnamed.KindSpan;
+import unnamed.PaintProvider;
 
-public final class StrikethroughSpan2 extends SpanBase implements AppearanceSpan {
+public final class StrikethroughSpan extends KindSpan implements AppearanceSpan {
     @Override
     public boolean equals(Object obj) {
         // All instances are equal; hashCode comes from the constant toString, so it agrees with
         // equals.
-        if (obj instanceof StrikethroughSpan2) {
+        if (obj instanceof StrikethroughSpan) {
             return true;
         }
         return false;
