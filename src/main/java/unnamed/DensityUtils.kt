@@ -5,32 +5,34 @@ import android.util.TypedValue
 import com.daltalin.utils.Unit
 
 /**
- * Converts lengths between the display units.
+ * Converts lengths between the units of [com.daltalin.utils.Unit] with the display metrics.
  */
 object DensityUtils {
-    @JvmStatic
-    fun dpToPx(context: Context, dp: Float): Float =
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
 
     @JvmStatic
-    fun dpToPx(context: Context, dp: Int): Float = dpToPx(context, dp.toFloat())
+    fun dpToPx(context: Context, dp: Number): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics)
 
     @JvmStatic
-    fun dp(context: Context, dp: Number): Float = dpToPx(context, dp.toFloat())
+    fun dp(context: Context, dp: Number): Float = dpToPx(context, dp)
 
-    /** Converts [value] given in [from] units to [to] units. */
     @JvmStatic
-    fun convert(context: Context, value: Float, from: Unit, to: Unit): Float {
-        val px = if (from == Unit.PX) value else TypedValue.applyDimension(complexUnit(from), value, context.resources.displayMetrics)
-        return if (to == Unit.PX) px else px / TypedValue.applyDimension(complexUnit(to), 1f, context.resources.displayMetrics)
-    }
+    fun floatDpToPx(context: Context, dp: Float): Float = dpToPx(context, dp)
 
-    private fun complexUnit(unit: Unit): Int = when (unit) {
-        Unit.PX -> TypedValue.COMPLEX_UNIT_PX
-        Unit.DP -> TypedValue.COMPLEX_UNIT_DIP
-        Unit.SP -> TypedValue.COMPLEX_UNIT_SP
-        Unit.PT -> TypedValue.COMPLEX_UNIT_PT
-        Unit.IN -> TypedValue.COMPLEX_UNIT_IN
-        Unit.MM -> TypedValue.COMPLEX_UNIT_MM
+    /** Converts [value] from unit [from] to unit [to]. */
+    @JvmStatic
+    fun convert(context: Context, value: Number, from: Unit, to: Unit): Float =
+        value.toFloat() * pixelsPer(context, from) / pixelsPer(context, to)
+
+    private fun pixelsPer(context: Context, unit: Unit): Float {
+        val complexUnit = when (unit) {
+            Unit.PX -> TypedValue.COMPLEX_UNIT_PX
+            Unit.DP -> TypedValue.COMPLEX_UNIT_DIP
+            Unit.SP -> TypedValue.COMPLEX_UNIT_SP
+            Unit.PT -> TypedValue.COMPLEX_UNIT_PT
+            Unit.IN -> TypedValue.COMPLEX_UNIT_IN
+            Unit.MM -> TypedValue.COMPLEX_UNIT_MM
+        }
+        return TypedValue.applyDimension(complexUnit, 1f, context.resources.displayMetrics)
     }
 }
