@@ -5,7 +5,7 @@
  * (com.daltalin.terminal.TermUtils); that library is not built here, so this session runs
  * `sh -i` through java.lang.Process with pipes and does the pty's line discipline itself: typed text
  * is echoed and edited (DEL, ^U) and sent a line at a time on CR, ^D on an empty line ends the
- * shell's input, ^C drops the line and stops the shell's children.
+ * shell's input, ^C drops the line and stops the shell's children; output LF shows as CR LF.
  */
 package unnamed;
 
@@ -129,6 +129,12 @@ public class ShellTermSession extends TermSession {
             }
         }
         showEcho(echo);
+    }
+
+    /** Output as a pty shows it: each LF starts a new line at the first column. */
+    @Override
+    protected void appendToEmulator(String text) {
+        super.appendToEmulator(text.replace("\r\n", "\n").replace("\n", "\r\n"));
     }
 
     private void showEcho(StringBuilder echo) {

@@ -9,7 +9,7 @@ public final class TerminalCommandRunner implements Runnable {
 
 	@Override
     public final void run() {
-        final TermSession termSession = window.session;
+        final TermSession termSession = window.getSession();
         if (termSession == null) {
             // Fails with a NullPointerException if the window has no session yet.
             Preconditions.throwNpe();

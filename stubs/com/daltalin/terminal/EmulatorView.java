@@ -65,9 +65,14 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
         int w = getWidth();
         int h = getHeight();
         if (w <= 0 || h <= 0) return;
-        int columns = Math.max(1, (int) (w / renderer.getCharWidth()));
-        int rows = Math.max(1, h / renderer.getLineSpacing());
+        int columns = Math.max(1, (int) (w / Math.max(1f, renderer.getCharWidth())));
+        int rows = Math.max(1, h / lineSpacing());
         session.updateSize(columns, rows);
+    }
+
+    // a measured row height; at least one pixel, where fonts have no metrics (as under Robolectric)
+    private int lineSpacing() {
+        return Math.max(1, renderer.getLineSpacing());
     }
 
     @Override
@@ -80,7 +85,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
     protected void onDraw(Canvas canvas) {
         TerminalEmulator emulator = session.getEmulator();
         canvas.drawColor(colorScheme.getBackColor());
-        int lineSpacing = renderer.getLineSpacing();
+        int lineSpacing = lineSpacing();
         int columns = emulator.getColumns();
         int scrollbackSize = emulator.getScrollbackSize();
         int first = -Math.min(topRow, scrollbackSize);
@@ -206,8 +211,8 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         scrollRemainder -= distanceY;
-        int lines = (int) (scrollRemainder / renderer.getLineSpacing());
-        scrollRemainder -= lines * renderer.getLineSpacing();
+        int lines = (int) (scrollRemainder / lineSpacing());
+        scrollRemainder -= lines * lineSpacing();
         int max = session.getEmulator().getScrollbackSize();
         topRow = Math.max(0, Math.min(max, topRow + lines));
         invalidate();

@@ -9,7 +9,7 @@ import java.io.File;
 
 import unnamed.BackButtonClickListener;
 import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Dialog wrapping a BrowserView. It mirrors the page title into the dialog title and shows the

@@ -20,13 +20,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
+import unnamed.CallbackRunnable;
 import unnamed.Checks;
-import unnamed.ErrorCallbackRunnable;
 import unnamed.EvaluationResultCallback;
 import unnamed.ThreadUtils;
-import unnamed.UnitValue;
 import unnamed.ValueCallbackRunnable;
 
 /**
@@ -50,7 +50,7 @@ public final class BrowserView extends SwipeRefreshLayout implements SwipeRefres
      * the page replies.
      */
     public final AtomicInteger callbackIdCounter;
-    public final HashMap<Integer, Function2<String, Boolean, UnitValue>> callbackMap;
+    public final HashMap<Integer, Function2<String, Boolean, Unit>> callbackMap;
     
     @Override
     public void onRefresh() {
@@ -215,11 +215,11 @@ public final class BrowserView extends SwipeRefreshLayout implements SwipeRefres
     
     // The script's result or error is reported back through the JavaScript interface under the callback id
     @SuppressWarnings("unchecked")
-    public final void evaluateScript(String script, Function2<? super String, ? super Boolean, UnitValue> callback) {
+    public final void evaluateScript(String script, Function2<? super String, ? super Boolean, Unit> callback) {
         Checks.checkParameterNotNull((Object)script, "script");
         Checks.checkParameterNotNull((Object)callback, "callback");
         int id = this.callbackIdCounter.incrementAndGet();
-        this.callbackMap.put(id, (Function2<String, Boolean, UnitValue>) callback);
+        this.callbackMap.put(id, (Function2<String, Boolean, Unit>) callback);
         // evaluateJavascript exists only from API 19; older versions run the same code as a
         // javascript: URL instead.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -231,7 +231,7 @@ public final class BrowserView extends SwipeRefreshLayout implements SwipeRefres
     
     @JavascriptInterface
     public final void onReceiveValue(String value, int id) {
-        Function2<String, Boolean, UnitValue> function = this.callbackMap.get(id);
+        Function2<String, Boolean, Unit> function = this.callbackMap.get(id);
         if (function == null) {
             return;
         }
@@ -243,13 +243,13 @@ public final class BrowserView extends SwipeRefreshLayout implements SwipeRefres
     @JavascriptInterface
     public final void onReceiveError(String error, int id) {
         Checks.checkParameterNotNull((Object)error, "error");
-        Function2<String, Boolean, UnitValue> function = this.callbackMap.get(id);
+        Function2<String, Boolean, Unit> function = this.callbackMap.get(id);
         if (function == null) {
             return;
         }
         Checks.checkExpressionNotNull(function, "callbackMap[id]\n                ?: return");
         this.callbackMap.remove(id);
-        this.post((Runnable)new ErrorCallbackRunnable(function, error));
+        this.post((Runnable)new CallbackRunnable(function, error));
     }
     
     /**

@@ -3,14 +3,16 @@ package com.daltalin.console;
 import com.daltalin.app.core.AppContext;
 import com.daltalin.app.ui.Window;
 import com.daltalin.ui.Action;
+import com.qamar.editor.cpp.R;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 import unnamed.ActionTarget;
-import unnamed.CollectionUtilsKt;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.MenuContributor;
 
 @ActionTarget(id = {"com.qamar.ide", "com.daltalin.ide", "com.qamar.ide.java", "com.qamar.ide.web", "com.qamar.editor.html",
@@ -23,9 +25,9 @@ public final class Console extends MenuContributor {
     @Action(title = 2131820600, parent = R.id.run)
     private final void ShowConsole() {
 
-        // Reuse the console window the service registry already holds. Only a newly created one
+        // Reuse the console window the window manager already holds. Only a newly created one
         // needs init with the app context before it can be opened.
-        Window window = getServiceRegistry().getService(ConsoleWindow.class);
+        Window window = getAppContext().findWindow(ConsoleWindow.class);
         if (window == null) {
             window = new ConsoleWindow();
             window.init(getAppContext());
@@ -61,12 +63,12 @@ public final class Console extends MenuContributor {
     public List<Class<?>> getWindowClasses() {
 
         // ConsoleWindow is the only window class this contributor offers.
-        return CollectionUtilsKt.listOf(ConsoleWindow.class);
+        return CollectionsKt.listOf(ConsoleWindow.class);
     }
 
     public final void executeInDirectory(File directory, String... code) {
 
-        ConsoleWindow window = getServiceRegistry().getService(ConsoleWindow.class);
+        ConsoleWindow window = getAppContext().findWindow(ConsoleWindow.class);
         if (window == null) {
             window = new ConsoleWindow();
             window.init(getAppContext());

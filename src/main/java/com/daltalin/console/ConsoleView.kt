@@ -17,8 +17,7 @@ import android.widget.ScrollView
 import com.daltalin.app.core.AppContext
 
 import unnamed.AfterOutputTask
-import unnamed.lineOffset
-import unnamed.lines
+import unnamed.LineOffsetsKt
 
 /**
  * The console.
@@ -148,8 +147,8 @@ open class ConsoleView(context: AppContext) : ScrollView(context), TextWatcher, 
 	fun trimOutput() {
 		// Once the text reaches 300 lines the first 100 are dropped, so a 300-line buffer shrinks
 		// to 200.
-		if (getText().lines >= 300) {
-			val end = getText().lineOffset(100)
+		if (LineOffsetsKt.lineCount(getText()) >= 300) {
+			val end = LineOffsetsKt.getLineStart(getText(), 100)
 			getText().delete(0, end)
 		}
 	}

@@ -141,7 +141,7 @@ open class ConsoleWindow : Window(), TermSession.OnProcessExitListener {
 		}
 		try {
 			// Prepare the terminal emulator
-			val session = ShellTermSession("", AppContext.sessionEnvironment())
+			val session = ShellTermSession("", AppContext.environment)
 			this.session = session
 			session.setProcessExitListener(this@ConsoleWindow)
 
@@ -152,7 +152,7 @@ open class ConsoleWindow : Window(), TermSession.OnProcessExitListener {
 				// command reach consolerun as literal text.
 				builder.append(shellQuote(dir.path))
 			} else {
-				builder.append(shellQuote(AppContext.defaultDirectory().toString()))
+				builder.append(shellQuote(AppContext.userHome))
 			}
 			builder.append(' ')
 			for (c in command) {

@@ -54,7 +54,7 @@ public class JSConsoleWindow : Window(), BrowserView.OnConsoleMessageListener, W
         layout.addView(logView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.5f))
         setContent(layout)
         windowManager.addVisibleListener(this)
-        val openWindows: Iterable<Window> = windowManager.getCurrentWindows()
+        val openWindows: Iterable<Window> = windowManager.currentWindows
         // Prefers an open browser window and otherwise borrows the browser of an open markup
         // editor; if neither exists, messages are not received until one becomes visible.
         browser = openWindows.find({ it is BrowserWindow }) as BrowserWindow?
@@ -103,7 +103,7 @@ public class JSConsoleWindow : Window(), BrowserView.OnConsoleMessageListener, W
     public fun getBrowserView(): BrowserView {
         // Falls back to the blank default view when there is no browser or it has no view.
         if (browser != null) {
-            val browserView = browser!!.getBrowserView()
+            val browserView = browser!!.browserView
             if (browserView != null) {
                 return browserView
             }

@@ -10,7 +10,6 @@ import com.daltalin.browser.BrowserView
 import com.daltalin.console.ConsoleView
 
 import unnamed.SpanUtils
-import unnamed.StringUtils
 
 public class JSShellView(public val window: JSConsoleWindow) : ConsoleView(window.context), ConsoleView.OnInputEnteredListener {
 
@@ -31,14 +30,14 @@ public class JSShellView(public val window: JSConsoleWindow) : ConsoleView(windo
     }
 
     init {
-        setOnInputEnteredListener(this)
-        setHistoryEnabled(true)
+        onInputEnteredListener = this
+        historyEnabled = true
         writeOutput(JSShellView.getPrompt())
     }
 
     override fun onInputEntered(input: CharSequence) {
         // Blank input is not sent to the browser; only a fresh prompt is written.
-        if (StringUtils.isBlank(input)) {
+        if (input.isBlank()) {
             writeOutput(getPrompt())
             return
         }

@@ -2,7 +2,7 @@ package com.daltalin.jsconsole;
 
 import com.daltalin.console.ConsoleWindow;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Console window that runs the "python" command when it is initialised.

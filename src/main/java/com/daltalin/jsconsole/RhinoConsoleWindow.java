@@ -2,7 +2,7 @@ package com.daltalin.jsconsole;
 
 import com.daltalin.console.ConsoleWindow;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Console window that starts "rhino" with "-opt -1" as a JavaScript shell.

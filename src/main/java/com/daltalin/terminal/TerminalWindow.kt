@@ -9,14 +9,15 @@ import com.daltalin.app.ui.ConfirmationDialog
 import com.daltalin.app.ui.Window
 import com.daltalin.app.ui.WindowManager
 import com.daltalin.ui.Action
+import com.qamar.editor.cpp.R
 import java.io.IOException
 import unnamed.ColorScheme
 import unnamed.PossibleIntegers
 import unnamed.PreferenceOption
-import unnamed.ShellSession
+import unnamed.ShellTermSession
 import unnamed.Terminals
 import unnamed.ThreadUtils
-import unnamed.WriteCommandTask
+import unnamed.TerminalCommandRunner
 
 open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickListener, TermSession.OnProcessExitListener {
 
@@ -28,7 +29,7 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
     var terminalView: TerminalView? = null
         private set
 
-    @Transient private var session: ShellSession? = null
+    @Transient var session: ShellTermSession? = null
 
     @Transient private var displayMetrics: DisplayMetrics? = null
 
@@ -38,31 +39,31 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
 
     private var keyboardEnabled = true
 
-    @com.daltalin.ui.Action(group = -2, icon = 2131230874, order = 4, showAsAction = Action.ShowAsAction.ALWAYS, title = 2131820609)
+    @com.daltalin.ui.Action(group = -2, icon = 2131230874, order = 4, showAsAction = [Action.ShowAsAction.ALWAYS], title = 2131820609)
     private fun ArrowDown() {
         val event = KeyEvent(0, KeyEvent.KEYCODE_DPAD_DOWN)
         terminalView!!.onKeyDown(event.keyCode, event)
     }
 
-    @com.daltalin.ui.Action(group = -2, icon = 2131230875, order = 5, showAsAction = Action.ShowAsAction.ALWAYS, title = 2131820631)
+    @com.daltalin.ui.Action(group = -2, icon = 2131230875, order = 5, showAsAction = [Action.ShowAsAction.ALWAYS], title = 2131820631)
     private fun ArrowLeft() {
         val event = KeyEvent(0, KeyEvent.KEYCODE_DPAD_LEFT)
         terminalView!!.onKeyDown(event.keyCode, event)
     }
 
-    @com.daltalin.ui.Action(group = -2, icon = 2131230876, order = 6, showAsAction = Action.ShowAsAction.ALWAYS, title = 2131820645)
+    @com.daltalin.ui.Action(group = -2, icon = 2131230876, order = 6, showAsAction = [Action.ShowAsAction.ALWAYS], title = 2131820645)
     private fun ArrowRight() {
         val event = KeyEvent(0, KeyEvent.KEYCODE_DPAD_RIGHT)
         terminalView!!.onKeyDown(event.keyCode, event)
     }
 
-    @com.daltalin.ui.Action(group = -2, icon = 2131230878, order = 3, showAsAction = Action.ShowAsAction.ALWAYS, title = 2131820660)
+    @com.daltalin.ui.Action(group = -2, icon = 2131230878, order = 3, showAsAction = [Action.ShowAsAction.ALWAYS], title = 2131820660)
     private fun ArrowUp() {
         val event = KeyEvent(0, KeyEvent.KEYCODE_DPAD_UP)
         terminalView!!.onKeyDown(event.keyCode, event)
     }
 
-    @com.daltalin.ui.Action(group = -2, order = 1, showAsAction = Action.ShowAsAction.ALWAYS, title = 2131820603)
+    @com.daltalin.ui.Action(group = -2, order = 1, showAsAction = [Action.ShowAsAction.ALWAYS], title = 2131820603)
     private fun Ctrl() {
         terminalView!!.pressCtrl()
     }
@@ -99,11 +100,11 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
     private fun Restart() {
         val dialog = ConfirmationDialog(context)
         dialog.message = "Are you sure you want to restart the terminal"
-        dialog.onConfirmedListener = { restart() }
+        dialog.setOnConfirmedListener { restart() }
         dialog.open()
     }
 
-    @com.daltalin.ui.Action(group = -2, icon = 2131230879, order = 2, showAsAction = Action.ShowAsAction.ALWAYS, title = 2131820657)
+    @com.daltalin.ui.Action(group = -2, icon = 2131230879, order = 2, showAsAction = [Action.ShowAsAction.ALWAYS], title = 2131820657)
     private fun Tab() {
         session!!.write("\t")
     }
@@ -114,12 +115,11 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
     override fun close() {
         val dialog = ConfirmationDialog(context)
         dialog.message = "Are you sure you want to close the terminal."
-        dialog.onConfirmedListener = { super.close() }
+        dialog.setOnConfirmedListener { super.close() }
         dialog.open()
     }
 
-    override val preferredSlot: WindowManager.SlotId
-        get() = WindowManager.SlotId.SLOT_BOTTOM
+    override fun getPreferredSlot(): WindowManager.SlotId = WindowManager.SlotId.SLOT_BOTTOM
 
     /**
      * Screen metrics are captured here because initTerminal passes them to TerminalView; a
@@ -147,7 +147,7 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
      */
     open fun initTerminal() {
         try {
-            this.session = ShellSession("", AppContext.shellEnvironment())
+            this.session = ShellTermSession("", AppContext.environment)
             // The exit listener must be set before any input is written so that onProcessExit can
             // turn off the progress bar started below.
             session!!.setProcessExitListener(this)
@@ -284,7 +284,7 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
     fun write(command: String) {
         // The write runs 500 ms later on the view's thread, giving a freshly started session time
         // to set up. It throws if the view was never created.
-        terminalView!!.postDelayed(WriteCommandTask(this, command), 500)
+        terminalView!!.postDelayed(TerminalCommandRunner(this, command), 500)
     }
 
     /**

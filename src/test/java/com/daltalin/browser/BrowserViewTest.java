@@ -1,0 +1,54 @@
+package com.daltalin.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.ConsoleMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The WebView callbacks: script results and errors matched by id, console messages replayed. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserViewTest {
+
+    @Test
+    public void scriptResultsAndErrorsReachTheirCallbacksOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BrowserView view = new BrowserView(activity);
+        activity.setContentView(view);
+        List<String> results = new ArrayList<>();
+        view.evaluateScript("1+1", (value, isError) -> { results.add(value + "/" + isError); return Unit.INSTANCE; });
+        view.evaluateScript("nope()", (value, isError) -> { results.add(value + "/" + isError); return Unit.INSTANCE; });
+        assertTrue(shadowOf(view.getWebView()).getLastEvaluatedJavascript().contains("eval('nope()'), 2"));
+
+        // the page answers through the browserView interface; unknown and repeated ids are dropped
+        view.onReceiveError("nope is not defined", 2);
+        view.onReceiveValue("2", 1);
+        view.onReceiveValue("2", 1);
+        view.onReceiveValue("x", 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("nope is not defined/true", "2/false"), results);
+    }
+
+    @Test
+    public void consoleMessagesAreLoggedAndReplayedToALateListener() {
+        BrowserView view = new BrowserView(RuntimeEnvironment.getApplication());
+        ConsoleMessage message = new ConsoleMessage("hi", "page.html", 3, ConsoleMessage.MessageLevel.LOG);
+        shadowOf(view.getWebView()).getWebChromeClient().onConsoleMessage(message);
+        List<String> seen = new ArrayList<>();
+        view.setOnConsoleMessageListener((m, time) -> seen.add(m.message()));
+        assertEquals(List.of("hi"), seen);
+    }
+}
