@@ -33,33 +33,33 @@ import kotlin.text.Regex;
 public final class EditorRegistry extends MenuContributor implements IntentReceiver {
     public EditorRegistry(AppContext context) {
         super(context);
-        DO.b(context, "context");
+        Checks.checkNotNullParameter(context, "context");
     }
 
     // Tests run top to bottom and the first match wins, so reordering changes which editor an
     // extension opens. Regex.matches must match the whole extension. Unknown extensions return
     // null.
     public final EditorWindow createEditorWindow(Uri uri) {
-        DO.b(uri, "uri");
+        Checks.checkNotNullParameter(uri, "uri");
 
         String type = UriAccess.getExtension(getContext(), uri);
 
-        return DO.a((Object) type, (Object) "txt") ? new EditorWindow(uri)
-            : DO.a((Object) type, (Object) "أليفة") ? new AlifEditorWindow(uri)
-                : DO.a((Object) type, (Object) "java") ? new JavaEditorWindow(uri)
-                    : DO.a((Object) type, (Object) "jj") ? new JavaCCEditorWindow(uri)
+        return Checks.areEqual((Object) type, (Object) "txt") ? new EditorWindow(uri)
+            : Checks.areEqual((Object) type, (Object) "أليفة") ? new AlifEditorWindow(uri)
+                : Checks.areEqual((Object) type, (Object) "java") ? new JavaEditorWindow(uri)
+                    : Checks.areEqual((Object) type, (Object) "jj") ? new JavaCCEditorWindow(uri)
                         : new Regex("kt|kts").matches(type) ? new KotlinEditorWindow(uri)
                             : new Regex("groovy|gradle").matches(type)
                                 ? new GroovyEditorWindow(uri)
-                                : DO.a((Object) type, (Object) "c") ? new CEditorWindow(uri)
-                                    : new Regex("cpp|cc|cxx|C|c++|h|hpp|hh|h++|hxx").matches(type)
+                                : Checks.areEqual((Object) type, (Object) "c") ? new CEditorWindow(uri)
+                                    : new Regex("cpp|cc|cxx|C|c\\+\\+|h|hpp|hh|h\\+\\+|hxx").matches(type)
                                         ? new CppEditorWindow(uri)
-                                        : DO.a((Object) type, (Object) "cs") ? new CSharpEditorWindow(uri)
-                                            : DO.a((Object) type, (Object) "js") || DO.a((Object) type, (Object) "json")
+                                        : Checks.areEqual((Object) type, (Object) "cs") ? new CSharpEditorWindow(uri)
+                                            : Checks.areEqual((Object) type, (Object) "js") || Checks.areEqual((Object) type, (Object) "json")
                                                 ? new JavaScriptEditorWindow(uri)
-                                                : DO.a((Object) type, (Object) "css")
+                                                : Checks.areEqual((Object) type, (Object) "css")
                                                     ? new CSSEditorWindow(uri)
-                                                    : DO.a((Object) type, (Object) "xml")
+                                                    : Checks.areEqual((Object) type, (Object) "xml")
                                                         ? new XmlEditorWindow(uri)
                                                         : new Regex("html?|php\\d?|phps|php-s|pht"
                                                             + "|phtml")
@@ -67,19 +67,19 @@ public final class EditorRegistry extends MenuContributor implements IntentRecei
                                                             ? new HtmlEditorWindow(uri)
                                                             : new Regex("h|m|mm|C").matches(type)
                                                                 ? new ObjectiveCEditorWindow(uri)
-                                                                : DO.a((Object) type, (Object) "swift")
+                                                                : Checks.areEqual((Object) type, (Object) "swift")
                                                                     ? new SwiftEditorWindow(uri)
-                                                                    : DO.a((Object) type, (Object) "sh")
+                                                                    : Checks.areEqual((Object) type, (Object) "sh")
                                                                         ? new ShellScriptEditorWindow(
                                                                             uri)
-                                                                        : DO.a((Object) type, (Object) "py")
+                                                                        : Checks.areEqual((Object) type, (Object) "py")
                                                                             ? new PythonEditorWindow(
                                                                                 uri) : null;
     }
 
-    @Override public List<Class<?>> getHandledClasses() {
+    @Override public List<Class<?>> getSettingClasses() {
         // Lists every window class createEditorWindow can return.
-        return ON.b(new Class[] {
+        return kotlin.collections.CollectionsKt.listOf(new Class<?>[] {
             EditorWindow.class, JavaEditorWindow.class, JavaCCEditorWindow.class,
             AlifEditorWindow.class, KotlinEditorWindow.class, GroovyEditorWindow.class,
             CEditorWindow.class, CppEditorWindow.class, CSharpEditorWindow.class,
@@ -92,21 +92,21 @@ public final class EditorRegistry extends MenuContributor implements IntentRecei
     @ReceiverFilter(action = {
         "android.intent.action.VIEW", "android.intent.action.EDIT"
     }) @Override public final boolean receive(Intent intent) {
-        DO.b(intent, "intent");
+        Checks.checkNotNullParameter(intent, "intent");
 
         try {
             Uri uri = intent.getData();
 
             // An already-open URI is shown again instead of opening a second editor.
             for (EditorWindow w : getContext().findWindows(EditorWindow.class)) {
-                if (DO.a(uri, w.getUri())) {
+                if (Checks.areEqual(uri, w.getUri())) {
                     ThreadUtils.showMessage(getContext(), "Already open");
                     getContext().addWindow(w);
                     return true;
                 }
             }
 
-            DO.a(uri, "data");
+            Checks.checkNotNullExpressionValue(uri, "data");
             EditorWindow w = createEditorWindow(uri);
             // A window is used only when its class is enabled. Otherwise only file: URIs go on to
             // content detection.
@@ -114,38 +114,33 @@ public final class EditorRegistry extends MenuContributor implements IntentRecei
                 w.init(getContext());
                 w.open();
                 return true;
-            } else if (!DO.a((Object) uri.getScheme(), (Object) "file")) {
+            } else if (!Checks.areEqual((Object) uri.getScheme(), (Object) "file")) {
                 return false;
             }
 
             File file = new File(uri.getPath());
-            AppContext.AppContextCompanion companion = AppContext.Companion;
+            AppContext.Companion companion = AppContext.Companion;
 
             // Runs the `file` utility with -L, which follows symbolic links, and tests its output
             // text.
             Process p = companion.startProcess(new String[] {"file", "-L", file.getPath()});
 
             InputStream inputStream = p.getInputStream();
-            DO.a(inputStream, "process.inputStream");
-            String out = Vl.a(inputStream);
+            Checks.checkNotNullExpressionValue(inputStream, "process.inputStream");
+            String out = kotlin.io.TextStreamsKt.readText(new java.io.InputStreamReader(inputStream));
             // Output matching a shell interpreter path opens a shell-script editor if that class
             // is enabled, otherwise a plain editor.
-            if (AP.a((CharSequence) out, (CharSequence) "/system/bin/sh", false, 2,
-                (Object) null)
-                || AP.a((CharSequence) out, (CharSequence) "/bin/sh", false, 2,
-                (Object) null)
-                || AP.a((CharSequence) out, (CharSequence) "/bin/bash", false, 2,
-                (Object) null)) {
+            if (kotlin.text.StringsKt.contains((CharSequence) out, (CharSequence) "/system/bin/sh", false)
+                || kotlin.text.StringsKt.contains((CharSequence) out, (CharSequence) "/bin/sh", false)
+                || kotlin.text.StringsKt.contains((CharSequence) out, (CharSequence) "/bin/bash", false)) {
                 // shell script
                 w = ServiceFilter.isEnabled(getContext(), ShellScriptEditorWindow.class)
                     ? new ShellScriptEditorWindow(uri) : new EditorWindow(uri);
                 w.init(getContext());
                 w.open();
                 return true;
-            } else if (AP.a((CharSequence) out, (CharSequence) "ASCII", false, 2,
-                (Object) null)
-                || AP.a((CharSequence) out, (CharSequence) "UTF", false, 2,
-                (Object) null)) {
+            } else if (kotlin.text.StringsKt.contains((CharSequence) out, (CharSequence) "ASCII", false)
+                || kotlin.text.StringsKt.contains((CharSequence) out, (CharSequence) "UTF", false)) {
                 EditorWindow editor = new EditorWindow(uri);
                 editor.init(getContext());
                 editor.open();

@@ -65,6 +65,10 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
     private var cachedUri: Uri? = uri
     private var backupCursorPos = -1
     private var isRestorable = true
+    /** From init until the window is closed; the text checker runs while it is set. */
+    @Transient
+    var isOpen = false
+        private set
 
     @Action
         (
@@ -243,6 +247,8 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
 
     override fun init()
     {
+        isOpen = true
+
         @Suppress("LeakingThis")
         setShowTabs(true)
 
@@ -317,7 +323,7 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
             textChecker.reset()
             textChecker.check()
         }
-        dialog.setOnNegativeButtonClickListener {
+        dialog.onNegativeButtonClickListener = {
             dialog.close()
             deleteBackup()
         }
@@ -559,6 +565,7 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
 
     override fun onClose()
     {
+        isOpen = false
         editorView.close()
     }
 }

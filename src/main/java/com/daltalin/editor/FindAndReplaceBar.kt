@@ -38,7 +38,7 @@ class FindAndReplaceBar(context: Context, window: EditorWindow) : FrameLayout(co
     var replaced = false
 
     init {
-        editorView = window.getEditorView()
+        editorView = window.editorView
 
         layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,

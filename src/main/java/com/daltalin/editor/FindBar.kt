@@ -30,7 +30,7 @@ class FindBar(context: Context, window: EditorWindow) : FrameLayout(context) {
     var matchEnd = -1
 
     init {
-        editorView = window.getEditorView()
+        editorView = window.editorView
 
         layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,

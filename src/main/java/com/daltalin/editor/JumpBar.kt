@@ -17,7 +17,7 @@ import unnamed.JumpListener
 class JumpBar(context: Context, window: EditorWindow) : FrameLayout(context) {
 
     init {
-        val editorView = window.getEditorView()
+        val editorView = window.editorView
         layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT,

@@ -111,7 +111,7 @@ class LineNumbers(context: Context, attrs: AttributeSet) : FrameLayout(context, 
             lineText.delete(index, lineText.length)
             --lines
             // The line is taken from the text after removal, at the offset where the newline was.
-            symbolView.shiftLinesUp(LineOffsetsKt.getLineOf(text, position + matcher.start()))
+            symbolView.shiftLinesUp(LineOffsetsKt.getLineOf(text, minOf(position + matcher.start(), text.length)))
         }
     }
 

@@ -32,6 +32,12 @@ public abstract class Analyser(
 
     init {
         attach()
+    }
+
+    /**
+     * Starts the worker; called once the subclass is set up, as the first pass reads its fields.
+     */
+    public fun start() {
         thread.start()
     }
 

@@ -99,7 +99,10 @@ class ActionBar(context: Context) : LinearLayout(context), ActionMenu.OnActionMe
 
     fun addAction(action: MenuAction) = menu.addAction(action)
 
-    fun hideAction(id: Int) = menu.hideAndDisableById(id)
+    /** Hides the action; an action the app id left out of the menu is hidden already. */
+    fun hideAction(id: Int) {
+        if (menu.containsId(id)) menu.hideAndDisableById(id)
+    }
 
     fun showAction(id: Int) = menu.showAndEnableById(id)
 

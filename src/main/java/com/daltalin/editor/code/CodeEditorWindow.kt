@@ -248,6 +248,8 @@ open class CodeEditorWindow(uri: Uri) : IndentingEditorWindow(uri), Analyser.OnP
         // character.
         if (UndoManager.Companion.hasFullUndoSpan(addedText)) return
         val cursor = start + addedText.length
+        // Re-indenting the line (a typed closer) moves the typed text, which then needs no closer.
+        if (cursor > text.length || text[cursor - 1] != addedText[addedText.length - 1]) return
         // The last character typed is at cursor - 1, for example start 10 with one added character
         // checks index 10.
         enclose(cursor - 1)

@@ -12,15 +12,14 @@ import java.util.List;
 import unnamed.ActionTarget;
 import unnamed.Checks;
 import unnamed.CommonPatterns;
-import unnamed.DefaultConstructorMarker;
-import unnamed.EmptyLists;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.IndentPatterns;
-import unnamed.JavaSyntax;
+import unnamed.ScriptSyntax;
 import unnamed.PossibleIntegers;
 import unnamed.PreferenceOption;
 import unnamed.ScriptAnalyser;
-import unnamed.SyntaxPattern;
-import unnamed.ThemeUtils;
+import unnamed.RegexRule;
+import unnamed.ThreadUtils;
 
 /**
  * The window is offered in each application listed below; an id added or dropped here changes
@@ -52,26 +51,26 @@ public final class JavaScriptEditorWindow extends CFamilyEditorWindow {
     }
 
     @Override
-    public List<SyntaxPattern> getComments() {
+    public List<RegexRule> getComments() {
         // Only these patterns count as comments; a comment form not listed here is treated as
         // code.
-        return EmptyLists.asList(new SyntaxPattern[]{CommonPatterns.getLineComment(), CommonPatterns.getBlockComment()});
+        return kotlin.collections.CollectionsKt.listOf(new RegexRule[]{CommonPatterns.getLineComment(), CommonPatterns.getBlockComment()});
     }
 
     @Override
-    public List<SyntaxPattern> getDeoffsetters_2() {
+    public List<RegexRule> getDeoffsetters_2() {
         return IndentPatterns.getDeoffsetters();
     }
 
     @Override
-    public List<SyntaxPattern> getOffsetters_2() {
+    public List<RegexRule> getOffsetters_2() {
         return IndentPatterns.getOffsetters();
     }
 
     @Override
-    public List<SyntaxPattern> getQuotes() {
+    public List<RegexRule> getQuotes() {
         // Single and backtick quotes are listed, so text inside them is treated as a string.
-        return EmptyLists.asList(new SyntaxPattern[]{CommonPatterns.getSingleQuote(), CommonPatterns.getBacktickQuote()});
+        return kotlin.collections.CollectionsKt.listOf(new RegexRule[]{CommonPatterns.getSingleQuote(), CommonPatterns.getBacktickQuote()});
     }
 
     @Override
@@ -86,13 +85,13 @@ public final class JavaScriptEditorWindow extends CFamilyEditorWindow {
     public void initSyntaxHighlighting() {
         // Registration order is the order the highlights are added to the view; keywords come
         // first, then strings, then comments, so the later, wider spans are registered last.
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), JavaSyntax.keywords.getPattern(), ThemeUtils.getThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0, 56, null);
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), CommonPatterns.getSingleQuote(), ThemeUtils.getThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0, 56, null);
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), CommonPatterns.getBacktickQuote(), ThemeUtils.getThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0, 56, null);
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), CommonPatterns.getLineComment(), ThemeUtils.getThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0, 60, null);
+        this.getEditorView().addSyntaxHighlight(ScriptSyntax.instance.getPattern(), ThreadUtils.resolveThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight(CommonPatterns.getSingleQuote(), ThreadUtils.resolveThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight(CommonPatterns.getBacktickQuote(), ThreadUtils.resolveThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight(CommonPatterns.getLineComment(), ThreadUtils.resolveThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0);
         // Only the block comment passes true in the third flag; the line comment passes false
         // there and also uses a different mask, 60 against 44.
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), CommonPatterns.getBlockComment(), ThemeUtils.getThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0, 44, null);
+        this.getEditorView().addSyntaxHighlight(CommonPatterns.getBlockComment(), ThreadUtils.resolveThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0);
     }
 
     @Override
@@ -139,7 +138,7 @@ public final class JavaScriptEditorWindow extends CFamilyEditorWindow {
 
     // The uri is checked before it reaches the base constructor; a null uri fails here.
     public JavaScriptEditorWindow(Uri uri) {
-        Checks.checkParameterIsNotNull(uri, "uri");
         super(uri);
+        Checks.checkParameterIsNotNull(uri, "uri");
     }
 }

@@ -10,14 +10,12 @@ import java.util.List;
 import unnamed.ActionTarget;
 import unnamed.Checks;
 import unnamed.CommonPatterns;
-import unnamed.DefaultConstructorMarker;
-import unnamed.EmptyLists;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.IndentPatterns;
-import unnamed.IterableUtils;
-import unnamed.KotlinSyntax;
+import unnamed.KotlinRegexRules;
 import unnamed.PossibleIntegers;
 import unnamed.PreferenceOption;
-import unnamed.SyntaxPattern;
+import unnamed.RegexRule;
 
 /**
  * The window is offered in each application listed below; the list differs from the JavaScript
@@ -47,30 +45,30 @@ public final class KotlinEditorWindow extends CFamilyEditorWindow {
     }
 
     @Override
-    public List<SyntaxPattern> getComments() {
+    public List<RegexRule> getComments() {
         // Line and doc comments make up the comment set; a form not listed here is not treated as
         // a comment.
-        return EmptyLists.asList(new SyntaxPattern[]{CommonPatterns.getLineComment(), CommonPatterns.getDocComment()});
+        return kotlin.collections.CollectionsKt.listOf(new RegexRule[]{CommonPatterns.getLineComment(), CommonPatterns.getDocComment()});
     }
 
     @Override
-    public List<SyntaxPattern> getDeoffsetters_2() {
+    public List<RegexRule> getDeoffsetters_2() {
         return IndentPatterns.getDeoffsetters();
     }
 
     // The common offsetters plus Kotlin's own block start and end patterns.
     @Override
-    public List<SyntaxPattern> getOffsetters_2() {
+    public List<RegexRule> getOffsetters_2() {
         // Two single patterns are appended to the shared list, which ends up two entries longer
         // than the common offsetters.
-        return IterableUtils.plus(IterableUtils.plus(IndentPatterns.getOffsetters(), KotlinSyntax.keywords.getStartPattern()),
-                KotlinSyntax.keywords.getEndPattern());
+        return kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.plus(IndentPatterns.getOffsetters(), KotlinRegexRules.INSTANCE.getSetterRule()),
+                KotlinRegexRules.INSTANCE.getGetterRule());
     }
 
     @Override
-    public List<SyntaxPattern> getQuotes() {
+    public List<RegexRule> getQuotes() {
         // Double and backtick quotes are the string delimiters for this language.
-        return EmptyLists.asList(new SyntaxPattern[]{
+        return kotlin.collections.CollectionsKt.listOf(new RegexRule[]{
                 CommonPatterns.getDoubleQuote(),
                 CommonPatterns.getBacktickQuote()
         });
@@ -78,13 +76,13 @@ public final class KotlinEditorWindow extends CFamilyEditorWindow {
 
     @Override
     public void initSyntaxHighlighting() {
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), KotlinSyntax.keywords.getPattern(),  getColor(com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0, 56, null);
-        EditorView.addSyntaxHighlight$default(this.getEditorView(),  CommonPatterns.getDoubleQuote(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0, 56, null);
-        EditorView.addSyntaxHighlight$default(this.getEditorView(),  CommonPatterns.getBacktickQuote(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0, 56, null);
-        EditorView.addSyntaxHighlight$default(this.getEditorView(),  CommonPatterns.getLineComment(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0, 60, null);
+        this.getEditorView().addSyntaxHighlight(KotlinRegexRules.INSTANCE.getPattern(),  getColor(com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight( CommonPatterns.getDoubleQuote(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight( CommonPatterns.getBacktickQuote(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight( CommonPatterns.getLineComment(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0);
         // As with the block comment in the JavaScript editor, the doc comment is the one entry
         // with the third flag set and mask 44.
-        EditorView.addSyntaxHighlight$default(this.getEditorView(),  CommonPatterns.getDocComment(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0, 44, null);
+        this.getEditorView().addSyntaxHighlight( CommonPatterns.getDocComment(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0);
     }
     public static final long serialVersionUID = 0L;
 
@@ -101,7 +99,7 @@ public final class KotlinEditorWindow extends CFamilyEditorWindow {
     }
 
     public KotlinEditorWindow(Uri uri) {
-        Checks.checkParameterIsNotNull(uri, "uri");
         super(uri);
+        Checks.checkParameterIsNotNull(uri, "uri");
     }
 }

@@ -12,11 +12,10 @@ import unnamed.ActionTarget;
 import unnamed.Checks;
 import unnamed.CommonPatterns;
 import unnamed.CssSyntax;
-import unnamed.DefaultConstructorMarker;
-import unnamed.JavaSyntax;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import unnamed.ScriptSyntax;
 import unnamed.PhpSyntax;
 import unnamed.PreferenceOption;
-import unnamed.StringSearch;
 import unnamed.XmlSyntax;
 
 /**
@@ -63,36 +62,36 @@ public final class HtmlEditorWindow extends MarkupEditorWindow {
         // The base markup highlights are added first, and the tag, CSS, script and PHP rules are
         // added after them.
         super.initSyntaxHighlighting();
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), XmlSyntax.tags.getElementPattern(),  getColor(com.qamar.editor.cpp.R.attr.elementColor), true, false, false, 0, 56, null);
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), XmlSyntax.tags.getAttributePattern(),  getColor(com.qamar.editor.cpp.R.attr.attributeColor), true, false, false, 0, 56, null);
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), XmlSyntax.tags.getValuePattern(),  getColor(com.qamar.editor.cpp.R.attr.valueColor), true, false, false, 0, 56, null);
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), XmlSyntax.tags.getCommentPattern(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0, 44, null);
+        this.getEditorView().addSyntaxHighlight(XmlSyntax.tags.getElementPattern(),  getColor(com.qamar.editor.cpp.R.attr.elementColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight(XmlSyntax.tags.getAttributePattern(),  getColor(com.qamar.editor.cpp.R.attr.attributeColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight(XmlSyntax.tags.getValuePattern(),  getColor(com.qamar.editor.cpp.R.attr.valueColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight(XmlSyntax.tags.getCommentPattern(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0);
         // Each CSS rule is limited to a block that closes at CssSyntax's end pattern, so CSS
         // colouring does not spread into plain markup.
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), CssSyntax.INSTANCE.getSelectorPattern(), CssSyntax.INSTANCE.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.selectorColor), true, false, false, 0, 112, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), CssSyntax.INSTANCE.getPropertyPattern(), CssSyntax.INSTANCE.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.propertyColor), true, false, false, 0, 112, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), CssSyntax.INSTANCE.getValuePattern(), CssSyntax.INSTANCE.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.valueColor), true, false, false, 0, 112, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), CommonPatterns.getBlockComment(), CssSyntax.INSTANCE.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0, 88, null);
+        this.getEditorView().addBlockSyntaxHighlight(CssSyntax.INSTANCE.getSelectorPattern(), CssSyntax.INSTANCE.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.selectorColor), true, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(CssSyntax.INSTANCE.getPropertyPattern(), CssSyntax.INSTANCE.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.propertyColor), true, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(CssSyntax.INSTANCE.getValuePattern(), CssSyntax.INSTANCE.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.valueColor), true, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getBlockComment(), CssSyntax.INSTANCE.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0);
         // The script rules close at JavaSyntax's end pattern; keywords, quotes and comments share
         // that same bound.
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), JavaSyntax.keywords.getPattern(), JavaSyntax.keywords.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0, 112, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), CommonPatterns.getSingleQuote(), JavaSyntax.keywords.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0, 112, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), CommonPatterns.getBacktickQuote(), JavaSyntax.keywords.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0, 112, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), CommonPatterns.getLineComment(), JavaSyntax.keywords.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0, 120, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), CommonPatterns.getBlockComment(), JavaSyntax.keywords.getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0, 88, null);
+        this.getEditorView().addBlockSyntaxHighlight(ScriptSyntax.instance.getPattern(), ScriptSyntax.instance.getScriptTags(),  getColor(com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getSingleQuote(), ScriptSyntax.instance.getScriptTags(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getBacktickQuote(), ScriptSyntax.instance.getScriptTags(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getLineComment(), ScriptSyntax.instance.getScriptTags(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getBlockComment(), ScriptSyntax.instance.getScriptTags(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0);
         // The PHP rules are bounded by the PHP block, so PHP keywords and variables are only
         // coloured inside it.
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), PhpSyntax.INSTANCE.getKeywordPattern(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0, 112, null);
+        this.getEditorView().addBlockSyntaxHighlight(PhpSyntax.INSTANCE.getKeywordPattern(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0);
         // The open and close tags of the PHP block are coloured as keywords on their own, outside
         // any block rule.
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), PhpSyntax.INSTANCE.getPhpBlock().getStartPattern(),  getColor(com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0, 56, null);
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), PhpSyntax.INSTANCE.getPhpBlock().getEndPattern(),  getColor(com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0, 56, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), PhpSyntax.INSTANCE.getVariablePattern(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.variableColor), true, false, false, 0, 112, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), PhpSyntax.INSTANCE.getSingleQuotedPattern(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0, 112, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), CommonPatterns.getBacktickQuote(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0, 112, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), CommonPatterns.getLineComment(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0, 120, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), CommonPatterns.getBlockComment(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0, 88, null);
-        EditorView.addBlockSyntaxHighlight$default(this.getEditorView(), PhpSyntax.INSTANCE.getCommentPattern(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0, 120, null);
+        this.getEditorView().addSyntaxHighlight(PhpSyntax.INSTANCE.getPhpBlock().getStart(),  getColor(com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight(PhpSyntax.INSTANCE.getPhpBlock().getEnd(),  getColor(com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(PhpSyntax.INSTANCE.getVariablePattern(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.variableColor), true, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(PhpSyntax.INSTANCE.getSingleQuotedPattern(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getBacktickQuote(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getLineComment(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getBlockComment(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0);
+        this.getEditorView().addBlockSyntaxHighlight(PhpSyntax.INSTANCE.getCommentPattern(), PhpSyntax.INSTANCE.getPhpBlock(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0);
     }
 
     @Override
@@ -150,7 +149,7 @@ public final class HtmlEditorWindow extends MarkupEditorWindow {
 
         // The browser takes the editor's place in the window manager before any content is loaded
         // into it.
-        WindowManager.replaceWindow$default(windowManager, this, browser, false, 4, null);
+        windowManager.replaceWindow(this, browser, true);
         // Unsaved edits are shown by loading the editor text with the file's URI as base; saved
         // files load straight from the URI.
         if (this.isModified()) {
@@ -162,7 +161,7 @@ public final class HtmlEditorWindow extends MarkupEditorWindow {
 
             // The check for '*' makes the prefix idempotent, so repeated runs never stack markers
             // such as "**page".
-            if (!StringSearch.contains$default(titledBrowser.getTitle(), '*', false, 2, null)) {
+            if (!kotlin.text.StringsKt.contains(titledBrowser.getTitle(), '*', false)) {
                 Window targetBrowser = this.getBrowser();
                 if (targetBrowser == null) {
                     Checks.throwNpe();
@@ -198,7 +197,7 @@ public final class HtmlEditorWindow extends MarkupEditorWindow {
 
             // A leftover '*' from an earlier unsaved run is removed once the file is no longer
             // modified.
-            if (StringSearch.contains$default(titledBrowser.getTitle(), '*', false, 2, null)) {
+            if (kotlin.text.StringsKt.contains(titledBrowser.getTitle(), '*', false)) {
                 Window targetBrowser = this.getBrowser();
                 if (targetBrowser == null) {
                     Checks.throwNpe();
@@ -211,7 +210,7 @@ public final class HtmlEditorWindow extends MarkupEditorWindow {
                     throw null;
                 }
 
-                targetBrowser.setTitle(StringSearch.removePrefix(sourceBrowser.getTitle(), (CharSequence)"*"));
+                targetBrowser.setTitle(kotlin.text.StringsKt.removePrefix(sourceBrowser.getTitle(), (CharSequence)"*"));
             }
 
             BrowserWindow loadingBrowser = this.getBrowser();
@@ -236,8 +235,8 @@ public final class HtmlEditorWindow extends MarkupEditorWindow {
     }
 
     public HtmlEditorWindow(Uri uri) {
-        Checks.checkParameterIsNotNull(uri, "uri");
         super(uri);
+        Checks.checkParameterIsNotNull(uri, "uri");
     }
 
 }

@@ -6,7 +6,7 @@ import com.daltalin.editor.EditorView;
 
 import unnamed.ActionTarget;
 import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.PreferenceOption;
 import unnamed.XmlSyntax;
 
@@ -36,12 +36,12 @@ public final class XmlEditorWindow extends MarkupEditorWindow {
     public void initSyntaxHighlighting() {
         // Unlike the HTML window, super.initSyntaxHighlighting() is not called here; only these
         // four tag rules are added.
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), XmlSyntax.tags.getElementPattern(),  getColor(com.qamar.editor.cpp.R.attr.elementColor), true, false, false, 0, 56, null);
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), XmlSyntax.tags.getAttributePattern(),  getColor(com.qamar.editor.cpp.R.attr.attributeColor), true, false, false, 0, 56, null);
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), XmlSyntax.tags.getValuePattern(),  getColor(com.qamar.editor.cpp.R.attr.valueColor), true, false, false, 0, 56, null);
+        this.getEditorView().addSyntaxHighlight(XmlSyntax.tags.getElementPattern(),  getColor(com.qamar.editor.cpp.R.attr.elementColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight(XmlSyntax.tags.getAttributePattern(),  getColor(com.qamar.editor.cpp.R.attr.attributeColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight(XmlSyntax.tags.getValuePattern(),  getColor(com.qamar.editor.cpp.R.attr.valueColor), true, false, false, 0);
         // The comment rule is the only one with the third flag set, matching the block comments in
         // the other editors.
-        EditorView.addSyntaxHighlight$default(this.getEditorView(), XmlSyntax.tags.getCommentPattern(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0, 44, null);
+        this.getEditorView().addSyntaxHighlight(XmlSyntax.tags.getCommentPattern(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0);
     }
     public static final long serialVersionUID = 0L;
     public static final XmlEditorWindow.XmlEditorWindowCompanion Companion = new XmlEditorWindow.XmlEditorWindowCompanion((DefaultConstructorMarker)null);
@@ -59,8 +59,8 @@ public final class XmlEditorWindow extends MarkupEditorWindow {
 
     // The uri is checked before it reaches the base constructor; a null uri fails here.
     public XmlEditorWindow(Uri uri) {
-        Checks.checkParameterIsNotNull(uri, "uri");
         super(uri);
+        Checks.checkParameterIsNotNull(uri, "uri");
     }
 
 }

@@ -6,7 +6,7 @@ import com.qamar.editor.cpp.R
 import unnamed.ActionTarget
 import unnamed.PossibleIntegers
 import unnamed.PreferenceOption
-import unnamed.QuotePatterns
+import unnamed.QuoteRegexes
 
 @ActionTarget(id = ["com.qamar.ide", "com.daltalin.ide", "com.qamar.editor"])
 class PythonEditorWindow(uri: Uri) : CodeEditorWindow(uri) {
@@ -59,11 +59,11 @@ class PythonEditorWindow(uri: Uri) : CodeEditorWindow(uri) {
         )
         editorView.addHighlighting(COMMENT, getColor(R.attr.commentColor))
         editorView.addHighlighting(
-            QuotePatterns.singleQuoted(),
+            QuoteRegexes.singleQuoteRegex,
             getColor(R.attr.quoteColor), true
         )
         editorView.addHighlighting(
-            QuotePatterns.doubleQuoted(),
+            QuoteRegexes.doubleQuoteRegex,
             getColor(R.attr.quoteColor), true
         )
         editorView.addHighlighting(TRIPLE_QUOTES, getColor(R.attr.quoteColor), true)
