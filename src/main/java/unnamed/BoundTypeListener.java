@@ -11,7 +11,7 @@ public final class BoundTypeListener implements TypeSignatureVisitor.OnTypeVisit
 
   @Override
   public void onTypeVisited(JavaType bound) {
-    TypeParameter typeParameter = TypeVariableVisitor.getTypeParameter(owner);
+    TypeParameter typeParameter = owner.typeParameter;
     typeParameter.addBound((ClassDescriptor) bound);
   }
 

@@ -6,6 +6,13 @@ import com.daltalin.lang.java.index.JavaNode
 import com.daltalin.lang.java.index.JavaType
 import com.daltalin.lang.java.index.Parameterizable
 import com.daltalin.lang.java.index.TypeParameter
+import com.daltalin.lang.java.index.children
+import com.daltalin.lang.java.index.context
+import com.daltalin.lang.java.index.flags
+import com.daltalin.lang.java.index.name
+import com.daltalin.lang.java.index.parameters
+import com.daltalin.lang.java.index.parent
+import com.daltalin.lang.java.index.qualifiedName
 import java.io.File
 import java.lang.reflect.Modifier
 import java.util.regex.Pattern
@@ -13,67 +20,86 @@ import java.util.regex.Pattern
 /**
  * Inherited members are exposed through children, so own-member views must filter on parent.
  */
-class ClassDescriptor(context: JavaContext) : JavaNode(context), JavaType, Parameterizable, Cloneable {
+open class ClassDescriptor(context: JavaContext) : JavaNode(context), JavaType, Parameterizable, Cloneable {
 
-  override var flags: Int = Modifier.PROTECTED
+  init {
+    flags = Modifier.PROTECTED
+  }
 
   // Resolved lazily from the qualified name when no parent has been set
-  override var parent: JavaNode? = null
-    get() {
+  override fun getParent(): JavaNode? {
       val qualName = this.fullName
-      if (field == null && qualName != null) {
-        field = context.findPackage(qualName.substring(0, qualName.lastIndexOf('.')))
+      if (super.getParent() == null && qualName != null) {
+        super.setParent(context.findPackage(qualName.substring(0, qualName.lastIndexOf('.'))))
       }
-      return field
+      return super.getParent()
     }
 
-  var superClass: ClassDescriptor? = null
-    get() = field ?: if ((parent == null && name == "Object") || (parent != null && qualifiedName == "java.lang.Object")) {
+  private var superClassType: ClassDescriptor? = null
+
+  open fun getSuperClass(): ClassDescriptor? = superClassType ?: if ((parent == null && name == "Object") || (parent != null && qualifiedName == "java.lang.Object")) {
       null
     } else TypeBound(context, "java.lang.Object")
 
-  var typeParameters = ArrayList<TypeParameter>(0)
+  open fun setSuperClass(superClass: ClassDescriptor?) {
+    superClassType = superClass
+  }
 
-  var file: File? = null
+  private var typeParameterList = ArrayList<TypeParameter>(0)
+
+  override fun getTypeParameters(): ArrayList<TypeParameter> = typeParameterList
+
+  open fun setTypeParameters(typeParameters: ArrayList<TypeParameter>) {
+    typeParameterList = typeParameters
+  }
+
+  private var sourceFile: File? = null
+
+  open fun getFile(): File? = sourceFile
+
+  open fun setFile(file: File?) {
+    sourceFile = file
+  }
 
   private var fullName: String? = null
 
-  var interfaces = HashSet<ClassDescriptor>(0)
+  private var interfaceSet = HashSet<ClassDescriptor>(0)
 
-  val superClassName: String?
-    get() = superClass?.qualifiedName
+  open fun getInterfaces(): HashSet<ClassDescriptor> = interfaceSet
 
-  val isAnnotation
-    get() = superClass?.qualifiedName == "java.lang.annotation.Annotation"
+  open fun setInterfaces(interfaces: HashSet<ClassDescriptor>) {
+    interfaceSet = interfaces
+  }
 
-  val isEnum
-    get() = superClass?.qualifiedName == "java.lang.Enum"
+  open fun getSuperClassName(): String? = superClass?.qualifiedName
 
-  val isPlainClass
-    get() = !isInterface && !isAnnotation && !isEnum
+  open fun isAnnotation() = superClass?.qualifiedName == "java.lang.annotation.Annotation"
+
+  open fun isEnum() = superClass?.qualifiedName == "java.lang.Enum"
+
+  open fun isPlainClass() = !isInterface && !isAnnotation && !isEnum
 
   val innerClasses: Collection<ClassDescriptor>
     get() = children.filterIsInstance<ClassDescriptor>()
 
   // Setting the qualified name also sets the simple name
-  override var qualifiedName: String?
-    get() = fullName ?: super.qualifiedName
-    set(value) {
-      // "a.b.C" gives name "C". A name without a dot is used whole, and null throws.
+  override fun getQualifiedName(): String = fullName ?: super.getQualifiedName()
+
+  open fun setQualifiedName(value: String) {
+      // "a.b.C" gives name "C". A name without a dot is used whole.
       fullName = value
-      name = value!!.substring(value.lastIndexOf('.') + 1)
+      name = value.substring(value.lastIndexOf('.') + 1)
     }
 
   @Suppress("UNCHECKED_CAST")
-  override val children: Set<JavaNode>
-    get() = when {
+  override fun getChildren(): Set<JavaNode> = when {
       isInterface -> {
-        val set = hashSetOf<JavaNode>().also { it.addAll(super.children) }
+        val set = hashSetOf<JavaNode>().also { it.addAll(super.getChildren()) }
         interfaces.forEach{ set.addAll(it.children) }
         set
       }
-      isPlainClass -> super.children + (superClass?.children ?: emptySet())
-      else -> super.children
+      isPlainClass -> super.getChildren() + (superClass?.children ?: emptySet())
+      else -> super.getChildren()
     }
 
     val methodChildren: Collection<JavaMethod>
@@ -82,8 +108,7 @@ class ClassDescriptor(context: JavaContext) : JavaNode(context), JavaType, Param
     val fieldChildren: Collection<FieldDescriptor>
       get() = children.filterIsInstance<FieldDescriptor>()
   
-      val ownMembers
-        get() = children.filter{it.parent === this }.toSet()
+      open fun getOwnMembers(): Set<JavaNode> = children.filter{it.parent === this }.toSet()
       val declaredFields
         get() = fieldChildren.filter { it.parent == this }
       val declaredMethods
@@ -91,8 +116,7 @@ class ClassDescriptor(context: JavaContext) : JavaNode(context), JavaType, Param
       val nestedClasses
         get() = innerClasses.filter { it.parent == this }
 
-  val isInterface: Boolean
-    get() = Modifier.isInterface(flags)
+  open fun isInterface(): Boolean = Modifier.isInterface(flags)
 
   val constructors: Collection<ConstructorDescriptor>
     get() = children.filter { it is ConstructorDescriptor && it.parent == this }.map { it as ConstructorDescriptor }
@@ -131,7 +155,7 @@ class ClassDescriptor(context: JavaContext) : JavaNode(context), JavaType, Param
   @Suppress("UNCHECKED_CAST")
   fun parseParameterized(args: String): PrimitiveType2 {
     return parameterize(
-        args.splitTopLevel(" *, *", "<>").map { context.resolveType(it) } as List<ClassDescriptor>)
+        splitIgnoringEnclosed(args, " *, *", "<>").map { context.resolveType(it) } as List<ClassDescriptor>)
   }
 
   override fun getChild(name: String): JavaNode? {
@@ -146,7 +170,7 @@ class ClassDescriptor(context: JavaContext) : JavaNode(context), JavaType, Param
   }
 
   val staticMembers: List<JavaNode>
-    get() = children.filter { it.isLocked }.plus(
+    get() = children.filter { it.isLocked() }.plus(
       FieldDescriptor(context, "class", TypeBound(context, "java.lang.Class"))
         .also {
           it.flags = 9
@@ -172,9 +196,9 @@ class ClassDescriptor(context: JavaContext) : JavaNode(context), JavaType, Param
   @Suppress("UNCHECKED_CAST")
   public override fun clone(): ClassDescriptor {
     try {
-      return (super.clone() as ClassDescriptor).also {
-        it.typeParameters = typeParameters.clone() as ArrayList<TypeParameter>
-        it.interfaces = interfaces.clone() as HashSet<ClassDescriptor>
+      return (super<JavaNode>.clone() as ClassDescriptor).also {
+        it.typeParameterList = typeParameterList.clone() as ArrayList<TypeParameter>
+        it.interfaceSet = interfaceSet.clone() as HashSet<ClassDescriptor>
       }
     } catch (e: CloneNotSupportedException) {
       e.printStackTrace()
@@ -186,3 +210,29 @@ class ClassDescriptor(context: JavaContext) : JavaNode(context), JavaType, Param
     return PrimitiveType2(this, args)
   }
 }
+
+// Property forms of the accessors above, for Kotlin callers
+var ClassDescriptor.superClass: ClassDescriptor?
+  get() = getSuperClass()
+  set(value) = setSuperClass(value)
+var ClassDescriptor.typeParameters: ArrayList<TypeParameter>
+  get() = getTypeParameters()
+  set(value) = setTypeParameters(value)
+var ClassDescriptor.file: File?
+  get() = getFile()
+  set(value) = setFile(value)
+var ClassDescriptor.interfaces: HashSet<ClassDescriptor>
+  get() = getInterfaces()
+  set(value) = setInterfaces(value)
+val ClassDescriptor.superClassName: String?
+  get() = getSuperClassName()
+val ClassDescriptor.isAnnotation: Boolean
+  get() = isAnnotation()
+val ClassDescriptor.isEnum: Boolean
+  get() = isEnum()
+val ClassDescriptor.isPlainClass: Boolean
+  get() = isPlainClass()
+val ClassDescriptor.isInterface: Boolean
+  get() = isInterface()
+val ClassDescriptor.ownMembers: Set<JavaNode>
+  get() = getOwnMembers()

@@ -4,6 +4,8 @@ import com.daltalin.lang.java.index.JavaContext
 import com.daltalin.lang.java.index.JavaType
 import com.daltalin.lang.java.index.TypeParameter
 import com.daltalin.lang.java.index.TypeSignatureVisitor
+import org.objectweb.asm.Opcodes
+import org.objectweb.asm.signature.SignatureVisitor
 
 internal class ClassSignatureVisitor(private val clazz: ClassDescriptor) : SignatureVisitor(Opcodes.ASM5) {
     private val context: JavaContext = clazz.getContext()

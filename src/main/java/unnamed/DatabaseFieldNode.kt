@@ -1,8 +1,13 @@
 package unnamed
 
 import android.database.sqlite.SQLiteDatabase
+import unnamed.IndexSchema.ClassEntry
 import com.daltalin.lang.java.index.JavaContext
 import com.daltalin.lang.java.index.JavaNode
+import com.daltalin.lang.java.index.children
+import com.daltalin.lang.java.index.context
+import com.daltalin.lang.java.index.flags
+import com.daltalin.lang.java.index.name
 import com.daltalin.lang.java.index.TypeParameter
 import java.io.File
 
@@ -31,9 +36,9 @@ class DatabaseFieldNode(context: JavaContext, qualifiedName: String, db: SQLiteD
         }
         // Nested classes are rows whose package column holds this class's qualified name, e.g.
         // a.B.C is stored with package a.B.
-        database.query(ClassEntry.tableName(), arrayOf(ClassEntry
-                .nameColumn(), ClassEntry.flagsColumn()), "${ClassEntry.packageColumn()}=?", arrayOf(getQualifiedName()), null, null, null, null).use {
-            var nameIndex = it.getColumnIndex(ClassEntry.nameColumn())
+        database.query(ClassEntry.tableName, arrayOf(ClassEntry
+                .nameColumn, ClassEntry.flagsColumn), "${ClassEntry.parentColumn}=?", arrayOf(getQualifiedName()), null, null, null, null).use {
+            var nameIndex = it.getColumnIndex(ClassEntry.nameColumn)
             while (it.moveToNext()) {
                 var name = it.getString(nameIndex)
                 set.add(DatabaseFieldNode(context, getQualifiedName() + "." + name, database))
@@ -79,15 +84,15 @@ class DatabaseFieldNode(context: JavaContext, qualifiedName: String, db: SQLiteD
         val index = str.lastIndexOf('.')
         // The qualified name must contain a dot; otherwise substring gets -1 and throws.
         var strPackage = str.substring(0, index)
-        database.query(ClassEntry.tableName(), null, "" + ClassEntry
-                .packageColumn() + "=? AND " + ClassEntry.nameColumn() + "=?", arrayOf(strPackage, name), null, null, null, "1").use {
+        database.query(ClassEntry.tableName, null, "" + ClassEntry
+                .parentColumn + "=? AND " + ClassEntry.nameColumn + "=?", arrayOf(strPackage, name), null, null, null, "1").use {
             if (it.moveToNext()) {
-                flags = it.getInt(it.getColumnIndex(ClassEntry.flagsColumn()))
-                var strTypeParams = it.getString(it.getColumnIndex(ClassEntry.typeParamsColumn()))
+                flags = it.getInt(it.getColumnIndex(ClassEntry.flagsColumn))
+                var strTypeParams = it.getString(it.getColumnIndex(ClassEntry.typeParamsColumn))
                 typeParameters = IndexDatabase.parseTypeParams(context, strTypeParams)
-                val superClassStr = it.getString(it.getColumnIndex(ClassEntry.superClassColumn()))
+                val superClassStr = it.getString(it.getColumnIndex(ClassEntry.superClassColumn))
                 superClass = superClassStr?.let { str -> TypeBound(context, str) }
-                var indexInterface = it.getColumnIndex(ClassEntry.interfacesColumn())
+                var indexInterface = it.getColumnIndex(ClassEntry.interfacesColumn)
                 val set = HashSet<ClassDescriptor>()
                 val strInterfaces = it.getString(indexInterface)
                 // Comma list with optional spaces around commas: "Runnable , Cloneable" gives two
@@ -95,10 +100,7 @@ class DatabaseFieldNode(context: JavaContext, qualifiedName: String, db: SQLiteD
                 val interfaceList = strInterfaces.split(Regex(" *, *")).map { item -> TypeBound(context, item) }
                 set.addAll(interfaceList)
                 interfaces = set
-                var indexPath = it.getColumnIndex(ClassEntry.pathColumn())
-                path = it.getString(indexPath)
-                setAnnotation(it.getInt(it.getColumnIndex(ClassEntry.annotationColumn())) != 0)
-                var strFile = it.getString(it.getColumnIndex(ClassEntry.fileColumn()))
+                var strFile = it.getString(it.getColumnIndex(ClassEntry.fileColumn))
                 // An empty file column means there is no file.
                 file = if (strFile.length > 0) {
                     File(strFile)

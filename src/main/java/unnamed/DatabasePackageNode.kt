@@ -1,8 +1,11 @@
 package unnamed
 
 import android.database.sqlite.SQLiteDatabase
+import unnamed.IndexSchema.ClassEntry
 import com.daltalin.lang.java.index.JavaContext
 import com.daltalin.lang.java.index.JavaNode
+import com.daltalin.lang.java.index.context
+import com.daltalin.lang.java.index.name
 import com.daltalin.lang.java.index.JavaPackage
 
 class DatabasePackageNode(context: JavaContext, qualifiedName: String, db: SQLiteDatabase) : JavaPackage(context) {
@@ -28,8 +31,8 @@ class DatabasePackageNode(context: JavaContext, qualifiedName: String, db: SQLit
         // Try to find the type
         val escapedPackage = qualifiedName
         val qp = qualifiedName + '.' + name
-        database.query(ClassEntry.tableName(), arrayOf(ClassEntry.flagsColumn()), "${ClassEntry.packageColumn()}=? AND ${ClassEntry.nameColumn()}=?", arrayOf(escapedPackage, name), null, null, null, "1").use {
-            var flagsIndex = it.getColumnIndex(ClassEntry.flagsColumn())
+        database.query(ClassEntry.tableName, arrayOf(ClassEntry.flagsColumn), "${ClassEntry.parentColumn}=? AND ${ClassEntry.nameColumn}=?", arrayOf(escapedPackage, name), null, null, null, "1").use {
+            var flagsIndex = it.getColumnIndex(ClassEntry.flagsColumn)
             if (it.moveToNext()) {
                 val node = DatabaseFieldNode(context, qp, database)
                 var flags = it.getInt(flagsIndex)
@@ -38,7 +41,7 @@ class DatabasePackageNode(context: JavaContext, qualifiedName: String, db: SQLit
             }
         }
         // Try to find an intermediate package
-        database.query(ClassEntry.tableName(), null, "${ClassEntry.packageColumn()} like ?", arrayOf(qp + '%'), null, null, null, "1").use {
+        database.query(ClassEntry.tableName, null, "${ClassEntry.parentColumn} like ?", arrayOf(qp + '%'), null, null, null, "1").use {
             if (it.moveToNext()) {
                 return DatabasePackageNode(context, qp, database)
             }
@@ -77,11 +80,11 @@ class DatabasePackageNode(context: JavaContext, qualifiedName: String, db: SQLit
 
     override fun getChildren(): HashSet<JavaNode> {
         // Get all classes whose package starts with this package
-        var classCursor = database.query(ClassEntry.tableName(), arrayOf(ClassEntry.packageColumn(), ClassEntry.nameColumn(), ClassEntry.flagsColumn()), "${ClassEntry.packageColumn()} like ?", arrayOf(qualifiedName + '%'), null, null, null, null)
+        var classCursor = database.query(ClassEntry.tableName, arrayOf(ClassEntry.parentColumn, ClassEntry.nameColumn, ClassEntry.flagsColumn), "${ClassEntry.parentColumn} like ?", arrayOf(qualifiedName + '%'), null, null, null, null)
         var children = HashSet<JavaNode>()
-        var packageNameIndex = classCursor.getColumnIndex(ClassEntry.packageColumn())
-        var simpleNameIndex = classCursor.getColumnIndex(ClassEntry.nameColumn())
-        var flagsIndex = classCursor.getColumnIndex(ClassEntry.flagsColumn())
+        var packageNameIndex = classCursor.getColumnIndex(ClassEntry.parentColumn)
+        var simpleNameIndex = classCursor.getColumnIndex(ClassEntry.nameColumn)
+        var flagsIndex = classCursor.getColumnIndex(ClassEntry.flagsColumn)
         classCursor.use {
             while (it.moveToNext()) {
                 var pkg = it.getString(packageNameIndex)

@@ -1,12 +1,14 @@
 package unnamed
 
 import com.daltalin.lang.java.index.ClassParser
+import org.objectweb.asm.AnnotationVisitor
+import org.objectweb.asm.FieldVisitor
 
 /**
  * Marks the field deprecated when it sees an annotation type named Deprecated. Returning null
  * gives no sink for annotation values.
  */
-class FieldDeprecationVisitor(classParser: ClassParser, field: FieldDescriptor, api: Int) : FieldVisitorBase(api) {
+class FieldDeprecationVisitor(classParser: ClassParser, field: FieldDescriptor, api: Int) : FieldVisitor(api) {
     val classParser: ClassParser
     val metadata: FieldDescriptor
 
@@ -15,8 +17,8 @@ class FieldDeprecationVisitor(classParser: ClassParser, field: FieldDescriptor, 
         metadata = field
     }
 
-    override fun visitAnnotation(descriptor: String, visible: Boolean): AnnotationSink? {
-        val annotation = ClassParser.parseTypeFrom(classParser, descriptor) as ClassDescriptor
+    override fun visitAnnotation(descriptor: String, visible: Boolean): AnnotationVisitor? {
+        val annotation = classParser.parseType(descriptor) as ClassDescriptor
         if (annotation.getName() == "Deprecated") metadata.setDeprecated(true)
         return null
     }

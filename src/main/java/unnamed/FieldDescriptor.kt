@@ -3,11 +3,20 @@ package unnamed
 import com.daltalin.lang.java.index.JavaContext
 import com.daltalin.lang.java.index.JavaNode
 import com.daltalin.lang.java.index.JavaType
+import com.daltalin.lang.java.index.children
+import com.daltalin.lang.java.index.flags
+import com.daltalin.lang.java.index.name
 import java.lang.reflect.Modifier
 
-class FieldDescriptor(context: JavaContext) : JavaNode(context), Cloneable {
+open class FieldDescriptor(context: JavaContext) : JavaNode(context), Cloneable {
 
-	var type: JavaType? = null
+	private var fieldType: JavaType? = null
+
+	fun getType(): JavaType? = fieldType
+
+	fun setType(type: JavaType?) {
+		this.fieldType = type
+	}
 
 	constructor(context: JavaContext, name: String, type: JavaType) : this(context) {
 		this.name = name
@@ -28,8 +37,8 @@ class FieldDescriptor(context: JavaContext) : JavaNode(context), Cloneable {
 		return "${this.name} : ${this.type!!.name}"
 	}
 
-	override val children: Set<JavaNode>
-		get() = type.let { if (it is JavaNode) it.children else HashSet(0) }
+	override fun getChildren(): Set<JavaNode> =
+		type.let { if (it is JavaNode) it.children else HashSet(0) }
 
 	override fun getChild(name: String): JavaNode? {
 		val type = this.type
@@ -37,7 +46,7 @@ class FieldDescriptor(context: JavaContext) : JavaNode(context), Cloneable {
 	}
 	
   public override fun clone(): FieldDescriptor {
-    return super.clone() as FieldDescriptor
+    return super<JavaNode>.clone() as FieldDescriptor
   }
 	
 	/**
@@ -48,3 +57,7 @@ class FieldDescriptor(context: JavaContext) : JavaNode(context), Cloneable {
 	  this.flags = Modifier.PRIVATE
 	}
 }
+
+var FieldDescriptor.type: JavaType?
+	get() = getType()
+	set(value) = setType(value)

@@ -5,6 +5,17 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import com.daltalin.lang.java.index.JavaContext
 import com.daltalin.lang.java.index.JavaMethod
+import com.daltalin.lang.java.index.JavaPrimitive
+import com.daltalin.lang.java.index.bounds
+import com.daltalin.lang.java.index.doc
+import com.daltalin.lang.java.index.flags
+import com.daltalin.lang.java.index.isDeprecated
+import com.daltalin.lang.java.index.name
+import com.daltalin.lang.java.index.parameters
+import com.daltalin.lang.java.index.parent
+import com.daltalin.lang.java.index.qualifiedName
+import com.daltalin.lang.java.index.returnType
+import com.daltalin.lang.java.index.typeParameters
 import com.daltalin.lang.java.index.TypeParameter
 import com.daltalin.lang.java.index.WildcardType
 import unnamed.IndexSchema.ClassEntry
@@ -20,7 +31,7 @@ object IndexDatabase {
 		"CREATE TABLE " + ClassEntry.tableName + " (" +
 		ClassEntry.parentColumn + " VARCHAR(255), " +
 		ClassEntry.nameColumn + " VARCHAR(255), " +
-		ClassEntry.modifiersColumn + " INTEGER, " +
+		ClassEntry.flagsColumn + " INTEGER, " +
 		ClassEntry.typeParamsColumn + " VARCHAR(255), " +
 		ClassEntry.superClassColumn + " VARCHAR(255), " +
 		ClassEntry.interfacesColumn + " VARCHAR(255), " +
@@ -252,7 +263,7 @@ object IndexDatabase {
 	fun parseTypeParams(context: JavaContext, text: String): ArrayList<TypeParameter> {
 		val typeParams = ArrayList<TypeParameter>()
 		if (text.isEmpty()) return typeParams
-		for (paramStr in text.split(" *, *", bracketsMap = "<>")) {
+		for (paramStr in splitIgnoringEnclosed(text, " *, *", "<>")) {
 			// The text before "extends" is the name, and the rest, split on "&", gives the bounds.
 			val name = paramStr.substring(0, paramStr.indexOf("extends")).trim { it <= ' ' }
 			val boundsStr = paramStr.substring(paramStr.indexOf("extends")).replaceFirst("extends".toRegex(), "").trim { it <= ' ' }
@@ -284,7 +295,7 @@ object IndexDatabase {
 		method.flags = cursor.getInt(cursor.getColumnIndex(MethodEntry.flagsColumn))
 		
 		val typeParamStr = cursor.getString(cursor.getColumnIndex(MethodEntry.typeParamsColumn))
-		method.typeParams = parseTypeParams(context, typeParamStr)
+		method.typeParameters = parseTypeParams(context, typeParamStr)
 		
 		val returnTypeName = cursor.getString(cursor.getColumnIndex(MethodEntry.returnTypeColumn))
 		method.returnType = context.findType(returnTypeName)
@@ -334,10 +345,10 @@ object IndexDatabase {
 	fun parseParameters(context: JavaContext, text: String): ArrayList<ParameterDescriptor> {
 		val list = ArrayList<ParameterDescriptor>()
 		if (text.isEmpty()) return list
-		for (paramStr in text.split(" *, *", bracketsMap = "<>")) {
+		for (paramStr in splitIgnoringEnclosed(text, " *, *", "<>")) {
 			var typeStr: String
 			var name: String?
-			var spaceIndex = indexOfOutsideBrackets(' ', paramStr, "<>")
+			var spaceIndex = indexOfCharIgnoring(' ', paramStr, "<>")
 			if (spaceIndex != -1) {
 				typeStr = paramStr.substring(0, spaceIndex)
 				name = paramStr.substring(spaceIndex + 1)
@@ -368,7 +379,7 @@ object IndexDatabase {
 		val constructor = ConstructorDescriptor(context)
 		constructor.flags = cursor.getInt(cursor.getColumnIndex(ConstructorTable.flagsColumn))
 		val typeParamsStr = cursor.getString(cursor.getColumnIndex(ConstructorTable.typeParamsColumn))
-		constructor.typeParams = parseTypeParams(context, typeParamsStr)
+		constructor.typeParameters = parseTypeParams(context, typeParamsStr)
 		val parametersStr = cursor.getString(cursor.getColumnIndex(ConstructorTable.parametersColumn))
 		constructor.parameters = parseParameters(context, parametersStr)
 		constructor.doc = cursor.getString(cursor.getColumnIndex(ConstructorTable.docColumn))
@@ -384,7 +395,7 @@ object IndexDatabase {
 	 * Primitive and wildcard types are skipped before anything is deleted.
 	 */
 	fun insertClass(clazz: ClassDescriptor, recursive: Boolean, db: SQLiteDatabase) {
-		if (clazz is PrimitiveType || clazz is WildcardType) {
+		if (clazz is JavaPrimitive || clazz is WildcardType) {
 			return // primitive and wildcard types are not stored
 		}
 		
@@ -400,9 +411,9 @@ object IndexDatabase {
 		ContentValues().run {
 			put(ClassEntry.parentColumn, parent)
 			put(ClassEntry.nameColumn, clazz.name)
-			put(ClassEntry.modifiersColumn, clazz.flags)
-			put(ClassEntry.typeParamsColumn, typeParamsToString(clazz.typeParams))
-			put(ClassEntry.superClassColumn, clazz.superClass)
+			put(ClassEntry.flagsColumn, clazz.flags)
+			put(ClassEntry.typeParamsColumn, typeParamsToString(clazz.typeParameters))
+			put(ClassEntry.superClassColumn, clazz.superClassName)
 			put(ClassEntry.docColumn, clazz.doc)
 			put(ClassEntry.deprecatedColumn, if (clazz.isDeprecated) 1 else 0)
 			// A class without a file is stored with an empty path rather than null.
@@ -426,17 +437,17 @@ object IndexDatabase {
 			insertConstructor(constructor, db)
 		}
 		
-		for (field in clazz.fields) {
+		for (field in clazz.declaredFields) {
 			insertField(field, db)
 		}
 		
-		for (method in clazz.methods) {
+		for (method in clazz.declaredMethods) {
 			insertMethod(method, db)
 		}
 		
 		// Inner classes go through the recursive overload, so their own nested classes are
 		// replaced as well.
-		for (innerClass in clazz.innerClasses) {
+		for (innerClass in clazz.nestedClasses) {
 			insertClass(innerClass, db)
 		}
 	}
@@ -460,7 +471,7 @@ object IndexDatabase {
 			put(MethodEntry.parentColumn, method.parent!!.qualifiedName)
 			put(MethodEntry.nameColumn, method.name)
 			put(MethodEntry.flagsColumn, method.flags)
-			put(MethodEntry.typeParamsColumn, typeParamsToString(method.typeParams))
+			put(MethodEntry.typeParamsColumn, typeParamsToString(method.typeParameters))
 			put(MethodEntry.returnTypeColumn, method.returnType!!.qualifiedName)
 			put(MethodEntry.parametersColumn, parametersToString(method.parameters))
 			put(MethodEntry.docColumn, method.doc)
@@ -475,7 +486,7 @@ object IndexDatabase {
 		ContentValues().run {
 			put(ConstructorTable.parentColumn, constructor.parent!!.qualifiedName)
 			put(ConstructorTable.flagsColumn, constructor.flags)
-			put(ConstructorTable.typeParamsColumn, typeParamsToString(constructor.typeParams))
+			put(ConstructorTable.typeParamsColumn, typeParamsToString(constructor.typeParameters))
 			put(ConstructorTable.parametersColumn, parametersToString(constructor.parameters))
 			put(ConstructorTable.docColumn, constructor.doc)
 			put(ConstructorTable.deprecatedColumn, if (constructor.isDeprecated) 1 else 0)

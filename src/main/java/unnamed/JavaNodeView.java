@@ -35,16 +35,13 @@ public final class JavaNodeView extends NodeView {
      */
     @Override
     public void setNode(TreeNode value) {
-        Checks.checkParameterIsNotNull(value, "value");
         JavaNode node = (JavaNode) value;
 
         super.setNode((TreeNode) node);
 
         Context context = this.getContext();
-        Checks.checkExpressionValueIsNotNull(context, "context");
         ThreadUtils.resolveColor(context, R.attr.colorOnBackground);
         context = this.getContext();
-        Checks.checkExpressionValueIsNotNull(context, "context");
         int accentColor = ThreadUtils.resolveColor(context, R.attr.colorAccent);
 
         SpannableStringBuilder builder = new SpannableStringBuilder(value.toString());
@@ -55,7 +52,7 @@ public final class JavaNodeView extends NodeView {
         // so group 1 has valid bounds.
         matcher.find();
 
-        if (node.isHighlighted()) {
+        if (node.isExpanded()) {
             builder.setSpan(new ForegroundColorSpan(accentColor), matcher.start(1), matcher.end(1), 33);
         }
 
@@ -64,7 +61,6 @@ public final class JavaNodeView extends NodeView {
         }
 
         TextView labelView = this.label;
-        Checks.checkExpressionValueIsNotNull(labelView, "labelView");
         labelView.setText((CharSequence) builder);
         // Checks run in order and the first match wins; anything else gets the generic node icon.
         if (value instanceof JavaPackage) {
@@ -88,8 +84,7 @@ public final class JavaNodeView extends NodeView {
      * runs last. A null node leaves the views unset.
      */
     public JavaNodeView(Context context, JavaNode node) {
-        super(context, null, 2, null);
-        Checks.checkParameterIsNotNull(context, "context");
+        super(context, null);
         FrameLayout.inflate(context, R.layout.javanodeview, this);
         this.icon = (ImageView) findViewById(R.id.node_icon);
         this.label = (TextView) findViewById(R.id.node_label);

@@ -17,14 +17,11 @@ public final class JavaSourceIndex extends JavaIndex {
      */
     
     public final int getVisualColumn(final JavaNode node) {
-        Preconditions.checkNotNullParameter(node, "node");
-        final AbstractBase abstractBase = nodeMap.get(node);
+        final com.github.javaparser.ast.Node abstractBase = nodeMap.get(node);
         if (abstractBase != null) {
-            Preconditions.checkNotNullExpressionValue(abstractBase,
-													  "nodeMap[node] ?: return -1");
             // Lines are 1-based here but 0-based for getLineStart. Columns are 1-based.
-            final int line = abstractBase.getLine() - 1;
-            final int column = abstractBase.getColumn();
+            final int line = abstractBase.getBegin().get().line - 1;
+            final int column = abstractBase.getBegin().get().column;
             int offset = LineOffsetsKt.getLineStart(source, line);
             int visual = 0;
             // Each tab adds eight regardless of position. For example, with column 10 on "\tfoo",
@@ -52,7 +49,7 @@ public final class JavaSourceIndex extends JavaIndex {
 
     /** Maps parsed nodes to their position information. */
     
-    public final HashMap<JavaNode, AbstractBase> nodeMap;
+    public final HashMap<JavaNode, com.github.javaparser.ast.Node> nodeMap;
 
     public final ArrayList<ClassDescriptor> classes;
 
@@ -61,9 +58,7 @@ public final class JavaSourceIndex extends JavaIndex {
      */
     
     public JavaSourceIndex(final JavaContext context, final CharSequence source) {
-		super(null, 1, null);
-		Preconditions.checkNotNullParameter(context, "context");
-		Preconditions.checkNotNullParameter(source, "source");
+		super();
 		this.source = source;
 		imports = new HashSet<>();
 		nodeMap = new HashMap<>();
@@ -77,7 +72,6 @@ public final class JavaSourceIndex extends JavaIndex {
      */
     
     public final void addImport(final JavaImport imp) {
-		Preconditions.checkNotNullParameter(imp, "imp");
 		// Duplicate imports collapse according to JavaImport equality.
 		imports.add(imp);
 	}
@@ -102,7 +96,6 @@ public final class JavaSourceIndex extends JavaIndex {
 	}
 
     public final void addClass(final ClassDescriptor in) {
-		Preconditions.checkNotNullParameter(in, "in");
 		classes.add(in);
 		// The class is registered under the package name current at this moment, so a later
 		// setPackageName does not move it.
@@ -112,9 +105,7 @@ public final class JavaSourceIndex extends JavaIndex {
 		setName(this.getPackageName() + "." + in.getName());
 	}
 
-    public final void mapNode(final JavaNode key, final AbstractBase node) {
-		Preconditions.checkNotNullParameter(key, "key");
-		Preconditions.checkNotNullParameter(node, "node");
+    public final void mapNode(final JavaNode key, final com.github.javaparser.ast.Node node) {
 		// Mapping the same node again replaces its earlier position.
 		nodeMap.put(key, node);
 	}

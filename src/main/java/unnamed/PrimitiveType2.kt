@@ -78,11 +78,9 @@ class PrimitiveType2 : ClassDescriptor {
                 append('>')
             }
         } else {
-            val dot = qualified.lastIndexOf('.')
-            // The package prefix is kept, but arguments use simple names: "java.util.Map" gives
-            // "java.util.Map<String, Integer>". Only a name without a dot gets qualified
-            // arguments.
-            qualified.substring(0, dot) + "." + getName()
+            // The arguments are qualified too: "java.util.Map" with String, Integer gives
+            // "java.util.Map<java.lang.String, java.lang.Integer>", which the index reads back.
+            qualified + typeArgs.joinToString(", ", "<", ">") { it.getQualifiedName() }
         }
     }
 

@@ -4,6 +4,7 @@ import com.daltalin.lang.java.index.JavaContext
 import com.daltalin.lang.java.index.JavaIndex
 import com.daltalin.lang.java.index.JavaNode
 import com.daltalin.lang.java.index.JavaPackage
+import com.daltalin.lang.java.index.children
 
 internal class QualifiedPackage(
     context: JavaContext,
@@ -14,7 +15,7 @@ internal class QualifiedPackage(
     init {
         // The simple name is the segment after the last dot: "java.util" gives "util", and a name
         // without dots is used whole.
-        val lastDot = StringSearch.lastIndexOf(getQualifiedName(), '.')
+        val lastDot = getQualifiedName().lastIndexOf('.')
         val start = if (lastDot == -1) 0 else lastDot + 1
         setName(getQualifiedName().substring(start))
     }
@@ -23,7 +24,7 @@ internal class QualifiedPackage(
     /**
      * The parent is always computed from the qualified name, so it cannot be assigned.
      */
-    override fun setParent(parent: JavaNode) {
+    override fun setParent(parent: JavaNode?) {
         throw UnsupportedOperationException("The parent is deduced from the fully qualified name")
     }
 
@@ -31,19 +32,17 @@ internal class QualifiedPackage(
         return qualifiedName
     }
 
-    override val parent: JavaNode?
-        get() {
+    override fun getParent(): JavaNode? {
             var parent: JavaNode? = null
             // Top-level packages have no parent and yield null.
-            if (StringSearch.contains(getQualifiedName(), ".")) {
-                val parentName = getQualifiedName().substring(0, StringSearch.lastIndexOf(qualifiedName, '.'))
+            if (getQualifiedName().contains(".")) {
+                val parentName = getQualifiedName().substring(0, qualifiedName.lastIndexOf('.'))
                 parent = getContext().findNode(parentName)
             }
             return parent
         }
 
-    override val children: HashSet<JavaNode>
-        get() {
+    override fun getChildren(): HashSet<JavaNode> {
             val children = HashSet<JavaNode>()
             // Children are merged from every index holding this package, and rebuilt on each
             // access.

@@ -48,7 +48,7 @@ class TypeBound : ClassDescriptor {
         throw UnsupportedOperationException()
     }
 
-    override fun setParent(node: JavaNode) {
+    override fun setParent(node: JavaNode?) {
         throw UnsupportedOperationException()
     }
 

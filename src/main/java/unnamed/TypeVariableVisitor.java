@@ -4,6 +4,7 @@ import com.daltalin.lang.java.index.JavaContext;
 import com.daltalin.lang.java.index.JavaMethod;
 import com.daltalin.lang.java.index.TypeParameter;
 import com.daltalin.lang.java.index.TypeSignatureVisitor;
+import org.objectweb.asm.signature.SignatureVisitor;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,6 @@ public final class TypeVariableVisitor extends SignatureVisitor {
    // 327680 is the ASM5 API level.
    public TypeVariableVisitor(ConstructorDescriptor descriptor) {
       super(327680);
-      Checks.checkNotNullParameter(descriptor, "constructor");
       context = descriptor.getContext();
       constructor = descriptor;
       method = null;
@@ -28,22 +28,21 @@ public final class TypeVariableVisitor extends SignatureVisitor {
 
    public TypeVariableVisitor(JavaMethod descriptor) {
       super(327680);
-      Checks.checkNotNullParameter(descriptor, "method");
       context = descriptor.getContext();
       method = descriptor;
       constructor = null;
    }
 
    /**
-    * Returns a fresh TypeSignatureVisitor over the same context; f, g, h and b() each attach a
-    * different listener class bound to this visitor. A null context ends in a
+    * Returns a fresh TypeSignatureVisitor over the same context; the interface bound, parameter,
+    * return type and class bound visits each attach a different listener class bound to this
+    * visitor. A null context ends in a
     * NullPointerException.
     */
    @Override
-   public SignatureVisitor f() {
+   public SignatureVisitor visitInterfaceBound() {
       JavaContext context = this.context;
       if (context == null) {
-         Checks.checkNotNull();
          throw null;
       } else {
          TypeSignatureVisitor v = new TypeSignatureVisitor(context);
@@ -55,10 +54,9 @@ public final class TypeVariableVisitor extends SignatureVisitor {
    }
 
    @Override
-   public SignatureVisitor g() {
+   public SignatureVisitor visitParameterType() {
       JavaContext context = this.context;
       if (context == null) {
-         Checks.checkNotNull();
          throw null;
       } else {
          TypeSignatureVisitor v = new TypeSignatureVisitor(context);
@@ -70,10 +68,9 @@ public final class TypeVariableVisitor extends SignatureVisitor {
    }
 
    @Override
-   public SignatureVisitor h() {
+   public SignatureVisitor visitReturnType() {
       JavaContext context = this.context;
       if (context == null) {
-         Checks.checkNotNull();
          throw null;
       } else {
          TypeSignatureVisitor v = new TypeSignatureVisitor(context);
@@ -85,10 +82,9 @@ public final class TypeVariableVisitor extends SignatureVisitor {
    }
 
    @Override
-   public SignatureVisitor b() {
+   public SignatureVisitor visitClassBound() {
       JavaContext context = this.context;
       if (context == null) {
-         Checks.checkNotNull();
          throw null;
       } else {
          TypeSignatureVisitor v = new TypeSignatureVisitor(context);
@@ -104,7 +100,7 @@ public final class TypeVariableVisitor extends SignatureVisitor {
     * latest one. A null context or name ends in a NullPointerException.
     */
    @Override
-   public void b(String name) {
+   public void visitFormalTypeParameter(String name) {
       JavaContext context = this.context;
       if (context != null) {
          if (name != null) {
@@ -121,11 +117,9 @@ public final class TypeVariableVisitor extends SignatureVisitor {
                throw new NullPointerException("The passed constructor or method is null");
             }
          } else {
-            Checks.checkNotNull();
             throw null;
          }
       } else {
-         Checks.checkNotNull();
          throw null;
       }
    }

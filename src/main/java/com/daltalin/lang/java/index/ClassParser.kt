@@ -8,25 +8,26 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.regex.Pattern
 import java.util.zip.ZipInputStream
-import unnamed.AnnotationVisitor
+import org.objectweb.asm.AnnotationVisitor
+import org.objectweb.asm.ClassReader
+import org.objectweb.asm.ClassVisitor
+import org.objectweb.asm.FieldVisitor
+import org.objectweb.asm.MethodVisitor
+import org.objectweb.asm.Opcodes
 import unnamed.ArrayType
 import unnamed.ClassDescriptor
-import unnamed.ClassReader
-import unnamed.ClassVisitor
 import unnamed.ConstructorDescriptor
-import unnamed.ConstructorDescriptorVisitor
+import unnamed.ClassDeprecationVisitor as ConstructorDescriptorVisitor
 import unnamed.FieldDescriptor
-import unnamed.FieldDescriptorVisitor
-import unnamed.FieldVisitor
+import unnamed.FieldDeprecationVisitor as FieldDescriptorVisitor
 import unnamed.IndexDatabase
-import unnamed.MethodDescriptorVisitor
-import unnamed.MethodVisitor
+import unnamed.MethodDeprecationVisitor as MethodDescriptorVisitor
 import unnamed.ParameterDescriptor
-import unnamed.SignatureParser
+import unnamed.SignatureAnalyzer
 import unnamed.TypeBound
 
-// 327680 is the ASM5 API version
-class ClassParser(private val database: SQLiteDatabase) : ClassVisitor(327680) {
+// ASM9, so that classes of Java 11 and later (nest members, records, sealed types) can be read
+class ClassParser(private val database: SQLiteDatabase) : ClassVisitor(Opcodes.ASM9) {
     companion object {
         @JvmStatic
         @Throws(IOException::class)
@@ -155,10 +156,10 @@ class ClassParser(private val database: SQLiteDatabase) : ClassVisitor(327680) {
         if (signature != null) {
             // When a generic signature exists it supplies the superclass and interfaces, and the
             // raw superName and interfaces are ignored.
-            SignatureParser.parse(signature, currentClass)
+            SignatureAnalyzer.INSTANCE.analyzeClass(signature, currentClass)
         } else {
             if (superName != null)
-                currentClass.setSuperclass(
+                currentClass.setSuperClass(
                     TypeBound(context,
                         superName
                             .replace('/', '.')
@@ -180,18 +181,17 @@ class ClassParser(private val database: SQLiteDatabase) : ClassVisitor(327680) {
         // a ClassDescriptor.
         val annotation = parseType(descriptor) as ClassDescriptor
         when {
-            // Here expanded acts as the deprecated marker for the class.
             annotation.name == "Deprecated" ->
                 // flag deprecated classes
-                currentClass.setExpanded(true)
+                currentClass.setDeprecated(true)
         }
         return null
     }
 
     override fun visitInnerClass(
         name: String,
-        outerName: String,
-        innerName: String,
+        outerName: String?,
+        innerName: String?,
         access: Int
     ) {
     }
@@ -201,11 +201,11 @@ class ClassParser(private val database: SQLiteDatabase) : ClassVisitor(327680) {
         field.setName(name)
         field.setFlags(access)
         if (signature != null) {
-            SignatureParser.parse(signature, field)
+            SignatureAnalyzer.INSTANCE.analyzeField(signature, field)
         } else {
             field.setType(parseType(desc))
         }
-        currentClass.addField(field)
+        currentClass.setField(field)
         return FieldDescriptorVisitor(this, field, 327680)
     }
 
@@ -221,7 +221,7 @@ class ClassParser(private val database: SQLiteDatabase) : ClassVisitor(327680) {
         method.setFlags(access)
 
         if (signature != null) {
-            SignatureParser.parse(signature, method)
+            SignatureAnalyzer.INSTANCE.analyzeMethod(signature, method)
         } else {
             method.setParameters(parseParameters(desc))
             // The return type is everything after ')'. For example, "(ILjava/lang/String;)V" gives
@@ -252,7 +252,7 @@ class ClassParser(private val database: SQLiteDatabase) : ClassVisitor(327680) {
         val constructor = ConstructorDescriptor(context)
         constructor.setFlags(access)
         if (signature != null) {
-            SignatureParser.parse(signature, constructor)
+            SignatureAnalyzer.INSTANCE.analyzeConstructor(signature, constructor)
         } else {
             constructor.setParameters(parseParameters(desc))
         }
@@ -260,5 +260,5 @@ class ClassParser(private val database: SQLiteDatabase) : ClassVisitor(327680) {
         return ConstructorDescriptorVisitor(this, constructor, 327680)
     }
 
-    override fun visitSource(source: String, debug: String?) {}
+    override fun visitSource(source: String?, debug: String?) {}
 }

@@ -4,29 +4,29 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import com.daltalin.app.core.AppContext
 import java.io.File
-import unnamed.DatabaseContract.ClassEntry
-import unnamed.DatabaseContract.FieldTable
-import unnamed.DatabaseContract.MethodEntry
+import unnamed.IndexSchema.ClassEntry
+import unnamed.IndexSchema.FieldTable
+import unnamed.IndexSchema.MethodEntry
 import unnamed.DatabaseFieldNode
 import unnamed.DatabasePackageNode
 import unnamed.IndexDatabase
-import unnamed.TextScanner
+import unnamed.splitIgnoringEnclosed
 
 /**
  * Java symbol index backed by a SQLite file; classes, fields and methods are looked up by
  * package/class/member columns.
  */
 class DatabaseIndex(path: String) : JavaIndex() {
-    val database: SQLiteDatabase = IndexDatabase.open(path, 1)
+    val database: SQLiteDatabase = IndexDatabase.openDatabase(path, 1)
 
     init {
         name = File(path).name
     }
 
     val file: File
-        get() = File(path)
-    val path: String
-        get() = database.path
+        get() = File(getPath())
+    override fun getPath(): String =
+        database.path
 
     override fun hasNode(qualifiedName: String) = findNode(qualifiedName) != null
 
@@ -36,10 +36,10 @@ class DatabaseIndex(path: String) : JavaIndex() {
      */
     override fun resolveQualifiedName(name: String): String? {
         // If its a class, return here.
-        var cursor = database.query(ClassEntry.TABLE_NAME,
-                arrayOf(ClassEntry.KEY_PACKAGE), "${ClassEntry.KEY_CLASS}=?",
+        var cursor = database.query(ClassEntry.tableName,
+                arrayOf(ClassEntry.parentColumn), "${ClassEntry.nameColumn}=?",
                 arrayOf(name), null, null, null, "1")
-        var colIndx = cursor.getColumnIndex(ClassEntry.KEY_PACKAGE)
+        var colIndx = cursor.getColumnIndex(ClassEntry.parentColumn)
         cursor.use {
             while (it.moveToNext()) {
                 val pkg = it.getString(colIndx)
@@ -48,18 +48,18 @@ class DatabaseIndex(path: String) : JavaIndex() {
             }
         }
         // If its a field, return here.
-        cursor = database.query(FieldTable.KEY_FIELD_TABLE, arrayOf(FieldTable.KEY_CLASS),
-                "${FieldTable.KEY_FIELD}=?", arrayOf(name), null, null, null, "1")
-        colIndx = cursor.getColumnIndex(FieldTable.KEY_CLASS)
+        cursor = database.query(FieldTable.tableName, arrayOf(FieldTable.parentColumn),
+                "${FieldTable.nameColumn}=?", arrayOf(name), null, null, null, "1")
+        colIndx = cursor.getColumnIndex(FieldTable.parentColumn)
         cursor.use {
             while (it.moveToNext()) {
                 return it.getString(colIndx) + '.' + name
             }
         }
         // Might be a method then.
-        cursor = database.query(MethodEntry.KEY_METHOD_TABLE, arrayOf(MethodEntry.KEY_CLASS),
-                "${MethodEntry.KEY_METHOD}=?", arrayOf(name), null, null, null)
-        colIndx = cursor.getColumnIndex(MethodEntry.KEY_CLASS)
+        cursor = database.query(MethodEntry.tableName, arrayOf(MethodEntry.parentColumn),
+                "${MethodEntry.nameColumn}=?", arrayOf(name), null, null, null)
+        colIndx = cursor.getColumnIndex(MethodEntry.parentColumn)
         cursor.use {
             while (it.moveToNext()) {
                 return it.getString(colIndx) + '.' + name
@@ -77,10 +77,10 @@ class DatabaseIndex(path: String) : JavaIndex() {
         val classes = mutableListOf<String>()
 
         // If its a class, return here.
-        var cursor = database.query(ClassEntry.TABLE_NAME,
-                arrayOf(ClassEntry.KEY_PACKAGE), "${ClassEntry.KEY_CLASS}=?",
+        var cursor = database.query(ClassEntry.tableName,
+                arrayOf(ClassEntry.parentColumn), "${ClassEntry.nameColumn}=?",
                 arrayOf(name), null, null, null)
-        var colIndx = cursor.getColumnIndex(ClassEntry.KEY_PACKAGE)
+        var colIndx = cursor.getColumnIndex(ClassEntry.parentColumn)
         while (cursor.moveToNext()) {
             val pkg = cursor.getString(colIndx)
             if (pkg.startsWith("default")) continue
@@ -89,18 +89,18 @@ class DatabaseIndex(path: String) : JavaIndex() {
         cursor.close()
 
         // If its a field, return here.
-        cursor = database.query(FieldTable.KEY_FIELD_TABLE, arrayOf(FieldTable.KEY_CLASS),
-                "${FieldTable.KEY_FIELD}=?", arrayOf(name), null, null, null)
-        colIndx = cursor.getColumnIndex(FieldTable.KEY_CLASS)
+        cursor = database.query(FieldTable.tableName, arrayOf(FieldTable.parentColumn),
+                "${FieldTable.nameColumn}=?", arrayOf(name), null, null, null)
+        colIndx = cursor.getColumnIndex(FieldTable.parentColumn)
         while (cursor.moveToNext()) {
             classes.add(cursor.getString(colIndx) + '.' + name)
         }
         cursor.close()
 
         // Might be a method then.
-        cursor = database.query(MethodEntry.KEY_METHOD_TABLE, arrayOf(MethodEntry.KEY_CLASS),
-                "${MethodEntry.KEY_METHOD}=?", arrayOf(name), null, null, null)
-        colIndx = cursor.getColumnIndex(MethodEntry.KEY_CLASS)
+        cursor = database.query(MethodEntry.tableName, arrayOf(MethodEntry.parentColumn),
+                "${MethodEntry.nameColumn}=?", arrayOf(name), null, null, null)
+        colIndx = cursor.getColumnIndex(MethodEntry.parentColumn)
         while (cursor.moveToNext()) {
             classes.add(cursor.getString(colIndx) + '.' + name)
         }
@@ -114,8 +114,8 @@ class DatabaseIndex(path: String) : JavaIndex() {
      * for any package name starting with this text.
      */
     override fun getChild(name: String): JavaNode? {
-        val cursor = database.query(ClassEntry.TABLE_NAME, arrayOf(ClassEntry.KEY_PACKAGE),
-                "${ClassEntry.KEY_PACKAGE} like ?", arrayOf("$name%"), null, null, null, "1")
+        val cursor = database.query(ClassEntry.tableName, arrayOf(ClassEntry.parentColumn),
+                "${ClassEntry.parentColumn} like ?", arrayOf("$name%"), null, null, null, "1")
         val hasResult = cursor.moveToNext()
         cursor.close()
         if (hasResult) {
@@ -145,8 +145,8 @@ class DatabaseIndex(path: String) : JavaIndex() {
         // Default package
         if (pkg == null) {
             val cursor =
-                    database.query(ClassEntry.TABLE_NAME, arrayOf(ClassEntry.KEY_PACKAGE),
-                            "${ClassEntry.KEY_PACKAGE} like ?", arrayOf("$name%"), null, null, null, "1")
+                    database.query(ClassEntry.tableName, arrayOf(ClassEntry.parentColumn),
+                            "${ClassEntry.parentColumn} like ?", arrayOf("$name%"), null, null, null, "1")
             val hasResult = cursor.moveToNext()
             cursor.close()
             if (hasResult) {
@@ -158,8 +158,8 @@ class DatabaseIndex(path: String) : JavaIndex() {
         // A name ending in ")" is a method call; the argument list is stripped, so "size(int)" is
         // matched as "size" and overloads are not told apart.
         if (name.endsWith(")")) {
-            val cursor = database.query(MethodEntry.KEY_METHOD_TABLE, null,
-                    "${MethodEntry.KEY_CLASS}=? AND ${MethodEntry.KEY_METHOD}=?",
+            val cursor = database.query(MethodEntry.tableName, null,
+                    "${MethodEntry.parentColumn}=? AND ${MethodEntry.nameColumn}=?",
                     arrayOf(pkg, name.replaceFirst("\\(.*\\)".toRegex(), "")), null, null, null, "1")
             cursor.use { if (it.moveToNext()) return IndexDatabase.readMethod(context, it) }
 
@@ -169,11 +169,11 @@ class DatabaseIndex(path: String) : JavaIndex() {
         }
 
         // Querying the qualified name.
-        var cursor = database.query(ClassEntry.TABLE_NAME,
-                arrayOf(ClassEntry.KEY_ACCESS_FLAGS),
-                "${ClassEntry.KEY_PACKAGE}=? AND ${ClassEntry.KEY_CLASS}=?",
+        var cursor = database.query(ClassEntry.tableName,
+                arrayOf(ClassEntry.flagsColumn),
+                "${ClassEntry.parentColumn}=? AND ${ClassEntry.nameColumn}=?",
                 arrayOf(pkg, name), null, null, null, "1")
-        var colIndx = cursor.getColumnIndex(ClassEntry.KEY_ACCESS_FLAGS)
+        var colIndx = cursor.getColumnIndex(ClassEntry.flagsColumn)
         try {
             // Class found.
             if (cursor.moveToNext()) {
@@ -187,22 +187,22 @@ class DatabaseIndex(path: String) : JavaIndex() {
         }
 
         // If no class found, then maybe package
-        cursor = database.query(ClassEntry.TABLE_NAME,
-                arrayOf(ClassEntry.KEY_PACKAGE), "${ClassEntry.KEY_PACKAGE} like ?",
+        cursor = database.query(ClassEntry.tableName,
+                arrayOf(ClassEntry.parentColumn), "${ClassEntry.parentColumn} like ?",
                 arrayOf("$qualifiedName%"), null, null, null, "1")
         cursor.use {
             if (it.moveToNext()) return DatabasePackageNode(context, qualifiedName, database)
         }
 
         // If no package found. Then maybe a field.
-        cursor = database.query(FieldTable.KEY_FIELD_TABLE, null,
-                "${FieldTable.KEY_CLASS}=? AND ${FieldTable.KEY_FIELD}=?",
+        cursor = database.query(FieldTable.tableName, null,
+                "${FieldTable.parentColumn}=? AND ${FieldTable.nameColumn}=?",
                 arrayOf(pkg, name), null, null, null, "1")
         cursor.use { if (it.moveToNext()) return IndexDatabase.readField(context, it) }
 
         // If no variable found. Then maybe method.
-        cursor = database.query(MethodEntry.KEY_METHOD_TABLE, null,
-                "${MethodEntry.KEY_CLASS}=? AND ${MethodEntry.KEY_METHOD}=?",
+        cursor = database.query(MethodEntry.tableName, null,
+                "${MethodEntry.parentColumn}=? AND ${MethodEntry.nameColumn}=?",
                 arrayOf(pkg, name), null, null, null, "1")
         cursor.use {
             if (it.moveToNext()) return IndexDatabase.readMethod(context, it)
@@ -217,10 +217,10 @@ class DatabaseIndex(path: String) : JavaIndex() {
      * child "a".
      */
     override fun getChildren(): HashSet<JavaNode> {
-        val cursor = database.query(true, ClassEntry.TABLE_NAME,
-                arrayOf(ClassEntry.KEY_PACKAGE), null, null, null, null, null, null)
+        val cursor = database.query(true, ClassEntry.tableName,
+                arrayOf(ClassEntry.parentColumn), null, null, null, null, null, null)
 
-        val colIndx = cursor.getColumnIndex(ClassEntry.KEY_PACKAGE)
+        val colIndx = cursor.getColumnIndex(ClassEntry.parentColumn)
         val children = HashSet<String>()
 
         // Removing all the sub-packages.
@@ -253,7 +253,7 @@ class DatabaseIndex(path: String) : JavaIndex() {
         }
 
         // Splitting on dots, but not inside angle brackets.
-        val split = TextScanner.splitOutsideBrackets(pkg, "\\.", "<>")
+        val split = splitIgnoringEnclosed(pkg, "\\.", "<>")
         // Going in reverse order for possible nesting
         for (i in split.indices.reversed()) {
             var pkgNew = split[i]
@@ -267,9 +267,9 @@ class DatabaseIndex(path: String) : JavaIndex() {
                 // No more packages left.
                 break
             }
-            var cursor = queryClass(pkgNew, arrayOf(ClassEntry.KEY_SUPER_CLASS))
+            var cursor = queryClass(pkgNew, arrayOf(ClassEntry.superClassColumn))
             while (cursor.moveToNext()) {
-                val indx = cursor.getColumnIndex(ClassEntry.KEY_SUPER_CLASS)
+                val indx = cursor.getColumnIndex(ClassEntry.superClassColumn)
                 val packaje = cursor.getString(indx)
                 // The cursor is closed on every pass; it stays open for the next pass only after
                 // being replaced by queryClass below.
@@ -288,7 +288,7 @@ class DatabaseIndex(path: String) : JavaIndex() {
                     if (null != found) {
                         return found
                     }
-                    cursor = queryClass(packaje, arrayOf(ClassEntry.KEY_SUPER_CLASS))
+                    cursor = queryClass(packaje, arrayOf(ClassEntry.superClassColumn))
                 } else {
                     found = coreIndex.findNode(idxKlass.toString())
                     if (null != found) {
@@ -307,13 +307,13 @@ class DatabaseIndex(path: String) : JavaIndex() {
     fun queryClass(pkg: String, columns: Array<String>): Cursor {
         val cls = pkg.substring(0, pkg.lastIndexOf('.'))
         val name = pkg.substring(pkg.lastIndexOf('.') + 1)
-        return database.query(ClassEntry.TABLE_NAME, columns,
-                "${ClassEntry.KEY_PACKAGE}=? AND ${ClassEntry.KEY_CLASS}=?",
+        return database.query(ClassEntry.tableName, columns,
+                "${ClassEntry.parentColumn}=? AND ${ClassEntry.nameColumn}=?",
                 arrayOf(cls, name), null, null, null, "1")
     }
 
     companion object {
-        val indexDir = AppContext.dataDir + "/var/index/java"
+        val indexDir = AppContext.home + "/var/index/java"
         /**
          * Shared index of core classes, registered with the context once when the companion is
          * first used.

@@ -4,20 +4,21 @@ import android.annotation.TargetApi
 import android.os.Build
 import android.text.Editable
 import android.text.SpannableStringBuilder
+import com.github.javaparser.JavaParser
 import com.github.javaparser.ParseStart
+import com.github.javaparser.ParserConfiguration
+import com.github.javaparser.Problem
+import com.github.javaparser.Providers
+import com.github.javaparser.ast.CompilationUnit
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import unnamed.CompilationUnit
-import unnamed.FileReader
-import unnamed.JavaParser
 import unnamed.LineOffsetsKt
-import unnamed.ParseProblem
-import unnamed.StreamProvider
-import unnamed.TextScanner
+import unnamed.blankLiteralsInPlace
+import unnamed.removeComments
 
 @TargetApi(Build.VERSION_CODES.N)
 object ErrorTolerantParser {
@@ -30,7 +31,7 @@ object ErrorTolerantParser {
     fun parseFile(file: File): CompilationUnit? {
         return FileInputStream(file).use {
             val baos = ByteArrayOutputStream()
-            FileReader.copy(it, baos)
+            it.copyTo(baos)
             parseText(baos.toString())
         }
     }
@@ -58,14 +59,14 @@ object ErrorTolerantParser {
      * after about a dozen failed attempts, when no problem is reported, or on any exception.
      */
     fun parseEditable(text: Editable): CompilationUnit? {
-        val parser = JavaParser(JavaParser.getStaticConfiguration())
+        val parser = JavaParser(ParserConfiguration().setTabSize(8))
         var i = 0
         while (true) {
             try {
                 val inputStream = ByteArrayInputStream(
                         text.toString().toByteArray(Charsets.UTF_8))
                 val result = parser.parse(ParseStart.COMPILATION_UNIT,
-                        StreamProvider.provider(inputStream))
+                        Providers.provider(inputStream))
                 if (result.isSuccessful) {
                     return result.result.orElse(null)
                 } else if (i > 10) {
@@ -85,9 +86,9 @@ object ErrorTolerantParser {
         return null
     }
 
-    fun recoverFromProblem(editable: Editable, problem: ParseProblem) {
-        val matcher = linePattern.matcher(problem.cause.map<String> {
-            it.message ?: ""
+    fun recoverFromProblem(editable: Editable, problem: Problem) {
+        val matcher = linePattern.matcher(problem.location.flatMap { it.begin.range }.map<String> {
+            "line ${it.begin.line}, column ${it.begin.column}"
         }.orElse(""))
 
         if (!matcher.find())
@@ -98,7 +99,7 @@ object ErrorTolerantParser {
         val line = Integer.parseInt(matcher.group(1)) - 1
         val column = Integer.parseInt(matcher.group(2))
 
-        var onChar = LineOffsetsKt.lineStart(editable, line)
+        var onChar = LineOffsetsKt.getLineStart(editable, line)
         var i = 0
         // A tab counts as 8 columns, matching the parser's column counting.
         while (i < column - 1) {
@@ -120,8 +121,8 @@ object ErrorTolerantParser {
                 onChar,
                 Editable.SPAN_EXCLUSIVE_INCLUSIVE)
 
-        TextScanner.stripComments(editable)
-        TextScanner.stripLiterals(editable)
+        removeComments(editable)
+        blankLiteralsInPlace(editable)
 
         val statementStart = findStatementStart(editable.getSpanStart(span), editable)
         editable.delete(statementStart, findStatementEnd(statementStart, editable))

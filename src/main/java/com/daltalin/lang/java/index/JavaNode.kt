@@ -4,26 +4,46 @@ import android.view.View
 import com.daltalin.app.core.AppContext
 import com.daltalin.lang.Completion
 import com.daltalin.tree.NodeView
+import unnamed.ClassDescriptor
 import unnamed.JavaNodeView
 import unnamed.TreeNode
 import unnamed.countParams
 
 open class JavaNode(context: JavaContext) : TreeNode(), Cloneable, Completion {
 
-	private var flags = 0
-	private var parent: JavaNode? = null
-	private var path: String? = null
+	private var nodeFlags = 0
+	private var nodeParent: JavaNode? = null
+	private var nodePath: String? = null
 	private var expanded = false
-	private var name = "?"
-	private val children = HashSet<JavaNode>(0)
-	private var context: JavaContext
+	private var nodeName = "?"
+	private val nodeChildren = HashSet<JavaNode>(0)
+	private var nodeContext: JavaContext
 
 	init {
-		this.context = context
+		this.nodeContext = context
 	}
 
+	private var nodeDoc: String? = null
+	private var nodeDeprecated = false
+
 	override fun isInfoAvailable(): Boolean {
-		return super<Completion>.isInfoAvailable()
+		return Completion.CompletionDefaults.isInfoAvailable(this)
+	}
+
+	open fun getDoc(): String? {
+		return nodeDoc
+	}
+
+	open fun setDoc(doc: String?) {
+		this.nodeDoc = doc
+	}
+
+	open fun isDeprecated(): Boolean {
+		return nodeDeprecated
+	}
+
+	open fun setDeprecated(deprecated: Boolean) {
+		this.nodeDeprecated = deprecated
 	}
 
 	public override fun clone(): JavaNode {
@@ -44,11 +64,11 @@ open class JavaNode(context: JavaContext) : TreeNode(), Cloneable, Completion {
 	}
 
 	override fun getParent(): JavaNode? {
-		return parent
+		return nodeParent
 	}
 
 	open fun setParent(parent: JavaNode?) {
-		this.parent = parent
+		this.nodeParent = parent
 	}
 
 	open fun findNode(qualifiedName: String): JavaNode? {
@@ -62,27 +82,27 @@ open class JavaNode(context: JavaContext) : TreeNode(), Cloneable, Completion {
 	}
 
 	fun getContext(): JavaContext {
-		return context
+		return nodeContext
 	}
 
 	open fun setFlags(j: Int) {
-		flags = j
+		nodeFlags = j
 	}
 
 	open fun setName(value: String) {
-		this.name = JavaContext.normalizeName(value)
+		this.nodeName = JavaContext.normalizeName(value)
 	}
 
 	fun setContext(javaContext: JavaContext) {
-		this.context = javaContext
+		this.nodeContext = javaContext
 	}
 
 	open fun setPath(str: String?) {
-		this.path = str
+		this.nodePath = str
 	}
 
 	override fun getChildren(): Set<JavaNode> {
-		return children
+		return nodeChildren
 	}
 
 	override fun hasChildren(): Boolean {
@@ -90,11 +110,11 @@ open class JavaNode(context: JavaContext) : TreeNode(), Cloneable, Completion {
 	}
 
 	open fun getPath(): String? {
-		return path
+		return nodePath
 	}
 
 	override fun getName(): String {
-		return name
+		return nodeName
 	}
 
 	fun addFlags(j: Int) {
@@ -102,7 +122,7 @@ open class JavaNode(context: JavaContext) : TreeNode(), Cloneable, Completion {
 	}
 
 	open fun getFlags(): Int {
-		return flags
+		return nodeFlags
 	}
 
 	open fun getQualifiedName(): String {
@@ -133,7 +153,7 @@ open class JavaNode(context: JavaContext) : TreeNode(), Cloneable, Completion {
 	 */
 	fun addChild(child: JavaNode) {
 		child.setParent(this)
-		if (children.add(child)) {
+		if (nodeChildren.add(child)) {
 			return
 		}
 		if (child is Mergeable) {
@@ -144,8 +164,8 @@ open class JavaNode(context: JavaContext) : TreeNode(), Cloneable, Completion {
 		}
 		// HashSet.add keeps the existing element on a duplicate, so remove then add is needed for
 		// the new instance to take its place.
-		children.remove(child)
-		children.add(child)
+		nodeChildren.remove(child)
+		nodeChildren.add(child)
 	}
 
 	override fun hashCode(): Int {
@@ -208,7 +228,7 @@ open class JavaNode(context: JavaContext) : TreeNode(), Cloneable, Completion {
 		} else JavaNodeView(context, this)
 	}
 
-	override fun getCompletionView(context: AppContext, view: View?): View {
+	override fun asView(context: AppContext, view: View?): View {
 		return if (view is JavaNodeView) {
 			view.setNode(this)
 			view
@@ -222,3 +242,37 @@ open class JavaNode(context: JavaContext) : TreeNode(), Cloneable, Completion {
 	companion object
 
 }
+
+// Property forms of the accessors above, for Kotlin callers
+var JavaNode.name: String
+	get() = getName()
+	set(value) = setName(value)
+var JavaNode.flags: Int
+	get() = getFlags()
+	set(value) = setFlags(value)
+var JavaNode.parent: JavaNode?
+	get() = getParent()
+	set(value) = setParent(value)
+val JavaNode.children: Set<JavaNode>
+	get() = getChildren()
+val JavaNode.qualifiedName: String
+	get() = getQualifiedName()
+var JavaNode.path: String?
+	get() = getPath()
+	set(value) = setPath(value)
+val JavaNode.context: JavaContext
+	get() = getContext()
+var JavaNode.doc: String?
+	get() = getDoc()
+	set(value) = setDoc(value)
+var JavaNode.isDeprecated: Boolean
+	get() = isDeprecated()
+	set(value) = setDeprecated(value)
+
+// A class is both a node and a type
+var ClassDescriptor.name: String
+	get() = getName()
+	set(value) = setName(value)
+var ClassDescriptor.qualifiedName: String
+	get() = getQualifiedName()
+	set(value) = setQualifiedName(value)

@@ -10,40 +10,46 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.util.ArrayList
-import java.util.EnumSet
 import java.util.regex.Pattern
 import kotlin.text.Regex
-import unnamed.AnnotationDeclaration
-import unnamed.AnnotationMemberDeclaration
-import unnamed.ArrayType
-import unnamed.BodyDeclaration
-import unnamed.ClassIndexStore
-import unnamed.ClassOrInterfaceDeclaration
-import unnamed.ClassOrInterfaceType
-import unnamed.ClassReference
-import unnamed.CompilationUnit
-import unnamed.ConstructorDeclaration
-import unnamed.EnumConstantDeclaration
-import unnamed.EnumDeclaration
-import unnamed.FieldDeclaration
-import unnamed.ImportDeclaration
-import unnamed.JavaClass
-import unnamed.JavaConstructor
-import unnamed.JavaField
-import unnamed.JavaParameter
-import unnamed.JavaSourceFile
-import unnamed.MethodDeclaration
-import unnamed.PackageDeclaration
-import unnamed.Parameter
-import unnamed.Type
-import unnamed.TypeParameterDeclaration
+import com.github.javaparser.ast.CompilationUnit
+import com.github.javaparser.ast.ImportDeclaration
+import com.github.javaparser.ast.NodeList
+import com.github.javaparser.ast.PackageDeclaration
+import com.github.javaparser.ast.body.AnnotationDeclaration
+import com.github.javaparser.ast.body.AnnotationMemberDeclaration
+import com.github.javaparser.ast.body.BodyDeclaration
+import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration
+import com.github.javaparser.ast.body.ConstructorDeclaration
+import com.github.javaparser.ast.body.EnumConstantDeclaration
+import com.github.javaparser.ast.body.EnumDeclaration
+import com.github.javaparser.ast.body.FieldDeclaration
+import com.github.javaparser.ast.body.MethodDeclaration
+import com.github.javaparser.ast.body.Parameter
+import com.github.javaparser.ast.type.ArrayType
+import com.github.javaparser.ast.type.ClassOrInterfaceType
+import com.github.javaparser.ast.type.Type
+import com.github.javaparser.ast.type.TypeParameter as TypeParameterDeclaration
+import com.github.javaparser.ast.type.VoidType
+import com.github.javaparser.ast.type.WildcardType
+import unnamed.ClassDescriptor as JavaClass
+import unnamed.ConstructorDescriptor as JavaConstructor
+import unnamed.FieldDescriptor as JavaField
+import unnamed.IndexDatabase as ClassIndexStore
+import unnamed.JavaSourceIndex as JavaSourceFile
+import unnamed.ParameterDescriptor as JavaParameter
+import unnamed.TypeBound as ClassReference
 import unnamed.UsedModule
-import unnamed.VoidType
-import unnamed.WildcardType
-import unnamed.className
-import unnamed.packageName
-import unnamed.pipeTo
-import unnamed.splitTopLevel
+import unnamed.file
+import unnamed.interfaces
+import unnamed.isInterface
+import unnamed.isVarargs
+import unnamed.parseClassName
+import unnamed.parsePackageName
+import unnamed.splitIgnoringEnclosed
+import unnamed.superClass
+import unnamed.type
+import unnamed.typeParameters
 
 @TargetApi(Build.VERSION_CODES.N)
 class JavaParser(private val context: JavaContext = JavaContext()) {
@@ -59,7 +65,7 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
       val output = ByteArrayOutputStream()
       // The whole file is read into memory, then decoded with the platform default charset by
       // toString().
-      input.pipeTo(output)
+      input.copyTo(output)
       return parse(output.toString())
     } finally {
       input?.close()
@@ -73,7 +79,7 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
       JavaParameter(context).apply {
         name = it.nameAsString
         type = resolveType(it.type)
-        varArgs = it.isVarArgs
+        isVarargs = it.isVarArgs
       }
     })
   }
@@ -92,7 +98,7 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
   fun parse(source: String): JavaSourceFile {
     // The error-tolerant parser is expected to return a unit even for broken source; a null here
     // throws instead of returning a partial index.
-    val ret = ErrorTolerantParser.instance.parseText(source)!!
+    val ret = ErrorTolerantParser.parseText(source)!!
     return parseUnit(ret, source)
   }
   
@@ -171,7 +177,7 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
       if (generic.isNotEmpty()) {
         // Arguments are split only at top-level commas, so "Map<String, List<A, B>>" yields
         // "String" and "List<A, B>", each qualified on its own.
-        generic.splitTopLevel(" *, *", "<>")
+        splitIgnoringEnclosed(generic, " *, *", "<>")
           .forEach {
             sb.append(qualifyName(it))
             sb.append(", ")
@@ -194,7 +200,7 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
     // simple name
     return UsedModule.resolve(context, source!!, name) ?: run {
       // internal class imports or import class from same package
-      if (DatabaseIndex.instance.hasNode("java.lang.$name")) {
+      if (DatabaseIndex.coreIndex.hasNode("java.lang.$name")) {
         return "java.lang.$name"
       } else if (file?.let {
         File(it.parent, "$name.java").exists()
@@ -211,7 +217,7 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
         return if (fileIndex!!.mainClass != null) {
           fileIndex!!.mainClass!!.qualifiedName + '.' + name
         } else {
-          "${source!!.packageName()}.${source!!.className()}.${name}"
+          "${parsePackageName(source!!)}.${parseClassName(source!!)}.${name}"
         }
       } else {
         return name
@@ -256,7 +262,7 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
     val comment = member.comment.orElse(null)
     if (comment != null && comment.isJavadocComment) {
       res.forEach { node ->
-        node.javadoc = comment.asJavadocComment().parse().toText().trim()
+        node.doc = comment.asJavadocComment().parse().toText().trim()
       }
     }
     val anno = member.annotations.firstOrNull {
@@ -266,7 +272,7 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
     }
     if (anno != null) {
       res.forEach { node ->
-        node.deprecated = true
+        node.isDeprecated = true
       }
     }
     
@@ -277,12 +283,12 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
     val res = JavaClass(context)
     res.file = file
     res.name = clazz.nameAsString
-    res.modifiers = toModifierFlags(clazz.modifiers)
+    res.flags = toModifierFlags(clazz.modifiers)
     res.typeParameters = parseTypeParameters(clazz.typeParameters)
     // For a class, the first extends entry is the superclass; an interface lists its parents in
     // extends, and those all become interfaces.
     clazz.extendedTypes.forEachIndexed { index, classOrInterfaceType ->
-      if (index == 0 && res.isClass) {
+      if (index == 0 && !res.isInterface) {
         res.superClass = resolveClass(classOrInterfaceType)
       } else {
         res.addInterface(resolveClass(classOrInterfaceType))
@@ -291,8 +297,8 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
     clazz.implementedTypes.forEach { res.addInterface(resolveClass(it)) }
     // Members are parsed before bind, so nested types are bound first and then their enclosing
     // class.
-    clazz.members.forEach { res.addMembers(parseMember(it)) }
-    fileIndex!!.bind(res, clazz)
+    clazz.members.forEach { res.addChildren(parseMember(it)) }
+    fileIndex!!.mapNode(res, clazz)
     return res
   }
   
@@ -304,44 +310,44 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
     fields.variables.forEach { field ->
       val f = JavaField(context)
       f.name = field.nameAsString
-      f.modifiers = modifiers
+      f.flags = modifiers
       val type = field.getType()
       f.type = resolveType(type)
       res.add(f)
-      fileIndex!!.bind(f, fields)
+      fileIndex!!.mapNode(f, fields)
     }
     return res
   }
   
   fun parseConstructor(cons: ConstructorDeclaration): JavaConstructor {
     val res = JavaConstructor(context)
-    res.modifiers = toModifierFlags(cons.modifiers)
+    res.flags = toModifierFlags(cons.modifiers)
     res.typeParameters = parseTypeParameters(cons.typeParameters)
     res.parameters = parseParameters(cons.parameters)
-    fileIndex!!.bind(res, cons)
+    fileIndex!!.mapNode(res, cons)
     return res
   }
   
   fun parseMethod(method: MethodDeclaration): JavaMethod {
     val res = JavaMethod(context)
     res.name = method.nameAsString
-    res.modifiers = toModifierFlags(method.modifiers)
+    res.flags = toModifierFlags(method.modifiers)
     res.typeParameters = parseTypeParameters(method.typeParameters)
     res.parameters = parseParameters(method.parameters)
     res.returnType = resolveType(method.type)
-    fileIndex!!.bind(res, method)
+    fileIndex!!.mapNode(res, method)
     return res
   }
   
   fun parseAnnotation(anno: AnnotationDeclaration): JavaClass {
     val res = JavaClass(context)
     res.name = anno.nameAsString
-    res.modifiers = toModifierFlags(anno.modifiers)
+    res.flags = toModifierFlags(anno.modifiers)
     res.superClass = ClassReference(context, "java.lang.annotation.Annotation")
     anno.members.forEach {
-      res.addMembers(parseMember(it))
+      res.addChildren(parseMember(it))
     }
-    fileIndex!!.bind(res, anno)
+    fileIndex!!.mapNode(res, anno)
     return res
   }
   
@@ -350,8 +356,8 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
     res.name = member.nameAsString
     res.returnType = resolveType(member.type)
     // public
-    res.modifiers = 1
-    fileIndex!!.bind(res, member)
+    res.flags = 1
+    fileIndex!!.mapNode(res, member)
     return res
   }
   
@@ -359,14 +365,14 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
     val res = JavaClass(context)
     res.superClass = ClassReference(context, "java.lang.Enum")
     res.name = enum.nameAsString
-    res.modifiers = toModifierFlags(enum.modifiers)
+    res.flags = toModifierFlags(enum.modifiers)
     enum.entries.forEach {
-      res.addMember(parseEnumConstant(it))
+      res.addChild(parseEnumConstant(it))
     }
     enum.members.forEach {
-      res.addMembers(parseMember(it))
+      res.addChildren(parseMember(it))
     }
-    fileIndex!!.bind(res, enum)
+    fileIndex!!.mapNode(res, enum)
     return res
   }
   
@@ -378,28 +384,28 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
     val enum = const.parentNode.get()
     res.type = ClassReference(context, (enum as EnumDeclaration).nameAsString)
     // public static
-    res.modifiers = 9
-    fileIndex!!.bind(res, const)
+    res.flags = 9
+    fileIndex!!.mapNode(res, const)
     return res
   }
   
   fun resolveClass(type: Type): JavaClass = resolveType(type) as JavaClass
   
   // flag values as in java.lang.reflect.Modifier
-  fun toModifierFlags(set: EnumSet<Modifier>): Int {
+  fun toModifierFlags(set: NodeList<Modifier>): Int {
     return set.fold(0) { acc, mod ->
       acc or
-          when (mod) {
-            Modifier.PUBLIC -> 1
-            Modifier.PROTECTED -> 4
-            Modifier.PRIVATE -> 2
-            Modifier.ABSTRACT -> 1024
-            Modifier.STATIC -> 8
-            Modifier.FINAL -> 16
-            Modifier.TRANSIENT -> 128
-            Modifier.VOLATILE -> 64
-            Modifier.SYNCHRONIZED -> 32
-            Modifier.NATIVE -> 256
+          when (mod.keyword) {
+            Modifier.Keyword.PUBLIC -> 1
+            Modifier.Keyword.PROTECTED -> 4
+            Modifier.Keyword.PRIVATE -> 2
+            Modifier.Keyword.ABSTRACT -> 1024
+            Modifier.Keyword.STATIC -> 8
+            Modifier.Keyword.FINAL -> 16
+            Modifier.Keyword.TRANSIENT -> 128
+            Modifier.Keyword.VOLATILE -> 64
+            Modifier.Keyword.SYNCHRONIZED -> 32
+            Modifier.Keyword.NATIVE -> 256
             else -> 0
           }
     }

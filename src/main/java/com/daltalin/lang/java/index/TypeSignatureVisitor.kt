@@ -1,10 +1,10 @@
 package com.daltalin.lang.java.index
 
 import unnamed.ArrayType
-import unnamed.JavaClass
+import org.objectweb.asm.signature.SignatureVisitor
+import unnamed.ClassDescriptor as JavaClass
 import unnamed.ListenerAdapter
-import unnamed.ParameterizedType
-import unnamed.SignatureVisitor
+import unnamed.PrimitiveType2 as ParameterizedType
 import unnamed.TypeBound
 
 class TypeSignatureVisitor(private val context: JavaContext) : SignatureVisitor(327680 /* ASM5 */) {
@@ -22,7 +22,7 @@ class TypeSignatureVisitor(private val context: JavaContext) : SignatureVisitor(
 		// A type argument with no bound ('*') turns the class being built into a parameterized one
 		// before the unbounded wildcard is appended.
 		if (currentType !is ParameterizedType) currentType = ParameterizedType((currentType as JavaClass?)!!)
-		(currentType as ParameterizedType).addTypeArgument(type)
+		(currentType as ParameterizedType).addTypeArg(type)
 	}
 	
 	private fun notifyListener() {
@@ -46,7 +46,7 @@ class TypeSignatureVisitor(private val context: JavaContext) : SignatureVisitor(
 				else -> throw IllegalArgumentException("Unknown wildcard $wildcard")
 			}
 			if (currentType !is ParameterizedType) currentType = ParameterizedType(currentType as JavaClass)
-			(currentType as ParameterizedType).addTypeArgument(type)
+			(currentType as ParameterizedType).addTypeArg(type)
 		}
 		return visitor
 	}
