@@ -1,13 +1,16 @@
 package unnamed;
 
 import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.solver.widgets.Guideline;
+import androidx.constraintlayout.solver.widgets.HelperWidget;
 import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure;
 
 /**
  * Container widget holding its own padding and measured size; onMeasure only marks children as in
  * a virtual layout.
  */
-public class ConstraintContainer extends WidgetContainerBase {
+public class ConstraintContainer extends HelperWidget {
 
     /*
         Variables
@@ -116,9 +119,9 @@ public class ConstraintContainer extends WidgetContainerBase {
 
 
     public void invalidateChildren() {
-        // Only the first widgetsCount slots are read; null slots are skipped.
-        for (int i = 0; i < widgetsCount; ++i) {
-            ConstraintWidget child = widgets[i];
+        // Only the first mWidgetsCount slots are read; null slots are skipped.
+        for (int i = 0; i < mWidgetsCount; ++i) {
+            ConstraintWidget child = mWidgets[i];
 
             if (child != null) {
                 child.setInVirtualLayout(true);
@@ -135,26 +138,26 @@ public class ConstraintContainer extends WidgetContainerBase {
     /**
      * Measures each child through the parent's measurer and writes back width, height and
      * baseline. Returns false, measuring nothing, when there is no parent or it supplies no
-     * measurer. mParent must be a MeasurableWidget or the cast throws.
+     * measurer. mParent must be a ConstraintWidgetContainer or the cast throws.
      */
     public boolean measureWidgets() {
         // get our implementation of a measurer
         BasicMeasure.Measurer measurer = null;
         if (mParent != null) {
-            measurer = ((MeasurableWidget) mParent).getMeasurer();
+            measurer = ((ConstraintWidgetContainer) mParent).getMeasurer();
         }
 
         if (measurer == null) {
             return false;
         }
 
-        for (int i = 0; i < widgetsCount; ++i) {
-            ConstraintWidget child = widgets[i];
+        for (int i = 0; i < mWidgetsCount; ++i) {
+            ConstraintWidget child = mWidgets[i];
 
             if (child == null) {
                 continue;
             }
-            if (child instanceof GuidelineWidget) {
+            if (child instanceof Guideline) {
                 continue;
             }
 
@@ -197,7 +200,7 @@ public class ConstraintContainer extends WidgetContainerBase {
 
 
     @Override
-    public void onMeasure(MeasurableWidget container) {
+    public void updateConstraints(ConstraintWidgetContainer container) {
         invalidateChildren();
     }
 }

@@ -6,15 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManagerImpl;
+import androidx.fragment.app.FragmentManager;
 
 public class FragmentTransitionEndListener extends AnimatorListenerAdapter {
     public final ViewGroup container;
-    public final FragmentManagerImpl fragmentManager;
+    public final FragmentManager fragmentManager;
     public final Fragment fragment;
     public final View view;
 
-    public FragmentTransitionEndListener(FragmentManagerImpl fragmentManager, ViewGroup container, View view, Fragment fragment) {
+    public FragmentTransitionEndListener(FragmentManager fragmentManager, ViewGroup container, View view, Fragment fragment) {
         this.fragmentManager = fragmentManager;
         this.container = container;
         this.view = view;
@@ -27,7 +27,7 @@ public class FragmentTransitionEndListener extends AnimatorListenerAdapter {
         this.container.endViewTransition(this.view);
         // Detach so this runs once even if the animator is reused.
         animation.removeListener(this);
-        View view = fragment.G;
+        View view = fragment.getView();
         if (view != null) {
             // 8 is View.GONE; read from the fragment at end time, not captured at construction.
             view.setVisibility(8);
