@@ -44,8 +44,11 @@ object ThreadUtils {
         if (isMainThread()) action() else mainHandler.post(action)
     }
 
+    /** Posts [action] to the main thread; it runs after the current message, even on the main thread. */
     @JvmStatic
-    fun runOnMainThread(action: () -> Unit) = runOnUiThread(action)
+    fun runOnMainThread(action: () -> Unit) {
+        mainHandler.post(action)
+    }
 
     @JvmStatic
     fun runOnUiThreadDelayed(delayMillis: Long, action: () -> Unit) {
@@ -121,4 +124,14 @@ object ThreadUtils {
 
     @JvmStatic
     fun resolveThemeColor(context: Context, attr: Int): Int = getColor(context, attr)
+
+    @JvmStatic
+    fun checkThread() = checkMainThread()
+
+    /** Odd bidi levels are right-to-left. */
+    @JvmStatic
+    fun isRtlLevel(level: Int): Boolean = level and 1 == 1
+
+    @JvmStatic
+    fun isLtrLevel(level: Int): Boolean = level and 1 == 0
 }
