@@ -40,8 +40,27 @@ PY
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
   fi
 done
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# assets: src/main/assets as it is, plus each folder of src/main/assets-zip zipped as <folder>.zip
+# (data.zip, workspace.zip) with fixed times and order, a directory entry for each folder, no .keep
+rm -rf "$target/assets" && mkdir -p "$target/assets"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$target/assets/"
+python3 - "$base/src/main/assets-zip" "$target/assets" <<'PY'
+import os, sys, zipfile
+src, out = sys.argv[1:]
+for name in sorted(os.listdir(src)) if os.path.isdir(src) else []:
+    root = os.path.join(src, name)
+    with zipfile.ZipFile(os.path.join(out, name + '.zip'), 'w', zipfile.ZIP_DEFLATED) as z:
+        for d, dirs, files in sorted(os.walk(root)):
+            dirs.sort()
+            rel = os.path.relpath(d, root)
+            if rel != '.': z.writestr(zipfile.ZipInfo(rel + '/', (1980, 1, 1, 0, 0, 0)), b'')
+            for f in sorted(files):
+                if f == '.keep': continue
+                info = zipfile.ZipInfo(os.path.normpath(os.path.join(rel, f)), (1980, 1, 1, 0, 0, 0))
+                info.compress_type = zipfile.ZIP_DEFLATED
+                z.writestr(info, open(os.path.join(d, f), 'rb').read())
+PY
+assets=(-A "$target/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$packages"

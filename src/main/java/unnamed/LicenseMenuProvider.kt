@@ -28,4 +28,9 @@ class LicenseMenuProvider(context: AppContext) : MenuContributor(context) {
     fun initLicense() {
         license.check()
     }
+
+    /** Checks the license again, e.g. after an editor saved. */
+    fun refresh() {
+        license.check()
+    }
 }

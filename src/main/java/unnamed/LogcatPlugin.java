@@ -3,14 +3,17 @@ package unnamed;
 import com.daltalin.app.core.AppContext;
 import com.daltalin.logcat.LogcatWindow;
 import com.daltalin.ui.Action;
+import com.qamar.editor.cpp.R;
 
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Contributes only in debug builds of the listed apps.
  */
 @BuildVariant (debug = true)
-@TargetApps (id = {"com.qamar.ide", "com.daltalin.ide", "com.qamar.ide.java"})
+@ActionTarget (id = {"com.qamar.ide", "com.daltalin.ide", "com.qamar.ide.java"})
 public final class LogcatPlugin extends MenuContributor
 {
 	public LogcatPlugin (AppContext context)
@@ -23,8 +26,8 @@ public final class LogcatPlugin extends MenuContributor
 	{
 		// Reuses an open logcat window so only one exists; otherwise creates and initializes a new
 		// one.
-		LogcatWindow logcat = getContext ().getWindowManager ().findWindow (LogcatWindow.class);
-		if (logcat != null)	getContext ().getWindowManager ().focusWindow (logcat);
+		LogcatWindow logcat = getContext ().getWindowManager ().findWindowByType (LogcatWindow.class);
+		if (logcat != null)	getContext ().getWindowManager ().showWindow (logcat);
 		else {
 			logcat = new LogcatWindow ();
 			logcat.init (getContext ());
@@ -36,6 +39,6 @@ public final class LogcatPlugin extends MenuContributor
 	@Override public List<Class<?>> getWindowClasses ()
 	{
 		// Declares the window class this plugin owns.
-		return Lists.listOf (LogcatWindow.class);
+		return CollectionsKt.listOf (LogcatWindow.class);
 	}
 }

@@ -43,8 +43,8 @@ internal class SettingsService(context: AppContext) : ActionProvider(context),
             // When settings are not yet configured, the window opens automatically once loading
             // finishes.
             if (!settingObject.isConfigured()) {
-                // Opens the settings window through its menu action
-                menu.selectItem(R.id.action_settings)
+                // Opens the settings window through its menu action, on the UI thread
+                ThreadUtils.runOnUiThread { menu.findActionById(R.id.action_settings)?.performClick() }
             }
         }
     }

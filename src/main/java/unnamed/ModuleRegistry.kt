@@ -1,0 +1,54 @@
+package unnamed
+
+import com.daltalin.app.core.AppContext
+import com.daltalin.settings.OnSettingsAppliedListener
+import com.daltalin.settings.SettingObject
+import java.lang.reflect.AccessibleObject
+import java.lang.reflect.Field
+import java.lang.reflect.Member
+import java.lang.reflect.Method
+
+/**
+ * Applies settings to the objects that take them: a [PreferenceOption] method is called with the
+ * value, a [PreferenceOption] field is set to it.
+ */
+object ModuleRegistry {
+
+    /** Gives a service the values stored for its settings, before anything else runs. */
+    @JvmStatic
+    fun attach(context: AppContext, service: ActionProvider) {
+        val store = PrefsStore(context, "settings")
+        for (member in SettingObject.settingMembers(service.javaClass)) {
+            val key = SettingObject.keyOf(member) ?: continue
+            if (!store.contains(key)) continue
+            val value: Any = when (SettingObject.valueType(member)) {
+                java.lang.Boolean::class.java -> store.getBoolean(key, false)
+                java.lang.Integer::class.java -> store.getInt(key, 0)
+                String::class.java -> store.getString(key, "")
+                else -> continue
+            }
+            apply(member, service, value)
+        }
+    }
+
+    /** Applies [setting] to the members of [target] that take it, then tells the target. */
+    @JvmStatic
+    fun applySetting(setting: SettingObject, target: Any) {
+        val value = setting.getValue() ?: return
+        var applied = false
+        for (member in SettingObject.settingMembers(target.javaClass)) {
+            if (SettingObject.keyOf(member) != setting.key) continue
+            apply(member, target, value)
+            applied = true
+        }
+        if (applied && target is OnSettingsAppliedListener) target.onSettingsApplied()
+    }
+
+    private fun apply(member: Member, target: Any, value: Any) {
+        (member as AccessibleObject).isAccessible = true
+        when (member) {
+            is Method -> member.invoke(target, value)
+            is Field -> member.set(target, value)
+        }
+    }
+}
