@@ -21,12 +21,12 @@ object ExpressionLexer {
                     else if (!code.substring(i + 1, code.indexOf('.', i)).matches("\\s*".toRegex()))
                         i
                     else
-                        matchBackward("()", i, code) - 1 // exclude parameters
+                        findOpeningEncloser("()", i, code) - 1 // exclude parameters
                 }
-                ']' -> matchBackward("[]", i, code) - 1
+                ']' -> findOpeningEncloser("[]", i, code) - 1
                 else -> i
             }
-            val c = findBackward(end + 1, "[^\\w\\.\\s]|\\A", code)
+            val c = lastIndexOfRegexBefore(end + 1, "[^\\w\\.\\s]|\\A", code)
             // A pass that did not move means the start of the expression was reached.
             if (c == i) {
                 var exp = code.substring(c + 1, index + 1)
@@ -34,7 +34,7 @@ object ExpressionLexer {
                 if (!exp.startsWith("new ") && !exp.startsWith("this.") && !exp.startsWith("super."))
                     // Leading keywords such as modifiers or types are stripped unless the
                     // expression begins with new, this. or super.
-                    exp = exp.replaceFirst(("^(" + JavaKeywords.keywords.pattern() + "\\b ?)+").toRegex(), "")
+                    exp = exp.replaceFirst(("^(" + JavaKeywordSet.INSTANCE.keywords.joinToString("|") { it.pattern } + "\\b ?)+").toRegex(), "")
                 Log.i(TAG, "Lexing $exp")
                 return exp
             }
@@ -62,7 +62,7 @@ object ExpressionLexer {
                     part = StringBuilder()
                 }
                 '(' -> {
-                    val endBrace = matchForward(i, s)
+                    val endBrace = findClosingEncloser("()", i, s)
                     if (endBrace == -1) {
                         part.append(s.substring(i))
                         // An unclosed '(' ends the scan, and the unfinished text is dropped, not

@@ -79,7 +79,7 @@ abstract class ImportOrganizer(window: JavaEditorWindow) {
     fun scheduleOrganize() {
         pendingUpdate?.also {
             // An unfinished earlier run is cancelled, so one organize runs at a time.
-            if (!it.isDone) pendingUpdate?.cancel()
+            if (!it.isDone) pendingUpdate?.cancel(true)
         }
         pendingUpdate = ThreadUtils.runInBackground {
             try {
@@ -206,7 +206,7 @@ abstract class ImportOrganizer(window: JavaEditorWindow) {
                 }
             }
 
-            if (DatabaseIndex.getInstance().hasNode("java.lang.$it")) {
+            if (DatabaseIndex.coreIndex.hasNode("java.lang.$it")) {
                 return@removeAll true
             }
 
@@ -272,7 +272,7 @@ abstract class ImportOrganizer(window: JavaEditorWindow) {
 
         if (text.isNotEmpty()) {
             // Drops the final newline. The caller adds its own spacing.
-            deleteLastChar(text)
+            text.deleteLastChar()
         }
 
         return text.toString()

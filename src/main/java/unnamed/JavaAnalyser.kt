@@ -34,7 +34,7 @@ class JavaAnalyser(editor: JavaEditorWindow, project: JavaProject? = null) : Ana
         val f = editor.uri
         // The text is written under a per-editor temp directory so that the copy keeps the
         // editor's file name. ecj reports name this path.
-        val tmp = File(AppContext.getTmpDir(), "${editor.hashCode()}/${f.lastPathSegment}")
+        val tmp = File(AppContext.tmpDir, "${editor.hashCode()}/${f.lastPathSegment}")
         tmp.getParentFile().mkdir()
         val input = ByteArrayInputStream(editor.text.toString().toByteArray())
         var out: FileOutputStream? = null
@@ -73,7 +73,7 @@ class JavaAnalyser(editor: JavaEditorWindow, project: JavaProject? = null) : Ana
             // 2.
             val line = m.group(3).toInt() - 1
             val message = m.group(4)
-            val type: Type? = when (m.group(1)) {
+            val type: Type = when (m.group(1)) {
                 "WARNING" -> Type.WARNING
                 "ERROR" -> Type.ERROR
                 else -> throw IllegalArgumentException("Unknown problem type ${m.group(1)}")
@@ -96,7 +96,7 @@ class JavaAnalyser(editor: JavaEditorWindow, project: JavaProject? = null) : Ana
 
     fun analyseProject() {
         val f = editor.uri
-        val tmp = File(AppContext.getTmpDir(), "${editor.hashCode()}/${f.lastPathSegment}")
+        val tmp = File(AppContext.tmpDir, "${editor.hashCode()}/${f.lastPathSegment}")
         tmp.getParentFile().mkdir()
         val input = ByteArrayInputStream(editor.text.toString().toByteArray())
         var out: FileOutputStream? = null
@@ -136,7 +136,7 @@ class JavaAnalyser(editor: JavaEditorWindow, project: JavaProject? = null) : Ana
             if (m.group(2) != tmp.getPath()) continue
             val line = m.group(3).toInt() - 1 // Convert to zero-based
             val message = m.group(4)
-            val type: Type? = when (m.group(1)) {
+            val type: Type = when (m.group(1)) {
                 "WARNING" -> Type.WARNING
                 "ERROR" -> Type.ERROR
                 else -> throw IllegalArgumentException("Unknown problem type ${m.group(1)}")

@@ -38,7 +38,7 @@ class JavaCompilerAnalyser(editor: JavaEditorWindow, project: AndroidProject) : 
     @Throws(InterruptedException::class)
     fun compileSource() {
         val uri = editor.uri
-        val dataDirectory = AppContext.dataDirectory()
+        val dataDirectory = AppContext.home
         // Each editor gets its own scratch directory named after its hash code, so R.java and the
         // copied source of different editors do not overwrite each other.
         val dirName = java.lang.Integer.toString(editor.hashCode())
@@ -54,7 +54,7 @@ class JavaCompilerAnalyser(editor: JavaEditorWindow, project: AndroidProject) : 
         var fos: FileOutputStream? = null
         try {
             fos = FileOutputStream(file)
-            FileReader.copy(bis, fos)
+            FileReader.copyStream(bis, fos)
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
@@ -67,14 +67,14 @@ class JavaCompilerAnalyser(editor: JavaEditorWindow, project: AndroidProject) : 
         }
 
         // generate R.java with aapt
-        val aaptCommand = arrayOf("aapt", "package", "-f", "-m", "-A", "assets", "-S", "res", "-J", directory.path, "-M", "AndroidManifest.xml", "-I", AppContext.sdkDirectory() + "/android.jar")
-        val aaptProcess = AppContext.exec(project.directory, aaptCommand)
+        val aaptCommand = arrayOf("aapt", "package", "-f", "-m", "-A", "assets", "-S", "res", "-J", directory.path, "-M", "AndroidManifest.xml", "-I", AppContext.libDir + "/android.jar")
+        val aaptProcess = AppContext.startProcess(project.directory, *aaptCommand)
         // aapt must finish before ecj runs, because ecj reads the generated R.java from the
         // scratch directory.
         aaptProcess.waitFor()
         try {
             val aaptInput = aaptProcess.inputStream
-            FileReader.copy(aaptInput, ByteArrayOutputStream())
+            FileReader.copyStream(aaptInput, ByteArrayOutputStream())
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -96,12 +96,12 @@ class JavaCompilerAnalyser(editor: JavaEditorWindow, project: AndroidProject) : 
         commandBuilder.add(file.path)
         val command = commandBuilder.toTypedArray()
         // The "-d none" option makes ecj check without writing class files.
-        val process = AppContext.exec(*command)
+        val process = AppContext.startProcess(*command)
         process.waitFor()
         val error = ByteArrayOutputStream()
         try {
             val errorIs = process.inputStream
-            FileReader.copy(errorIs, error)
+            FileReader.copyStream(errorIs, error)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -129,7 +129,7 @@ class JavaCompilerAnalyser(editor: JavaEditorWindow, project: AndroidProject) : 
 
         // find ToDos
         val todoPattern = Pattern.compile("(todo)|\n", Pattern.CASE_INSENSITIVE)
-        val todoMatcher = todoPattern.matcher(document.text)
+        val todoMatcher = todoPattern.matcher(editorView.text)
         var line = 0
         while (todoMatcher.find()) {
             if (todoMatcher.group(1) != null)

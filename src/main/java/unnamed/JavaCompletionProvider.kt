@@ -3,9 +3,12 @@ package unnamed
 import android.text.Editable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
+import com.daltalin.lang.java.autocompletion.JavaAutoCompletionEngine as JavaEngine
 import com.daltalin.lang.java.index.JavaContext
 import com.daltalin.lang.java.index.JavaNode
 import com.daltalin.lang.java.index.JavaPackage
+import com.daltalin.lang.java.index.children
+import com.daltalin.lang.java.index.qualifiedName
 
 class JavaCompletionProvider(private val engine: JavaEngine) : NodeCompletionProvider<JavaNode>() {
     private val javaContext: JavaContext = engine.javaContext
@@ -20,8 +23,8 @@ class JavaCompletionProvider(private val engine: JavaEngine) : NodeCompletionPro
             buffer.setSpan(token, at, at, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
 
             // Literals are blanked and comments removed, so the chain lexer sees only code.
-            buffer.blankLiteralsInPlace()
-            buffer.removeComments()
+            blankLiteralsInPlace(buffer)
+            removeComments(buffer)
 
             val s = buffer.toString()
 

@@ -76,6 +76,14 @@ object ThreadUtils {
     @JvmStatic
     fun runInBackground(action: () -> Unit): Future<Unit> = background.submit(Callable { action() })
 
+    /**
+     * Blocks until another thread notifies [lock] or interrupts this thread (InterruptedException).
+     */
+    @JvmStatic
+    fun waitOn(lock: Any) {
+        synchronized(lock) { (lock as Object).wait() }
+    }
+
     /** Gives the calling worker thread a Looper, so it may create Handlers. */
     @JvmStatic
     fun prepare() {

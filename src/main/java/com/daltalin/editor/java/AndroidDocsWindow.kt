@@ -3,8 +3,13 @@ package com.daltalin.editor.java
 import com.daltalin.browser.BrowserWindow
 import com.daltalin.lang.java.index.JavaMethod
 import com.daltalin.lang.java.index.JavaNode
+import com.daltalin.lang.java.index.name
+import com.daltalin.lang.java.index.parameters
+import com.daltalin.lang.java.index.parent
+import com.daltalin.lang.java.index.qualifiedName
 
 import unnamed.FieldDescriptor
+import unnamed.type
 
 class AndroidDocsWindow : BrowserWindow() {
 

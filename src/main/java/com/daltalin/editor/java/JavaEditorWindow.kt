@@ -23,13 +23,12 @@ import unnamed.DebugPort
 import unnamed.IndentPatterns
 import unnamed.JavaCompilerAnalyser
 import unnamed.JavaDebugger
-import unnamed.JavaKeywords
-import unnamed.JavaSourceAnalyser
+import unnamed.JavaAnalyser as JavaSourceAnalyser
+import unnamed.JavaKeywordSet
 import unnamed.PossibleIntegers
 import unnamed.PreferenceOption
+import unnamed.ThreadUtils
 import unnamed.resolveAttrColor
-import unnamed.runAsync
-import unnamed.showMessage
 
 @ActionTarget(
     id = [
@@ -53,7 +52,7 @@ class JavaEditorWindow(uri: Uri) : CFamilyEditorWindow(uri), AppActivity.OnDestr
     @Transient
     private var hierarchyWindow: JavaHierarchyWindow? = null
 
-    override val isRunnable = true
+    override var isRunnable = true
 
     @PreferenceOption(defaultBoolean = true, path = "Editor.Java")
     fun AutocompletionEnabled(enabled: Boolean) {
@@ -80,14 +79,14 @@ class JavaEditorWindow(uri: Uri) : CFamilyEditorWindow(uri), AppActivity.OnDestr
 
     override fun getQuotes() = listOf(CommonPatterns.stringLiteral(), CommonPatterns.charLiteral())
 
-    override fun getOffsetters() = IndentPatterns.offsetters()
+    override fun getOffsetters_2() = IndentPatterns.offsetters()
 
-    override fun getDeoffsetters() = IndentPatterns.deoffsetters()
+    override fun getDeoffsetters_2() = IndentPatterns.deoffsetters()
 
     override fun init() {
         super.init()
 
-        val engine = JavaAutoCompletionEngine.create(this)
+        val engine = JavaAutoCompletionEngine.createEngine(this)
         this.engine = engine
         val f = file
         // Without a file there is no project lookup, and the file-less analyser and a new debugger
@@ -97,7 +96,7 @@ class JavaEditorWindow(uri: Uri) : CFamilyEditorWindow(uri), AppActivity.OnDestr
         if (f != null && projectDir != null) {
             if (AndroidProjectDetector.isAndroidProject(projectDir)) {
                 // load must not return null for a detected project, or this throws.
-                val project = AndroidProject.load(context, projectDir)!!
+                val project = AndroidProject.getOrCreate(context, f)!!
                 this.project = project
                 // The compiler analyser is only used on API 21 and up. On older devices analyser
                 // keeps whatever super.init() set.
@@ -106,13 +105,13 @@ class JavaEditorWindow(uri: Uri) : CFamilyEditorWindow(uri), AppActivity.OnDestr
                 }
                 // The completion engine is given the project index before any editing happens, so
                 // it completes project classes.
-                engine.loadIndex(project.index)
+                engine.setIndex(project.index)
                 debugger = project.debugger
             } else {
                 val project = JavaProject.load(context, projectDir)!!
                 this.project = project
                 analyser = JavaSourceAnalyser(this, project)
-                engine.loadIndex(project.index)
+                engine.setIndex(project.index)
                 debugger = project.debugger
             }
         } else {
@@ -123,10 +122,10 @@ class JavaEditorWindow(uri: Uri) : CFamilyEditorWindow(uri), AppActivity.OnDestr
 
     override fun initSyntaxHighlighting() {
         editorView.highlight(
-            JavaKeywords.keywords(), context.resolveAttrColor(R.attr.keywordColor), true
+            "\\b(?:" + JavaKeywordSet.INSTANCE.keywords.joinToString("|") { it.pattern } + ")\\b", context.resolveAttrColor(R.attr.keywordColor), true
         )
         editorView.highlight(
-            JavaKeywords.annotations(), context.resolveAttrColor(R.attr.annotationColor)
+            JavaKeywordSet.annotationPattern, context.resolveAttrColor(R.attr.annotationColor)
         )
         editorView.highlight(
             CommonPatterns.stringLiteral(), context.resolveAttrColor(R.attr.quoteColor), true
@@ -181,17 +180,17 @@ class JavaEditorWindow(uri: Uri) : CFamilyEditorWindow(uri), AppActivity.OnDestr
     override fun debug(): Boolean {
         val f = file
         if (f == null) {
-            context.showMessage("Open the file inside the app")
+            ThreadUtils.showMessage(context, "Open the file inside the app")
             return false
         }
 
         // The builder runs in the Console window, so the run needs a file on disk. Unsaved buffers
         // are refused with a message.
-        val console = context.findWindow<Console>(Console::class.java)
+        val console = context.getService(Console::class.java)
         // The program is started with the debug port, and attach runs off the UI thread so waiting
         // for the connection does not block it.
         console.execute("javabuilder", "-r", "-d", DebugPort.get().toString(), f.path)
-        runAsync {
+        ThreadUtils.runInBackground {
             (debugger as JavaDebugger).attach()
         }
         return true
@@ -200,11 +199,11 @@ class JavaEditorWindow(uri: Uri) : CFamilyEditorWindow(uri), AppActivity.OnDestr
     override fun run(): Boolean {
         val f = file
         if (f == null) {
-            context.showMessage("Open the file inside the app")
+            ThreadUtils.showMessage(context, "Open the file inside the app")
             return false
         }
 
-        val console = context.findWindow<Console>(Console::class.java)
+        val console = context.getService(Console::class.java)
         console.execute("javabuilder", "-r", f.path)
         return true
     }

@@ -12,8 +12,7 @@ import java.io.File
 import java.util.HashMap
 
 import unnamed.Indexer
-import unnamed.ProjectFiles
-import unnamed.StringUtils
+import unnamed.JavaDebugger
 import unnamed.ThreadUtils
 
 public class AndroidProject(
@@ -31,7 +30,7 @@ public class AndroidProject(
         private val instances: HashMap<File, AndroidProject> = HashMap()
 
         public fun getOrCreate(context: AppContext, file: File): AndroidProject? {
-            val dir: File? = ProjectFiles.findProjectDir(file)
+            val dir: File? = Project.findProjectDir(file)
             if (dir != null) {
                 var project: AndroidProject? = instances.get(dir)
                 if (project == null) {
@@ -48,14 +47,15 @@ public class AndroidProject(
     }
 
     public val index: DatabaseIndex
+    public val debugger: JavaDebugger = JavaDebugger()
     private var openCount: Int = 0
     private var buildThread: Thread? = null
 
     init {
-        val indexDir: String = DatabaseIndex.getIndexDir()
+        val indexDir: String = DatabaseIndex.indexDir
         // Slashes in the project path become '@' so each project gets a flat, distinct index file
         // name.
-        index = DatabaseIndex(indexDir + '/' + StringUtils.replace(directory.path, '/', '@') + ".index")
+        index = DatabaseIndex(indexDir + '/' + directory.path.replace('/', '@') + ".index")
         context.addOnDestroyListener(this)
     }
 
@@ -72,9 +72,9 @@ public class AndroidProject(
             Toast.makeText(getContext(), "Android apps are not supported on this device", Toast.LENGTH_LONG).show()
             return
         }
-        val console: Console = getContext().getComponent(Console::class.java)
+        val console: Console = getContext().getService(Console::class.java)
 		val args = arrayOf("androidbuilder", "-i", directory.path)
-        console.execute(args)
+        console.execute(*args)
     }
 
     public fun open() {
@@ -88,7 +88,7 @@ public class AndroidProject(
             gen.mkdirs()
             ThreadUtils.runInBackground {
                 try {
-                    AppContext.exec(directory, "aapt", "package", "-f", "-m", "-A", "assets", "-S", "res", "-J", "gen", "-M", "AndroidManifest.xml", "-I", AppContext.getLibDir() + "/android.jar").waitFor()
+                    AppContext.startProcess(directory, "aapt", "package", "-f", "-m", "-A", "assets", "-S", "res", "-J", "gen", "-M", "AndroidManifest.xml", "-I", AppContext.libDir + "/android.jar").waitFor()
                 } catch (exc: Exception) {
                     exc.printStackTrace()
                 }

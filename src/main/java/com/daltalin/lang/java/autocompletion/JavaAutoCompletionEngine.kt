@@ -1,5 +1,6 @@
 package com.daltalin.lang.java.autocompletion
 
+import android.text.Selection
 import com.daltalin.editor.java.AndroidDocsWindow
 import com.daltalin.editor.java.JavaEditorWindow
 import com.daltalin.lang.Completion
@@ -8,15 +9,16 @@ import com.daltalin.lang.java.index.JavaIndex
 import com.daltalin.lang.java.index.JavaMethod
 import com.daltalin.lang.java.index.JavaNode
 import com.daltalin.lang.java.index.JavaPackage
-import unnamed.AutoCompletionEngine
+import unnamed.EditorCompletionEngine
+import unnamed.ExpressionLexer
 import unnamed.ConstructorDescriptor
 import unnamed.DefaultJavaAutoCompletionEngine
 import unnamed.JavaCompletionProvider
 import unnamed.afterLastDot
 import unnamed.beforeLastDot
-import unnamed.parentName
+import unnamed.parentFqName
 
-abstract class JavaAutoCompletionEngine(window: JavaEditorWindow) : AutoCompletionEngine(window) {
+abstract class JavaAutoCompletionEngine(window: JavaEditorWindow) : EditorCompletionEngine(window) {
     companion object {
         private val TAG = JavaAutoCompletionEngine::class.java.simpleName
         fun createEngine(window: JavaEditorWindow): JavaAutoCompletionEngine {
@@ -24,19 +26,19 @@ abstract class JavaAutoCompletionEngine(window: JavaEditorWindow) : AutoCompleti
         }
     }
 
-    val context = JavaContext()
+    val javaContext = JavaContext()
 
     fun setIndex(index: JavaIndex) {
-        context.setIndex(index)
+        javaContext.setIndex(index)
     }
 
-    override val isCompletionEnabled: Boolean = true
+    val isCompletionEnabled: Boolean = true
 
-    override val isDocsEnabled: Boolean = true
+    val isDocsEnabled: Boolean = true
 
-    override val providerList: List<AutoCompletionEngine.Provider> = listOf(JavaCompletionProvider(this))
+    override val providers: List<CompletionProvider> = listOf(JavaCompletionProvider(this))
 
-    override fun isHidden(completion: Completion): Boolean {
+    fun isHidden(completion: Completion): Boolean {
         return if (completion is JavaPackage) {
             false
         } else {
@@ -49,47 +51,47 @@ abstract class JavaAutoCompletionEngine(window: JavaEditorWindow) : AutoCompleti
                     return true
                 }
             }
-            super.isHidden(completion)
+            false
         }
 
     }
 
-    override fun onSelected(completion: Completion) {
+    fun onSelected(completion: Completion) {
         if (completion is JavaNode) {
             val name: String = completion.getQualifiedName()
             // For nodes under those same prefixes, selecting one opens a docs window instead of
             // the default selection, and the popup is dismissed first.
             if (Regex("(android|java|javax|junit).*").matches(name)) {
-                popup.dismiss()
+                menu.dismiss()
                 AndroidDocsWindow().apply {
-                    init(host)
+                    init(this@JavaAutoCompletionEngine.context)
                     open(completion)
                 }
 
                 return
             }
         }
-        super.onSelected(completion)
+        insertCompletion(completion)
     }
 
-    override fun onApplied(completion: Completion) {
-        super.onApplied(completion)
+    override fun insertCompletion(completion: Completion) {
+        super.insertCompletion(completion)
         // An out-of-range caret index when reading documentText is swallowed here, so applying a
         // completion never throws.
         try {
-            val position = caretPosition
+            val position = cursorPos
             if (position != -1 && completion is JavaMethod) {
                 val size = completion.getParameters().size
                 // If the text at the caret is already '(' the cursor only steps past it. Otherwise
                 // "()" is inserted, and the caret moves back inside only when the method takes
                 // parameters.
-                if (documentText[position] != '(') {
-                    input.insert("()")
+                if (position == editableText.length || editableText[position] != '(') {
+                    editableText.insert(position, "()")
                     if (size > 0) {
-                        input.moveCursorLeft()
+                        Selection.setSelection(editableText, position + 1)
                     }
                 } else {
-                    input.moveCursorRight()
+                    Selection.setSelection(editableText, position + 1)
                 }
             }
         } catch (e: Exception) {
@@ -97,18 +99,18 @@ abstract class JavaAutoCompletionEngine(window: JavaEditorWindow) : AutoCompleti
 
     }
     fun filterNodes(nodes: List<JavaNode>): List<JavaNode> {
-        val source = input.getText()
+        val source = ExpressionLexer.extractExpression(triggerPos - 1, editableText.toString())
         return nodes.filter { node ->
             if (node is ConstructorDescriptor)
                 return@filter false
             // Hidden non-package nodes are kept only when their parent's parent equals the text
             // before the last dot and the node is marked. Nodes whose parent is exactly the typed
             // dotted name bypass that test.
-            if (!(node is JavaPackage || node.getIsVisible())) {
-                val after = parentName(node.getQualifiedName())
+            if (!(node is JavaPackage || node.isVisible())) {
+                val after = parentFqName(node.getQualifiedName())
                 if (after != beforeLastDot(source) + "." + afterLastDot(source)) {
-                    val name = parentName(after!!)
-                    return@filter name != null && name == beforeLastDot(source) && node.getIsMarked()
+                    val name = parentFqName(after!!)
+                    return@filter name != null && name == beforeLastDot(source) && node.isMarked()
                 }
             }
             true

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A debugger an editor window runs its program under.
+ */
+abstract class Debugger
