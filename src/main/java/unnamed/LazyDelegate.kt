@@ -20,3 +20,5 @@ class LazyDelegate<T>(initializer: () -> T) : ReadWriteProperty<Any?, T> {
         return lazy.value
     }
 }
+
+fun <T> (() -> T).asLazyDelegate(): LazyDelegate<T> = LazyDelegate(this)

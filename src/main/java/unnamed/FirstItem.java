@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An item of PendingItemLists' first list. */
+public interface FirstItem extends Item {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The item a TypedRegistryEntry holds. */
+public interface RegistryItem {
+}

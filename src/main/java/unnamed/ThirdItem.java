@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An item of PendingItemLists' third list. */
+public interface ThirdItem extends Item {
+}
