@@ -25,7 +25,7 @@ import unnamed.ActionTarget
 import unnamed.EditorRegistry
 import unnamed.FileReader
 import unnamed.UriAccess
-import unnamed.showToast
+import unnamed.ThreadUtils.showToast
 
 open class BrowserWindow : Window(),
         OnTitleReceivedListener,
@@ -52,9 +52,9 @@ open class BrowserWindow : Window(),
     var isRestorable: Boolean = true
 
     override fun init() {
-        menu.hide(R.id.action_stop)
-        menu.hide(R.id.action_go_back)
-        menu.hide(R.id.action_go_forward)
+        menu.hideAndDisableById(R.id.action_stop)
+        menu.hideAndDisableById(R.id.action_go_back)
+        menu.hideAndDisableById(R.id.action_go_forward)
 
         if (title.isEmpty()) title = "Browser"
         onConsoleMessageListeners = ArrayList()
@@ -81,7 +81,7 @@ open class BrowserWindow : Window(),
             it.restore(context)
             // The editor uri is passed as the base url, so relative links in the edited text
             // resolve against the file's location.
-            loadText(it.text.toString(), it.uri.toString())
+            loadText(it.getText().toString(), it.getUri().toString())
         }
     }
 
@@ -111,8 +111,8 @@ open class BrowserWindow : Window(),
                 if (editor == null) {
                     // An editor already registered for this uri is reused, so the same file is
                     // never open in two editors at once.
-                    editor = context.findWindowByClass(EditorRegistry::class.java)
-                        .findEditor(it) ?: EditorWindow(it)
+                    editor = context.findWindows(EditorWindow::class.java).find { e -> e.getUri() == it }
+                        ?: context.getService(EditorRegistry::class.java).createEditorWindow(it)
                     editor!!.init(context)
                     (editor as? MarkupEditorWindow)?.setBrowser(this)
                 }
@@ -126,7 +126,7 @@ open class BrowserWindow : Window(),
     private fun GoBack() {
         // Navigating away from modified editor text would discard the preview of unsaved changes,
         // so history moves are refused until the user saves.
-        if (editor != null && editor!!.isModified()) {
+        if (editor != null && editor!!.isModified) {
             showToast(context, "Save your changes first")
         } else browserView.goBack()
     }
@@ -134,7 +134,7 @@ open class BrowserWindow : Window(),
     @Action(title = 2131820617, icon = 2131230834,
         id = R.id.action_go_forward, order = 2)
     private fun GoForward() {
-        if (editor != null && editor!!.isModified()) {
+        if (editor != null && editor!!.isModified) {
             showToast(context, "Save your changes first")
         } else browserView.goForward()
     }
@@ -205,7 +205,7 @@ open class BrowserWindow : Window(),
         var handled = true
         // Returning true cancels the navigation. Links are blocked while edits are unsaved, and
         // for content uris, which the WebView cannot follow relative to.
-        if (editor != null && editor!!.isModified()) {
+        if (editor != null && editor!!.isModified) {
             showToast(context, "Save your changes first")
         } else if (uri?.scheme == "content") {
             showToast(context, "Open the file inside the app to open this url")
@@ -215,33 +215,33 @@ open class BrowserWindow : Window(),
 
     override fun onTitleReceived(title: String) {
         // The leading star marks a title whose page comes from unsaved editor text.
-        this.title = if (editor != null && editor!!.isModified()) "*$title" else title
+        this.title = if (editor != null && editor!!.isModified) "*$title" else title
     }
 
     override fun onPageLoading(url: String) {
         this.url = url
         enableProgressBar(true)
-        menu.show(R.id.action_stop)
-        menu.hide(R.id.action_reload)
+        menu.showAndEnableById(R.id.action_stop)
+        menu.hideAndDisableById(R.id.action_reload)
     }
 
     override fun onPageLoaded(url: String) {
         enableProgressBar(false)
-        menu.hide(R.id.action_stop)
-        menu.show(R.id.action_reload)
+        menu.hideAndDisableById(R.id.action_stop)
+        menu.showAndEnableById(R.id.action_reload)
         // The back and forward actions are shown only when history allows them, and this is
         // checked after every load.
-        if (browserView.canGoBack()) menu.show(R.id.action_go_back)
-        else menu.hide(R.id.action_go_back)
-        if (browserView.canGoForward()) menu.show(R.id.action_go_forward)
-        else menu.hide(R.id.action_go_forward)
+        if (browserView.canGoBack()) menu.showAndEnableById(R.id.action_go_back)
+        else menu.hideAndDisableById(R.id.action_go_back)
+        if (browserView.canGoForward()) menu.showAndEnableById(R.id.action_go_forward)
+        else menu.hideAndDisableById(R.id.action_go_forward)
     }
 
     fun reload() {
-        if (editor != null && editor!!.isModified()) {
+        if (editor != null && editor!!.isModified) {
             // Modified text is reloaded from the editor because reloading the page would fetch the
             // saved copy. Here url must be non-null.
-            loadText(editor!!.text.toString(), url!!)
+            loadText(editor!!.getText().toString(), url!!)
         } else browserView.reloadPage()
     }
 
@@ -309,8 +309,8 @@ open class BrowserWindow : Window(),
         get() {
             return when {
                 //первый самый актуальный
-                editor != null && editor!!.isModified() -> {
-                    editor!!.uri
+                editor != null && editor!!.isModified -> {
+                    editor!!.getUri()
                 }
                 //второй актуальный
                 url != null -> {

@@ -39,31 +39,31 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
 
     private var keyboardEnabled = true
 
-    @com.daltalin.ui.Action(group = -2, icon = 2131230874, order = 4, showAsAction = [Action.ShowAsAction.ALWAYS], title = 2131820609)
+    @com.daltalin.ui.Action(group = -2, icon = 2131230874, order = 4, showAsAction = Action.ShowAsAction.ALWAYS, title = 2131820609)
     private fun ArrowDown() {
         val event = KeyEvent(0, KeyEvent.KEYCODE_DPAD_DOWN)
         terminalView!!.onKeyDown(event.keyCode, event)
     }
 
-    @com.daltalin.ui.Action(group = -2, icon = 2131230875, order = 5, showAsAction = [Action.ShowAsAction.ALWAYS], title = 2131820631)
+    @com.daltalin.ui.Action(group = -2, icon = 2131230875, order = 5, showAsAction = Action.ShowAsAction.ALWAYS, title = 2131820631)
     private fun ArrowLeft() {
         val event = KeyEvent(0, KeyEvent.KEYCODE_DPAD_LEFT)
         terminalView!!.onKeyDown(event.keyCode, event)
     }
 
-    @com.daltalin.ui.Action(group = -2, icon = 2131230876, order = 6, showAsAction = [Action.ShowAsAction.ALWAYS], title = 2131820645)
+    @com.daltalin.ui.Action(group = -2, icon = 2131230876, order = 6, showAsAction = Action.ShowAsAction.ALWAYS, title = 2131820645)
     private fun ArrowRight() {
         val event = KeyEvent(0, KeyEvent.KEYCODE_DPAD_RIGHT)
         terminalView!!.onKeyDown(event.keyCode, event)
     }
 
-    @com.daltalin.ui.Action(group = -2, icon = 2131230878, order = 3, showAsAction = [Action.ShowAsAction.ALWAYS], title = 2131820660)
+    @com.daltalin.ui.Action(group = -2, icon = 2131230878, order = 3, showAsAction = Action.ShowAsAction.ALWAYS, title = 2131820660)
     private fun ArrowUp() {
         val event = KeyEvent(0, KeyEvent.KEYCODE_DPAD_UP)
         terminalView!!.onKeyDown(event.keyCode, event)
     }
 
-    @com.daltalin.ui.Action(group = -2, order = 1, showAsAction = [Action.ShowAsAction.ALWAYS], title = 2131820603)
+    @com.daltalin.ui.Action(group = -2, order = 1, showAsAction = Action.ShowAsAction.ALWAYS, title = 2131820603)
     private fun Ctrl() {
         terminalView!!.pressCtrl()
     }
@@ -104,7 +104,7 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
         dialog.open()
     }
 
-    @com.daltalin.ui.Action(group = -2, icon = 2131230879, order = 2, showAsAction = [Action.ShowAsAction.ALWAYS], title = 2131820657)
+    @com.daltalin.ui.Action(group = -2, icon = 2131230879, order = 2, showAsAction = Action.ShowAsAction.ALWAYS, title = 2131820657)
     private fun Tab() {
         session!!.write("\t")
     }
