@@ -32,6 +32,9 @@ public abstract class Analyser(
 
     init {
         attach()
+    }
+
+    public fun start() {
         thread.start()
     }
 

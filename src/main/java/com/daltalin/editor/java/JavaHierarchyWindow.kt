@@ -16,7 +16,8 @@ import unnamed.JavaSourceIndex
 
 /**
  * Lists each class of a Java editor's file followed by its supertypes: the superclass chain, then
- * the interfaces, one row each. A click on a class of the file moves the editor's caret to it.
+ * the interfaces, one row each, as the file is saved. A click on a class of the file moves the
+ * editor's caret to it.
  */
 class JavaHierarchyWindow(private val editor: JavaEditorWindow) : Window() {
 
@@ -41,7 +42,9 @@ class JavaHierarchyWindow(private val editor: JavaEditorWindow) : Window() {
 			is AndroidProject -> project.index
 			else -> null
 		})
-		val source = JavaParser(javaContext).parse(editor.text.toString())
+		// A file on disk lets the parser place classes of the same folder (package)
+		val file = editor.file
+		val source = if (file != null && file.exists()) JavaParser(javaContext).parseFile(file) else JavaParser(javaContext).parse(editor.text.toString())
 		javaContext.addChild(source)
 		this.source = source
 		val rows = rows!!
