@@ -11,7 +11,7 @@ import com.daltalin.browser.BrowserWindow;
 
 import java.io.File;
 
-@SupportedPackages(
+@ActionTarget(
 	id = {
 		"com.qamar.ide",
 		"com.daltalin.ide",
@@ -25,22 +25,22 @@ public final class HtmlFileIntentReceiver extends MenuContributor
     
     public HtmlFileIntentReceiver(AppContext context) {
         super(context);
-        Preconditions.checkNotNullParameter(context, "context");
+        Checks.checkNotNullParameter(context, "context");
 	}
 
 	@Override
-    @IntentFilterRule(
+    @ReceiverFilter(
 		action = Intent.ACTION_VIEW,
 		path = ".*?\\.(html|htm)"
 	)
     public boolean receive(final Intent intent) {
-        Preconditions.checkNotNullParameter(intent, "intent");
+        Checks.checkNotNullParameter(intent, "intent");
         final Uri data = intent.getData();
         if (data != null) {
             // If a window already shows this URI, it is added again instead of a second window
             // being opened.
             for (final BrowserWindow window : this.getContext().findWindows(BrowserWindow.class)) {
-                if (Preconditions.areEqual(window.getUri(), data)) {
+                if (Checks.areEqual(window.getUri(), data)) {
                     Toast.makeText(this.getContext(), "File already open",
 								   Toast.LENGTH_LONG).show();
                     this.getContext().addWindow(window);
@@ -49,10 +49,10 @@ public final class HtmlFileIntentReceiver extends MenuContributor
 			}
             // A content URI shows the warning dialog but does not stop it: the page is still
             // loaded below.
-            if (Preconditions.areEqual(data.getScheme(), "content")) {
+            if (Checks.areEqual(data.getScheme(), "content")) {
                 final AppContext context = this.getContext();
                 final AppContext.Companion companion = AppContext.Companion;
-                final File etcDir = companion.getEtcDir();
+                final File etcDir = new File(companion.getEtcDir());
                 final InfoDialog infoDialog = new InfoDialog(context,
 															 new File(etcDir,
 																	  "text/warnings/content_uri_warning.html"));

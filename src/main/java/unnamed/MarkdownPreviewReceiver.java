@@ -15,7 +15,7 @@ import java.io.InputStream;
 public final class MarkdownPreviewReceiver extends MenuContributor implements IntentReceiver {
     public MarkdownPreviewReceiver(AppContext context) {
         super(context);
-        DO.b(context, "context");
+        Checks.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -23,12 +23,12 @@ public final class MarkdownPreviewReceiver extends MenuContributor implements In
      */
     @ReceiverFilter(action = "android.intent.action.VIEW", path = ".*?\\.(md|markdown)", scheme = "file")
     @Override public final boolean receive(Intent intent) {
-        DO.b(intent, "intent");
+        Checks.checkNotNullParameter(intent, "intent");
 
         Uri uri = intent.getData();
         // Data is required; a null URI fails here with an exception instead of returning false.
         if (uri == null) {
-            DO.a();
+            Checks.throwNpe();
             throw null;
         }
         File file = new File(uri.getPath());
@@ -38,7 +38,7 @@ public final class MarkdownPreviewReceiver extends MenuContributor implements In
             if (false) {
                 throw (IOException) null;
             }
-            AppContext.AppContextCompanion companion = AppContext.Companion;
+            AppContext.Companion companion = AppContext.Companion;
             // The mdtohtml process's standard output is read fully into memory before anything is
             // shown.
             Process p = companion.startProcess(new String[] {"mdtohtml", file.getPath()});
@@ -46,17 +46,17 @@ public final class MarkdownPreviewReceiver extends MenuContributor implements In
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             InputStream inputStream = p.getInputStream();
-            DO.a(inputStream, "process.inputStream");
-            Vl.a(inputStream, baos);
+            Checks.checkNotNullExpressionValue(inputStream, "process.inputStream");
+            FileReader.INSTANCE.copyStream(inputStream, baos);
 
             BrowserWindow w = new BrowserWindow();
             w.init(getContext());
             String name = file.getName();
-            DO.a(name, "file.name");
+            Checks.checkNotNullExpressionValue(name, "file.name");
             w.setTitle(name);
             // Decoded with the platform default charset.
             String baos1 = baos.toString();
-            DO.a(baos1, "baos.toString()");
+            Checks.checkNotNullExpressionValue(baos1, "baos.toString()");
             w.loadText(baos1);
             w.open();
             return true;

@@ -9,6 +9,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import unnamed.CommandReader
 import unnamed.FileReader
+import unnamed.ThreadUtils
 
 /*
  * Listens on the loopback interface, on the first free port from 7000 to 7099, and answers one text command
@@ -86,8 +87,8 @@ class CommandServer(context: AppContext) {
     }
 
     fun openFile(arg: String): String = with(appContext) {
-        appContext
-            .getService(FileManager::class.java).openFile(File(arg))
+        // Opening shows windows and toasts, which only the UI thread may do.
+        ThreadUtils.runOnUiThread { appContext.getService(FileManager::class.java).openFile(File(arg)) }
         return ""
     }
 
