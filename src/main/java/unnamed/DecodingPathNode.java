@@ -4,6 +4,8 @@ import com.daltalin.filemanager.FileManager;
 import com.daltalin.filemanager.PathNode;
 
 import java.io.BufferedInputStream;
+
+import org.apache.commons.compress.compressors.CompressorStreamFactory;
 import java.io.InputStream;
 
 /**
@@ -34,17 +36,17 @@ public final class DecodingPathNode extends PathNode {
      */
     @Override
     public InputStream getInputStream() {
-        final DecoderStreamFactory factory = new DecoderStreamFactory();
+        final CompressorStreamFactory factory = new CompressorStreamFactory();
         try {
             // The first attempt passes the stream type derived from the parent. Each attempt opens
             // its own parent stream.
-            return factory.createInputStream(FileManager.Companion.getStreamType(this.getParent()), new BufferedInputStream(this.getParent().getInputStream()));
+            return factory.createCompressorInputStream(FileManager.Companion.getStreamType(this.getParent()), new BufferedInputStream(this.getParent().getInputStream()));
         } catch (final Exception error) {
             // Retry without the type from the parent; give up with null if that fails too.
             try {
                 // A new parent stream is opened because the first attempt may already have read
                 // from its stream.
-                return factory.createInputStream(new BufferedInputStream(this.getParent().getInputStream()));
+                return factory.createCompressorInputStream(new BufferedInputStream(this.getParent().getInputStream()));
             } catch (Exception ignored) {
                 // Callers must handle a null stream when both attempts fail.
                 return null;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import com.daltalin.filemanager.FileOperation;
+import com.daltalin.filemanager.PathNode;
 
 /**
  * A progress dialog that cannot be dismissed by back or outside touches, only through its Hide and
@@ -20,7 +21,7 @@ public final class FileOperationProgressDialog extends ProgressDialog {
     public final void refreshProgress() {
         final int type = operation.getType();
         final boolean totalSet = operation.isSizeKnown();
-        final FileEntry currentItem = operation.getCurrentItem();
+        final PathNode currentItem = operation.getCurrentItem();
         final boolean indeterminate = operation.isIndeterminate();
         // Operation types: 1 copy, 2 cut, 3 delete.
         final String action;

@@ -7,6 +7,9 @@ import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.util.SparseArray
+import android.widget.TextView
+import com.daltalin.app.core.AppContext
+import com.daltalin.tree.NodeView
 import com.daltalin.filemanager.FileManager
 import com.daltalin.filemanager.FileNode
 import com.daltalin.filemanager.OnProgressListener
@@ -61,7 +64,7 @@ object FileReader {
         var n = inStream.read(buffer)
         while (n != -1) {
             outStream.write(buffer, 0, n)
-            progressTracker?.onProgress(n)
+            progressTracker?.onProgress(n.toLong())
             n = inStream.read(buffer)
         }
     }
@@ -86,14 +89,14 @@ object FileReader {
     fun svgToBitmap(context: Context, stream: InputStream): Bitmap {
         val svg = SVG.getFromInputStream(stream)
         // A -1 from either dimension falls back to 48 dp converted to pixels.
-        val width = svg.d().let {
+        val width = svg.documentWidth.let {
             if (it == -1f) {
                 DensityUtils.dpToPx(context, 48)
              } else {
                  it
              }
         }
-        val height = svg.c().let {
+        val height = svg.documentHeight.let {
             if (it == -1f) {
                 DensityUtils.dpToPx(context, 48)
             } else {
@@ -185,7 +188,25 @@ object FileReader {
     val homeNode: FileNode
         get() = FileNode(FileManager.homePath())
 
+    /** The list shown above every folder: home, internal storage and, when present, the SD card. */
+    fun getRootNode(): TreeNode = RootNode
+
+    fun getSdCard(): FileNode? = FileManager.getSecondaryStoragePath()?.let { FileNode(File(it)) }
+
+    private object RootNode : TreeNode() {
+        override fun asView(context: AppContext, nodeView: NodeView?): NodeView =
+            NodeView(context, TextView(context).also { it.text = getName() })
+
+        override fun hasChildren(): Boolean = true
+
+        override fun getParent(): TreeNode? = null
+
+        override fun getChildren(): Collection<TreeNode> = listOfNotNull(homeNode, startNode, getSdCard())
+
+        override fun getName(): String = "/"
+    }
+
     fun isHiddenFile(file: TreeNode): Boolean {
-        return file.name.startsWith('.')
+        return file.getName().startsWith('.')
     }
 }

@@ -3,12 +3,11 @@ package unnamed
 import com.daltalin.filemanager.FileManager
 import com.daltalin.filemanager.FileWindow
 import com.daltalin.filemanager.PathNode
-import kotlin.jvm.internal.Ref
 
 class LoadFileTask(
     private val window: FileWindow,
     private val path: String,
-    private val resultRef: Ref.ObjectRef<TreeNode>
+    private val node: PathNode
 ) : Runnable {
     /**
      * Only InterruptedException is caught. Any other exception propagates before the progress bar
@@ -16,7 +15,7 @@ class LoadFileTask(
      */
     override fun run() {
         try {
-            FileManager.loadPath(path, resultRef.element as PathNode, window)
+            FileManager.findNodes(path, node, window)
         } catch (_: InterruptedException) {
             // ignore
         }

@@ -13,7 +13,7 @@ class SizeUpdater(
      * thread.
      */
     override fun run() {
-        val size = FileManager.getFileSize(file)
+        val size = FileManager.calculateSize(file)
         runOnUiThread {
             dialog.sizeView.text = UriAccess.getSize(size)
         }

@@ -71,7 +71,7 @@ class ThumbnailFetcher(private val context: Context, private val pathNode: PathN
     try {
       // Looks up a raw resource named after the extension, so "pdf" resolves to ic_file_pdf. An
       // unknown extension keeps the generic file icon.
-      val field = RawResources::class.java.getField("ic_file_$extension")
+      val field = R.raw::class.java.getField("ic_file_$extension")
       resId = field.get(null) as Int
     }
     catch (e: NoSuchFieldException) {

@@ -15,7 +15,7 @@ abstract class TreeNode : Comparable<TreeNode> {
 	
 	abstract fun getParent(): TreeNode?
     
-    abstract fun getChildren(): Collection<TreeNode>
+    abstract fun getChildren(): Collection<@JvmWildcard TreeNode>
     
     abstract fun getName(): String
     

@@ -119,7 +119,7 @@ public final class ZipUtils {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
 			FileInputStream fileInputStream = new FileInputStream(file);
-			FileReader.copy(fileInputStream, baos);
+			FileReader.INSTANCE.copyStream(fileInputStream, baos);
 			// Not in finally; if copy throws, this stream stays open.
 			fileInputStream.close();
 			

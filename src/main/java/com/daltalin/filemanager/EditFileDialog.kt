@@ -13,7 +13,7 @@ import com.qamar.editor.cpp.R
 import java.io.File
 import java.text.DateFormat
 import java.util.Date
-import unnamed.FileSizeLoader
+import unnamed.SizeUpdater
 
 /**
  * Edits the name and owner permission bits of one file. setFile must run before the dialog is
@@ -159,8 +159,8 @@ class EditFileDialog(context: AppContext) : Dialog(context) {
         lastModifiedView.text = date
 
         // The size is computed on a separate thread, because a directory size may take long.
-        // FileSizeLoader fills sizeView, which is why sizeView is public.
-        Thread(FileSizeLoader(this, file)).start()
+        // SizeUpdater fills sizeView, which is why sizeView is public.
+        Thread(SizeUpdater(this, file)).start()
 
         var selectionEnd: Int
 

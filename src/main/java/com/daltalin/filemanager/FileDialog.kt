@@ -73,12 +73,12 @@ class FileDialog : Dialog, NodeView.OnNodeClickListener, FileManager.OnFileOpera
     }
 
     @ActionTarget(id = ["com.qamar.ide", "com.daltalin.ide", "com.qamar.terminal", "com.qamar.ide.java", "com.daltalin.ide.c"])
-    @Action(title = R.string.action_home, icon = R.drawable.ic_action_home, showAsAction = Action.ShowAsAction.ALWAYS, order = 2)
+    @Action(title = R.string.action_home, icon = R.drawable.ic_action_home, showAsAction = [Action.ShowAsAction.ALWAYS], order = 2)
     private fun Home() {
         fileList.openPath(AppContext.HOME)
     }
 
-    @Action(icon = R.drawable.ic_action_new, title = R.string.action_new, id = R.id.action_new, showAsAction = Action.ShowAsAction.ALWAYS, order = 1)
+    @Action(icon = R.drawable.ic_action_new, title = R.string.action_new, id = R.id.action_new, showAsAction = [Action.ShowAsAction.ALWAYS], order = 1)
     private fun New() {
         val menu = ActionMenu(context)
 
@@ -123,7 +123,7 @@ class FileDialog : Dialog, NodeView.OnNodeClickListener, FileManager.OnFileOpera
         }
     }
 
-    @Action(title = R.string.action_storage, icon = R.drawable.ic_action_phone, showAsAction = Action.ShowAsAction.ALWAYS, order = 3)
+    @Action(title = R.string.action_storage, icon = R.drawable.ic_action_phone, showAsAction = [Action.ShowAsAction.ALWAYS], order = 3)
     private fun Storage() {
         fileList.openPath(FileManager.storageRootPath)
     }
@@ -188,7 +188,7 @@ class FileDialog : Dialog, NodeView.OnNodeClickListener, FileManager.OnFileOpera
                 // Open mode closes here. The remembered folder is updated only when the current
                 // node is a real FileNode.
                 if (mode == OPEN_MODE) {
-                    val fm = context.getManager(FileManager::class.java)
+                    val fm = context.getService(FileManager::class.java)
                     fm.openFile(selectedNode!!.file)
 
                     if (node is FileNode) {

@@ -6,9 +6,8 @@ import com.daltalin.tree.NodeList
 import com.daltalin.ui.Action
 import com.qamar.editor.cpp.R
 import java.io.File
-import unnamed.CollectionSizes
 import unnamed.FileNodeFilter
-import unnamed.FileListAdapter
+import unnamed.FileNodeAdapter
 import unnamed.FileReader
 import unnamed.MenuPopulator
 import unnamed.PrefsStore
@@ -26,7 +25,7 @@ class FileList(window: Window) : NodeList(window),
     private var observer: FileNodeObserver? = null
 
     init {
-        setAdapter(FileListAdapter(this))
+        setAdapter(FileNodeAdapter(this))
         setFilter(FileNodeFilter())
         val actionBar = window.actionBar
         actionBar.addAction(MenuPopulator.createAction(appContext, this, R.id.action_sd_card))
@@ -35,16 +34,15 @@ class FileList(window: Window) : NodeList(window),
             actionBar.menu.hideItem(R.id.action_sd_card)
         }
 
-        appContext.getManager(FileManager::class.java).addStorageListener(this)
+        appContext.getService(FileManager::class.java).addStorageListener(this)
     }
 
     override val selectedNodes: Collection<PathNode>
         get() {
             val nodes = super.selectedNodes
-            // The list is presized from the source collection, with 10 used when its size is
-            // unknown. Every selected node is cast to PathNode, so a node of any other kind throws
-            // here.
-            val list = ArrayList<PathNode>(CollectionSizes.sizeOrDefault(nodes, 10))
+            // The list is presized from the source collection. Every selected node is cast to
+            // PathNode, so a node of any other kind throws here.
+            val list = ArrayList<PathNode>(nodes.size)
             for (node in nodes) {
                 list.add(node as PathNode)
             }
@@ -101,11 +99,11 @@ class FileList(window: Window) : NodeList(window),
             }
         } else {
             // Watch the nearest enclosing directory on disk
-            var n = node.parent
+            var n = node.getParent()
             // Virtual nodes have no path to watch, so the closest FileNode ancestor is observed
             // instead. If none exists, nothing is watched.
             while (n != null && n !is FileNode) {
-                n = n.parent
+                n = n.getParent()
             }
             if (n is FileNode) {
                 observer = FileNodeObserver(n)

@@ -16,6 +16,7 @@ import com.daltalin.app.core.AppContext
 import com.daltalin.app.ui.Window
 import com.daltalin.settings.OnSettingsAppliedListener
 import com.daltalin.ui.Action
+import com.qamar.editor.cpp.R
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -23,6 +24,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern
+import org.apache.commons.compress.compressors.CompressorStreamFactory
 import unnamed.FileReader
 import unnamed.MenuContributor
 import unnamed.PluginIds
@@ -49,9 +51,10 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 		val filter = IntentFilter()
 		filter.addAction(Intent.ACTION_MEDIA_MOUNTED)
 		filter.addAction(Intent.ACTION_MEDIA_REMOVED)
+		filter.addDataScheme("file")
 		context.registerReceiver(storageReceiver, filter)
 		// Registering for destroy lets onDestroy unregister the receiver.
-		context.addOnDestroyListener(this)
+		context.addDestroyListener(this)
 	}
 
 	@Action(order = 1, title = R.string.fm_open)
@@ -73,7 +76,7 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 
 	fun getCurrentFile(): File {
 		return File(
-			PrefsStore(context, "application").getString("com.examplevendor.filemanager.key.current_file", storageRoot))
+			PrefsStore(context, "application").getString("com.qamar.filemanager.key.current_file", storageRootPath))
 	}
 
 	override fun onDestroy() {
@@ -81,7 +84,7 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 	}
 
 	override fun onSettingsApplied() {
-		context.getWindows(FileWindow::class.java)
+		context.findWindows(FileWindow::class.java)
 			.filter { it.isInitialized() }
 			.forEach { it.refresh() }
 	}
@@ -91,13 +94,13 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 		if (extension == "apk") {
 			if (Build.VERSION.SDK_INT >= 26 && !context.packageManager.canRequestPackageInstalls()) {
 				val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
-				intent.data = Uri.parse("package:com.examplevendor.editor.cpp")
+				intent.data = Uri.parse("package:${context.packageName}")
 				// After the user returns from the settings screen, the install is retried through
 				// openFile only when the result is RESULT_OK.
-				context.startActivityWithCallback(intent) { result, _ ->
+				context.startIntentForResult(intent) { result, _ ->
 					if (result != Activity.RESULT_OK) {
 						Toast.makeText(context, "Can't install apps without that permission", Toast.LENGTH_LONG).show()
-						return@startActivityWithCallback
+						return@startIntentForResult
 					}
 					openFile(file)
 				}
@@ -151,7 +154,7 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 		@PreferenceOption(name = "Show hidden files", path = "File manager")
 		var SHOW_HIDDEN_FILES = false
 
-		val storageRoot: String = Environment.getExternalStorageDirectory().path
+		val storageRootPath: String = Environment.getExternalStorageDirectory().path
 			get
 
 		fun getSecondaryStoragePath(): String? {
@@ -167,6 +170,23 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 			return path
 		}
 
+		fun startPath(): File? = File(storageRootPath).takeIf { it.exists() }
+
+		fun homePath(): File = File(AppContext.userHome)
+
+		/** The commons-compress name of the compressor that the node's extension names, or null. */
+		fun getStreamType(node: PathNode): String? = when (getFileExtension(node)) {
+			"gz" -> CompressorStreamFactory.GZIP
+			"xz" -> CompressorStreamFactory.XZ
+			"bz2" -> CompressorStreamFactory.BZIP2
+			else -> null
+		}
+
+		fun getDecodedName(name: String): String = when (getFileExtension(name)) {
+			"gz", "xz", "bz2" -> getBaseName(name)
+			else -> name
+		}
+
 		@PossibleIntegers(possibleStrings = arrayOf("Name", "Size", "Time", "Type"))
 		@PreferenceOption(path = "File manager")
 		var SORT_BY = "Name"
@@ -180,7 +200,7 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 		}
 
 		fun getFileExtension(node: PathNode): String {
-			return getFileExtension(node.name)
+			return getFileExtension(node.getName())
 		}
 
 		fun getFileExtension(name: String): String {
@@ -286,18 +306,18 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 					if (conflictResolver != null) conflictMode = conflictResolver.resolveConflict(source, dest)
 					else conflictMode = CONFLICT_ASK or CONFLICT_RENAME
 				}
-				// CONFLICT_RENAME equals CONFLICT_ASK, so a resolver answering ASK or RENAME falls
-				// through to a plain copy onto the existing dest; only SKIP returns early and only
-				// REPLACE picks a fresh name.
+				// CONFLICT_RENAME equals CONFLICT_ASK, so a resolver answering ASK or RENAME, like no
+				// resolver at all, keeps both under a fresh name; only SKIP returns early and only
+				// REPLACE copies onto the existing dest.
 				if (conflictMode and CONFLICT_SKIP != 0) {
 					progressListener?.onProgress(source.size)
 					return true
 				}
-				// A REPLACE result writes to a new name from findAvailableFile instead of
+				// A RENAME result writes to a new name from findAvailableFile instead of
 				// overwriting, e.g. "a.txt" becomes "a(1).txt" when that is free.
-				if (conflictMode and CONFLICT_REPLACE != 0) {
+				if (conflictMode and CONFLICT_RENAME != 0) {
 					dest = findAvailableFile(dest)
-				} else if (conflictMode and CONFLICT_ASK == 0) {
+				} else if (conflictMode and CONFLICT_REPLACE == 0) {
 					throw IllegalArgumentException("Invalid file conflict mode")
 				}
 
@@ -315,7 +335,7 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 				if (source.isDirectory) {
 					var success = true
 					for (child in source.getChildren()) {
-						success = success and copyNode(child, File(dest.path, child.name), progressListener, conflictResolver)
+						success = success and copyNode(child, File(dest.path, child.getName()), progressListener, conflictResolver)
 					}
 					return success
 				}
@@ -323,7 +343,7 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 				// already have been created empty above.
 				stream = source.getInputStream() ?: return false
 				output = FileOutputStream(dest)
-				FileReader.copyStream(stream, output, progressListener)
+				FileReader.copyStreamWithProgress(stream, output, progressListener)
 				return true
 			} catch (e: IOException) {
 				e.printStackTrace()
@@ -350,11 +370,11 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 
 		@Throws(InterruptedException::class)
 		fun searchNodes(pattern: Pattern, node: PathNode, listener: OnNodeFoundListener) {
-			for (child in node.children) {
+			for (child in node.getChildren()) {
 				// Checking the interrupt flag per child lets a long search be cancelled;
 				// Thread.interrupted() also clears the flag.
 				if (Thread.interrupted()) throw InterruptedException()
-				if (pattern.matcher(child.name).matches()) {
+				if (pattern.matcher(child.getName()).matches()) {
 					listener.onNodeFound(child)
 				}
 				if (child.isDirectory) searchNodes(pattern, child, listener)

@@ -15,11 +15,11 @@ import com.qamar.editor.cpp.R
 import unnamed.ActionTarget
 import unnamed.FileReader
 import unnamed.MenuPopulator
-import unnamed.Node
 import unnamed.PreferenceOption
 import unnamed.PrefsStore
-import unnamed.SearchTask
 import unnamed.ThreadUtils
+import unnamed.TreeNode
+import unnamed.LoadFileTask
 import java.io.File
 
 class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLongClickListener, FileManager.OnFileOperationFinishedListener, ConfirmationDialog.OnConfirmedListener, FileManager.OnNodeFoundListener {
@@ -65,13 +65,13 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 	 * Only FileNode parents are kept, so a window that was showing search results or another node
 	 * type reopens at the root.
 	 */
-	internal override fun onSerialize() {
+	override fun onSerialize() {
 		super.onSerialize()
 		val node = getNode()
 		if (node is FileNode) backupNode = node
 	}
 
-	internal override fun onVisible() {
+	override fun onVisible() {
 		val node = getNode()
 		if (node is FileNode) {
 			preferences.putString("com.qamar.filemanager.key.current_file", node.path)
@@ -136,10 +136,10 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		}
 	}
 
-	fun getNode(): Node? = fileList.parent
+	fun getNode(): TreeNode? = fileList.parentNode
 
 	fun getFile(): File? {
-		return (fileList.parent as? PathNode)?.file
+		return (fileList.parentNode as? PathNode)?.file
 	}
 
 	fun open(file: File) {
@@ -154,7 +154,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 	fun search(regex: String) {
 		// Mode 9 sets bits 1 and 8; bit 8 is what setNode checks to stop this search.
 		actionBar.mode = 9
-		var node = fileList.parent
+		var node = fileList.parentNode
 		// When the current parent is not a path (such as the root list), the search falls back to
 		// the last folder in history.
 		if (node !is PathNode) node = fileList.history.peek()
@@ -165,7 +165,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		// The list is emptied first so onNodeFound can append matches one by one.
 		fileList.clearNodes()
 		enableProgressBar(true)
-		val thread = Thread(SearchTask(this, regex, node))
+		val thread = Thread(LoadFileTask(this, regex, node))
 		thread.start()
 		searchThread = thread
 	}
@@ -186,7 +186,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		this.icon = icon
 	}
 
-	fun setNode(node: Node?) {
+	fun setNode(node: TreeNode?) {
 		if ((menu.getModeFlags() and 8) != 0) {
 			// Mode flag 8 is only set through search(), which assigns mode 9 and stores
 			// searchThread, so the running search is interrupted before the list is replaced;
@@ -202,8 +202,8 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 	@PreferenceOption(path = "File manager", defaultBoolean = false)
 	fun setShowHiddenFiles(b: Boolean) {
 		// Skips the refresh when the setting doesn't change.
-		if (FileManager.getShowHiddenFiles() == b) return
-		FileManager.setShowHiddenFiles(b)
+		if (FileManager.SHOW_HIDDEN_FILES == b) return
+		FileManager.SHOW_HIDDEN_FILES = b
 		fileList.refresh()
 	}
 
@@ -211,14 +211,14 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		val fileOperation = FileOperation(context)
 		// Operation 3 deletes the selected nodes; the selection is cleared right after start, so
 		// sources must be copied first.
-		fileOperation.getSources().addAll(fileList.getSelectedNodes())
+		fileOperation.getSources().addAll(fileList.selectedNodes)
 		fileOperation.setOnFinishedListener(this)
 		fileOperation.setOperation(3)
 		fileOperation.start()
 		Done()
 	}
 
-	@Action(title = 2131820594, showAsAction = Action.ShowAsAction.NEVER, icon = 2131230832, order = 4)
+	@Action(title = 2131820594, showAsAction = [Action.ShowAsAction.NEVER], icon = 2131230832, order = 4)
 	private fun Back() {
 		val node = fileList.back()
 		if (node != null) {
@@ -226,38 +226,38 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		}
 	}
 
-	@Action(title = 2131820656, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230901, order = 3)
+	@Action(title = 2131820656, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230901, order = 3)
 	private fun Storage() {
-		fileList.openPath(FileManager.getStoragePath())
+		fileList.openPath(FileManager.storageRootPath)
 	}
 
-	@Action(title = 2131820601, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230844, mode = 6, order = 4)
+	@Action(title = 2131820601, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230844, mode = 6, order = 4)
 	private fun Copy() {
 		val fileDialog = FileDialog(context)
-		fileDialog.mode = FileDialog.getFolderMode()
+		fileDialog.setMode(FileDialog.SELECT_MODE)
 		fileDialog.title = "Paste"
 		fileDialog.positiveButtonText = "Paste"
 		fileDialog.setOnFileSelectedListener { file ->
 			transferSelectionTo(file, 1)
 			true
 		}
-		fileDialog.open(getNode())
+		fileDialog.open(getNode()!!)
 	}
 
-	@Action(title = 2131820604, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230846, mode = 6, order = 5)
+	@Action(title = 2131820604, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230846, mode = 6, order = 5)
 	private fun Cut() {
 		val fileDialog = FileDialog(context)
-		fileDialog.mode = FileDialog.getFolderMode()
+		fileDialog.setMode(FileDialog.SELECT_MODE)
 		fileDialog.title = "Paste"
 		fileDialog.positiveButtonText = "Paste"
 		fileDialog.setOnFileSelectedListener { file ->
 			transferSelectionTo(file, 2)
 			true
 		}
-		fileDialog.open(getNode())
+		fileDialog.open(getNode()!!)
 	}
 
-	@Action(title = 2131820606, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230850, mode = 6, order = 6)
+	@Action(title = 2131820606, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230850, mode = 6, order = 6)
 	private fun Delete() {
 		val confirmationDialog = ConfirmationDialog(context)
 		confirmationDialog.onConfirmedListener = this
@@ -267,7 +267,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		confirmationDialog.open()
 	}
 
-	@Action(title = 2131820608, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230853, mode = 6, order = 2)
+	@Action(title = 2131820608, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230853, mode = 6, order = 2)
 	private fun Done() {
 		fileList.clearSelection()
 		// Removing 6 drops both selection bits (2 and 4) at once.
@@ -275,20 +275,20 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		actionBar.addMode(1)
 	}
 
-	@Action(title = 2131820610, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230855, mode = 6, order = 3)
+	@Action(title = 2131820610, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230855, mode = 6, order = 3)
 	private fun Edit() {
-		for (node in fileList.getSelectedNodes()) {
+		for (node in fileList.selectedNodes) {
 			// Nodes that are not FileNode are skipped; each remaining one gets its own dialog, so
 			// several may open.
 			if (node !is FileNode) continue
 			val editFileDialog = EditFileDialog(context)
-			editFileDialog.onFileOperationFinishedListener = this
+			editFileDialog.setOnFileOperationFinishedListener(this)
 			editFileDialog.open((node as FileNode).file)
 		}
 		Done()
 	}
 
-	@Action(title = 2131820620, showAsAction = Action.ShowAsAction.NEVER, order = 7)
+	@Action(title = 2131820620, showAsAction = [Action.ShowAsAction.NEVER], order = 7)
 	private fun GoTo() {
 		// The last path that worked is offered again with the cursor at its end.
 		val prefValue = preferences.getString("com.qamar.filemanager.key.goto", null)
@@ -323,13 +323,13 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		dialog.open()
 	}
 
-	@Action(title = 2131820623, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230871, order = 2)
+	@Action(title = 2131820623, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230871, order = 2)
 	@ActionTarget(id = arrayOf("com.qamar.ide", "com.daltalin.ide", "com.qamar.terminal", "com.qamar.ide.java", "com.daltalin.ide.c"))
 	private fun Home() {
 		fileList.openPath(AppContext.HOME)
 	}
 
-	@Action(title = 2131820634, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230831, order = 1, id = R.id.action_new)
+	@Action(title = 2131820634, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230831, order = 1, id = R.id.action_new)
 	private fun New() {
 		val actionMenu = ActionMenu(context)
 		// This window's own actions are added first, then each menu contributor's, all under the
@@ -363,25 +363,25 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 			val newFileDialog = NewFileDialog(context)
 			newFileDialog.onFileOperationFinishedListener = this
 			newFileDialog.path = (folder.path)
-			newFileDialog.mode = NewFileDialog.getFolderMode()
+			newFileDialog.mode = NewFileDialog.FOLDER_MODE
 			newFileDialog.open()
 		} else {
 			ThreadUtils.showToast(context, "Can't create a folder here")
 		}
 	}
 
-	@Action(title = 2131820641, showAsAction = Action.ShowAsAction.NEVER, icon = 2131230898, order = 5)
+	@Action(title = 2131820641, showAsAction = [Action.ShowAsAction.NEVER], icon = 2131230898, order = 5)
 	private fun Refresh() {
 		fileList.refresh()
 	}
 
-	@Action(title = 2131820649, showAsAction = Action.ShowAsAction.NEVER, order = 6)
+	@Action(title = 2131820649, showAsAction = [Action.ShowAsAction.NEVER], order = 6)
 	private fun Search() {
 		if (searchBar == null) searchBar = SearchBar(context, this)
 		toggleBottom(searchBar!!)
 	}
 
-	@Action(title = 2131820650, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230903, mode = 6, order = 1)
+	@Action(title = 2131820650, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230903, mode = 6, order = 1)
 	private fun SelectAll() {
 		// When everything is already selected, pressing again leaves selection mode.
 		if (!fileList.isAllSelected()) {
@@ -395,7 +395,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 
 	fun transferSelectionTo(file: File, mode: Int) {
 		val fileOperation = FileOperation(context)
-		fileOperation.getSources().addAll(fileList.getSelectedNodes())
+		fileOperation.getSources().addAll(fileList.selectedNodes)
 		fileOperation.setDestination(file)
 		fileOperation.setOnFinishedListener(this)
 		// Mode 1 copies and mode 2 moves; any other value starts the operation without setting
@@ -413,7 +413,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		var files = 0
 		var folders = 0
 
-		for (node in fileList.getSelectedNodes()) {
+		for (node in fileList.selectedNodes) {
 			if (node.isDirectory) {
 				folders++
 			} else {

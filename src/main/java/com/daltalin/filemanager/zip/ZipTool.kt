@@ -4,7 +4,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.ArrayList
 
-import unnamed.StringSearch
 import unnamed.ZipUtils
 
 object ZipTool {
@@ -57,16 +56,16 @@ object ZipTool {
             } else {
                 // Unzipping without an output needs a dot in the name to strip an extension; "-u
                 // archive" exits with an error.
-                if (StringSearch.indexOf(args[1], '.') == -1) {
+                if (args[1].indexOf('.') == -1) {
                     System.err.println("Error enter an output")
                     System.exit(1)
                 }
-                filename = args[1].substring(0, StringSearch.lastIndexOf(args[1], '.'))
+                filename = args[1].substring(0, args[1].lastIndexOf('.'))
             }
             output = File(filename)
         }
 
-        if (zipping) ZipUtils.compress(files, FileOutputStream(output))
-        else ZipUtils.unzipAll(files, output)
+        if (zipping) ZipUtils.INSTANCE.compress(files, FileOutputStream(output), null)
+        else ZipUtils.INSTANCE.unzipAll(files, output)
     }
 }
