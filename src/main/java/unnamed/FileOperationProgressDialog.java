@@ -55,7 +55,7 @@ public final class FileOperationProgressDialog extends ProgressDialog {
 
 	public FileOperationProgressDialog(final FileOperation operation) {
 		super(operation.getContext());
-		Preconditions.checkNotNullParameter(operation, "operation");
+		Checks.checkNotNullParameter(operation, "operation");
 		this.operation = operation;
 		// The empty format hides the count text. Progress is read as a value from 0 to 100.
 		setProgressNumberFormat("");

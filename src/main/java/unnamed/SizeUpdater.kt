@@ -14,7 +14,7 @@ class SizeUpdater(
      */
     override fun run() {
         val size = FileManager.calculateSize(file)
-        runOnUiThread {
+        ThreadUtils.runOnUiThread {
             dialog.sizeView.text = UriAccess.getSize(size)
         }
     }

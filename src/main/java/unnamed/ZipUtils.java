@@ -1,7 +1,7 @@
 package unnamed;
 
-import static unnamed.NullChecks.checkExpressionValueIsNotNull;
-import static unnamed.NullChecks.checkParam;
+import static unnamed.Checks.checkExpressionValueIsNotNull;
+import static unnamed.Checks.checkParam;
 
 import com.daltalin.filemanager.OnProgressListener;
 

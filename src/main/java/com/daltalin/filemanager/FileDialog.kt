@@ -48,17 +48,17 @@ class FileDialog : Dialog, NodeView.OnNodeClickListener, FileManager.OnFileOpera
         get() = fileList.parentNode
 
     constructor(context: AppContext) : super(context) {
+        enableActionBar()
+
         fileList = FileList(this)
 
-        fileList.setOnNodeClickListener(this)
+        fileList.onNodeClickListener = this
 
         setContent(fileList)
 
         nameView = fileList.findViewById(R.id.file_name) as EditText
         mode = OPEN_MODE
         preferences = PrefsStore(context, "application")
-
-        enableActionBar()
 
         // The dialog starts in the last folder remembered under this key, or at the storage root
         // if nothing has been stored.
@@ -73,20 +73,20 @@ class FileDialog : Dialog, NodeView.OnNodeClickListener, FileManager.OnFileOpera
     }
 
     @ActionTarget(id = ["com.qamar.ide", "com.daltalin.ide", "com.qamar.terminal", "com.qamar.ide.java", "com.daltalin.ide.c"])
-    @Action(title = R.string.action_home, icon = R.drawable.ic_action_home, showAsAction = [Action.ShowAsAction.ALWAYS], order = 2)
+    @Action(title = R.string.action_home, icon = R.drawable.ic_action_home, showAsAction = Action.ShowAsAction.ALWAYS, order = 2)
     private fun Home() {
         fileList.openPath(AppContext.HOME)
     }
 
-    @Action(icon = R.drawable.ic_action_new, title = R.string.action_new, id = R.id.action_new, showAsAction = [Action.ShowAsAction.ALWAYS], order = 1)
+    @Action(icon = R.drawable.ic_action_new, title = R.string.action_new, id = R.id.action_new, showAsAction = Action.ShowAsAction.ALWAYS, order = 1)
     private fun New() {
         val menu = ActionMenu(context)
 
-        MenuPopulator.addActions(context, this, menu)
+        MenuPopulator.populateMenu(context, this, menu)
 
         val contributors = context.getMenuContributors()
         for (fc in contributors) {
-            MenuPopulator.addActions(context, fc, menu)
+            MenuPopulator.populateMenu(context, fc, menu)
         }
 
         val popupMenu = PopupMenu(context, actionBar.getActionView(R.id.action_new))
@@ -123,7 +123,7 @@ class FileDialog : Dialog, NodeView.OnNodeClickListener, FileManager.OnFileOpera
         }
     }
 
-    @Action(title = R.string.action_storage, icon = R.drawable.ic_action_phone, showAsAction = [Action.ShowAsAction.ALWAYS], order = 3)
+    @Action(title = R.string.action_storage, icon = R.drawable.ic_action_phone, showAsAction = Action.ShowAsAction.ALWAYS, order = 3)
     private fun Storage() {
         fileList.openPath(FileManager.storageRootPath)
     }

@@ -1,6 +1,7 @@
 package com.daltalin.filemanager
 
 import android.view.View
+import com.daltalin.app.ui.Dialog
 import com.daltalin.app.ui.Window
 import com.daltalin.tree.NodeList
 import com.daltalin.ui.Action
@@ -18,8 +19,12 @@ import unnamed.TreeNode
  * A node list that watches the open directory on disk and refreshes when it changes. The SD card
  * action is hidden while no card is present.
  */
-class FileList(window: Window) : NodeList(window),
+class FileList : NodeList,
         FileManager.OnStorageChangeListener {
+
+    constructor(window: Window) : super(window)
+
+    constructor(dialog: Dialog) : super(dialog)
 
     private val preferences = PrefsStore(appContext, "application")
     private var observer: FileNodeObserver? = null
@@ -27,11 +32,10 @@ class FileList(window: Window) : NodeList(window),
     init {
         setAdapter(FileNodeAdapter(this))
         setFilter(FileNodeFilter())
-        val actionBar = window.actionBar
-        actionBar.addAction(MenuPopulator.createAction(appContext, this, R.id.action_sd_card))
+        actionBar.addAction(MenuPopulator.findActionById(appContext, this, R.id.action_sd_card))
 
         if (FileReader.getSdCard() == null) {
-            actionBar.menu.hideItem(R.id.action_sd_card)
+            actionBar.menu.hideAndDisableById(R.id.action_sd_card)
         }
 
         appContext.getService(FileManager::class.java).addStorageListener(this)
@@ -56,7 +60,7 @@ class FileList(window: Window) : NodeList(window),
             openNode(node)
         } else {
             ThreadUtils.showToast(appContext, "Sd card removed")
-            ownerWindow.actionBar.hideAction(R.id.action_sd_card)
+            actionBar.hideAction(R.id.action_sd_card)
         }
     }
 
@@ -159,7 +163,6 @@ class FileList(window: Window) : NodeList(window),
     }
 
     override fun onStorageChanged() {
-        val actionBar = ownerWindow.actionBar
         // Storage can be mounted or removed while the list is open, so the SD card action is shown
         // or hidden again on each change.
         if (FileReader.getSdCard() == null) {

@@ -27,12 +27,12 @@ import java.util.regex.Pattern
 import org.apache.commons.compress.compressors.CompressorStreamFactory
 import unnamed.FileReader
 import unnamed.MenuContributor
-import unnamed.PluginIds
+import unnamed.AppFilter
 import unnamed.PossibleIntegers
 import unnamed.PreferenceOption
 import unnamed.PrefsStore
 
-@PluginIds(id = arrayOf("com.examplevendor.jsconsole", "com.examplevendor.pyconsole"))
+@AppFilter(id = arrayOf("com.examplevendor.jsconsole", "com.examplevendor.pyconsole"))
 class FileManager(context: AppContext) : MenuContributor(context), OnSettingsAppliedListener, AppActivity.OnDestroyListener {
 
 	private val storageListeners = ArrayList<WeakReference<OnStorageChangeListener>>()
@@ -54,7 +54,7 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 		filter.addDataScheme("file")
 		context.registerReceiver(storageReceiver, filter)
 		// Registering for destroy lets onDestroy unregister the receiver.
-		context.addDestroyListener(this)
+		context.addOnDestroyListener(this)
 	}
 
 	@Action(order = 1, title = R.string.fm_open)
@@ -63,7 +63,7 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 	}
 
 	@Action(parent = R.id.options, title = R.string.fm_file_manager)
-	@PluginIds(id = arrayOf("com.examplevendor.filemanager"))
+	@AppFilter(id = arrayOf("com.examplevendor.filemanager"))
 	private fun Show() {
 		val window: Window = FileWindow()
 		window.init(context)

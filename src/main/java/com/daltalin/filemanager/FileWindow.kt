@@ -186,8 +186,8 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		this.icon = icon
 	}
 
-	fun setNode(node: TreeNode?) {
-		if ((menu.getModeFlags() and 8) != 0) {
+	fun setNode(node: TreeNode) {
+		if ((menu.filterMask and 8) != 0) {
 			// Mode flag 8 is only set through search(), which assigns mode 9 and stores
 			// searchThread, so the running search is interrupted before the list is replaced;
 			// without this it would keep adding found nodes to the new folder.
@@ -218,7 +218,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		Done()
 	}
 
-	@Action(title = 2131820594, showAsAction = [Action.ShowAsAction.NEVER], icon = 2131230832, order = 4)
+	@Action(title = 2131820594, showAsAction = Action.ShowAsAction.NEVER, icon = 2131230832, order = 4)
 	private fun Back() {
 		val node = fileList.back()
 		if (node != null) {
@@ -226,12 +226,12 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		}
 	}
 
-	@Action(title = 2131820656, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230901, order = 3)
+	@Action(title = 2131820656, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230901, order = 3)
 	private fun Storage() {
 		fileList.openPath(FileManager.storageRootPath)
 	}
 
-	@Action(title = 2131820601, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230844, mode = 6, order = 4)
+	@Action(title = 2131820601, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230844, mode = 6, order = 4)
 	private fun Copy() {
 		val fileDialog = FileDialog(context)
 		fileDialog.setMode(FileDialog.SELECT_MODE)
@@ -244,7 +244,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		fileDialog.open(getNode()!!)
 	}
 
-	@Action(title = 2131820604, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230846, mode = 6, order = 5)
+	@Action(title = 2131820604, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230846, mode = 6, order = 5)
 	private fun Cut() {
 		val fileDialog = FileDialog(context)
 		fileDialog.setMode(FileDialog.SELECT_MODE)
@@ -257,7 +257,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		fileDialog.open(getNode()!!)
 	}
 
-	@Action(title = 2131820606, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230850, mode = 6, order = 6)
+	@Action(title = 2131820606, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230850, mode = 6, order = 6)
 	private fun Delete() {
 		val confirmationDialog = ConfirmationDialog(context)
 		confirmationDialog.onConfirmedListener = this
@@ -267,7 +267,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		confirmationDialog.open()
 	}
 
-	@Action(title = 2131820608, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230853, mode = 6, order = 2)
+	@Action(title = 2131820608, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230853, mode = 6, order = 2)
 	private fun Done() {
 		fileList.clearSelection()
 		// Removing 6 drops both selection bits (2 and 4) at once.
@@ -275,7 +275,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		actionBar.addMode(1)
 	}
 
-	@Action(title = 2131820610, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230855, mode = 6, order = 3)
+	@Action(title = 2131820610, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230855, mode = 6, order = 3)
 	private fun Edit() {
 		for (node in fileList.selectedNodes) {
 			// Nodes that are not FileNode are skipped; each remaining one gets its own dialog, so
@@ -288,10 +288,10 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		Done()
 	}
 
-	@Action(title = 2131820620, showAsAction = [Action.ShowAsAction.NEVER], order = 7)
+	@Action(title = 2131820620, showAsAction = Action.ShowAsAction.NEVER, order = 7)
 	private fun GoTo() {
 		// The last path that worked is offered again with the cursor at its end.
-		val prefValue = preferences.getString("com.qamar.filemanager.key.goto", null)
+		val prefValue = preferences.getString("com.qamar.filemanager.key.goto", "")
 		val editText = EditText(context)
 		editText.isSingleLine = true
 		if (prefValue?.isNotBlank() == true) {
@@ -323,23 +323,23 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		dialog.open()
 	}
 
-	@Action(title = 2131820623, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230871, order = 2)
+	@Action(title = 2131820623, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230871, order = 2)
 	@ActionTarget(id = arrayOf("com.qamar.ide", "com.daltalin.ide", "com.qamar.terminal", "com.qamar.ide.java", "com.daltalin.ide.c"))
 	private fun Home() {
 		fileList.openPath(AppContext.HOME)
 	}
 
-	@Action(title = 2131820634, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230831, order = 1, id = R.id.action_new)
+	@Action(title = 2131820634, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230831, order = 1, id = R.id.action_new)
 	private fun New() {
 		val actionMenu = ActionMenu(context)
 		// This window's own actions are added first, then each menu contributor's, all under the
 		// action_new parent.
-		MenuPopulator.addActions(context, this, actionMenu)
+		MenuPopulator.populateMenu(context, this, actionMenu)
 		for (action in context.getMenuContributors()) {
-			MenuPopulator.addActions(context, action, actionMenu)
+			MenuPopulator.populateMenu(context, action, actionMenu)
 		}
 		val popupMenu = PopupMenu(context, actionBar.findActionView(R.id.action_new))
-		actionMenu.populate(popupMenu, R.id.action_new)
+		actionMenu.populatePopupMenu(popupMenu, R.id.action_new)
 		popupMenu.show()
 	}
 
@@ -370,18 +370,18 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 		}
 	}
 
-	@Action(title = 2131820641, showAsAction = [Action.ShowAsAction.NEVER], icon = 2131230898, order = 5)
+	@Action(title = 2131820641, showAsAction = Action.ShowAsAction.NEVER, icon = 2131230898, order = 5)
 	private fun Refresh() {
 		fileList.refresh()
 	}
 
-	@Action(title = 2131820649, showAsAction = [Action.ShowAsAction.NEVER], order = 6)
+	@Action(title = 2131820649, showAsAction = Action.ShowAsAction.NEVER, order = 6)
 	private fun Search() {
 		if (searchBar == null) searchBar = SearchBar(context, this)
 		toggleBottom(searchBar!!)
 	}
 
-	@Action(title = 2131820650, showAsAction = [Action.ShowAsAction.ALWAYS], icon = 2131230903, mode = 6, order = 1)
+	@Action(title = 2131820650, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230903, mode = 6, order = 1)
 	private fun SelectAll() {
 		// When everything is already selected, pressing again leaves selection mode.
 		if (!fileList.isAllSelected()) {
