@@ -75,7 +75,7 @@ class FileDialog : Dialog, NodeView.OnNodeClickListener, FileManager.OnFileOpera
     @ActionTarget(id = ["com.qamar.ide", "com.daltalin.ide", "com.qamar.terminal", "com.qamar.ide.java", "com.daltalin.ide.c"])
     @Action(title = R.string.action_home, icon = R.drawable.ic_action_home, showAsAction = Action.ShowAsAction.ALWAYS, order = 2)
     private fun Home() {
-        fileList.openPath(AppContext.HOME)
+        fileList.openPath(AppContext.userHome)
     }
 
     @Action(icon = R.drawable.ic_action_new, title = R.string.action_new, id = R.id.action_new, showAsAction = Action.ShowAsAction.ALWAYS, order = 1)

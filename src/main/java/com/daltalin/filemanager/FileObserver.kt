@@ -1,22 +1,26 @@
 package com.daltalin.filemanager
 
 import java.io.File
+import unnamed.ThreadUtils
 
 /**
- * Watches one folder and calls a hook per kind of change, with the file it concerns.
+ * Watches one folder and calls a hook per kind of change, with the file it concerns, on the UI
+ * thread.
  */
 abstract class FileObserver(val directory: File) {
 
     private val observer = object : android.os.FileObserver(directory.path) {
         override fun onEvent(event: Int, path: String?) {
             val file = if (path != null) File(directory, path) else directory
-            when (event and ALL_EVENTS) {
-                CREATE -> onCreated(file)
-                DELETE, DELETE_SELF -> onDeleted(file)
-                MODIFY, CLOSE_WRITE -> onModified(file)
-                MOVED_FROM -> onMovedFrom(file)
-                MOVED_TO -> onMovedTo(file)
-                ATTRIB -> onAttributesChanged(file)
+            ThreadUtils.runOnUiThread {
+                when (event and ALL_EVENTS) {
+                    CREATE -> onCreated(file)
+                    DELETE, DELETE_SELF -> onDeleted(file)
+                    MODIFY, CLOSE_WRITE -> onModified(file)
+                    MOVED_FROM -> onMovedFrom(file)
+                    MOVED_TO -> onMovedTo(file)
+                    ATTRIB -> onAttributesChanged(file)
+                }
             }
         }
     }

@@ -56,8 +56,13 @@ public abstract class NodeAdapter extends BaseAdapter {
         items.add(node);
     }
 
+    /** Leaves the back node alone in the list. */
     public void clearItems() {
         items.clear();
+        TreeNode backNode = getBackNode();
+        if (backNode != null) {
+            items.add(backNode);
+        }
         notifyDataSetChanged();
     }
 

@@ -1,6 +1,7 @@
 package com.daltalin.tree
 
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
@@ -8,6 +9,7 @@ import com.daltalin.app.core.AppContext
 import com.daltalin.app.ui.Dialog
 import com.daltalin.app.ui.Window
 import com.daltalin.ui.ActionBar
+import com.qamar.editor.cpp.R
 import java.util.Stack
 import unnamed.TreeNode
 
@@ -57,6 +59,9 @@ abstract class NodeList private constructor(
 
     val selectionsView = TextView(appContext)
 
+    /** The name field (R.id.file_name) that a save dialog shows under the list. */
+    private val fileNameView = EditText(appContext)
+
     private var adapter: NodeAdapter? = null
 
     private var filter: NodeFilter? = null
@@ -67,6 +72,10 @@ abstract class NodeList private constructor(
         addView(listView, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         selectionsView.visibility = View.GONE
         addView(selectionsView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        fileNameView.id = R.id.file_name
+        fileNameView.isSingleLine = true
+        fileNameView.visibility = View.GONE
+        addView(fileNameView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         listView.setOnItemClickListener { _, view, _, _ ->
             onNodeClickListener?.onNodeClick(view as NodeView)
         }
@@ -163,7 +172,7 @@ abstract class NodeList private constructor(
     private fun shownNodes(): List<TreeNode> {
         val adapter = adapter ?: return emptyList()
         val backNode = adapter.backNode
-        return (0 until adapter.count).map { adapter.getItem(it) }.filter { it !== backNode }
+        return (0 until adapter.count).map { adapter.getItem(it) }.filter { it != backNode }
     }
 
     private fun selectionChanged() {

@@ -21,6 +21,8 @@ class AppContext(val activity: AppActivity) :
 	val commandServer: CommandServer 
 	lateinit var serviceManager: ServiceManager
 	lateinit var intentManager: IntentManager
+	val resolver: IntentManager
+		get() = intentManager
 	lateinit var windowManager: WindowManager
 
 	var serviceRefCount = 0

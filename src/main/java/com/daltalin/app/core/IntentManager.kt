@@ -41,6 +41,18 @@ class IntentManager(private val appContext: AppContext) {
         return false
     }
 
+    /**
+     * Hands the intent to this app's receivers first, then, when [external], to another app's
+     * activity. Returns what took it, or null when nothing can.
+     */
+    fun resolveActivity(intent: Intent, external: Boolean): Any? {
+        if (handle(intent)) return findReceiver(intent)
+        if (!external) return null
+        val activity = intent.resolveActivity(appContext.packageManager) ?: return null
+        appContext.startActivity(intent)
+        return activity
+    }
+
     private fun accepts(receiver: IntentReceiver, intent: Intent): Boolean {
         val filter = receiver.javaClass.getMethod("receive", Intent::class.java)
             .getAnnotation(ReceiverFilter::class.java) ?: return true
