@@ -13,8 +13,8 @@ class SizeUpdater(
      * thread.
      */
     override fun run() {
-        val size = FileManager.getFileSize(file)
-        runOnUiThread {
+        val size = FileManager.calculateSize(file)
+        ThreadUtils.runOnUiThread {
             dialog.sizeView.text = UriAccess.getSize(size)
         }
     }

@@ -1,14 +1,14 @@
 package com.daltalin.filemanager
 
 import android.view.View
+import com.daltalin.app.ui.Dialog
 import com.daltalin.app.ui.Window
 import com.daltalin.tree.NodeList
 import com.daltalin.ui.Action
 import com.qamar.editor.cpp.R
 import java.io.File
-import unnamed.CollectionSizes
 import unnamed.FileNodeFilter
-import unnamed.FileListAdapter
+import unnamed.FileNodeAdapter
 import unnamed.FileReader
 import unnamed.MenuPopulator
 import unnamed.PrefsStore
@@ -19,32 +19,34 @@ import unnamed.TreeNode
  * A node list that watches the open directory on disk and refreshes when it changes. The SD card
  * action is hidden while no card is present.
  */
-class FileList(window: Window) : NodeList(window),
+class FileList : NodeList,
         FileManager.OnStorageChangeListener {
+
+    constructor(window: Window) : super(window)
+
+    constructor(dialog: Dialog) : super(dialog)
 
     private val preferences = PrefsStore(appContext, "application")
     private var observer: FileNodeObserver? = null
 
     init {
-        setAdapter(FileListAdapter(this))
+        setAdapter(FileNodeAdapter(this))
         setFilter(FileNodeFilter())
-        val actionBar = window.actionBar
-        actionBar.addAction(MenuPopulator.createAction(appContext, this, R.id.action_sd_card))
+        actionBar.addAction(MenuPopulator.findActionById(appContext, this, R.id.action_sd_card))
 
         if (FileReader.getSdCard() == null) {
-            actionBar.menu.hideItem(R.id.action_sd_card)
+            actionBar.menu.hideAndDisableById(R.id.action_sd_card)
         }
 
-        appContext.getManager(FileManager::class.java).addStorageListener(this)
+        appContext.getService(FileManager::class.java).addStorageListener(this)
     }
 
     override val selectedNodes: Collection<PathNode>
         get() {
             val nodes = super.selectedNodes
-            // The list is presized from the source collection, with 10 used when its size is
-            // unknown. Every selected node is cast to PathNode, so a node of any other kind throws
-            // here.
-            val list = ArrayList<PathNode>(CollectionSizes.sizeOrDefault(nodes, 10))
+            // The list is presized from the source collection. Every selected node is cast to
+            // PathNode, so a node of any other kind throws here.
+            val list = ArrayList<PathNode>(nodes.size)
             for (node in nodes) {
                 list.add(node as PathNode)
             }
@@ -58,7 +60,7 @@ class FileList(window: Window) : NodeList(window),
             openNode(node)
         } else {
             ThreadUtils.showToast(appContext, "Sd card removed")
-            ownerWindow.actionBar.hideAction(R.id.action_sd_card)
+            actionBar.hideAction(R.id.action_sd_card)
         }
     }
 
@@ -101,11 +103,11 @@ class FileList(window: Window) : NodeList(window),
             }
         } else {
             // Watch the nearest enclosing directory on disk
-            var n = node.parent
+            var n = node.getParent()
             // Virtual nodes have no path to watch, so the closest FileNode ancestor is observed
             // instead. If none exists, nothing is watched.
             while (n != null && n !is FileNode) {
-                n = n.parent
+                n = n.getParent()
             }
             if (n is FileNode) {
                 observer = FileNodeObserver(n)
@@ -161,7 +163,6 @@ class FileList(window: Window) : NodeList(window),
     }
 
     override fun onStorageChanged() {
-        val actionBar = ownerWindow.actionBar
         // Storage can be mounted or removed while the list is open, so the SD card action is shown
         // or hidden again on each change.
         if (FileReader.getSdCard() == null) {
