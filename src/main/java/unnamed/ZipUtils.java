@@ -1,7 +1,7 @@
 package unnamed;
 
-import static unnamed.NullChecks.checkExpressionValueIsNotNull;
-import static unnamed.NullChecks.checkParam;
+import static unnamed.Checks.checkExpressionValueIsNotNull;
+import static unnamed.Checks.checkParam;
 
 import com.daltalin.filemanager.OnProgressListener;
 
@@ -119,7 +119,7 @@ public final class ZipUtils {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
 			FileInputStream fileInputStream = new FileInputStream(file);
-			FileReader.copy(fileInputStream, baos);
+			FileReader.INSTANCE.copyStream(fileInputStream, baos);
 			// Not in finally; if copy throws, this stream stays open.
 			fileInputStream.close();
 			
