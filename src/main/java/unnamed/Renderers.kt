@@ -39,8 +39,9 @@ open class FlowContainer(context: PaintProvider?) : BlockRenderer(context) {
         var budget = timeoutNs
         var complete = true
         var child = children.firstOrNull()
+        // A child is measured again when it needs layout or its width spec changed.
         while (child != null) {
-            if (child.needsLayout()) {
+            if (child.needsLayout() || child.lastWidthSpec != childWidthSpec) {
                 if (budget <= 0) {
                     complete = false
                     break

@@ -19,6 +19,8 @@ import com.daltalin.text.rendering.RenderingHost
 
 import unnamed.DensityUtils
 import unnamed.Hp
+import unnamed.getSelectionStart
+import unnamed.updateIndex
 
 class RenderView : View {
     private val host = ViewHost()
@@ -31,6 +33,11 @@ class RenderView : View {
             engine.focused = lineNumbersEnabled
             engine.setUnbounded(scrollHorizontally)
             engine.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
+            // editable text gets a caret, at its start until the user places it
+            if (value is Editable) {
+                if (value.getSelectionStart() == -1) value.updateIndex(0)
+                CursorBackend(value, engine)
+            }
         }
 
     val paint: TextPaint = TextPaint().apply {

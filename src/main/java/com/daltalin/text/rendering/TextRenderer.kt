@@ -185,6 +185,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
             lineNumber = -1
             bidiCache = null
         } else {
+            clearCaches()
             // Avoids requesting a layout twice when one is already pending; the paragraph layout
             // is still requested because line breaks of the siblings may move.
             if (!needsLayout()) {
@@ -866,7 +867,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
             measuredWidth += width
         }
 
-        return measuredWidth.toInt()
+        return Math.ceil(measuredWidth.toDouble()).toInt()
     }
 
     /**
@@ -1327,6 +1328,11 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
      * Forgets what was measured of the text, after its spans changed, and lays it out again.
      */
     fun rebuild() {
+        clearCaches()
+        requestLayout()
+    }
+
+    private fun clearCaches() {
         _IndentDrawSpans = null
         _inlineRenderers = null
         bidiCache = null
@@ -1339,7 +1345,6 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         beforeParagraphSpacing = -1f
         afterParagraphSpacing = -1f
         lineNumber = -1
-        requestLayout()
     }
 
     fun refresh() = rebuild()
@@ -1347,7 +1352,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
     private inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
         override fun onLongPress(e: MotionEvent) {
             if (getText() is Spannable) {
-                val offset = getOffsetForX(getStartX() + e.x)
+                val offset = getOffsetForX(getContext().getScrollX() + e.x)
                 val wordBreakIterator = BreakIterator.getWordInstance()
                 wordBreakIterator.setText(java.text.StringCharacterIterator(getText().toString()))
 
@@ -1361,7 +1366,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
         }
 
         override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-            val offset = getOffsetForX(getStartX() + e.x)
+            val offset = getOffsetForX(getContext().getScrollX() + e.x)
 
             // An offset of -1 places no cursor and runs no tap actions, but the view is still
             // redrawn.
