@@ -9,14 +9,15 @@ import com.daltalin.app.ui.ConfirmationDialog
 import com.daltalin.app.ui.Window
 import com.daltalin.app.ui.WindowManager
 import com.daltalin.ui.Action
+import com.qamar.editor.cpp.R
 import java.io.IOException
 import unnamed.ColorScheme
 import unnamed.PossibleIntegers
 import unnamed.PreferenceOption
-import unnamed.ShellSession
+import unnamed.ShellTermSession
 import unnamed.Terminals
 import unnamed.ThreadUtils
-import unnamed.WriteCommandTask
+import unnamed.TerminalCommandRunner
 
 open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickListener, TermSession.OnProcessExitListener {
 
@@ -28,7 +29,7 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
     var terminalView: TerminalView? = null
         private set
 
-    @Transient private var session: ShellSession? = null
+    @Transient var session: ShellTermSession? = null
 
     @Transient private var displayMetrics: DisplayMetrics? = null
 
@@ -99,7 +100,7 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
     private fun Restart() {
         val dialog = ConfirmationDialog(context)
         dialog.message = "Are you sure you want to restart the terminal"
-        dialog.onConfirmedListener = { restart() }
+        dialog.setOnConfirmedListener { restart() }
         dialog.open()
     }
 
@@ -114,12 +115,11 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
     override fun close() {
         val dialog = ConfirmationDialog(context)
         dialog.message = "Are you sure you want to close the terminal."
-        dialog.onConfirmedListener = { super.close() }
+        dialog.setOnConfirmedListener { super.close() }
         dialog.open()
     }
 
-    override val preferredSlot: WindowManager.SlotId
-        get() = WindowManager.SlotId.SLOT_BOTTOM
+    override fun getPreferredSlot(): WindowManager.SlotId = WindowManager.SlotId.SLOT_BOTTOM
 
     /**
      * Screen metrics are captured here because initTerminal passes them to TerminalView; a
@@ -147,7 +147,7 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
      */
     open fun initTerminal() {
         try {
-            this.session = ShellSession("", AppContext.shellEnvironment())
+            this.session = ShellTermSession("", AppContext.environment)
             // The exit listener must be set before any input is written so that onProcessExit can
             // turn off the progress bar started below.
             session!!.setProcessExitListener(this)
@@ -284,7 +284,7 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
     fun write(command: String) {
         // The write runs 500 ms later on the view's thread, giving a freshly started session time
         // to set up. It throws if the view was never created.
-        terminalView!!.postDelayed(WriteCommandTask(this, command), 500)
+        terminalView!!.postDelayed(TerminalCommandRunner(this, command), 500)
     }
 
     /**
