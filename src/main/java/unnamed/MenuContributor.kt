@@ -17,4 +17,7 @@ abstract class MenuContributor(context: AppContext) : ActionProvider(context) {
     }
 
     open fun getWindowClasses(): List<Class<*>> = emptyList()
+
+    /** The settings of the windows it handles. */
+    override fun getSettingClasses(): List<Class<*>> = getWindowClasses()
 }

@@ -43,13 +43,16 @@ internal class SettingsService(context: AppContext) : ActionProvider(context),
             // When settings are not yet configured, the window opens automatically once loading
             // finishes.
             if (!settingObject.isConfigured()) {
-                // Opens the settings window through its menu action, on the UI thread
-                ThreadUtils.runOnUiThread { menu.findActionById(R.id.action_settings)?.performClick() }
+                // Opens the settings window through its menu action, on the UI thread once the
+                // slots exist (not on the install path)
+                ThreadUtils.runOnUiThread {
+                    if (context.windowManager.hasMainSlot()) menu.findActionById(R.id.action_settings)?.performClick()
+                }
             }
         }
     }
 
-    @Action(id = 2131296334, title = 2131820652, order = 98)
+    @Action(id = R.id.action_settings, title = R.string.action_settings, order = 98)
     private fun Settings() {
         if (loading) {
             ThreadUtils.showMessage(context, "Settings are loading")

@@ -19,6 +19,7 @@ import java.io.NotSerializableException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.io.ObjectStreamClass
+import unnamed.MenuContributor
 import unnamed.MenuPopulator
 import unnamed.PrefsStore
 
@@ -629,6 +630,10 @@ class WindowManager(private val context: AppContext) : AppActivity.OnFirstRunLis
 		
 		for (contrib in context.getMenuContributors()) {
 			contrib.populateMenu(menu)
+		}
+		// The other services' actions (Settings) join them.
+		for (service in context.services) {
+			if (service !is MenuContributor) MenuPopulator.populateMenu(context, service, menu)
 		}
 		
 		// Ids registered through addMenuItemId are removed after contributors run, so they are
