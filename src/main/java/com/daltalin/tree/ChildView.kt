@@ -10,7 +10,7 @@ import android.widget.Space
 import com.daltalin.app.core.AppContext
 import com.qamar.editor.cpp.R
 import unnamed.DensityUtils
-import unnamed.Node
+import unnamed.TreeNode
 
 internal class ChildView(treeView: TreeView) : NodeView(treeView.context), View.OnClickListener {
   private val expandButton: ImageButton
@@ -33,17 +33,13 @@ internal class ChildView(treeView: TreeView) : NodeView(treeView.context), View.
       nestingView.layoutParams = LinearLayout.LayoutParams(DensityUtils.dp(appContext, field).toInt(), 0)
     }
 
-  override fun getContext(): AppContext {
-    return appContext
-  }
-
-  override fun getNode(): Node {
+  override fun getNode(): TreeNode {
     return super.getNode()
   }
 
   init {
     this.treeView = treeView
-    appContext = treeView.context
+    appContext = treeView.appContext
 
     val inflater = appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     inflater.inflate(R.layout.childview, this)
@@ -60,7 +56,7 @@ internal class ChildView(treeView: TreeView) : NodeView(treeView.context), View.
     super.setOnClickListener(this)
   }
 
-  constructor(treeView: TreeView, node: Node) : this(treeView) {
+  constructor(treeView: TreeView, node: TreeNode) : this(treeView) {
     setNode(node)
   }
 
@@ -91,7 +87,7 @@ internal class ChildView(treeView: TreeView) : NodeView(treeView.context), View.
     }
   }
 
-  override fun setNode(node: Node) {
+  override fun setNode(node: TreeNode) {
     super.setNode(node)
     val nodeView = node.asView(appContext)
     nodeViewHolder.addView(nodeView)

@@ -8,8 +8,8 @@ import java.util.Collection;
 import java.util.Comparator;
 
 import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Node;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import unnamed.TreeNode;
 
 /**
  * Window that shows a TreeView and receives its node click and long click callbacks.
@@ -70,13 +70,13 @@ public class TreeWindow extends Window implements NodeView.OnNodeClickListener,
      * Nothing is restored; the tree view is rebuilt by init.
      */
     @Override
-    public void onRestore$app_cppeditorRelease() {
+    public void onRestore() {
     }
 
     /**
      * Sets a single root and then opens the window, so init must already have run.
      */
-    public final void open(Node root) {
+    public final void open(TreeNode root) {
         Checks.checkParameterNotNull(root, "root");
 
         setRoot(root);
@@ -87,7 +87,7 @@ public class TreeWindow extends Window implements NodeView.OnNodeClickListener,
      * The comparator is kept in a non-transient field, so it must be Serializable to survive with
      * the window.
      */
-    public final void setComparator(Comparator<? extends Node> comparator) {
+    public final void setComparator(Comparator<? extends TreeNode> comparator) {
         Checks.checkParameterNotNull(comparator, "comparator");
 
         if (!(comparator instanceof Serializable)) {
@@ -105,15 +105,15 @@ public class TreeWindow extends Window implements NodeView.OnNodeClickListener,
     /**
      * Wraps the root in a one-element list and replaces any previous roots.
      */
-    public final void setRoot(Node root) {
+    public final void setRoot(TreeNode root) {
         Checks.checkParameterNotNull(root, "root");
 
-        ArrayList<Node> list = new ArrayList<>();
+        ArrayList<TreeNode> list = new ArrayList<>();
         list.add(root);
         setRoots(list);
     }
 
-    public final void setRoots(Collection<? extends Node> nodes) {
+    public final void setRoots(Collection<? extends TreeNode> nodes) {
         Checks.checkParameterNotNull(nodes, "nodes");
 
         if (treeView == null) {
@@ -153,5 +153,5 @@ public class TreeWindow extends Window implements NodeView.OnNodeClickListener,
      */
     public transient TreeView treeView;
 
-    public Comparator<? extends Node> comparator;
+    public Comparator<? extends TreeNode> comparator;
 }
