@@ -3,20 +3,23 @@ package unnamed
 import com.daltalin.ide.Analyser
 
 /**
- * The analyser's worker: analyses, then waits until the text changes (an interrupt), until the
- * analyser is closed.
+ * The worker of an analyser: analyses, then sleeps until interrupted (the text changed or the
+ * analyser closed). An interrupt during an analysis starts it over.
  */
 class AnalysisRunnable(private val analyser: Analyser) : Runnable {
-    override fun run() {
-        while (!analyser.isClosed()) {
-            try {
-                analyser.analyse()
-                ThreadUtils.park(this)
-            } catch (e: InterruptedException) {
-            } catch (e: Exception) {
-                e.printStackTrace()
-                ThreadUtils.sleep(500)
-            }
-        }
-    }
+	override fun run() {
+		while (!analyser.isClosed()) {
+			try {
+				analyser.analyse()
+			} catch (e: InterruptedException) {
+				continue
+			} catch (e: Exception) {
+				e.printStackTrace()
+			}
+			try {
+				Thread.sleep(Long.MAX_VALUE)
+			} catch (e: InterruptedException) {
+			}
+		}
+	}
 }

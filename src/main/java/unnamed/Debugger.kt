@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * A debugger a code editor is attached to; the language's own (JavaDebugger …) does the work.
+ * A debugger an editor window runs its program under.
  */
 abstract class Debugger

@@ -34,9 +34,6 @@ public abstract class Analyser(
         attach()
     }
 
-    /**
-     * Starts the worker; called once the subclass is set up, as the first pass reads its fields.
-     */
     public fun start() {
         thread.start()
     }

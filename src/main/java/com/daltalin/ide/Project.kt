@@ -1,32 +1,41 @@
 package com.daltalin.ide
 
 import com.daltalin.app.core.AppContext
-import com.daltalin.editor.EditorWindow
 import java.io.Closeable
 import java.io.File
 
 /**
- * A project the code editors run and debug as a whole: a folder of sources and its breakpoints.
+ * A folder of sources that is run, debugged and indexed as a whole.
  */
-open class Project(val context: AppContext) : Closeable {
-    val breakpoints = ArrayList<Breakpoint>()
+open class Project(private val context: AppContext) : Closeable {
+	private val breakpoints = ArrayList<Breakpoint>()
 
-    /** The project's folder; null for a project not bound to one. */
-    open fun getRootDir(): File? = null
+	fun getContext(): AppContext = context
 
-    open fun run() {}
+	/**
+	 * Runs the project; a plain project has nothing of its own to run.
+	 */
+	open fun run() {
+	}
 
-    fun addBreakpoint(breakpoint: Breakpoint) {
-        breakpoints += breakpoint
-    }
+	override fun close() {
+	}
 
-    /** Whether an editor of a file inside the project's folder holds unsaved text. */
-    fun hasUnsavedFiles(): Boolean {
-        val root = getRootDir() ?: return false
-        return context.findWindows(EditorWindow::class.java).any { w ->
-            w.isModified && w.file?.canonicalPath?.startsWith(root.canonicalPath + File.separator) == true
-        }
-    }
+	open fun hasUnsavedFiles(): Boolean = false
 
-    override fun close() {}
+	fun addBreakpoint(breakpoint: Breakpoint) {
+		breakpoints.add(breakpoint)
+	}
+
+	open fun getRootDir(): File? = null
+
+	companion object {
+		/**
+		 * The folder that holds the "src" folder [file] lies in, or null outside such a folder.
+		 */
+		@JvmStatic
+		fun findProjectDir(file: File): File? {
+			return generateSequence(file.absoluteFile.parentFile) { it.parentFile }.firstOrNull { it.name == "src" }?.parentFile
+		}
+	}
 }
