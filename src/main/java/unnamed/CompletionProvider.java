@@ -9,18 +9,18 @@ import java.util.List;
 /**
  * Completion provider that triggers on a '<' character.
  */
-public final class CompletionProvider extends CompletionSupport.CompletionProviderBase {
+public final class CompletionProvider extends EditorCompletionEngine.CompletionProvider {
 	
 	@Override
-	public List<Completion> getCompletions(int position, Editable text) {
-		return (List)(CollectionFactory.newList());
+	public List<Completion> provideCompletions(int position, Editable text) {
+		return new java.util.ArrayList<>();
 	}
 	
 	@Override
-	public boolean isTriggerPosition(int position, Editable text) {
+	public boolean isApplicable(int position, Editable text) {
 		// An invalid position has no character behind it, so it is rejected before charAt is
 		// reached.
-		if (position == TextBounds.invalidPosition()) return false;
+		if (position == CompletionSupportKt.NO_POSITION) return false;
 		return text.charAt(position) == 60/*'<'*/;
 	}
 	

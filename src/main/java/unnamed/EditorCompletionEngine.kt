@@ -39,7 +39,7 @@ abstract class EditorCompletionEngine(editor: EditorWindow) : AutoCompletionEngi
 					autoComplete(position)
 					return@submitAsync
 				}
-				if (Thread.interrupted() || isCompleting()) return@submitAsync
+				if (Thread.interrupted() || isCompleting) return@submitAsync
 				val start: Int = this.findWordStart(position - 1)
 				if (start == -1) return@submitAsync
 				if (Thread.interrupted()) return@submitAsync
@@ -64,7 +64,7 @@ abstract class EditorCompletionEngine(editor: EditorWindow) : AutoCompletionEngi
 		// Deleting the trigger char while the menu shows recomputes completion, then reschedules
 		// from before the deleted range. Other multi-char deletions trigger nothing.
 		if (menu.isShowing && start <= triggerPos && start + removedText.length > triggerPos) {
-			autoComplete()
+			autoComplete(-1)
 			scheduleUpdate(start - 1)
 			return
 		} else if (removedText.length > 1) return
@@ -137,7 +137,7 @@ abstract class EditorCompletionEngine(editor: EditorWindow) : AutoCompletionEngi
 
 	public override fun insertCompletion(completion: Completion) {
 		val resultText = SpannableStringBuilder(completion.name)
-		resultText.setSpan(END_MARKER, 0, resultText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+		resultText.setSpan(spanMarker, 0, resultText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 		// Replaces the typed prefix between the trigger and the cursor. END_MARKER covers the
 		// whole inserted name.
 		editableText.replace(triggerPos + 1, cursorPos, resultText)
@@ -162,7 +162,7 @@ abstract class EditorCompletionEngine(editor: EditorWindow) : AutoCompletionEngi
 			if (str.indexOf('\n') != -1) return emptyList();
 			val s = if (!this.isTrimInput) str else str.trim()
 			// An empty prefix keeps every completion.
-			return if (s.isEmpty()) completions else CompletionFilter.filterByPrefix(
+			return if (s.isEmpty()) completions else filterByPrefix(
 				completions,
 				s,
 				!this.isCaseSensitive
@@ -174,8 +174,8 @@ abstract class EditorCompletionEngine(editor: EditorWindow) : AutoCompletionEngi
 	}
 
 	public abstract class CompletionProvider {
-		public abstract fun isApplicable(position: Int, receiver: Editable?): Boolean
+		public abstract fun isApplicable(position: Int, receiver: Editable): Boolean
 
-		public abstract fun provideCompletions(position: Int, receiver: Editable?): List<Completion>
+		public abstract fun provideCompletions(position: Int, receiver: Editable): List<Completion>
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import static unnamed.NullChecks.checkParam;
+import static unnamed.Checks.checkNotNullParameter;
 
 import android.text.Editable;
 
@@ -14,21 +14,21 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class HtmlFileCompletionProvider extends Completer.Provider
+public final class HtmlFileCompletionProvider extends EditorCompletionEngine.CompletionProvider
 {
 	public final HtmlAutoCompletionEngine engine;
 
 	public HtmlFileCompletionProvider(HtmlAutoCompletionEngine engine) {
 		super();
 
-		checkParam(engine, "engine");
+		checkNotNullParameter(engine, "engine");
 		this.engine = engine;
 	}
 
 	@Override
-	public List<Completion> getCompletions (int cursorPosition, Editable text)
+	public List<Completion> provideCompletions (int cursorPosition, Editable text)
 	{
-		checkParam(text, "text");
+		checkNotNullParameter(text, "text");
 
 		File root = engine.getWindow ().getFile ();
 		if (root != null) {
@@ -41,20 +41,20 @@ public final class HtmlFileCompletionProvider extends Completer.Provider
 				// On a quote, list the directory that holds the edited file.
 				if (start == '"') {
 					File[] files = root.listFiles ();
-					if (files == null) return EmptyLists.emptyList ();
+					if (files == null) return kotlin.collections.CollectionsKt.emptyList ();
 					List<Completion> completions = new ArrayList<>(files.length);
 					for (File file : files) completions.add (new FileCompletion (file));
 					return completions;
 				} else {
 					// Otherwise the text after the nearest preceding quote is taken as a path
 					// relative to that directory.
-					int index = RegexTextKt.lastIndexOf ('"', cursorPosition, text);
-					if (index == -1) return EmptyLists.emptyList ();
+					int index = RegexTextKtKt.lastIndexOfChar ('"', cursorPosition, text);
+					if (index == -1) return kotlin.collections.CollectionsKt.emptyList ();
 					CharSequence path = text.subSequence (index + 1, cursorPosition);
 					// A path naming a missing or non-directory location gives null and so an empty
 					// list.
 					File[] files = new File(root, path .toString ()).listFiles();
-					if (files == null) return EmptyLists.emptyList ();
+					if (files == null) return kotlin.collections.CollectionsKt.emptyList ();
 					List<Completion> completions = new ArrayList<>(files.length);
 					for (File file : files) completions.add (new FileCompletion (file));
 					return completions;
@@ -62,12 +62,12 @@ public final class HtmlFileCompletionProvider extends Completer.Provider
 			}
 		}
 
-		return EmptyLists.emptyList ();
+		return kotlin.collections.CollectionsKt.emptyList ();
 	}
 
-	@Override public boolean canComplete (int cursorPostion, Editable text)
+	@Override public boolean isApplicable (int cursorPostion, Editable text)
 	{
-		checkParam(text,"text");
+		checkNotNullParameter(text,"text");
 
 		// Matching runs backwards from the cursor, so the pattern is written for reversed text.
 		ReversedText reversedText = new ReversedText(text);

@@ -15,7 +15,7 @@ public final class PatternHolder {
         // an equals sign and crs.
         Pattern compiled = Pattern.compile("(/.*?)?\" *= *crs");
         // The label names the call being checked when the result is checked for null.
-        NullChecks.checkResultNotNull(compiled, "java.util.regex.Pattern.compile(this, flags)");
+        Checks.checkNotNullExpressionValue(compiled, "java.util.regex.Pattern.compile(this, flags)");
         pattern = compiled;
     }
 }

@@ -4,8 +4,8 @@ import android.text.Editable
 import com.daltalin.lang.Completion
 import java.util.Locale
 
-object TagCompletionProvider : CompletionProviders.CompletionProviderBase() {
-    override fun getCompletions(
+object TagCompletionProvider : EditorCompletionEngine.CompletionProvider() {
+    override fun provideCompletions(
         cursorPos: Int,
         text: Editable
     ): List<Completion> {
@@ -27,8 +27,8 @@ object TagCompletionProvider : CompletionProviders.CompletionProviderBase() {
         return CompletionSource.defaultCompletions()
     }
 
-    override fun isInTag(i: Int, text: Editable): Boolean {
-        if (i == Sentinels.invalidIndex()) return false
+    override fun isApplicable(i: Int, text: Editable): Boolean {
+        if (i == NO_POSITION) return false
 
         // The character at the position must be whitespace
         if (!text[i].isWhitespace()) return false

@@ -173,4 +173,10 @@ fun runOnUiThread(action: () -> Unit) = ThreadUtils.runOnUiThread(action)
 
 fun showToast(context: Context, message: String) = ThreadUtils.toast(context, message)
 
+fun showMessage(context: Context, message: String) = ThreadUtils.showMessage(context, message)
+
+fun widgetMessage(context: Context, message: String) = ThreadUtils.showMessage(context, message)
+
+fun runAsync(action: () -> Unit) = ThreadUtils.runInBackground(action)
+
 fun Context.resolveAttrColor(attr: Int) = ThreadUtils.getColor(this, attr)

@@ -84,3 +84,13 @@ object UriAccess {
         }
     }
 }
+
+/**
+ * The file behind a uri: a file: uri's own file, otherwise a copy of its content in the temp folder.
+ */
+fun Uri.accessibleFile(context: Context): File {
+    if (scheme == "file") return File(path!!)
+    val copy = File(context.cacheDir, UriAccess.getDisplayName(context, this))
+    context.contentResolver.openInputStream(this)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
+    return copy
+}

@@ -180,26 +180,24 @@ class EditorView(context: Context) : FrameLayout(context) {
 
     fun disableHighlighting() = highlighter.disable()
 
-    private fun visibleLine(bottom: Boolean): Int {
-        val layout = layout ?: return -1
-        val y = editor.scrollY + if (bottom) Math.max(editor.height, 1) else 0
-        return layout.getLineForVertical(y)
-    }
+    // The highlighter asks from its threads, while the UI thread may drop the layout: read it once.
+    private fun visibleLine(layout: Layout, bottom: Boolean): Int =
+        layout.getLineForVertical(editor.scrollY + if (bottom) Math.max(editor.height, 1) else 0)
 
     fun getFirstVisibleLineStart(): Int {
-        val line = visibleLine(false)
-        return if (line == -1) 0 else layout!!.getLineStart(line)
+        val layout = layout ?: return 0
+        return layout.getLineStart(visibleLine(layout, false))
     }
 
     fun getLastVisibleLineEnd(): Int {
-        val line = visibleLine(true)
-        return if (line == -1) text.length else layout!!.getLineEnd(line)
+        val layout = layout ?: return text.length
+        return layout.getLineEnd(visibleLine(layout, true))
     }
 
     val lastVisibleLineStart: Int
         get() {
-            val line = visibleLine(true)
-            return if (line == -1) 0 else layout!!.getLineStart(line)
+            val layout = layout ?: return 0
+            return layout.getLineStart(visibleLine(layout, true))
         }
 
     /** A view under the given line of text, to show a popup below it. */

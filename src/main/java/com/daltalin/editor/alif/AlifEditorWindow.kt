@@ -20,13 +20,13 @@ class AlifEditorWindow(uri: Uri) : IndentingEditorWindow(uri) {
 
     @PreferenceOption(path = "Editor.Alif", defaultInteger = 4)
     fun Indentation(i: Int) {
-        setIndentation(i)
+        indentation = i
     }
 
     @PossibleIntegers(possibleStrings = ["Tabs", "Spaces"])
     @PreferenceOption(path = "Editor.Alif", defaultString = "Spaces")
     fun IndentationType(type: String) {
-        setIndentationType(type)
+        indentationType = type
     }
 
     override fun init() {
@@ -45,7 +45,7 @@ class AlifEditorWindow(uri: Uri) : IndentingEditorWindow(uri) {
         editorView.highlight(MULTI_LINE_COMMENT, getColor(R.attr.commentColor))
     }
 
-    @Action(title = 2131820646, icon = 2131230894, order = 1, shortcut = 'r')
+    @Action(title = R.string.run, icon = R.drawable.ic_play, order = 1, shortcut = 'r')
     fun Run(): Boolean {
         if (terminal == null) {
             terminal = TerminalWindow().apply {

@@ -102,7 +102,7 @@ public final class JavaScriptEditorWindow extends CFamilyEditorWindow {
     // Runs the script with Rhino from the file's directory.
     @Override
     public boolean run() {
-        Console console = getContext().getComponent(Console.class);
+        Console console = getContext().getService(Console.class);
         File file = getFile();
         if (file == null) {
             // A window with no backing file cannot be run; this fails with a NullPointerException
@@ -119,7 +119,7 @@ public final class JavaScriptEditorWindow extends CFamilyEditorWindow {
         args[4] = uriString;
         // The parent directory is the working directory, so relative paths in the script resolve
         // next to the file.
-        console.execute(parentFile, args);
+        console.executeInDirectory(parentFile, args);
         return true;
     }
 

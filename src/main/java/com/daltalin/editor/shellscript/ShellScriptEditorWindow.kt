@@ -141,6 +141,6 @@ class ShellScriptEditorWindow(uri: Uri) : IndentingEditorWindow(uri) {
         val file = uri.accessibleFile(context)
         // The file needs the execute bit before the console can launch it through runscript.
         file.setExecutable(true)
-        context.findService(Console::class.java).execArgs(arrayOf("runscript", file.path))
+        context.getService(Console::class.java).execute("runscript", file.path)
     }
 }
