@@ -6,6 +6,9 @@ set -euo pipefail
 target=$1 framework=$2
 base=$(cd "$(dirname "$0")" && pwd)
 mkdir -p "$target/classes" "$target/generated-sources/r"
+# The app's own classes are compiled afresh each time: a class left from an earlier build (say of a file
+# excluded since) must not stand in for a missing one. The AAR classes unpacked beside them stay.
+rm -rf "$target/classes/com/daltalin" "$target/classes/com/kobakei" "$target/classes/com/qamar" "$target/classes/unnamed"
 res_args=() packages=unnamed
 for aar in "$target"/aars/*.aar; do
   dir=${aar%.aar}
