@@ -28,6 +28,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -153,7 +154,7 @@ public final class AppStart {
                     .append("content: ").append(texts(current.getContent())).append('\n');
         }
         out.append("dialog: ").append(dialog()).append('\n')
-                .append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n')
+                .append("toast: ").append(Objects.toString(ShadowToast.getTextOfLatestToast(), "")).append('\n')
                 .append("menu:\n").append(menu(activity));
         return out.toString();
     }
