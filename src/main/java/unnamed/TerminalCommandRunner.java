@@ -12,7 +12,7 @@ public final class TerminalCommandRunner implements Runnable {
         final TermSession termSession = window.getSession();
         if (termSession == null) {
             // Fails with a NullPointerException if the window has no session yet.
-            Preconditions.throwNpe();
+            Checks.throwNpe();
 		}
         termSession.write(command);
 	}
