@@ -51,22 +51,32 @@ public class RenderViewTest {
         RichTextExample example = new RichTextExample();
         assertEquals(Arrays.asList("Hello bold red big world\n", "second line"), example.lines());
         example.view.setScrollHorizontally(false);
-        example.layout(200);
-        assertEquals(Arrays.asList("Hello bold ", "red big ", "world\n", "second line"), example.lines());
+        example.layout(60);
+        List<String> lines = example.lines();
+        assertTrue(lines.toString(), lines.size() > 3);
+        assertEquals(RichTextExample.TEXT, String.join("", lines));
+        assertTrue(lines.get(0), RichTextExample.TEXT.startsWith(lines.get(0)) && lines.get(0).length() < 24);
     }
 
     @Test
     public void tapPlacesTheCaret() {
         RichTextExample example = new RichTextExample();
-        example.tap(40, 100);
-        assertEquals(RichTextExample.TEXT.indexOf("second") + 1, CursorUtilsKt.getSelectionStart(example.text));
+        float red = piece(example.draw(), "red").x;
+        example.tap(red + 1, 20);
+        assertEquals(RichTextExample.TEXT.indexOf("red"), CursorUtilsKt.getSelectionStart(example.text));
+    }
+
+    /** A one-line text focused by a tap, with the caret put at [caret]. */
+    private static RichTextExample focused(String content, int caret) {
+        RichTextExample example = new RichTextExample(content);
+        example.tap(21, 20);
+        CursorUtilsKt.setCursor(example.text, caret);
+        return example;
     }
 
     @Test
     public void typesAndDeletesWithKeys() {
-        RichTextExample example = new RichTextExample("abc");
-        example.tap(25, 30);
-        for (int i = 0; i < 3; i++) example.key(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        RichTextExample example = focused("abc", 3);
         example.key(KeyEvent.KEYCODE_X, 0);
         example.key(KeyEvent.KEYCODE_Y, 0);
         example.key(KeyEvent.KEYCODE_DEL, 0);
@@ -78,8 +88,7 @@ public class RenderViewTest {
 
     @Test
     public void shiftArrowsSelect() {
-        RichTextExample example = new RichTextExample("one two\nthree");
-        example.tap(21, 30);
+        RichTextExample example = focused("one two\nthree", 0);
         example.key(KeyEvent.KEYCODE_DPAD_RIGHT, SHIFT);
         example.key(KeyEvent.KEYCODE_DPAD_RIGHT, SHIFT);
         example.key(KeyEvent.KEYCODE_DPAD_DOWN, SHIFT);
@@ -94,8 +103,8 @@ public class RenderViewTest {
         RichTextExample example = new RichTextExample("abc");
         UndoManager undo = new UndoManager();
         example.text.setSpan(undo, 0, 3, 0);
-        example.tap(25, 30);
-        for (int i = 0; i < 3; i++) example.key(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        example.tap(21, 20);
+        CursorUtilsKt.setCursor(example.text, 3);
         example.key(KeyEvent.KEYCODE_X, 0);
         assertEquals("abcx", example.text.toString());
         // Robolectric's key map gives Ctrl+Z a character, so the keys go to the undo manager

@@ -49,7 +49,7 @@ final class RichTextExample {
 
         Drawn(CharSequence text, int start, int end, Paint paint, float x, float y) {
             this.text = text.subSequence(start, end).toString();
-            this.bold = paint.isFakeBoldText();
+            this.bold = paint.getTypeface() != null && paint.getTypeface().isBold();
             this.color = paint.getColor();
             this.size = paint.getTextSize();
             this.x = x;

@@ -1,6 +1,6 @@
 package com.daltalin.text.span
 
-import android.graphics.Paint
+import android.graphics.Typeface
 import android.text.TextPaint
 import com.daltalin.text.Spanned
 import com.daltalin.text.TextDirection
@@ -9,14 +9,14 @@ import unnamed.DensityUtils
 import unnamed.KindSpan
 import unnamed.PaintProvider
 
-/** Bold text; bold glyphs are wider, so it changes the metrics too. */
+/** Bold text, in the bold style of the paint's typeface; bold glyphs are wider, so it changes the metrics too. */
 class BoldSpan : KindSpan(), AppearanceSpan, MetricSpan {
     override fun updateAppearance(context: PaintProvider, text: Spanned, paint: TextPaint) {
-        paint.isFakeBoldText = true
+        paint.typeface = Typeface.create(paint.typeface, Typeface.BOLD)
     }
 
     override fun updateMetrics(context: PaintProvider, text: Spanned, metrics: TextPaint) {
-        metrics.isFakeBoldText = true
+        metrics.typeface = Typeface.create(metrics.typeface, Typeface.BOLD)
     }
 
     override fun toString() = "Bold"
