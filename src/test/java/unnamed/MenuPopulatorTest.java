@@ -24,7 +24,7 @@ public class MenuPopulatorTest {
     static class Actions {
         int clicks;
 
-        @Action(title = R.string.about, order = 2)
+        @Action(title = R.string.about, id = R.id.run, order = 2)
         private void About() {
             clicks++;
         }
@@ -73,7 +73,7 @@ public class MenuPopulatorTest {
         actionMenu.populateMenu(menu);
         assertEquals(1, menu.size());
 
-        MenuPopulator.INSTANCE.findActionById(activity, actions, 0).performClick();
+        MenuPopulator.INSTANCE.findActionById(activity, actions, R.id.run).performClick();
         assertEquals(1, actions.clicks);
     }
 }
