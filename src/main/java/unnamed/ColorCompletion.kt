@@ -9,14 +9,15 @@ import com.daltalin.lang.Completion
 import com.daltalin.lang.DefaultCompletionView
 import com.daltalin.lang.css.CSSCompletionView
 
-class ColorCompletion(override val name: String, private val value: Int) : Completion {
+class ColorCompletion(private val name: String, private val value: Int) : Completion {
+    override fun getName() = name
+
     /**
      * Drops the first two hex digits, the alpha byte. For example, 0xFF112233 gives "112233".
      */
     private val hex: String = Integer.toHexString(value).substring(2)
 
-    override val description: String
-        get() = hex
+    override fun getDescription(): String = hex
 
     override fun asView(context: AppContext, convertView: View?): View {
         val icon = ShapeDrawable(OvalShape())

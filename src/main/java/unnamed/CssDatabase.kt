@@ -144,4 +144,4 @@ fun getValues(): List<CssValueCompletion> {
  * Opened on first use by any getter and kept open. If opening throws, that getter's catch returns
  * an empty list, and the next access tries again because a failed lazy initializer is not cached.
  */
-val db: SQLiteDatabase by lazy { SQLiteDatabase.openDatabase("${AppContext.getHome()}/var/index/web/css.index", null, SQLiteDatabase.CREATE_IF_NECESSARY or SQLiteDatabase.OPEN_READONLY) }
+val db: SQLiteDatabase by lazy { SQLiteDatabase.openDatabase("${AppContext.home}/var/index/web/css.index", null, SQLiteDatabase.CREATE_IF_NECESSARY or SQLiteDatabase.OPEN_READONLY) }

@@ -26,7 +26,7 @@ public final class CssPropertyCompletion implements Completion {
 
    @Override
    public boolean isInfoAvailable() {
-      return Completion.DefaultImpls.isInfoAvailable(this);
+      return Completion.CompletionDefaults.isInfoAvailable(this);
    }
 
    @Override
@@ -44,7 +44,7 @@ public final class CssPropertyCompletion implements Completion {
     * label shows the name alone, not the description.
     */
    @Override
-   public View asView2(AppContext context, View view) {
+   public View asView(AppContext context, View view) {
       Checks.checkNotNullParameter(context, "context");
       SpannableStringBuilder label = new SpannableStringBuilder(this.getName());
       if (view instanceof CSSCompletionView) {

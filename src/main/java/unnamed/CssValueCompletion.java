@@ -18,7 +18,7 @@ public final class CssValueCompletion implements Completion {
 
     @Override
     public boolean isInfoAvailable() {
-        return Completion.CompletionDefaults.hasDescription(this);
+        return Completion.CompletionDefaults.isInfoAvailable(this);
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class CssValueCompletion implements Completion {
      * @param view    the view to reuse, if possible
      */
     @Override
-    public View asView2(AppContext context, View view) {
+    public View asView(AppContext context, View view) {
         Checks.checkNotNullParameter(context, "context");
         // The label shows only the name; the description is not put on the view.
         SpannableStringBuilder s = new SpannableStringBuilder(getName())

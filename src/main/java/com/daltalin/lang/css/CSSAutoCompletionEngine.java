@@ -7,15 +7,13 @@ import java.util.List;
 
 import unnamed.AtRuleSource;
 import unnamed.ColorSource;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ElementSource;
-import unnamed.EmptyLists;
-import unnamed.KeywordSource;
+import unnamed.CssPropertyCompletion;
 import unnamed.PropertySource;
 import unnamed.PseudoClassSource;
 import unnamed.SelectorSource;
 import unnamed.SourceCompletionEngine;
-import unnamed.StringSearch;
 import unnamed.UnitSource;
 import unnamed.ValueSource;
 
@@ -46,13 +44,13 @@ public final class CSSAutoCompletionEngine extends SourceCompletionEngine {
     @Override
     public void insertCompletion(Completion completion) {
         // Completions whose name contains '<' are copied instead of inserted
-        if(StringSearch.containsChar(completion.getName(), '<', false, 2, null))
+        if(kotlin.text.StringsKt.contains(completion.getName(), '<', false))
             this.copyCompletion(completion);
         else {
             super.insertCompletion(completion);
             // Property and keyword completions are followed by ": " so a value can be typed
             // straight after.
-            if(completion instanceof PropertySource || completion instanceof KeywordSource)
+            if(completion instanceof CssPropertyCompletion)
                 this.getEditorView().insert(": ");
         }
 
@@ -62,7 +60,7 @@ public final class CSSAutoCompletionEngine extends SourceCompletionEngine {
     public CSSAutoCompletionEngine(CSSEditorWindow window) {
         super(window);
         // The order of sources here is the order the engine is given them.
-        this.sources = EmptyLists.listOf(new SourceCompletionEngine.Source[]{SelectorSource.INSTANCE, ValueSource.INSTANCE, AtRuleSource.INSTANCE, PseudoClassSource.INSTANCE, ColorSource.INSTANCE, UnitSource.INSTANCE, ElementSource.INSTANCE});
+        this.sources = kotlin.collections.CollectionsKt.listOf(new SourceCompletionEngine.Source[]{SelectorSource.INSTANCE, ValueSource.INSTANCE, AtRuleSource.INSTANCE, PseudoClassSource.INSTANCE, ColorSource.INSTANCE, UnitSource.INSTANCE, ElementSource.INSTANCE});
     }
 
     static {
