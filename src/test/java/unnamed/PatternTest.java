@@ -53,6 +53,17 @@ public class PatternTest {
     }
 
     @Test
+    public void cFamilyOffsettersIndentAfterOpenersAndBracelessControlStatements() {
+        CompositePattern offsetters = new CompositePattern(IndentPatterns.getOffsetters());
+        assertTrue(LineOffsetsKt.contains("int f() {", offsetters));
+        assertTrue(LineOffsetsKt.contains("while (i < n)", offsetters));
+        assertFalse(LineOffsetsKt.contains("while (i < n) {}; x();", EditorPatternsKt.getControlKeywords()));
+        assertTrue(LineOffsetsKt.contains("case 1:", offsetters));
+        assertFalse(LineOffsetsKt.contains("case 1: break;", EditorPatternsKt.getCaseLabels()));
+        assertTrue(LineOffsetsKt.contains("}", new CompositePattern(IndentPatterns.getDeoffsetters())));
+    }
+
+    @Test
     public void lineHelpersAndClosingSearchSkipIgnoredRegions() {
         assertTrue(LineOffsetsKt.contains("if (x) {", EditorPatternsKt.getOpenBrace()));
         assertFalse(LineOffsetsKt.startsWith("if (x) {", EditorPatternsKt.getOpenBrace()));
