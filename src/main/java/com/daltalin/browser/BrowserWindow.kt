@@ -81,7 +81,7 @@ open class BrowserWindow : Window(),
             it.restore(context)
             // The editor uri is passed as the base url, so relative links in the edited text
             // resolve against the file's location.
-            loadText(it.getText().toString(), it.getUri().toString())
+            loadText(it.text.toString(), it.uri.toString())
         }
     }
 
@@ -111,7 +111,7 @@ open class BrowserWindow : Window(),
                 if (editor == null) {
                     // An editor already registered for this uri is reused, so the same file is
                     // never open in two editors at once.
-                    editor = context.findWindows(EditorWindow::class.java).find { e -> e.getUri() == it }
+                    editor = context.findWindows(EditorWindow::class.java).find { e -> e.uri == it }
                         ?: context.getService(EditorRegistry::class.java).createEditorWindow(it)
                     editor!!.init(context)
                     (editor as? MarkupEditorWindow)?.setBrowser(this)
@@ -241,7 +241,7 @@ open class BrowserWindow : Window(),
         if (editor != null && editor!!.isModified) {
             // Modified text is reloaded from the editor because reloading the page would fetch the
             // saved copy. Here url must be non-null.
-            loadText(editor!!.getText().toString(), url!!)
+            loadText(editor!!.text.toString(), url!!)
         } else browserView.reloadPage()
     }
 
@@ -310,7 +310,7 @@ open class BrowserWindow : Window(),
             return when {
                 //первый самый актуальный
                 editor != null && editor!!.isModified -> {
-                    editor!!.getUri()
+                    editor!!.uri
                 }
                 //второй актуальный
                 url != null -> {

@@ -37,7 +37,8 @@ public final class JSLogView extends ConsoleView implements BrowserView.OnConsol
         return windowManager;
     }
 
-    public final JSConsoleWindow getWindow() {
+    // Named apart from the hidden View.getWindow() that android-all declares.
+    public final JSConsoleWindow getConsoleWindow() {
         return this.window;
     }
 
