@@ -22,7 +22,7 @@ import java.io.File
 import java.io.IOException
 import kotlin.jvm.Transient
 import unnamed.ActionTarget
-
+import unnamed.EditorRegistry
 import unnamed.FileReader
 import unnamed.UriAccess
 import unnamed.ThreadUtils.showToast
@@ -112,7 +112,7 @@ open class BrowserWindow : Window(),
                     // An editor already registered for this uri is reused, so the same file is
                     // never open in two editors at once.
                     editor = context.findWindows(EditorWindow::class.java).find { e -> e.uri == it }
-                        ?: (null as EditorWindow?)!!
+                        ?: context.getService(EditorRegistry::class.java).createEditorWindow(it)
                     editor!!.init(context)
                     (editor as? MarkupEditorWindow)?.setBrowser(this)
                 }
