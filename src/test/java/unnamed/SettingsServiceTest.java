@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 
 import com.daltalin.app.core.AppActivity;
@@ -24,8 +27,12 @@ public class SettingsServiceTest {
         // Nothing is configured on the first run, so the settings window opens by itself.
         SettingsWindow window = activity.getAppContext().findWindow(SettingsWindow.class);
 
-        AppStart.find(window.getContent(), Spinner.class).setSelection(1);
-        ShadowLooper.idleMainLooper();
+        ViewGroup list = (ViewGroup) AppStart.find(window.getContent(), ScrollView.class).getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppStart.texts(row).startsWith("Theme")) AppStart.find(row, Spinner.class).setSelection(1);
+        }
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
 
         assertEquals("Light", activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("General.Theme", ""));
         assertTrue(AppStart.dialog().contains("You need to restart the app for the new theme to take effect"));
