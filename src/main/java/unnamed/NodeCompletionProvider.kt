@@ -9,11 +9,11 @@ import com.daltalin.lang.Completion
 abstract class NodeCompletionProvider<T : Completion> : EditorCompletionEngine.CompletionProvider() {
 	abstract fun getCompletions(at: Int, text: Editable): List<T>
 
-	override fun isApplicable(position: Int, receiver: Editable?): Boolean {
-		return receiver != null && position >= 0 && position < receiver.length && receiver[position] == '.'
+	override fun isApplicable(position: Int, receiver: Editable): Boolean {
+		return position >= 0 && position < receiver.length && receiver[position] == '.'
 	}
 
-	override fun provideCompletions(position: Int, receiver: Editable?): List<Completion> {
-		return getCompletions(position, receiver!!)
+	override fun provideCompletions(position: Int, receiver: Editable): List<Completion> {
+		return getCompletions(position, receiver)
 	}
 }

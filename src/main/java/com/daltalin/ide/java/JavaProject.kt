@@ -17,7 +17,6 @@ class JavaProject private constructor(context: AppContext, val directory: File) 
 	private var buildThread: Thread? = null
 
 	init {
-		File(DatabaseIndex.indexDir).mkdirs()
 		index = DatabaseIndex(DatabaseIndex.indexDir + '/' + directory.path.replace('/', '@') + ".index")
 	}
 
