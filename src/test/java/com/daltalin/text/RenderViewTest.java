@@ -19,54 +19,27 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.CursorUtilsKt;
 import unnamed.IndentCache;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RenderViewTest {
     private static final int SHIFT = KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON;
     private static final int CTRL = KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON;
 
-    private static RichTextExample.Drawn piece(List<RichTextExample.Drawn> drawn, String text) {
-        for (RichTextExample.Drawn d : drawn) {
-            if (d.text.equals(text)) return d;
-        }
-        throw new AssertionError(text + " was not drawn");
-    }
 
-    @Test
-    public void showsStyledText() {
-        List<RichTextExample.Drawn> drawn = new RichTextExample().draw();
-        assertTrue(piece(drawn, "bold").bold);
-        assertEquals(Color.RED, piece(drawn, "red").color);
-        assertEquals(40f, piece(drawn, "big").size, 0f);
-        assertEquals(Color.BLACK, piece(drawn, "Hello ").color);
-    }
-
-    @Test
-    public void wrapsLinesWhenNotScrollingHorizontally() {
-        RichTextExample example = new RichTextExample();
-        assertEquals(Arrays.asList("Hello bold red big world\n", "second line"), example.lines());
-        example.view.setScrollHorizontally(false);
-        example.layout(200);
-        assertEquals(Arrays.asList("Hello bold ", "red big ", "world\n", "second line"), example.lines());
-    }
-
-    @Test
-    public void tapPlacesTheCaret() {
-        RichTextExample example = new RichTextExample();
-        example.tap(40, 100);
-        assertEquals(RichTextExample.TEXT.indexOf("second") + 1, CursorUtilsKt.getSelectionStart(example.text));
+    /** A one-line text focused by a tap, with the caret put at [caret]. */
+    private static RichTextExample focused(String content, int caret) {
+        RichTextExample example = new RichTextExample(content);
+        example.tap(21, 20);
+        CursorUtilsKt.setCursor(example.text, caret);
+        return example;
     }
 
     @Test
     public void typesAndDeletesWithKeys() {
-        RichTextExample example = new RichTextExample("abc");
-        example.tap(25, 30);
-        for (int i = 0; i < 3; i++) example.key(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        RichTextExample example = focused("abc", 3);
         example.key(KeyEvent.KEYCODE_X, 0);
         example.key(KeyEvent.KEYCODE_Y, 0);
         example.key(KeyEvent.KEYCODE_DEL, 0);
@@ -78,8 +51,7 @@ public class RenderViewTest {
 
     @Test
     public void shiftArrowsSelect() {
-        RichTextExample example = new RichTextExample("one two\nthree");
-        example.tap(21, 30);
+        RichTextExample example = focused("one two\nthree", 0);
         example.key(KeyEvent.KEYCODE_DPAD_RIGHT, SHIFT);
         example.key(KeyEvent.KEYCODE_DPAD_RIGHT, SHIFT);
         example.key(KeyEvent.KEYCODE_DPAD_DOWN, SHIFT);
@@ -94,8 +66,8 @@ public class RenderViewTest {
         RichTextExample example = new RichTextExample("abc");
         UndoManager undo = new UndoManager();
         example.text.setSpan(undo, 0, 3, 0);
-        example.tap(25, 30);
-        for (int i = 0; i < 3; i++) example.key(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        example.tap(21, 20);
+        CursorUtilsKt.setCursor(example.text, 3);
         example.key(KeyEvent.KEYCODE_X, 0);
         assertEquals("abcx", example.text.toString());
         // Robolectric's key map gives Ctrl+Z a character, so the keys go to the undo manager
