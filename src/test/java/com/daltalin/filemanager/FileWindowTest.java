@@ -256,7 +256,7 @@ public class FileWindowTest {
     @Test public void searchesNamesBelowTheFolder() throws Exception {
         write(new File(dir, "sub/deeper/notes.txt"), "");
         action("Search");
-        SearchBar bar = (SearchBar) find(activity.getWindow().getDecorView(), v -> v instanceof SearchBar);
+        SearchBar bar = (SearchBar) find(window.getContent(), v -> v instanceof SearchBar);
         bar.getQueryView().setText(".*\\.txt");
         bar.submit();
         waitFor(() -> {
