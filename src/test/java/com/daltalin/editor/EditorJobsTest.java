@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import com.daltalin.settings.SettingsWindow;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,10 +58,16 @@ public class EditorJobsTest {
         SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("application", 0);
         p.edit().putInt("com.qamar.app.key.data_version", 75).putInt("com.qamar.app.key.api_level", 99)
                 .commit();
+        boolean configured = !RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).getAll().isEmpty();
         activity = Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(f))).setup().get();
-        idle(() -> true);
+        // While nothing is configured the settings window opens by itself over the editor: wait for it, then show the editor.
+        idle(() -> configured || !activity.appContext.findWindows(SettingsWindow.class).isEmpty());
         for (EditorWindow w : activity.appContext.findWindows(EditorWindow.class))
-            if (w.getUri().equals(Uri.fromFile(f))) return w;
+            if (w.getUri().equals(Uri.fromFile(f))) {
+                w.open();
+                idle(() -> true);
+                return w;
+            }
         throw new AssertionError("no editor for " + f);
     }
 
