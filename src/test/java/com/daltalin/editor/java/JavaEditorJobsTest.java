@@ -1,0 +1,164 @@
+package com.daltalin.editor.java;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.Selection;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daltalin.app.core.AppActivity;
+import com.daltalin.app.core.AppContext;
+import com.daltalin.app.core.AppStart;
+import com.daltalin.ide.Problem;
+import com.daltalin.ide.java.JavaProject;
+import com.daltalin.lang.Completion;
+import com.daltalin.lang.java.autocompletion.JavaAutoCompletionEngine;
+import com.qamar.editor.cpp.R;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.daltalin.ui.Action;
+
+/**
+ * The Java jobs as a user does them: a .java file of a project (a folder with src/) opened with a
+ * VIEW intent; the project is indexed in the background.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JavaEditorJobsTest {
+    File src;
+
+    @Before
+    public void project() throws Exception {
+        File dir = Files.createTempDirectory("proj").toFile();
+        src = new File(dir, "src");
+        write("q/Item.java", "package q;\npublic class Item {\n  public int count;\n  public Item next() { return this; }\n}\n");
+        write("p/Shape.java", "package p;\npublic abstract class Shape implements Runnable {\n}\n");
+    }
+
+    File write(String name, String text) throws Exception {
+        File f = new File(src, name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes());
+        return f;
+    }
+
+    AppActivity start(Intent intent) {
+        return AppStart.launch(intent).get();
+    }
+
+    /**
+     * This app's id gates the Java editor off (ServiceFilter), so the window is made and opened as
+     * EditorRegistry makes an enabled one.
+     */
+    JavaEditorWindow open(File f) {
+        return open(start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)), f);
+    }
+
+    JavaEditorWindow open(AppActivity activity, File f) {
+        JavaEditorWindow w = new JavaEditorWindow(Uri.fromFile(f));
+        w.init(activity.appContext);
+        w.open();
+        idle(() -> true);
+        // the project's classes are indexed on a thread of their own
+        idle(() -> ((JavaProject) w.getProject()).getIndex().findNode("q.Item") != null
+                && ((JavaProject) w.getProject()).getIndex().findNode("p.Shape") != null);
+        return w;
+    }
+
+    static void idle(BooleanSupplier until) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (until.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        fail("timed out");
+    }
+
+    /** Runs the window's @Action method of that title, as its menu item does where the app id enables it. */
+    static void action(JavaEditorWindow w, int title) throws Exception {
+        for (Method m : JavaEditorWindow.class.getDeclaredMethods()) {
+            Action a = m.getAnnotation(Action.class);
+            if (a != null && a.title() == title) {
+                m.setAccessible(true);
+                m.invoke(w);
+                return;
+            }
+        }
+        fail("no action " + title);
+    }
+
+    @Test
+    public void thisAppDoesNotOpenJavaFilesInTheJavaEditor() throws Exception {
+        AppActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(write("p/Use.java", "package p;\n"))));
+        assertNull(activity.appContext.findWindow(JavaEditorWindow.class));
+    }
+
+    @Test
+    public void completionOffersMembersAndInserts() throws Exception {
+        JavaEditorWindow w = open(write("p/Use.java", "package p;\nimport q.Item;\nclass Use {\n  void f(Item a) {\n    a.ne\n  }\n}\n"));
+        JavaAutoCompletionEngine engine = (JavaAutoCompletionEngine) w.getEngine();
+        int dot = w.getText().toString().indexOf("a.ne") + 1;
+        Selection.setSelection(w.getText(), dot + 3);
+        engine.autoComplete(dot);
+        idle(() -> !engine.getCompletions().isEmpty());
+        List<String> names = new ArrayList<>();
+        for (Completion c : engine.filterCompletions(engine.getCompletions())) names.add(c.getName());
+        assertEquals(List.of("next"), names);
+        engine.onAutoCompletionSelected(engine.filterCompletions(engine.getCompletions()).get(0));
+        assertTrue(w.getText().toString().contains("    a.next()\n"));
+    }
+
+    @Test
+    public void importOrganiserAddsTheImport() throws Exception {
+        JavaEditorWindow w = open(write("p/Uses.java", "package p;\n\nclass Uses {\n  Item item;\n}\n"));
+        action(w, R.string.import_java_class);
+        idle(() -> w.getText().toString().contains("import q.Item;"));
+    }
+
+    @Test
+    public void analyserReportsTheBadLine() throws Exception {
+        AppActivity activity = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        // what the app's data ships: ecj under bin/, recorded as an installed package
+        File bin = new File(AppContext.Companion.getHome(), "bin");
+        bin.mkdirs();
+        File ecj = new File(bin, "ecj");
+        String jar = null;
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+            if (new File(entry).getName().startsWith("ecj-")) jar = entry;
+        Files.write(ecj.toPath(), ("#!/bin/sh\nexec '" + System.getProperty("java.home") + "/bin/java' -cp '" + jar + "' org.eclipse.jdt.internal.compiler.batch.Main \"$@\"\n").getBytes());
+        ecj.setExecutable(true);
+        AppContext.Companion.setBinDir(bin.getPath());
+        File installed = new File(AppContext.Companion.getHome(), "var/packages/ecj");
+        installed.getParentFile().mkdirs();
+        Files.write(installed.toPath(), new byte[0]);
+
+        JavaEditorWindow w = open(activity, write("p/Bad.java", "package p;\nclass Bad {\n  int x = ;\n}\n"));
+        List<Problem> found = new ArrayList<>();
+        w.getAnalyser().addOnProblemsFoundListener(found::addAll);
+        w.getText().append("\n");
+        idle(() -> !found.isEmpty());
+        assertEquals(Problem.Type.ERROR, found.get(0).getType());
+        assertEquals(2, found.get(0).getLine());
+    }
+}
