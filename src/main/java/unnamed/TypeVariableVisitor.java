@@ -89,7 +89,7 @@ public final class TypeVariableVisitor extends SignatureVisitor {
       } else {
          TypeSignatureVisitor v = new TypeSignatureVisitor(context);
 
-         v.setListener(new SuperclassListener(this));
+         v.setListener(new BoundTypeListener(this));
 
          return v;
       }
