@@ -137,6 +137,19 @@ public class JavaEditorJobsTest {
     }
 
     @Test
+    public void hierarchyListsSupertypes() throws Exception {
+        JavaEditorWindow w = open(write("p/Square.java", "package p;\nclass Square extends Shape {\n}\n"));
+        action(w, R.string.hierarchy);
+        JavaHierarchyWindow h = ((AppContext) w.getContext()).findWindow(JavaHierarchyWindow.class);
+        // the window's content holder, its ScrollView, then the rows
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) h.getContent()).getChildAt(0)).getChildAt(0)).getChildAt(0);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            labels.add(((TextView) rows.getChildAt(i).findViewById(R.id.node_label)).getText().toString());
+        assertEquals(List.of("Square", "Shape", "Object", "Runnable"), labels);
+    }
+
+    @Test
     public void analyserReportsTheBadLine() throws Exception {
         AppActivity activity = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         // what the app's data ships: ecj under bin/, recorded as an installed package
