@@ -46,11 +46,12 @@ PY
   fi
 done
 # assets: src/main/assets as it is, plus each folder of src/main/assets-zip zipped as <folder>.zip
-# (data.zip, workspace.zip) with fixed times and order, a directory entry for each folder, no .keep
+# (data.zip, workspace.zip) with fixed times and order, a directory entry for each folder, no .keep;
+# a script X.sql goes in as the SQLite file X that it makes
 rm -rf "$target/assets" && mkdir -p "$target/assets"
 [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$target/assets/"
 python3 - "$base/src/main/assets-zip" "$target/assets" <<'PY'
-import os, sys, zipfile
+import os, sqlite3, sys, zipfile
 src, out = sys.argv[1:]
 for name in sorted(os.listdir(src)) if os.path.isdir(src) else []:
     root = os.path.join(src, name)
@@ -63,7 +64,18 @@ for name in sorted(os.listdir(src)) if os.path.isdir(src) else []:
                 if f == '.keep': continue
                 info = zipfile.ZipInfo(os.path.normpath(os.path.join(rel, f)), (1980, 1, 1, 0, 0, 0))
                 info.compress_type = zipfile.ZIP_DEFLATED
-                z.writestr(info, open(os.path.join(d, f), 'rb').read())
+                data = open(os.path.join(d, f), 'rb').read()
+                if f.endswith('.sql'):
+                    # an SQLite file of the name without .sql, made by running the script
+                    info.filename = info.filename[:-4]
+                    db = os.path.join(out, 'tmp.db')
+                    if os.path.exists(db): os.remove(db)
+                    c = sqlite3.connect(db)
+                    c.executescript(data.decode())
+                    c.close()
+                    data = open(db, 'rb').read()
+                    os.remove(db)
+                z.writestr(info, data)
 PY
 assets=(-A "$target/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import com.daltalin.app.core.AppActivity;
 import com.daltalin.app.core.AppContext;
+import com.daltalin.app.core.AppStart;
+import com.daltalin.editor.css.CSSEditorWindow;
+import com.daltalin.lang.AutoCompletionEngine;
+import com.daltalin.lang.Completion;
 import com.daltalin.editor.c.CEditorWindow;
 import com.daltalin.editor.cpp.CppEditorWindow;
 import com.qamar.editor.cpp.R;
@@ -25,6 +29,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -107,6 +113,31 @@ public class EditorJobsTest {
             text.replace(at, Math.max(at, Selection.getSelectionEnd(text)), s);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    @Test
+    public void cssCompletionOffersPropertiesAndValuesFromItsDatabase() throws Exception {
+        File f = file("s.css", "a {\n  \n}\n");
+        // a first start: the install unpacks data.zip, whose var/index/web/css.index the engine reads.
+        // This app's id gates the CSS editor off, so it is made as EditorRegistry makes an enabled one.
+        CSSEditorWindow w = new CSSEditorWindow(Uri.fromFile(f));
+        w.init(AppStart.launch().get().appContext);
+        w.open();
+        AutoCompletionEngine engine = w.getEngine();
+        w.setCursor(6);
+        type(w, "d", "i");
+        idle(() -> names(engine).equals(List.of("display")));
+        engine.onAutoCompletionSelected(engine.filterCompletions(engine.getCompletions()).get(0));
+        assertEquals("a {\n  display: \n}\n", w.getText().toString());
+        type(w, "b", "l");
+        idle(() -> names(engine).contains("block"));
+        assertTrue(names(engine).contains("blue"));
+    }
+
+    static List<String> names(AutoCompletionEngine engine) {
+        List<String> names = new ArrayList<>();
+        for (Completion c : engine.filterCompletions(engine.getCompletions())) names.add(c.getName());
+        return names;
     }
 
     @Test
