@@ -16,7 +16,11 @@ import com.daltalin.app.core.AppContext;
 import com.daltalin.app.core.AppStart;
 import com.daltalin.ide.Problem;
 import com.daltalin.ide.java.JavaProject;
+import com.daltalin.lang.AutoCompletionEngine;
+import com.daltalin.lang.AutoCompletionView;
 import com.daltalin.lang.Completion;
+import com.daltalin.lang.java.index.JavaIndex;
+import com.daltalin.lang.java.index.JavaNode;
 import com.daltalin.lang.java.autocompletion.JavaAutoCompletionEngine;
 import com.qamar.editor.cpp.R;
 
@@ -75,8 +79,8 @@ public class JavaEditorJobsTest {
         w.init(activity.appContext);
         w.open();
         idle(() -> true);
-        // the project's classes are indexed on a thread of their own
-        idle(() -> ((JavaProject) w.getProject()).getIndex().findNode("q.Item") != null
+        // the project's classes are indexed on a thread of their own, a class's row before its members'
+        idle(() -> ((JavaProject) w.getProject()).getIndex().findNode("q.Item.next()") != null
                 && ((JavaProject) w.getProject()).getIndex().findNode("p.Shape") != null);
         return w;
     }
@@ -147,6 +151,27 @@ public class JavaEditorJobsTest {
         for (int i = 0; i < rows.getChildCount(); i++)
             labels.add(((TextView) rows.getChildAt(i).findViewById(R.id.node_label)).getText().toString());
         assertEquals(List.of("Square", "Shape", "Object", "Runnable"), labels);
+    }
+
+    @Test
+    public void infoOnAPlatformClassOpensItsReference() throws Exception {
+        write("android/demo/Help.java", "package android.demo;\npublic class Help {\n  public void show(int times) {}\n}\n");
+        JavaEditorWindow w = open(write("p/Use.java", "package p;\n"));
+        JavaIndex index = ((JavaProject) w.getProject()).getIndex();
+        JavaNode[] show = new JavaNode[1];
+        idle(() -> {
+            JavaNode help = index.findNode("android.demo.Help");
+            if (help != null) for (JavaNode n : help.getChildren()) if (n.getName().equals("show")) show[0] = n;
+            return show[0] != null;
+        });
+        AutoCompletionEngine engine = w.getEngine();
+        AppContext app = (AppContext) w.getContext();
+        new AutoCompletionView(app, engine.getMenu(), show[0]).infoButton.performClick();
+        AndroidDocsWindow docs = app.findWindow(AndroidDocsWindow.class);
+        assertEquals("https://developer.android.com/reference/android/demo/Help.html#show(int)", shadowOf(docs.getWebView()).getLastLoadedUrl());
+        // a project class shows its description, as the other engines do
+        new AutoCompletionView(app, engine.getMenu(), index.findNode("q.Item")).infoButton.performClick();
+        assertEquals(1, app.findWindows(AndroidDocsWindow.class).size());
     }
 
     @Test
