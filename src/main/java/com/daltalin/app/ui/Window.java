@@ -208,8 +208,9 @@ public class Window implements Serializable {
         return null;
     }
 
+    /** The slot the window was last added to; one never added yet (the default window) goes to its preferred slot. */
     public WindowManager.SlotId getOriginalSlot() {
-        return originalSlot;
+        return originalSlot != null ? originalSlot : getPreferredSlot();
     }
 
     public void setOriginalSlot(WindowManager.SlotId originalSlot) {

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +116,17 @@ public class WindowManagerTest {
         WindowSlot restored = launch().get().appContext.getWindowManager().getMain();
         assertEquals(List.of("File manager", "a"), titles(restored).subList(0, 2));
         assertEquals("a", restored.getCurrentWindow().getTitle());
+    }
+
+    @Test
+    public void aStartWithNoSavedWindowsOpensTheFileManager() throws Exception {
+        launch().pause().stop().destroy();
+        // the windows saved on pause are gone (the app was killed before it saved any)
+        Field storage = WindowManager.class.getDeclaredField("storageDir");
+        storage.setAccessible(true);
+        for (File f : ((File) storage.get(null)).listFiles()) f.delete();
+        WindowSlot main = launch().get().appContext.getWindowManager().getMain();
+        assertEquals(List.of("File manager"), titles(main));
     }
 
     @Test
