@@ -130,8 +130,8 @@ public class EditorJobsTest {
         engine.onAutoCompletionSelected(engine.filterCompletions(engine.getCompletions()).get(0));
         assertEquals("a {\n  display: \n}\n", w.getText().toString());
         type(w, "b", "l");
-        idle(() -> names(engine).contains("block"));
-        assertTrue(names(engine).contains("blue"));
+        // after the colon: values and colours
+        idle(() -> names(engine).containsAll(List.of("block", "blue")));
     }
 
     static List<String> names(AutoCompletionEngine engine) {

@@ -32,6 +32,17 @@ class JavaIndexerTest {
     }
 
     @Test
+    fun indexesClassFolder() {
+        val name = IndexFixture::class.java.name.replace('.', '/') + ".class"
+        val classFile = File(dir, "classes/$name").apply { parentFile.mkdirs() }
+        IndexFixture::class.java.classLoader.getResourceAsStream(name)!!.use { input -> classFile.outputStream().use { input.copyTo(it) } }
+        val db = File(dir, "classes.index")
+        JavaIndexer.index(arrayOf(File(dir, "classes").path, db.path))
+
+        assertTrue(DatabaseIndex(db.path).findNode(IndexFixture::class.java.name) is ClassDescriptor)
+    }
+
+    @Test
     fun indexesSources() {
         val src = File(dir, "src/p").apply { mkdirs() }
         File(src, "Shape.java").writeText("package p;\npublic class Shape {\n  public int sides;\n  public double area(double scale) { return 0; }\n}\n")
@@ -40,5 +51,9 @@ class JavaIndexerTest {
 
         val shape = DatabaseIndex(db.path).findNode("p.Shape") as ClassDescriptor
         assertEquals(setOf("sides", "area"), shape.ownMembers.map { it.name }.toSet())
+        // a file removed from the project takes its classes out of the index on the next run
+        File(src, "Shape.java").delete()
+        JavaIndexer.index(arrayOf("-k", File(dir, "src").path, db.path))
+        assertEquals(null, DatabaseIndex(db.path).findNode("p.Shape"))
     }
 }
