@@ -131,6 +131,16 @@ public class JavaEditorJobsTest {
         assertEquals(List.of("next"), names);
         engine.onAutoCompletionSelected(engine.filterCompletions(engine.getCompletions()).get(0));
         assertTrue(w.getText().toString().contains("    a.next()\n"));
+        // after a package, its classes
+        w.getText().insert(w.getText().toString().indexOf("  }"), "    q.It\n");
+        int q = w.getText().toString().indexOf("q.It") + 1;
+        Selection.setSelection(w.getText(), q + 3);
+        engine.autoComplete(q);
+        idle(() -> {
+            List<String> classes = new ArrayList<>();
+            for (Completion c : engine.filterCompletions(engine.getCompletions())) classes.add(c.getName());
+            return classes.equals(List.of("Item"));
+        });
     }
 
     @Test
