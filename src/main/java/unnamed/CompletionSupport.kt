@@ -8,7 +8,6 @@ import com.daltalin.lang.AutoCompletionMenu
 import com.daltalin.lang.DefaultCompletionView
 import com.daltalin.lang.AutoCompletionView
 import com.daltalin.lang.Completion
-import com.daltalin.lang.java.autocompletion.JavaAutoCompletionEngine
 import java.io.File
 import java.util.concurrent.Future
 
@@ -22,15 +21,10 @@ class CompletionComparator : Comparator<Completion> {
     override fun compare(a: Completion, b: Completion) = a.name.compareTo(b.name)
 }
 
-/**
- * Shows a completion's description; the Java engine opens the online reference of a platform class
- * or member instead (its description is hidden).
- */
+/** The info button of a completion's row. */
 class InfoClickListener(private val view: AutoCompletionView) : View.OnClickListener {
     override fun onClick(v: View) {
-        val engine = view.engine
-        if (engine is JavaAutoCompletionEngine && engine.isDocsEnabled && engine.isHidden(view.completion)) engine.onSelected(view.completion)
-        else view.completion.description?.let { ThreadUtils.showMessage(view.context, it.toString()) }
+        view.engine.showInfo(view.completion)
     }
 }
 

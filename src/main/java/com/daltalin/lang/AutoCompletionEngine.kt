@@ -240,6 +240,11 @@ abstract class AutoCompletionEngine(val window: EditorWindow) : EditorView.OnTex
     }
   }
 
+  /** What a row's info button does: shows the completion's description. */
+  open fun showInfo(completion: Completion) {
+    completion.description?.let { ThreadUtils.showMessage(context, it.toString()) }
+  }
+
   open fun copyCompletion(completion: Completion) {
     completion.description?.let {
       ThreadUtils.copyToClipboard(context, it)

@@ -74,6 +74,11 @@ abstract class JavaAutoCompletionEngine(window: JavaEditorWindow) : EditorComple
         insertCompletion(completion)
     }
 
+    /** The info of a platform class or member (its description is hidden) is its online reference. */
+    override fun showInfo(completion: Completion) {
+        if (isDocsEnabled && isHidden(completion)) onSelected(completion) else super.showInfo(completion)
+    }
+
     override fun insertCompletion(completion: Completion) {
         super.insertCompletion(completion)
         // An out-of-range caret index when reading documentText is swallowed here, so applying a
