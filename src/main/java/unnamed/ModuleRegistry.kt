@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import com.daltalin.app.core.AppContext
 import com.daltalin.settings.OnSettingsAppliedListener
 import com.daltalin.settings.SettingObject
@@ -16,18 +17,25 @@ object ModuleRegistry {
 
     /** Gives a service the values stored for its settings, before anything else runs. */
     @JvmStatic
-    fun attach(context: AppContext, service: ActionProvider) {
+    fun attach(context: AppContext, service: ActionProvider) = load(context, service, false)
+
+    /**
+     * Gives the [PreferenceOption] members of [target] the stored value of each setting; one not
+     * stored takes its default when [defaults], else is left as it is.
+     */
+    fun load(context: Context, target: Any, defaults: Boolean) {
         val store = PrefsStore(context, "settings")
-        for (member in SettingObject.settingMembers(service.javaClass)) {
+        for (member in SettingObject.settingMembers(target.javaClass)) {
             val key = SettingObject.keyOf(member) ?: continue
-            if (!store.contains(key)) continue
+            if (!defaults && !store.contains(key)) continue
+            val option = (member as AccessibleObject).getAnnotation(PreferenceOption::class.java)
             val value: Any = when (SettingObject.valueType(member)) {
-                java.lang.Boolean::class.java -> store.getBoolean(key, false)
-                java.lang.Integer::class.java -> store.getInt(key, 0)
-                String::class.java -> store.getString(key, "")
+                java.lang.Boolean::class.java -> store.getBoolean(key, option.defaultBoolean)
+                java.lang.Integer::class.java -> store.getInt(key, option.defaultInteger)
+                String::class.java -> store.getString(key, option.defaultString)
                 else -> continue
             }
-            apply(member, service, value)
+            apply(member, target, value)
         }
     }
 
