@@ -262,31 +262,25 @@ class EditorView(context: Context) : FrameLayout(context) {
     fun addBlockSyntaxHighlight(pattern: String, delimiter: EndpointPair, color: Int, bold: Boolean, flag: Boolean, multiline: Boolean, priority: Int) =
         addBlockSyntaxHighlight(pattern.asPattern(), delimiter, color, bold, flag, multiline, priority)
 
-    // Listener registration, under both the add/remove and the register/unregister names.
+    // Listener registration, under the add/remove and register/unregister names that callers use.
     fun addOnTextChangedListener(l: OnTextChangedListener) = textChangedListeners.add(l)
     fun removeOnTextChangedListener(l: OnTextChangedListener) = textChangedListeners.remove(l)
     fun registerOnTextChangedListener(l: OnTextChangedListener) = addOnTextChangedListener(l)
     fun unregisterOnTextChangedListener(l: OnTextChangedListener) = removeOnTextChangedListener(l)
 
     fun addOnTextAddedListener(l: OnTextAddedListener) = textAddedListeners.add(l)
-    fun removeOnTextAddedListener(l: OnTextAddedListener) = textAddedListeners.remove(l)
     fun registerOnTextAddedListener(l: OnTextAddedListener) = addOnTextAddedListener(l)
-    fun unregisterOnTextAddedListener(l: OnTextAddedListener) = removeOnTextAddedListener(l)
+    fun unregisterOnTextAddedListener(l: OnTextAddedListener) = textAddedListeners.remove(l)
 
     fun addOnTextRemovedListener(l: OnTextRemovedListener) = textRemovedListeners.add(l)
     fun removeOnTextRemovedListener(l: OnTextRemovedListener) = textRemovedListeners.remove(l)
     fun registerOnTextRemovedListener(l: OnTextRemovedListener) = addOnTextRemovedListener(l)
     fun unregisterOnTextRemovedListener(l: OnTextRemovedListener) = removeOnTextRemovedListener(l)
 
-    fun addOnSelectionChangedListener(l: OnSelectionChangedListener) = selectionChangedListeners.add(l)
-    fun removeOnSelectionChangedListener(l: OnSelectionChangedListener) = selectionChangedListeners.remove(l)
-    fun registerOnSelectionChangedListener(l: OnSelectionChangedListener) = addOnSelectionChangedListener(l)
-    fun unregisterOnSelectionChangedListener(l: OnSelectionChangedListener) = removeOnSelectionChangedListener(l)
+    fun registerOnSelectionChangedListener(l: OnSelectionChangedListener) = selectionChangedListeners.add(l)
 
     fun addOnKeyListener(l: View.OnKeyListener) = keyListeners.add(l)
-    fun removeOnKeyListener(l: View.OnKeyListener) = keyListeners.remove(l)
     fun registerOnKeyListener(l: View.OnKeyListener) = addOnKeyListener(l)
-    fun unregisterOnKeyListener(l: View.OnKeyListener) = removeOnKeyListener(l)
 
     /**
      * Turns the EditText's callbacks into removed/added/changed events, after the change, with
