@@ -41,7 +41,8 @@ class AutoCompletionMenuTouchInterceptor(private val menu: AutoCompletionMenu) :
 class PositionRunnable(private val menu: AutoCompletionMenu, private val line: Int) : Runnable {
     override fun run() {
         val anchor = AutoCompletionMenu.getAnchorView(menu) ?: return
-        if (line == -1 || !anchor.isAttachedToWindow) return
+        // a popup of zero size counts as hidden, so it is not shown
+        if (line == -1 || !anchor.isAttachedToWindow || menu.width <= 0 || menu.height <= 0) return
         if (menu.isShowing) menu.update(anchor, 0, 0, menu.width, menu.height)
         else menu.showAsDropDown(anchor)
     }

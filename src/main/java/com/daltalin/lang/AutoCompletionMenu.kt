@@ -94,16 +94,17 @@ class AutoCompletionMenu(val engine: AutoCompletionEngine) : PopupWindow(engine.
       return
     }
 
-    val prevWidth = width
-    val prevHeight = height
+    val newWidth = editorView.width
+    val newHeight = measureHeight(completions)
 
-    width = editorView.width
-    height = measureHeight(completions)
-
-    // A size change needs the popup shown again, so it is dismissed first.
-    if (prevWidth != width || prevHeight != height) {
+    // A size change needs the popup shown again, so it is dismissed first, while its old size
+    // still counts it as showing.
+    if (newWidth != width || newHeight != height) {
       super.dismiss()
     }
+
+    width = newWidth
+    height = newHeight
 
     anchorView = editorView.getLineAnchorView(lineIndex)
     // Placement is posted so it runs after the anchor view has been laid out.

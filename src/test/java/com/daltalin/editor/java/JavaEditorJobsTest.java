@@ -25,6 +25,7 @@ import com.daltalin.lang.java.autocompletion.JavaAutoCompletionEngine;
 import com.qamar.editor.cpp.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -126,6 +127,18 @@ public class JavaEditorJobsTest {
         Selection.setSelection(w.getText(), dot + 3);
         engine.autoComplete(dot);
         idle(() -> !engine.getCompletions().isEmpty());
+        // a fetch that another one raced to an empty list, while the popup is up, hides it; the next shows it again
+        idle(() -> engine.getMenu().isShowing());
+        Field completions = AutoCompletionEngine.class.getDeclaredField("completions");
+        completions.setAccessible(true);
+        Object fetched = completions.get(engine);
+        completions.set(engine, List.of());
+        engine.getMenu().showForPosition(dot);
+        idle(() -> true);
+        assertNull(engine.getMenu().getContentView().getParent());
+        completions.set(engine, fetched);
+        engine.getMenu().showForPosition(dot);
+        idle(() -> engine.getMenu().isShowing());
         List<String> names = new ArrayList<>();
         for (Completion c : engine.filterCompletions(engine.getCompletions())) names.add(c.getName());
         assertEquals(List.of("next"), names);
