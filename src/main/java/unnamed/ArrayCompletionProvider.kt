@@ -2,9 +2,11 @@ package unnamed
 
 import android.text.Editable
 import com.daltalin.lang.Completion
+import unnamed.IdentifierCharsKt.getIdentifierChar
+import unnamed.IdentifierCharsKt.indexOfWhitespace
 
 object ArrayCompletionProvider : EditorCompletionEngine.CompletionProvider() {
-    override fun getCompletions(at: Int, text: Editable): List<Completion> {
+    override fun provideCompletions(at: Int, text: Editable): List<Completion> {
         val names = parseItemNames(at, text)
         val propertyLists = names.mapNotNull { name ->
             CompletionSource.allItems().find { it.name == name }
@@ -20,13 +22,13 @@ object ArrayCompletionProvider : EditorCompletionEngine.CompletionProvider() {
             propertyLists.reduce { acc, next -> (acc intersect next).toList() }
         }
         // The CSS properties are always appended, even when no item matched.
-        return out + CssDatabase.properties
+        return out + getProperties()
     }
 
-    override fun shouldTrigger(at: Int, text: Editable): Boolean {
+    override fun isApplicable(at: Int, text: Editable): Boolean {
         if (at == NO_POSITION) return false
         // Triggers only when the character at the caret is whitespace.
-        if (!text[at].matches(Regex("\\s"))) return false
+        if (!matches(text[at], Regex("\\s"))) return false
         val triggerIndex = indexOfWhitespace(at, text)
         // Whitespace reaching back to the start of the text counts as a trigger.
         if (triggerIndex == -1) return true

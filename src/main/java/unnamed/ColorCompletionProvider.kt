@@ -2,17 +2,19 @@ package unnamed
 
 import android.text.Editable
 import com.daltalin.lang.Completion
+import unnamed.IdentifierCharsKt.indexOfIdentifier
+import unnamed.IdentifierCharsKt.indexOfWhitespace
 
 object ColorCompletionProvider : EditorCompletionEngine.CompletionProvider() {
 
-    override fun getCompletions(at: Int, text: Editable): List<Completion> {
+    override fun provideCompletions(at: Int, text: Editable): List<Completion> {
         val delim = lastIndexOfChar('\n', at, text)
         val endPoint = indexOfChar(':', delim, text)
         // The property is the text from the line start to ':', trimmed and lower-cased, so "
         // Color: " becomes "color".
-        val item = text.subSequence(delim, endPoint).trim().toString().toLowerCase()
+        val item = text.subSequence(delim, endPoint).trim().toString().lowercase()
 
-        val matchingValues = CssDatabase.values.filter {
+        val matchingValues = getValues().filter {
             it.property.name == item
         }
         val out = matchingValues.map { it as Completion }.toMutableList()
@@ -25,12 +27,12 @@ object ColorCompletionProvider : EditorCompletionEngine.CompletionProvider() {
             out.retainAll{
                 it.name.contains("color")
             }
-            out.addAll(CssDatabase.colors)
+            out.addAll(getColors())
         }
         return out
     }
 
-    override fun shouldTrigger(at: Int, text: Editable): Boolean {
+    override fun isApplicable(at: Int, text: Editable): Boolean {
         val ws = indexOfWhitespace(at, text)
         val ident = indexOfIdentifier(ws - 1, text)
         if (ws == -1 || ident == -1) return false

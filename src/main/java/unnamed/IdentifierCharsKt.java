@@ -30,13 +30,13 @@ public final class IdentifierCharsKt {
   }
 
   public static final int findWhitespaceIndex(int startIndex, CharSequence $this$findWhitespaceIndex) {
-    return RegexIndexKt.indexOfMatch$default(null, startIndex, $this$findWhitespaceIndex, new Regex("\\s"), 1, null);
+    return RegexTextKtKt.lastIndexOfSkipping(null, startIndex, $this$findWhitespaceIndex, new Regex("\\s"));
   }
 
   public static final int findIdentifierIndex(int startIndex, CharSequence $this$findIdentifierIndex) {
     // The character class also contains \s, so whitespace counts as a match here as well as word
     // characters.
-    return RegexIndexKt.indexOfMatch$default(null, startIndex, $this$findIdentifierIndex, new Regex("[\\w\\d-_\\s]"), 1, null);
+    return RegexTextKtKt.lastIndexOfSkipping(null, startIndex, $this$findIdentifierIndex, new Regex("[\\w\\d-_\\s]"));
   }
 
 }
