@@ -22,7 +22,7 @@ public final class IdentifierCharsKt {
   }
 
   /**
-   * Returns the first matching character at or after startIndex, or null when the index is -1.
+   * Returns the character at the index findIdentifierIndex gives, or null when it is -1.
    */
   public static final Character findIdentifierChar (int startIndex, CharSequence $this$findIdentifierChar) {
     int index = findIdentifierIndex(startIndex, $this$findIdentifierChar);
@@ -34,8 +34,8 @@ public final class IdentifierCharsKt {
   }
 
   public static final int findIdentifierIndex(int startIndex, CharSequence $this$findIdentifierIndex) {
-    // The character class also contains \s, so whitespace counts as a match here as well as word
-    // characters.
+    // Walks back from startIndex over the class; it also contains \s, so whitespace is skipped as
+    // well as word characters.
     return RegexTextKtKt.lastIndexOfSkipping(null, startIndex, $this$findIdentifierIndex, new Regex("[\\w\\d-_\\s]"));
   }
 

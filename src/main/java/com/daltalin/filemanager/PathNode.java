@@ -92,6 +92,22 @@ public abstract class PathNode extends TreeNode implements Serializable {
         return new FileView(context, this);
     }
 
+    /** Siblings in the order of the file manager's settings: SORT_BY (a tie goes by name), then SORT_ORDER. */
+    @Override
+    public int compareTo(TreeNode node) {
+        if (!(node instanceof PathNode)) return super.compareTo(node);
+        PathNode other = (PathNode) node;
+        int result;
+        switch (FileManager.Companion.getSORT_BY()) {
+            case "Size": result = Long.compare(getSize(), other.getSize()); break;
+            case "Time": result = Long.compare(getLastModified(), other.getLastModified()); break;
+            case "Type": result = getFileExtension().compareToIgnoreCase(other.getFileExtension()); break;
+            default: result = 0;
+        }
+        if (result == 0) result = super.compareTo(node);
+        return "Descending".equals(FileManager.Companion.getSORT_ORDER()) ? -result : result;
+    }
+
     @Override
     public String toString() {
         return getPath();

@@ -22,7 +22,7 @@ import unnamed.ThreadUtils;
 public final class AutoCompletionListView extends ListView implements View.OnClickListener {
     public final AppContext context;
     public final AutoCompletionMenu menu;
-    public List<? extends Completion> completions;
+    private List<? extends Completion> completions;
 
     public static final AppContext getAppContext(AutoCompletionListView view) {
         return view.context;

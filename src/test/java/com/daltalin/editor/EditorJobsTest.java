@@ -13,6 +13,7 @@ import android.text.Selection;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltalin.app.core.AppActivity;
@@ -23,6 +24,7 @@ import com.daltalin.lang.AutoCompletionEngine;
 import com.daltalin.lang.Completion;
 import com.daltalin.editor.c.CEditorWindow;
 import com.daltalin.editor.cpp.CppEditorWindow;
+import com.daltalin.editor.markup.HtmlEditorWindow;
 import com.qamar.editor.cpp.R;
 
 import java.io.File;
@@ -30,7 +32,9 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -126,12 +130,32 @@ public class EditorJobsTest {
         AutoCompletionEngine engine = w.getEngine();
         w.setCursor(6);
         type(w, "d", "i");
-        idle(() -> names(engine).equals(List.of("display")));
-        engine.onAutoCompletionSelected(engine.filterCompletions(engine.getCompletions()).get(0));
+        idle(() -> names(engine).equals(List.of("display")) && engine.getMenu().isShowing());
+        // the popup lists the row, and picking it inserts it
+        ListView rows = (ListView) engine.getMenu().getContentView();
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.getAdapter().getView(0, null, rows).performClick();
         assertEquals("a {\n  display: \n}\n", w.getText().toString());
         type(w, "b", "l");
         // after the colon: values and colours
         idle(() -> names(engine).containsAll(List.of("block", "blue")));
+    }
+
+    @Test
+    public void htmlSrcOffersTheFilesBesideThePage() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site");
+        dir.mkdirs();
+        for (String name : List.of("a.png", "b.css", "c.js")) Files.write(new File(dir, name).toPath(), new byte[0]);
+        File page = new File(dir, "index.html");
+        Files.write(page.toPath(), "<img src=\"\">".getBytes());
+        // gated off for this app id, so made as EditorRegistry makes an enabled one
+        HtmlEditorWindow w = new HtmlEditorWindow(Uri.fromFile(page));
+        w.init(AppStart.launch().get().appContext);
+        w.open();
+        AutoCompletionEngine engine = w.getEngine();
+        w.setCursor(10);
+        engine.autoComplete(9);
+        idle(() -> new HashSet<>(names(engine)).equals(Set.of("a.png", "b.css", "c.js", "index.html")));
     }
 
     static List<String> names(AutoCompletionEngine engine) {
@@ -316,6 +340,28 @@ public class EditorJobsTest {
         w.setCursor(1);
         type(w, "\n");
         assertEquals("{\n  \n}", w.getText().toString());
+    }
+
+    @Test
+    public void storedSettingsReachAnEditorOpenedLater() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putInt("Editor.TextSize", 22)
+                .putInt("Editor.C.Indentation", 2).putString("Editor.C.IndentationType", "Tabs")
+                .putBoolean("Editor.EnableHighlighting", false).commit();
+        EditorWindow w = open(file("q.c", "int x; // note\n{}"));
+        assertEquals(22 * activity.getResources().getDisplayMetrics().scaledDensity, w.getEditorView().getEditor().getTextSize(), 0.01);
+        w.setCursor(16);
+        type(w, "\n");
+        assertEquals("int x; // note\n{\n\t\t\n}", w.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, w.getText().getSpans(0, w.getText().length(), Highlight.class).length);
+    }
+
+    @Test
+    public void theBackButtonClosesTheWindow() throws Exception {
+        EditorWindow w = open(file("x.txt", "abc"));
+        assertTrue(w.getActionBar().getBackButton().isShown());
+        w.getActionBar().getBackButton().performClick();
+        assertFalse(activity.appContext.findWindows(EditorWindow.class).contains(w));
     }
 
     /** Applies a setting the way the settings do: through the window's @PreferenceOption method. */

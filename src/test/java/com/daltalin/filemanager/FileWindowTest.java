@@ -46,6 +46,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import unnamed.MenuAction;
+import unnamed.SettingsService;
 
 /** The file manager as the app opens it: the default window of the first run. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +154,22 @@ public class FileWindowTest {
         assertTrue(details, details.contains(DateFormat.getDateFormat(activity).format(a.lastModified())));
     }
 
+    @Test public void theListFollowsTheSortSettings() throws Exception {
+        write(new File(dir, "a.txt"), "hello hello");
+        new File(dir, "a.txt").setLastModified(3_000_000L);
+        new File(dir, "sub").setLastModified(2_000_000L);
+        write(new File(dir, "b.bin"), "");
+        new File(dir, "b.bin").setLastModified(1_000_000L);
+        SettingsService settings = activity.getAppContext().getService(SettingsService.class);
+        waitFor(() -> !settings.getLoading());
+        settings.getSettingObject().find("File manager.SORT_BY").setValue("Time");
+        assertEquals(Arrays.asList("..", "b.bin", "sub", "a.txt"), names(list()));
+        settings.getSettingObject().find("File manager.SORT_ORDER").setValue("Descending");
+        assertEquals(Arrays.asList("..", "a.txt", "sub", "b.bin"), names(list()));
+        settings.getSettingObject().find("File manager.SORT_BY").setValue("Name");
+        assertEquals(Arrays.asList("..", "sub", "b.bin", "a.txt"), names(list()));
+    }
+
     @Test public void opensFoldersGoesBackGoesToAPathAndRefreshes() throws IOException {
         click(list(), "sub");
         assertEquals(new File(dir, "sub"), window.getFile());
@@ -164,9 +181,11 @@ public class FileWindowTest {
         dialogInput().setText(new File(dir, "missing").getPath());
         positive();
         assertEquals("Entered path doesn't exist", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog().isShowing());
         dialogInput().setText(new File(dir, "sub/deeper").getPath());
         positive();
         assertEquals(new File(dir, "sub/deeper"), window.getFile());
+        assertFalse(dialog().isShowing());
 
         window.setFile(dir);
         write(new File(dir, "b.txt"), "");

@@ -1,6 +1,7 @@
 package com.daltalin.terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,7 +9,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.daltalin.app.core.AppContext;
+import com.daltalin.app.core.AppStart;
 import com.daltalin.console.ToolsHarness;
+import com.daltalin.ui.ActionBar;
 import com.qamar.editor.cpp.R;
 
 import java.time.Duration;
@@ -27,6 +30,8 @@ public class TerminalWindowTest {
         window.init(context);
         window.open();
         ToolsHarness.idleUntil(() -> ToolsHarness.screen(window).endsWith("$"));
+        // its content comes in open(): the bottom bar with the terminal's keys shows under it
+        assertTrue(AppStart.find(window.getContent(), ActionBar.class).isShown());
 
         // a command is typed half a second after it is given
         window.write("echo he''llo\r");

@@ -116,12 +116,13 @@ public class Dialog {
         onPositiveButtonClickListener = listener;
     }
 
-    /** Runs the positive button's listener, then closes the dialog. */
+    /** Runs the positive button's listener, which decides when the dialog closes; without one, closes it. */
     public void onPositiveButtonClicked() {
         if (onPositiveButtonClickListener != null) {
             onPositiveButtonClickListener.invoke();
+        } else {
+            close();
         }
-        close();
     }
 
     public void onNegativeButtonClicked() {

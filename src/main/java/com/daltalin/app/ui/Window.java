@@ -13,6 +13,7 @@ import com.daltalin.ui.ActionMenu;
 import java.io.Serializable;
 
 import unnamed.MenuPopulator;
+import unnamed.PreferenceBinder;
 
 /**
  * A window shown as a tab of a {@link WindowSlot}: its title and icon, its content view, the
@@ -77,16 +78,19 @@ public class Window implements Serializable {
     }
 
     /**
-     * Sets up the window: its action bar with the window's actions, then {@link #init()}, then its
-     * bottom bar.
+     * Sets up the window: its action bar with the window's actions and back button, then
+     * {@link #init()} and the stored settings, then its bottom bar.
      */
     public final void init(AppContext context) {
         this.context = context;
         actionBar = new ActionBar(context);
         actionBar.setTitle(title);
+        actionBar.getBackButton().setVisibility(View.VISIBLE);
+        actionBar.getBackButton().setOnClickListener(view -> close());
         MenuPopulator.INSTANCE.populateMenu(context, this, actionBar.getMenu(), 0);
         getTab();
         init();
+        PreferenceBinder.bind(context, this);
         bottomBar = new ActionBar(context);
         bottomBar.getBackButton().setVisibility(View.GONE);
         bottomBar.getMenuButton().setVisibility(View.GONE);
@@ -166,6 +170,9 @@ public class Window implements Serializable {
             contentLayout.addView(contentHolder, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
             bottomHolder = new FrameLayout(context);
             contentLayout.addView(bottomHolder, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            if (initialized) {
+                if (bottomView == null) hideBottom(); else showBottom(bottomView);
+            }
         }
         contentHolder.removeAllViews();
         this.content = content;

@@ -23,11 +23,11 @@ public final class ReversedText implements CharSequence {
     }
     
     /**
-     * Clamps an index against the reversed length through UriAccess; nothing in this class calls
-     * it.
+     * Maps an index of the text to the same character's index in the reversed text, clamped
+     * against the length through UriAccess.
      */
     public final int coerceIndex(int index) {
-        return UriAccess.coerceIndex(index, this.length());
+        return UriAccess.coerceIndex(this.length() - 1 - index, this.length());
     }
     
     @Override

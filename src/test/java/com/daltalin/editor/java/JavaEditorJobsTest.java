@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.daltalin.ui.Action;
 
@@ -199,7 +200,8 @@ public class JavaEditorJobsTest {
 
     @Test
     public void analyserReportsTheBadLine() throws Exception {
-        AppActivity activity = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ActivityController<AppActivity> app = AppStart.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppActivity activity = app.get();
         // what the app's data ships: ecj under bin/, recorded as an installed package
         File bin = new File(AppContext.Companion.getHome(), "bin");
         bin.mkdirs();
@@ -221,5 +223,7 @@ public class JavaEditorJobsTest {
         idle(() -> !found.isEmpty());
         assertEquals(Problem.Type.ERROR, found.get(0).getType());
         assertEquals(2, found.get(0).getLine());
+        // leaving the app saves the window with its problems (a window that can't be saved fails the pause)
+        app.pause();
     }
 }
