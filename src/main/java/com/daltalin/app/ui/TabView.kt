@@ -32,7 +32,8 @@ class TabView : FrameLayout,
     // Flag shared with the scroll tasks.
     internal var scrolling = false
     private var scrollTask: TimerTask? = null
-    private val timer = Timer()
+    private var timer = Timer()
+    private var timerCancelled = false
     /**
      * Order matters: the old tab is deselected and hidden, the new window is restored if needed,
      * the listener sees old and new, and only then is the window made visible and the field
@@ -408,6 +409,23 @@ class TabView : FrameLayout,
             postDelayed(
                 HideScrollBarRunnable(this), 1000)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (timerCancelled) {
+            timer = Timer()
+            timerCancelled = false
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        scrollTask?.cancel()
+        scrollTask = null
+        scrollTarget = SCROLL_NONE
+        timer.cancel()
+        timerCancelled = true
     }
 
     fun getTab(i: Int): Tab {
