@@ -81,6 +81,7 @@ open class ConsoleView(context: AppContext) : ScrollView(context), TextWatcher, 
 		// Send all completed input to the input listener
 		var newlinePos = input.indexOf('\n')
 		var inputStart = 0
+		val inputBase = mInputStart
 		while (newlinePos != -1) {
 			val part = input.subSequence(inputStart, newlinePos)
 
@@ -99,7 +100,7 @@ open class ConsoleView(context: AppContext) : ScrollView(context), TextWatcher, 
 			inputStart = newlinePos + 1
 			// Everything up to and including this newline now counts as sent, so later edits
 			// cannot change a line already delivered.
-			if (mInputStart < inputStart) mInputStart = inputStart
+			if (mInputStart < inputBase + inputStart) mInputStart = inputBase + inputStart
 
 			// Look for the next newline
 			newlinePos = input.indexOf('\n', inputStart)
