@@ -134,8 +134,8 @@ open class ConsoleWindow : Window(), TermSession.OnProcessExitListener {
 	 * @param command the command
 	 */
 	fun execute(dir: File?, vararg command: String) {
-		// A running command is stopped before a new session takes its place, so its exit does not
-		// clear the state of the new run.
+		// A running command is stopped before a new session takes its place; its late exit is
+		// ignored by the listener below, which acts only for the current session.
 		if (isRunning) { // Stop the running command
 			session?.terminate()
 		}
@@ -143,7 +143,11 @@ open class ConsoleWindow : Window(), TermSession.OnProcessExitListener {
 			// Prepare the terminal emulator
 			val session = ShellTermSession("", AppContext.environment)
 			this.session = session
-			session.setProcessExitListener(this@ConsoleWindow)
+			session.setProcessExitListener(object : TermSession.OnProcessExitListener {
+				override fun onProcessExit() {
+					if (this@ConsoleWindow.session === session) this@ConsoleWindow.onProcessExit()
+				}
+			})
 
 			// Prepare command
 			val builder = StringBuilder()

@@ -147,12 +147,18 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
      */
     open fun initTerminal() {
         try {
-            this.session = ShellTermSession("", AppContext.environment)
+            val session = ShellTermSession("", AppContext.environment)
+            this.session = session
             // The exit listener must be set before any input is written so that onProcessExit can
-            // turn off the progress bar started below.
-            session!!.setProcessExitListener(this)
+            // turn off the progress bar started below. The late exit of a session that restart()
+            // replaced is ignored, so it does not turn off the bar of the new one.
+            session.setProcessExitListener(object : TermSession.OnProcessExitListener {
+                override fun onProcessExit() {
+                    if (this@TerminalWindow.session === session) this@TerminalWindow.onProcessExit()
+                }
+            })
             // Sets the prompt, loads the environment and starts in the home directory
-            session!!.write("PS1='$ps1'\rsource \${QAMAR_HOME}/etc/environment\rcd \$HOME\rclear\r")
+            session.write("PS1='$ps1'\rsource \${QAMAR_HOME}/etc/environment\rcd \$HOME\rclear\r")
             enableProgressBar(true)
             terminalView = TerminalView(context, session, displayMetrics)
             // The saved flag is applied here because setKeyboardEnabled may have been called
