@@ -140,16 +140,20 @@ class EditorView(context: Context) : FrameLayout(context) {
         this.uri = uri
     }
 
-    /** Reads the text behind the uri; the load starts a fresh undo history. */
+    /**
+     * Reads the text behind the uri; the load starts a fresh undo history. A file that does not
+     * exist yet loads empty, so Save creates it; any other failed read leaves the view unbound,
+     * so Save can't write over the unread text.
+     */
     fun load(uri: Uri) {
-        setUri(uri)
         val text = try {
             if (uri.scheme == "file") File(uri.path!!).readText()
             else context.contentResolver.openInputStream(uri)!!.use { it.reader().readText() }
         } catch (e: Exception) {
             e.printStackTrace()
-            ""
+            if (uri.scheme == "file" && !File(uri.path!!).exists()) "" else return
         }
+        setUri(uri)
         setText(text)
         currentUndoManager.clear()
     }
