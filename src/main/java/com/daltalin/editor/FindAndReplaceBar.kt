@@ -104,9 +104,10 @@ class FindAndReplaceBar(context: Context, window: EditorWindow) : FrameLayout(co
                 }
             }
             else {
-                // Searching from matchEnd skips the current match. A zero-length match would be
-                // found again at the same offset.
-                val hasMatch = matcher.find(matchEnd)
+                // Searching from matchEnd skips the current match. A zero-length match moves one
+                // offset further so that it is not found again at the same offset.
+                val searchFrom = if (!replaced && matchEnd == matchStart) matchEnd + 1 else matchEnd
+                val hasMatch = searchFrom <= text.length && matcher.find(searchFrom)
                 // Resetting to -1 before recursing makes the next call start from 0. If the first
                 // call found nothing, the recursive call stops at the toast.
                 matchStart = if (hasMatch) matcher.start() else -1
@@ -176,6 +177,13 @@ class FindAndReplaceBar(context: Context, window: EditorWindow) : FrameLayout(co
             return
         }
         val text = editorView.text
+        if (matchEnd > text.length) {
+            matchStart = -1
+            replaced = false
+            Toast.makeText(context, "Find a match first", Toast.LENGTH_LONG)
+                .show()
+            return
+        }
         if (!replaced) {
             val replacement = replacementField.text.toString()
             // The old text is kept before the edit, because the replace call overwrites it.
