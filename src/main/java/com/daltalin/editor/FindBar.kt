@@ -90,9 +90,11 @@ class FindBar(context: Context, window: EditorWindow) : FrameLayout(context) {
                 }
             }
             else {
-                // Continues from the end of the current match; when nothing is found, the state
-                // resets and the search wraps to the start.
-                val hasMatch = matcher.find(matchEnd)
+                // Continues from the end of the current match, one further after an empty match
+                // so that it is not found again; when nothing is found, the state resets and the
+                // search wraps to the start.
+                val searchFrom = if (matchEnd == matchStart) matchEnd + 1 else matchEnd
+                val hasMatch = searchFrom <= text.length && matcher.find(searchFrom)
                 matchStart = if (hasMatch) matcher.start() else -1
                 if (matchStart == -1) {
                     // Wrap around to the start of the text
