@@ -110,8 +110,9 @@ class LineNumbers(context: Context, attrs: AttributeSet) : FrameLayout(context, 
             if (index == -1) return
             lineText.delete(index, lineText.length)
             --lines
-            // The line is taken from the text after removal, at the offset where the newline was.
-            symbolView.shiftLinesUp(LineOffsetsKt.getLineOf(text, minOf(position + matcher.start(), text.length)))
+            // Each removed newline joins the next line onto the line at position, so the symbols
+            // from the line after it move up one.
+            symbolView.shiftLinesUp(LineOffsetsKt.getLineOf(text, position) + 1)
         }
     }
 
@@ -123,7 +124,7 @@ class LineNumbers(context: Context, attrs: AttributeSet) : FrameLayout(context, 
         symbolView.scrollBy(x, y)
         lineView.scrollBy(x, y)
         val editor = editorView.editor
-        editor.scrollBy(editor.scrollX, y)
+        editor.scrollBy(0, y)
     }
 
     override fun scrollTo(x: Int, y: Int) {
