@@ -139,6 +139,11 @@ public final class UndoManager implements Serializable, TextWatcher {
             // A failure empties both stacks, since their entries may no longer match the text.
             ex.printStackTrace();
             clear();
+            if (editorView != null) {
+                editorView.setFreezeTextListeners(false);
+                getEditText().removeTextChangedListener(this);
+                getEditText().addTextChangedListener(this);
+            }
         }
     }
 
@@ -203,6 +208,11 @@ public final class UndoManager implements Serializable, TextWatcher {
         } catch (Exception ex) {
             ex.printStackTrace();
             clear();
+            if (editorView != null) {
+                editorView.setFreezeTextListeners(false);
+                getEditText().removeTextChangedListener(this);
+                getEditText().addTextChangedListener(this);
+            }
         }
 
 
