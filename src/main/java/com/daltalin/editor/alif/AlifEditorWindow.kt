@@ -55,7 +55,7 @@ class AlifEditorWindow(uri: Uri) : IndentingEditorWindow(uri) {
         }
         // The trailing carriage return submits the command in the terminal; the terminal is
         // created once and reused on later runs.
-        terminal!!.open("alifbuilder ${file!!.path}\r")
+        terminal!!.open("alifbuilder '${file!!.path.replace("'", "'\\''")}'\r")
 
         return true
     }
