@@ -286,7 +286,8 @@ open class CodeEditorWindow(uri: Uri) : IndentingEditorWindow(uri), Analyser.OnP
      * The user confirmed running despite unsaved changes, so this runs without another check.
      */
     override fun onConfirmed() {
-        if (!run()) ThreadUtils.toast(context, "Couldn't run successfully")
+        val success = project?.let { it.run(); true } ?: run()
+        if (!success) ThreadUtils.toast(context, "Couldn't run successfully")
     }
 
     override fun onDeserialize() {
