@@ -69,8 +69,8 @@ public final class JavaScriptEditorWindow extends CFamilyEditorWindow {
 
     @Override
     public List<RegexRule> getQuotes() {
-        // Single and backtick quotes are listed, so text inside them is treated as a string.
-        return kotlin.collections.CollectionsKt.listOf(new RegexRule[]{CommonPatterns.getSingleQuote(), CommonPatterns.getBacktickQuote()});
+        // Single, double and backtick quotes are listed, so text inside them is treated as a string.
+        return kotlin.collections.CollectionsKt.listOf(new RegexRule[]{CommonPatterns.getSingleQuote(), CommonPatterns.getDoubleQuote(), CommonPatterns.getBacktickQuote()});
     }
 
     @Override
@@ -87,6 +87,7 @@ public final class JavaScriptEditorWindow extends CFamilyEditorWindow {
         // first, then strings, then comments, so the later, wider spans are registered last.
         this.getEditorView().addSyntaxHighlight(ScriptSyntax.instance.getPattern(), ThreadUtils.resolveThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0);
         this.getEditorView().addSyntaxHighlight(CommonPatterns.getSingleQuote(), ThreadUtils.resolveThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
+        this.getEditorView().addSyntaxHighlight(CommonPatterns.getDoubleQuote(), ThreadUtils.resolveThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
         this.getEditorView().addSyntaxHighlight(CommonPatterns.getBacktickQuote(), ThreadUtils.resolveThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
         this.getEditorView().addSyntaxHighlight(CommonPatterns.getLineComment(), ThreadUtils.resolveThemeColor(this.getContext(), com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0);
         // Only the block comment passes true in the third flag; the line comment passes false

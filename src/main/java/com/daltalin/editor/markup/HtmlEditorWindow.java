@@ -76,6 +76,7 @@ public final class HtmlEditorWindow extends MarkupEditorWindow {
         // that same bound.
         this.getEditorView().addBlockSyntaxHighlight(ScriptSyntax.instance.getPattern(), ScriptSyntax.instance.getScriptTags(),  getColor(com.qamar.editor.cpp.R.attr.keywordColor), true, false, false, 0);
         this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getSingleQuote(), ScriptSyntax.instance.getScriptTags(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
+        this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getDoubleQuote(), ScriptSyntax.instance.getScriptTags(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
         this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getBacktickQuote(), ScriptSyntax.instance.getScriptTags(),  getColor(com.qamar.editor.cpp.R.attr.quoteColor), true, false, false, 0);
         this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getLineComment(), ScriptSyntax.instance.getScriptTags(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, false, 0);
         this.getEditorView().addBlockSyntaxHighlight(CommonPatterns.getBlockComment(), ScriptSyntax.instance.getScriptTags(),  getColor(com.qamar.editor.cpp.R.attr.commentColor), false, false, true, 0);
