@@ -358,7 +358,7 @@ open class IndentingEditorWindow(uri: Uri) : EditorWindow(uri) {
         contents: String
     ): Pair<IndentResult?, Int> {
         // Finds the first registered delimiter whose start pattern matches the matched text; with
-        // none, matching resumes from the match start.
+        // none, matching resumes from the match end.
         val input = matcher.input()
         val matchStart = matcher.start()
         var delimiter: EndpointPair? = null
@@ -371,7 +371,7 @@ open class IndentingEditorWindow(uri: Uri) : EditorWindow(uri) {
             }
         }
         if (delimiter == null)
-            return null to matchStart
+            return null to matcher.end()
 
         // If the delimiter's end is found where this start matched, the region counts as closed
         // and matching resumes from that end.
@@ -385,7 +385,7 @@ open class IndentingEditorWindow(uri: Uri) : EditorWindow(uri) {
         // Group numbers follow getPatternFor's order: the neutral group is 1 when present, so the
         // offsetter group is 2, or 1 without neutrals; the deoffsetter group comes one after the
         // offsetter group when that group is present.
-        val matchesOffsetter: (PatternMatch) -> Boolean = { m -> m.group(if (neutralPattern != null) 2 else 1) != null }
+        val matchesOffsetter: (PatternMatch) -> Boolean = { m -> offsetterPattern != null && m.group(if (neutralPattern != null) 2 else 1) != null }
         val matchesDeoffsetter: (PatternMatch) -> Boolean = { m ->
             val group = if (neutralPattern != null) 2 else 1
             m.group(if (offsetterPattern != null) group + 1 else group) != null
