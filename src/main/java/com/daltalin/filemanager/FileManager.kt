@@ -122,10 +122,15 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 		} else {
 			val intent = Intent(Intent.ACTION_VIEW)
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-			intent.setDataAndType(android.net.Uri.fromFile(file), MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension))
+			val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+			// This app's receivers take the file URI. Another app gets a content URI from N on,
+			// where a file URI makes startActivity throw.
+			intent.setDataAndType(android.net.Uri.fromFile(file), type)
+			if (context.resolver.resolveActivity(intent, false) != null) return
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) intent.setDataAndType(getUriForFile(file), type)
 			// Only a failed resolve shows the toast, naming the file.
-			if (context.resolver.resolveActivity(intent, true) == null)
-				Toast.makeText(context, "Couldn't open ${file.name}", Toast.LENGTH_LONG).show()
+			if (intent.resolveActivity(context.packageManager) != null) context.startActivity(intent)
+			else Toast.makeText(context, "Couldn't open ${file.name}", Toast.LENGTH_LONG).show()
 		}
 	}
 
@@ -212,7 +217,7 @@ class FileManager(context: AppContext) : MenuContributor(context), OnSettingsApp
 		}
 
 		fun getFileExtension(uri: Uri): String {
-			return getFileExtension(uri.lastPathSegment)
+			return getFileExtension(uri.lastPathSegment ?: "")
 		}
 
 		fun getBaseName(name: String): String {
