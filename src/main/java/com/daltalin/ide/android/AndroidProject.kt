@@ -48,6 +48,7 @@ public class AndroidProject(
 
     public val index: DatabaseIndex
     public val debugger: JavaDebugger = JavaDebugger()
+    @Volatile
     private var openCount: Int = 0
     private var buildThread: Thread? = null
 
@@ -61,9 +62,11 @@ public class AndroidProject(
 
     override fun close() {
         super.close()
-        openCount--
-        if (openCount != 0) return
-        buildThread?.interrupt()
+        synchronized(this) {
+            openCount--
+            if (openCount != 0) return
+            buildThread?.interrupt()
+        }
     }
 
     public override fun run() {
@@ -92,7 +95,9 @@ public class AndroidProject(
                 } catch (exc: Exception) {
                     exc.printStackTrace()
                 }
-                buildThread = Indexer.start(arrayOf(src, libs, gen), index.file)
+                synchronized(this) {
+                    if (openCount > 0) buildThread = Indexer.start(arrayOf(src, libs, gen), index.file)
+                }
             }
         }
     }
