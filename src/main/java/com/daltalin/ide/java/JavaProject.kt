@@ -29,13 +29,15 @@ class JavaProject private constructor(context: AppContext, val directory: File) 
 	override fun close() {
 		super.close()
 		buildThread?.interrupt()
+		if (instances[directory] === this) instances.remove(directory)
 	}
 
 	companion object {
 		private val instances = HashMap<File, JavaProject>()
 
 		/**
-		 * One project per folder; the first load starts indexing it.
+		 * One open project per folder; the first load starts indexing it, and a load after
+		 * close() makes a new one that indexes again.
 		 */
 		fun load(context: AppContext, dir: File): JavaProject? {
 			if (!dir.isDirectory) return null
