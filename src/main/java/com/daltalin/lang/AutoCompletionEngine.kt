@@ -117,17 +117,17 @@ abstract class AutoCompletionEngine(val window: EditorWindow) : EditorView.OnTex
         }
 
         if (allCompletions != null) {
+          // A task that a newer one cancelled stops here, leaving the completions and the menu to
+          // the newer task.
+          if (Thread.interrupted()) return@runInBackground
+
           this@AutoCompletionEngine.completions = allCompletions
 
           val completions = filterCompletions(allCompletions)
 
           Log.i(TAG, "Got ${allCompletions.size} completion(s)")
 
-          // Thread.interrupted() also clears the flag, so the later blocking UI calls are not cut
-          // short by this cancellation.
-          if (Thread.interrupted()) {
-            canShowMenu = true
-          } else if (completions.isNotEmpty()) {
+          if (completions.isNotEmpty()) {
             val thisThread = Thread.currentThread()
 
             // Blocks until the UI thread has run this, so canShowMenu is set before it is read
