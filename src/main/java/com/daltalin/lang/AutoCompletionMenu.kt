@@ -168,8 +168,9 @@ class AutoCompletionMenu(val engine: AutoCompletionEngine) : PopupWindow(engine.
           } ?: false
 
           KeyEvent.KEYCODE_Q -> {
-            if (isCtrlPressed) {
-              val completion = (listView.selectedView as AutoCompletionView).completion
+            val selectedView = listView.selectedView as? AutoCompletionView
+            if (isCtrlPressed && selectedView != null) {
+              val completion = selectedView.completion
               engine.copyCompletion(completion)
               true
             } else {
