@@ -297,6 +297,7 @@ class DatabaseIndex(path: String) : JavaIndex() {
                     break
                 }
             }
+            cursor.close()
         }
         return null
     }
