@@ -144,8 +144,8 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
       }
       is ArrayType -> {
         // Only one "[]" is appended, so this relies on arrayLevel being non-zero for a genuine
-        // array; the element type supplies its own brackets for nested levels.
-        typeName(t.elementType) + if (t.arrayLevel != 0) "[]" else ""
+        // array; the component type supplies its own brackets for nested levels.
+        typeName(t.componentType) + if (t.arrayLevel != 0) "[]" else ""
       }
       else -> t.toString()
     }
@@ -283,7 +283,7 @@ class JavaParser(private val context: JavaContext = JavaContext()) {
     val res = JavaClass(context)
     res.file = file
     res.name = clazz.nameAsString
-    res.flags = toModifierFlags(clazz.modifiers)
+    res.flags = toModifierFlags(clazz.modifiers) or if (clazz.isInterface) java.lang.reflect.Modifier.INTERFACE else 0
     res.typeParameters = parseTypeParameters(clazz.typeParameters)
     // For a class, the first extends entry is the superclass; an interface lists its parents in
     // extends, and those all become interfaces.
