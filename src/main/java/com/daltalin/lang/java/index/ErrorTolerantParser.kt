@@ -136,7 +136,7 @@ object ErrorTolerantParser {
         val matcher = Pattern.compile("[;{}]|\\z").matcher(text)
         matcher.find(cursor)
         return when {
-            matcher.group() == "{" -> findBlockEnd(matcher) + 1
+            matcher.group() == "{" -> minOf(findBlockEnd(matcher) + 1, text.length)
             matcher.group() == "}" -> matcher.start()
             matcher.group() == ";" -> matcher.end()
             else -> matcher.start()
@@ -144,7 +144,8 @@ object ErrorTolerantParser {
     }
 
     /**
-     * Starts at depth 1 because the opening brace is already matched.
+     * Starts at depth 1 because the opening brace is already matched. A block that is never
+     * closed ends at the end of text.
      */
     fun findBlockEnd(matcher: Matcher): Int {
         var i = 1
@@ -154,6 +155,8 @@ object ErrorTolerantParser {
                 i++
             } else if (matcher.group() == "}") {
                 i--
+            } else if (matcher.group().isEmpty()) {
+                return matcher.start()
             }
         } while (i != 0)
 

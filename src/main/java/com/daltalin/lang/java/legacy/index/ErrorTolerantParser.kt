@@ -137,7 +137,7 @@ object ErrorTolerantParser {
 		matcher.find(offset)
 		
 		return when (matcher.group()) {
-			"{" -> findBlockEnd(matcher) + 1
+			"{" -> minOf(findBlockEnd(matcher) + 1, text.length)
 			"}" -> matcher.start()
 			";" -> matcher.end()
 			else -> matcher.start()
@@ -146,7 +146,7 @@ object ErrorTolerantParser {
 	
 	/**
 	 * Depth counts nested braces from the already-consumed '{'; the returned offset is that of the
-	 * matching '}'.
+	 * matching '}', or the end of text if the block is never closed.
 	 */
 	private fun findBlockEnd(matcher: Matcher): Int {
 		var depth = 1
@@ -156,6 +156,7 @@ object ErrorTolerantParser {
 			when (matcher.group()) {
 				"{" -> depth++
 				"}" -> depth--
+				"" -> return matcher.start()
 			}
 			
 			if (depth == 0) break
