@@ -171,6 +171,7 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
             initialized = true
         } catch (e: IOException) {
             e.printStackTrace()
+            ThreadUtils.showMessage(context, "The terminal could not be started")
         }
     }
 
@@ -226,7 +227,7 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
 
     /**
      * The view may still be missing if the window became visible without open(). If initTerminal
-     * failed, the requestFocus below throws.
+     * failed, no view takes focus.
      */
     override fun onVisible() {
         super.onVisible()
@@ -234,7 +235,7 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
             initTerminal()
         }
 
-        terminalView!!.requestFocus()
+        terminalView?.requestFocus()
     }
 
     /**
@@ -243,6 +244,9 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
     override fun open() {
         if (!initialized) {
             initTerminal()
+        }
+        if (!initialized) {
+            return
         }
         super.open()
     }
@@ -294,10 +298,12 @@ open class TerminalWindow : Window(), View.OnClickListener, View.OnLongClickList
     }
 
     /**
-     * open() builds the terminal first when needed, so the view exists before write posts to it.
+     * open() builds the terminal first when needed; the command is written only if that succeeded.
      */
     fun open(command: String) {
         open()
-        write(command)
+        if (initialized) {
+            write(command)
+        }
     }
 }
