@@ -184,8 +184,8 @@ internal class CursorBackend(private val text: Spannable, val engine: RenderingE
 
     private val selectionStartLine: Int
         get() {
-            // A value of -1 marks the cache as empty. reset clears it after every text change, so
-            // the line is looked up again.
+            // A value of -1 marks the cache as empty. reset clears it after every text change and
+            // onSpanChanged after a selection move, so the line is looked up again.
             if (startLine == -1) {
                 startLine = text.getEndLine(selectionStart)
             }
@@ -403,6 +403,8 @@ internal class CursorBackend(private val text: Spannable, val engine: RenderingE
 
     override fun onSpanChanged(text: Spannable, span: Span, ostart: Int, oend: Int, oflags: Int,
                                nstart: Int, nend: Int, nflags: Int, ours: Boolean) {
+        startLine = -1
+        endLine = -1
         // Only one edge moves per drag. If the start did not change, the end moved, and that is
         // the edge to scroll to.
         val edge = if (ostart == nstart) {
@@ -426,6 +428,20 @@ internal class CursorBackend(private val text: Spannable, val engine: RenderingE
 
     override fun onSpanRemoved(text: Spannable, span: Span, start: Int, end: Int,
                                flags: Int, ours: Boolean) = Unit
+
+    // The text does not tell a span of its own removal, so the animators stop when this span is
+    // detached and start again when it is attached.
+    override fun onAttached(text: Spannable, start: Int, end: Int, flags: Int, prev: Boolean) {
+        super.onAttached(text, start, end, flags, prev)
+        restartAnimators()
+    }
+
+    override fun onDetached(text: Spannable, previousStart: Int, previousEnd: Int,
+                            previousFlags: Int, willRemove: Boolean) {
+        super.onDetached(text, previousStart, previousEnd, previousFlags, willRemove)
+        blinkAnimator.cancel()
+        pulseAnimator.cancel()
+    }
 
     override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
         // The deferred edge is read from the selection after the change, because the span's
