@@ -114,10 +114,10 @@ class RenderView : View {
     }
 
     /**
-     * Extent and range report the same content width; the vertical pair does the same with the
-     * height.
+     * Extent reports the view width and range the content width; the vertical pair does the same
+     * with the height.
      */
-    override fun computeHorizontalScrollExtent(): Int = engine.getContentWidth()
+    override fun computeHorizontalScrollExtent(): Int = width
 
     override fun computeHorizontalScrollOffset(): Int = scrollX
 
@@ -128,7 +128,7 @@ class RenderView : View {
         engine.computeScroll()
     }
 
-    override fun computeVerticalScrollExtent(): Int = engine.getContentHeight()
+    override fun computeVerticalScrollExtent(): Int = height
 
     override fun computeVerticalScrollOffset(): Int = scrollY
 
