@@ -266,15 +266,16 @@ class SpanRegistry {
         listForType(type)?.iterator() ?: spans.iterator()
 
     /**
-     * Unlike iterateByType, an unlisted type here is filtered by instance check, so only matching
-     * spans are returned.
+     * Unlike iterateByType, every type other than Any and Span is filtered by instance check,
+     * whether its spans come from its own list, a supertype's list or the full list, so only
+     * matching spans are returned.
      */
     fun iterateSpanData(type: Class<*>): Iterator<SpanData> =
         if (type == Any::class.java || type == Span::class.java) {
             spans.iterator()
         } else {
-            (listForType(type)?.iterator()
-                ?: spans.asSequence().filter(TypePredicate(type)).iterator()
+            ((listForType(type)?.asSequence() ?: spans.asSequence())
+                .filter(TypePredicate(type)).iterator()
                     )
         }
 
