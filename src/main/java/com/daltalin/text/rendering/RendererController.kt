@@ -163,7 +163,12 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
             else -> return
         }.also { registerRenderer(child, it) }
 
-        if (parentRenderer !is ContentRenderer) return
+        // A node right under the root goes among the root's children, in its place like any other.
+        val siblings = when {
+            parentRenderer === root -> root.children
+            parentRenderer is ContentRenderer -> parentRenderer.content
+            else -> return
+        }
 
         // The node inserts after the last piece of the previous sibling's run, so a split line
         // stays together ahead of it.
@@ -172,13 +177,13 @@ class RendererController(val root: BlockRenderer) : Span(), TreeSpan.TreeWatcher
 
         when {
             prevRenderer != null -> {
-                parentRenderer.content.linkAfter(prevRenderer, newRenderer)
+                siblings.linkAfter(prevRenderer, newRenderer)
             }
             nextRenderer != null -> {
-                parentRenderer.content.insertBefore(nextRenderer, newRenderer)
+                siblings.insertBefore(nextRenderer, newRenderer)
             }
             else -> {
-                parentRenderer.content.add(newRenderer)
+                siblings.add(newRenderer)
             }
         }
     }
