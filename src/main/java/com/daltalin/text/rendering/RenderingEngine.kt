@@ -879,6 +879,7 @@ class RenderingEngine(private val host: RenderingHost, private val text: Spannab
         fun track(event: MotionEvent) {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
+                    scroller.forceFinished(true)
                     lastX = event.x
                     lastY = event.y
                 }
