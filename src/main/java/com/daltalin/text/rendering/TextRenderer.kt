@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.text.TextPaint
 import android.view.GestureDetector
+import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -876,7 +877,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
      */
     fun reflow() {
         // The break width is the measured width minus the indents and the line numbers column.
-        val newEnd = breakText(getMeasuredWidth() - getStartIndent() - getEndIndent() - getLineNumbersWidth(), getStart(), getEnd())
+        val newEnd = breakText(getMeasuredWidth() - getStartIndent() - getEndIndent() - getLineNumbersWidth(), getStart(), getParagraphEnd())
 
         // The range is unchanged when the whole text fits, so the following lines are left as they
         // are.
@@ -1156,8 +1157,9 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
                 val selectionEnd = CursorUtilsKt.getSelectionEnd(editable)
                 var unicodeChar = event.unicodeChar
 
-                // A key with no Unicode character inserts nothing and is not handled.
-                if (unicodeChar == 0) {
+                // A key with no Unicode character, or a dead accent key, inserts nothing and is not
+                // handled.
+                if (unicodeChar == 0 || (unicodeChar and KeyCharacterMap.COMBINING_ACCENT) != 0) {
                     return false
                 }
 
@@ -1358,7 +1360,7 @@ class TextRenderer(context: PaintProvider, text: CharSequence, start: Int, end: 
 
                 // Selects the word around the offset: the next boundary after it, then the
                 // boundary before that.
-                val selectionEnd = wordBreakIterator.following(offset)
+                val selectionEnd = wordBreakIterator.following(offset).let { if (it == BreakIterator.DONE) getText().length else it }
                 val selectionStart = wordBreakIterator.preceding(selectionEnd)
 
                 CursorUtilsKt.setSelection(getText() as Spannable, selectionStart, selectionEnd)
