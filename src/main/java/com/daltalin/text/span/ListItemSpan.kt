@@ -62,15 +62,13 @@ class ListItemSpan: KindSpan(), IndentDrawSpan {
     }
 
     /**
-     * Equality depends only on listId, so all items of one list compare equal while hashCode uses
-     * the format text.
+     * Equality is identity, so each item is a distinct key and hashCode matches equals.
      */
     override fun equals(other: Any?): Boolean {
-        val l = other as? ListItemSpan
-        return l != null && listId == l.listId
+        return this === other
     }
 
-    override fun hashCode() = toString().hashCode()
+    override fun hashCode() = System.identityHashCode(this)
 
     override fun toString() = "List item[$format]"
 
