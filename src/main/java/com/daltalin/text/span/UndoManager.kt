@@ -168,6 +168,7 @@ class UndoManager : Span(), TextWatcher, SpanWatcher, KeyEventSpan, NoCopySpan {
         // Suppresses recording so the edits replayed below are not pushed back onto the undo
         // stack, which would also clear the redo stack.
         beginRecording()
+        try {
         val actions = popGroup(undoStack)
         // Text actions are reverted newest first so each one sees the text as it was right after
         // that edit.
@@ -191,12 +192,15 @@ class UndoManager : Span(), TextWatcher, SpanWatcher, KeyEventSpan, NoCopySpan {
         // The group was returned oldest first, so reversing it before pushing leaves the oldest on
         // top. The next popGroup call then hands it back in the original order.
         pushAll(redoStack, actions.reversed())
-        endRecording()
         return actions.isNotEmpty()
+        } finally {
+            endRecording()
+        }
     }
 
     fun redo(): Boolean {
         beginRecording()
+        try {
         val actions = popGroup(redoStack)
         actions
                 .flatMap { if (it is Action.Group) it.actions else listOf(it) }
@@ -214,8 +218,10 @@ class UndoManager : Span(), TextWatcher, SpanWatcher, KeyEventSpan, NoCopySpan {
                 .sortedBy { it.what.getKind() }
                 .forEach { it.redo() }
         pushAll(undoStack, actions.reversed())
-        endRecording()
         return actions.isNotEmpty()
+        } finally {
+            endRecording()
+        }
     }
 
     fun clear() {
