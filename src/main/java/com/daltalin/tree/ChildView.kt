@@ -26,11 +26,11 @@ internal class ChildView(treeView: TreeView) : NodeView(treeView.context), View.
    */
   var nesting = 0
     set(nesting) {
-      // The stored value is a fixed 30 dp base plus the given nesting. That sum is then passed
-      // through dp() again to get the Space width, so the base is converted twice.
-      field = DensityUtils.dp(appContext, 30).toInt() + nesting
+      // The stored value is the given depth. The Space is 30 dp for each level, the first
+      // included, converted from dp once.
+      field = nesting
       // A zero height means the Space only adds horizontal indentation.
-      nestingView.layoutParams = LinearLayout.LayoutParams(DensityUtils.dp(appContext, field).toInt(), 0)
+      nestingView.layoutParams = LinearLayout.LayoutParams(DensityUtils.dp(appContext, 30 * (field + 1)).toInt(), 0)
     }
 
   override fun getNode(): TreeNode {
