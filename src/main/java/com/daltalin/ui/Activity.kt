@@ -90,7 +90,7 @@ abstract class Activity : AppCompatActivity() {
     fun setBottomBar(view: View?) {
         if (view == null) {
             bottomBar.menu.clear()
-            bottomBar.removeAllViews()
+            removeScrollViews()
 
             MenuPopulator.populateMenu(this, this, bottomBar.menu, -2)
 
@@ -98,7 +98,7 @@ abstract class Activity : AppCompatActivity() {
             return
         }
 
-        bottomBar.removeAllViews()
+        removeScrollViews()
         bottomBar.menu.clear()
 
         val uiView = HorizontalScrollView(this).also {
@@ -108,6 +108,14 @@ abstract class Activity : AppCompatActivity() {
         bottomBar.addView(uiView)
 
         setBottomBarVisible(true)
+    }
+
+    private fun removeScrollViews() {
+        for (i in bottomBar.childCount - 1 downTo 0) {
+            if (bottomBar.getChildAt(i) is HorizontalScrollView) {
+                bottomBar.removeViewAt(i)
+            }
+        }
     }
 
     /**
