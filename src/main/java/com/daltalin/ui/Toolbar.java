@@ -57,13 +57,12 @@ public final class Toolbar extends androidx.appcompat.widget.Toolbar {
     public final ProgressBar progressBar;
 
     /**
-     * Enabling twice adds the same bar twice, which the framework rejects because it already has a
-     * parent.
+     * Enabling adds the bar only when it has no parent yet, so enabling twice keeps a single bar.
      */
     public final void setProgressBarEnabled(boolean enabled) {
         this.progressBarEnabled = enabled;
         if (progressBarEnabled) {
-            addView(progressBar);
+            if (progressBar.getParent() == null) addView(progressBar);
         } else {
             removeView(progressBar);
         }
