@@ -5,7 +5,7 @@ import com.daltalin.app.core.AppContext
 import com.daltalin.packagemanager.Arch
 import java.util.regex.Pattern
 
-val ARCHIVE_NAME_PATTERN: Pattern = Pattern.compile("(.*?)(?:_(arm|x86))?(?:_@(\\d+))?\\.qpk")
+val ARCHIVE_NAME_PATTERN: Pattern = Pattern.compile("(.*?)(?:_(arm64|arm|x64|x86))?(?:_@(\\d+))?\\.qpk")
 
 val CURRENT_ARCH: Arch by lazy {
 	// SUPPORTED_64_BIT_ABIS exists only from Lollipop, so older devices count as 32-bit.
