@@ -133,7 +133,7 @@ open class ClassDescriptor(context: JavaContext) : JavaNode(context), JavaType, 
     val name = signature.substring(0, signature.indexOf('('))
     val params = signature.substring(signature.indexOf('(') + 1, signature.lastIndexOf(')'))
     var prep = StringBuilder(params)
-    val r = Pattern.compile("\\(.+?\\)")
+    val r = Pattern.compile("\\([^)]")
     // Empty nested parentheses so that only top-level commas are counted
     while (true) {
       val m = r.matcher(prep)
