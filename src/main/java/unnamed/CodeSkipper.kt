@@ -43,7 +43,7 @@ val blockComment = asPattern { str, i ->
     if (str[i] != '/') return@asPattern null
     if (str[j++] != '*') return@asPattern null
     while (j < str.length) {
-        if (str[j] == '*' && str[j + 1] == '/') {
+        if (str[j] == '*' && str.getOrNull(j + 1) == '/') {
             j += 2
             return@asPattern i..j
         }
@@ -67,12 +67,12 @@ val nestedComment = asPattern { str, i ->
 
     while (j < str.length) {
         when {
-            str[j] == '*' && str[j + 1] == '/' -> {
+            str[j] == '*' && str.getOrNull(j + 1) == '/' -> {
                 commentDepth--
                 j += 2
                 if (commentDepth == 0) return@asPattern i..j
             }
-            str[j] == '/' && str[j + 1] == '*' -> {
+            str[j] == '/' && str.getOrNull(j + 1) == '*' -> {
                 commentDepth++
                 j += 2
             }
