@@ -15,7 +15,7 @@ class ColorCompletion(private val name: String, private val value: Int) : Comple
     /**
      * Drops the first two hex digits, the alpha byte. For example, 0xFF112233 gives "112233".
      */
-    private val hex: String = Integer.toHexString(value).substring(2)
+    private val hex: String = "%08x".format(value).substring(2)
 
     override fun getDescription(): String = hex
 
