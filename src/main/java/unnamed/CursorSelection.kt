@@ -126,7 +126,7 @@ object CursorUtilsKt {
             lineEnd
         }
         val targetEnd = LineOffsetsKt.findLineEnd(text, targetStart)
-        val lastColumn = if (text.getOrNull(targetEnd - 1) == '\n') targetEnd - 1 else targetEnd
+        val lastColumn = if (targetEnd > targetStart && text.getOrNull(targetEnd - 1) == '\n') targetEnd - 1 else targetEnd
         return (targetStart + column).coerceAtMost(lastColumn)
     }
 }
