@@ -97,7 +97,7 @@ class DatabaseFieldNode(context: JavaContext, qualifiedName: String, db: SQLiteD
                 val strInterfaces = it.getString(indexInterface)
                 // Comma list with optional spaces around commas: "Runnable , Cloneable" gives two
                 // bounds.
-                val interfaceList = strInterfaces.split(Regex(" *, *")).map { item -> TypeBound(context, item) }
+                val interfaceList = strInterfaces.split(Regex(" *, *")).filter { item -> item.isNotEmpty() }.map { item -> TypeBound(context, item) }
                 set.addAll(interfaceList)
                 interfaces = set
                 var strFile = it.getString(it.getColumnIndex(ClassEntry.fileColumn))
