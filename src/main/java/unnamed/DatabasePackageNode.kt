@@ -41,7 +41,7 @@ class DatabasePackageNode(context: JavaContext, qualifiedName: String, db: SQLit
             }
         }
         // Try to find an intermediate package
-        database.query(ClassEntry.tableName, null, "${ClassEntry.parentColumn} like ?", arrayOf(qp + '%'), null, null, null, "1").use {
+        database.query(ClassEntry.tableName, null, "${ClassEntry.parentColumn}=? OR ${ClassEntry.parentColumn} like ?", arrayOf(qp, qp + ".%"), null, null, null, "1").use {
             if (it.moveToNext()) {
                 return DatabasePackageNode(context, qp, database)
             }

@@ -110,12 +110,12 @@ class DatabaseIndex(path: String) : JavaIndex() {
     }
 
     /**
-     * The LIKE prefix match means "com" also matches a package "company", so a node is returned
-     * for any package name starting with this text.
+     * A package is found when a class lies in it or in a package below it, so "com" does not
+     * match a package "company".
      */
     override fun getChild(name: String): JavaNode? {
         val cursor = database.query(ClassEntry.tableName, arrayOf(ClassEntry.parentColumn),
-                "${ClassEntry.parentColumn} like ?", arrayOf("$name%"), null, null, null, "1")
+                "${ClassEntry.parentColumn}=? OR ${ClassEntry.parentColumn} like ?", arrayOf(name, "$name.%"), null, null, null, "1")
         val hasResult = cursor.moveToNext()
         cursor.close()
         if (hasResult) {
@@ -146,7 +146,7 @@ class DatabaseIndex(path: String) : JavaIndex() {
         if (pkg == null) {
             val cursor =
                     database.query(ClassEntry.tableName, arrayOf(ClassEntry.parentColumn),
-                            "${ClassEntry.parentColumn} like ?", arrayOf("$name%"), null, null, null, "1")
+                            "${ClassEntry.parentColumn}=? OR ${ClassEntry.parentColumn} like ?", arrayOf(name, "$name.%"), null, null, null, "1")
             val hasResult = cursor.moveToNext()
             cursor.close()
             if (hasResult) {
@@ -188,8 +188,8 @@ class DatabaseIndex(path: String) : JavaIndex() {
 
         // If no class found, then maybe package
         cursor = database.query(ClassEntry.tableName,
-                arrayOf(ClassEntry.parentColumn), "${ClassEntry.parentColumn} like ?",
-                arrayOf("$qualifiedName%"), null, null, null, "1")
+                arrayOf(ClassEntry.parentColumn), "${ClassEntry.parentColumn}=? OR ${ClassEntry.parentColumn} like ?",
+                arrayOf(qualifiedName, "$qualifiedName.%"), null, null, null, "1")
         cursor.use {
             if (it.moveToNext()) return DatabasePackageNode(context, qualifiedName, database)
         }
