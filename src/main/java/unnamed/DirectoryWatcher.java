@@ -150,11 +150,10 @@ public class DirectoryWatcher {
             DirectoryWatcher.this.onDelete(file);
          }
 
-         // DELETE_SELF (1024) and MOVE_SELF (2048) report the watcher's root directory, even when
-         // this observer watches a subdirectory.
+         // DELETE_SELF (1024) reports this observer's own directory. MOVE_SELF (2048) reports the
+         // watcher's root directory, even when this observer watches a subdirectory.
          if ((event & 1024) != 0) {
-            DirectoryWatcher watcher = DirectoryWatcher.this;
-            watcher.onDelete(watcher.getDirectory());
+            DirectoryWatcher.this.onDelete(this.directory);
          }
 
          if ((event & 2) != 0) {
