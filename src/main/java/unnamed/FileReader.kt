@@ -82,6 +82,7 @@ object FileReader {
         }
 
         val canvas = Canvas(bitmap)
+        drawable.setBounds(0, 0, canvas.width, canvas.height)
         drawable.draw(canvas)
         return bitmap
     }
