@@ -3,6 +3,7 @@ package unnamed
 import android.text.SpannableString
 import android.util.Log
 import com.daltalin.editor.EditorView
+import java.util.concurrent.CountDownLatch
 
 class HighlightManager(private val editorView: EditorView) {
   private var released: Boolean = false
@@ -148,9 +149,17 @@ class HighlightManager(private val editorView: EditorView) {
           continue
         }
         if (actions.isNotEmpty()) {
-          // Actions run on the view's thread via post. The worker loops again at once instead of
-          // idling, so it keeps going until a pass finds nothing to do.
-          editorView.post(ActionRunnable(actions))
+          // Actions run on the view's thread via post. The worker waits until they have run, then
+          // loops again, so it keeps going until a pass finds nothing to do.
+          val done = CountDownLatch(1)
+          editorView.post {
+            try {
+              ActionRunnable(actions).run()
+            } finally {
+              done.countDown()
+            }
+          }
+          done.await()
           continue
         }
 
