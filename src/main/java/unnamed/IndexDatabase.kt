@@ -358,6 +358,10 @@ object IndexDatabase {
 			}
 			val param = ParameterDescriptor(context)
 			param.name = name ?: "?"
+			if (typeStr.endsWith("...")) {
+				typeStr = typeStr.substring(0, typeStr.length - "...".length) + "[]"
+				param.isVarargs = true
+			}
 			param.type = context.findType(typeStr)
 			list.add(param)
 		}
