@@ -19,7 +19,13 @@ public final class JumpListener implements View.OnClickListener {
         // Empty input only shows a toast and does not move the caret.
         if (!(lineInput.getText().toString().length() == 0)) {
             // Input is 1-based: "1" maps to layout line 0.
-            int line = Integer.parseInt(this.lineInput.getText().toString()) - 1;
+            int line;
+            try {
+                line = Integer.parseInt(this.lineInput.getText().toString()) - 1;
+            } catch (NumberFormatException e) {
+                Toast.makeText(this.context, "Enter a valid line number", Toast.LENGTH_LONG).show();
+                return;
+            }
             Layout layout = this.editor.getLayout();
             if (layout == null) {
                 Checks.throwNpe();
