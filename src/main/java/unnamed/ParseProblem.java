@@ -10,7 +10,8 @@ public class ParseProblem {
 
     /**
      * Orders problems by the begin position of their location's range. Problems with no location
-     * at all sort before located ones and compare equal to each other.
+     * at all sort before located ones and compare equal to each other; problems with a location but
+     * no range sort before those with a range.
      */
     public static Comparator<ParseProblem> comparator = (a, b) -> {
         Optional<SourcePosition> aPosition = a.getLocation().flatMap(loc -> loc.getBegin().getRange().map(range -> range.begin));
@@ -18,6 +19,9 @@ public class ParseProblem {
 
         if (aPosition.isPresent() && bPosition.isPresent()) {
             return aPosition.get().compareTo(bPosition.get());
+        }
+        if (a.getLocation().isPresent() && b.getLocation().isPresent()) {
+            return Boolean.compare(aPosition.isPresent(), bPosition.isPresent());
         }
 
         if (!a.getLocation().isPresent() && !b.getLocation().isPresent()) {
