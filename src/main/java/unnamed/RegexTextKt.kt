@@ -58,11 +58,15 @@ fun indexOfIgnoringFrom(substring: String, text: CharSequence, ignore: CharSeque
     while (i < text.length) {
         when {
             // Jumps to the matching closer so nothing inside the enclosed span is compared.
-            text[i] == opener -> i = findClosingEncloser(ignore, i, text)
+            text[i] == opener -> {
+                i = findClosingEncloser(ignore, i, text)
+                if (i == -1) return -1
+            }
             i == indexOfNext -> return indexOfNext
             i > indexOfNext -> {
+                if (!m.find(i)) return -1
                 indexOfNext = m.start()
-                if (indexOfNext == m.start()) return indexOfNext
+                i--
             }
         }
         i++
@@ -164,6 +168,10 @@ fun splitIgnoringEnclosed(text: CharSequence, pattern: String, ignore: String): 
         while (i < text.length) {
             if (text[i] == ignoreOpen) {
                 i = findClosingEncloser(ignore, i, text)
+                if (i == -1) {
+                    parts.add(text.subSequence(start, text.length).toString())
+                    break
+                }
             } else if (i > m.start() && !m.find(i)) {
                 parts.add(text.subSequence(start, text.length).toString())
                 break
@@ -274,14 +282,19 @@ fun replaceLiterals(text: CharSequence): CharSequence {
 fun blankLiteralsInPlace(text: Editable) {
     // The lookahead keeps a blanked '?' from matching again.
     val m = Pattern.compile("\".+?\"|'(?!\\?).+?'")
+    var from = 0
     while (true) {
         // Rebuilt each pass because replace changes the text.
         val matcher = m.matcher(text)
-        if (matcher.find()) {
-            if (text[matcher.start()] == '\"')
-                text.replace(matcher.start(), matcher.end(), "\"\"")
-            else //case char
-                text.replace(matcher.start(), matcher.end(), "'?'")
+        if (matcher.find(from)) {
+            val s = matcher.start()
+            if (text[s] == '\"') {
+                text.replace(s, matcher.end(), "\"\"")
+                from = s + 2
+            } else { //case char
+                text.replace(s, matcher.end(), "'?'")
+                from = s + 3
+            }
         } else break
     }
 }
