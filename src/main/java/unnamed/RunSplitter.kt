@@ -107,7 +107,7 @@ public fun copySpansBetween(
            var sStart = source.getSpanStart(it) - start
            if (sStart < 0) sStart = 0
            var sEnd = source.getSpanEnd(it) - start
-           if (sEnd > dest.length) sEnd = dest.length
+           if (sEnd > end - start) sEnd = end - start
            // Example: start 5, a span 3..8, destStart 2 and a dest of length 20 give 2..5.
            val i = Math.min(sStart + destStart, dest.length)
            val j = Math.min(sEnd + destStart, dest.length)
