@@ -30,7 +30,7 @@ public final class ScriptSyntax extends KeywordRegistry {
 	 * the literal closing tag.
 	 */
 	public static final EndpointPair scriptTags = new EndpointPair(
-			RegexFactory.asPattern("<script[.\\n]*?>"),
+			RegexFactory.asPattern("<script[\\s\\S]*?>"),
 			RegexFactory.asPattern("</script>"));
 	
 	// Registers the script keywords on the shared instance.
