@@ -40,6 +40,7 @@ abstract class SourceCompletionEngine(window: EditorWindow) : AutoCompletionEngi
         if (addedText.length != 1 || !isWordChar(addedText[0]) || isCompleting) return
         var start = position
         while (start > 0 && isWordChar(text[start - 1])) start--
+        if (!addedText[0].isDigit()) while (start < position && text[start].isDigit()) start++
         autoComplete(start)
     }
 
