@@ -12,7 +12,7 @@ abstract class StreamTask {
 		// The previous task is cancelled, but the new work still waits for it before processing.
 		previousTask?.let { it.cancel(true) }
 
-		ThreadUtils.runInBackground {
+		pendingTask = ThreadUtils.runInBackground {
 			previousTask?.awaitFuture()
 			process(inputStream, outputStream)
 		}
