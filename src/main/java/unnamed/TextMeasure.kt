@@ -165,7 +165,7 @@ fun drawText(
         lock(::useTraversal) {
             val paint = context.paint
             // Right to left text is drawn leftwards from its right edge
-            var nextX = if (bidi.isLeftToRight) x else x + measure(context, start, end, text)
+            var nextX = if (bidi.isLeftToRight) x else x + measureText(context, text, start, end, bidi)
             val rightToLeft = bidi.isRightToLeft
             checkRange(text, start, end)
 
@@ -338,7 +338,7 @@ private fun offsetForAdvanceCompat(paint: Paint, text: CharSequence, start: Int,
     // breakText counts the chars that fit within advance and stores their width in measuredWidth.
     val offset = start + paint.breakText(text, start, end, true, advance, measuredWidth)
     // Nothing follows the fitted text, so there is no next character to round towards.
-    if (offset == text.length) {
+    if (offset == end) {
         return offset
     }
     val remaining = advance - measuredWidth[0]

@@ -9,7 +9,6 @@ import com.daltalin.text.span.MetricSpan
 import com.daltalin.text.traverseSpanData
 import unnamed.PaintProvider
 import unnamed.followingCharacterOffset
-import unnamed.measure
 import unnamed.measureText
 import unnamed.precedingCharacterOffset
 
@@ -29,7 +28,7 @@ inline fun traverseVisually(
     block: (paint: TextPaint, partStart: Int, partEnd: Int, isRtl: Boolean, left: Float, right: Float, top: Float, bottom: Float) -> kotlin.Unit
 ) {
     val rightToLeft = bidi.isRightToLeft()
-    var nextX = if (bidi.isLeftToRight()) x else x + measure(context, start, end, text)
+    var nextX = if (bidi.isLeftToRight()) x else x + measureText(context, text, start, end, bidi)
     val startRun = bidi.findRunIndex(start)
     val endRun = bidi.findRunIndex(end)
     val runs = if (!rightToLeft) startRun..endRun else endRun downTo startRun
