@@ -91,7 +91,7 @@ public class TintedGlyphRenderer extends CellRenderer {
         // draw the cursor cell over the run
         if (totalCol <= cursorColumnIndex && cursorColumnIndex < totalCol + count) {
             drawCharRun(canvas, left, baseline, cursorColumnIndex,
-                    text, cursorColumnIndex - totalCol, 1,
+                    text, col + cursorColumnIndex - totalCol, 1,
                     258, 259);
         }
     }
