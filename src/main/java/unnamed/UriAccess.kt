@@ -90,7 +90,7 @@ object UriAccess {
  */
 fun Uri.accessibleFile(context: Context): File {
     if (scheme == "file") return File(path!!)
-    val copy = File(context.cacheDir, UriAccess.getDisplayName(context, this))
+    val copy = File(context.cacheDir, File(UriAccess.getDisplayName(context, this)).name)
     context.contentResolver.openInputStream(this)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
     return copy
 }
