@@ -121,7 +121,7 @@ public class ViewTransformHelper {
 			postConcatParentInverse(parentView, matrix);
 			matrix.postTranslate(parentView.getScrollX(), parentView.getScrollY());
 		}
-		matrix.postTranslate(view.getLeft(), view.getTop());
+		matrix.postTranslate(-view.getLeft(), -view.getTop());
 		Matrix viewMatrix = view.getMatrix();
 		if (!viewMatrix.isIdentity()) {
 			Matrix inverse = new Matrix();
