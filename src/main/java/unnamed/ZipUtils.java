@@ -46,7 +46,8 @@ public final class ZipUtils {
 		
 		ZipOutputStream zipOut = null;
 		try {
-			// Closing zipOut in finally also closes the caller's stream.
+			// Closing zipOut also closes the caller's stream. It is closed in the try, so a failed
+			// final flush reaches the caller; the finally closes it only after an error.
 			zipOut = new ZipOutputStream(new BufferedOutputStream(out));
 			zipOut.setMethod(method);
 			zipOut.setLevel(level);
@@ -59,6 +60,7 @@ public final class ZipUtils {
 			}
 			
 			zipOut.finish();
+			zipOut.close();
 		}
 		catch (Throwable e) {
 			// Checked exceptions escape undeclared, so callers of this overload never see
