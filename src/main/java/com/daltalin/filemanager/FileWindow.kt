@@ -228,7 +228,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 
 	@Action(title = 2131820656, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230901, order = 3)
 	private fun Storage() {
-		fileList.openPath(FileManager.storageRootPath)
+		setNode(PathNode.fromPath(FileManager.storageRootPath))
 	}
 
 	@Action(title = 2131820601, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230844, mode = 6, order = 4)
@@ -326,7 +326,7 @@ class FileWindow() : Window(), NodeView.OnNodeClickListener, NodeView.OnNodeLong
 	@Action(title = 2131820623, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230871, order = 2)
 	@ActionTarget(id = arrayOf("com.qamar.ide", "com.daltalin.ide", "com.qamar.terminal", "com.qamar.ide.java", "com.daltalin.ide.c"))
 	private fun Home() {
-		fileList.openPath(AppContext.userHome)
+		setNode(PathNode.fromPath(AppContext.userHome))
 	}
 
 	@Action(title = 2131820634, showAsAction = Action.ShowAsAction.ALWAYS, icon = 2131230831, order = 1, id = R.id.action_new)
