@@ -71,4 +71,11 @@ public class PatternTest {
         assertEquals(code.length() - 1, CodeSkipper.findClosingBrace(0, code));
         assertEquals(2, LineOffsetsKt.getLineOf("a\nb\nc", 4));
     }
+
+    @Test(timeout = 5000)
+    public void enclosedScansStopAtAnUnclosedOpenerAndSkipEnclosedHits() {
+        assertEquals(-1, RegexTextKtKt.indexOfIgnoring(",", "f(a, b", "()"));
+        assertEquals(7, RegexTextKtKt.indexOfIgnoring(",", "g(b, c), d", "()"));
+        assertArrayEquals(new String[]{"a", "Map<K, V"}, RegexTextKtKt.splitIgnoringEnclosed("a, Map<K, V", " *, *", "<>"));
+    }
 }

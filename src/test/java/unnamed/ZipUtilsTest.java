@@ -14,7 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
@@ -42,6 +44,13 @@ public class ZipUtilsTest {
         assertEquals("int main() { return 0; }", new String(Files.readAllBytes(new File(out, "project/src/main/a.c").toPath())));
         assertArrayEquals(bytes, Files.readAllBytes(new File(out, "project/data.bin").toPath()));
         assertTrue(new File(out, "project/empty").isDirectory());
+    }
+
+    @Test(expected = IOException.class) public void aFailedWriteReachesTheCaller() throws Exception {
+        OutputStream full = new OutputStream() {
+            @Override public void write(int b) throws IOException { throw new IOException("disk full"); }
+        };
+        ZipUtils.INSTANCE.compress(Collections.singletonList(tmp.newFile("a.txt")), full, null);
     }
 
     @Test public void unzipsTheDataAssetOfTheInstall() throws Exception {

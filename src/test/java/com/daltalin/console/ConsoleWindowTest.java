@@ -1,5 +1,6 @@
 package com.daltalin.console;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
@@ -8,6 +9,9 @@ import com.daltalin.app.core.AppContext;
 import com.qamar.editor.cpp.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import unnamed.ServiceFilter;
 
@@ -46,5 +50,16 @@ public class ConsoleWindowTest {
         ToolsHarness.idleUntil(() -> window.getActionBar().getProgressBar().getVisibility() == View.VISIBLE);
         ToolsHarness.action(window, R.string.stop).performClick();
         ToolsHarness.idleUntil(() -> window.getActionBar().getProgressBar().getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void eachEnteredLineIsSentOnce() {
+        ConsoleView view = new ConsoleView(ToolsHarness.launch());
+        List<String> sent = new ArrayList<>();
+        view.setOnInputEnteredListener(text -> sent.add(text.toString()));
+        view.writeOutput("> ");
+        view.append("ls\n");
+        view.append("pwd\n");
+        assertEquals(Arrays.asList("ls", "pwd"), sent);
     }
 }

@@ -234,6 +234,10 @@ public class EditorJobsTest {
         activity.findViewById(R.id.next_button).performClick();
         assertEquals(16, Selection.getSelectionStart(w.getText()));
         assertEquals(19, Selection.getSelectionEnd(w.getText()));
+        // an empty match is passed over, not found again: 19, then 0 after the wrap, then 3
+        pattern.setText("\\b");
+        for (int i = 0; i < 3; i++) activity.findViewById(R.id.next_button).performClick();
+        assertEquals(3, Selection.getSelectionStart(w.getText()));
     }
 
     @Test
@@ -247,6 +251,11 @@ public class EditorJobsTest {
         assertEquals("a dog and a cat", w.getText().toString());
         activity.findViewById(R.id.replace_button).performClick();
         assertEquals("a cat and a cat", w.getText().toString());
+        // a match that edits have cut off is not replaced
+        activity.findViewById(R.id.next_button).performClick();
+        w.getText().delete(5, 15);
+        activity.findViewById(R.id.replace_button).performClick();
+        assertEquals("a cat", w.getText().toString());
     }
 
     @Test
@@ -261,6 +270,9 @@ public class EditorJobsTest {
         activity.findViewById(R.id.jump_button).performClick();
         assertEquals("There is only 3 lines", ShadowToast.getTextOfLatestToast());
         assertEquals(8, w.getCursor());
+        line.setText("99999999999");
+        activity.findViewById(R.id.jump_button).performClick();
+        assertEquals("Enter a valid line number", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

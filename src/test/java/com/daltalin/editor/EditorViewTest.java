@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Editable;
 import android.view.ContextThemeWrapper;
@@ -14,6 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import unnamed.CodeSkipper;
 import unnamed.Highlight;
@@ -47,6 +53,34 @@ public class EditorViewTest {
         text.append("c");
         view.redo();
         assertEquals("ac", text.toString());
+    }
+
+    @Test
+    public void symbolsStayOnTheirLinesWhenLinesJoin() {
+        EditorView view = newView();
+        view.setText("a\nb\nc\nd");
+        SymbolView symbols = view.getLineNumbers().getSymbolView();
+        symbols.addSymbol(R.drawable.ic_error_outline_24dp, 0, "first", 0);
+        symbols.addSymbol(R.drawable.ic_error_outline_24dp, 0, "last", 3);
+        view.getText().delete(1, 4);
+        assertEquals(1, symbols.getSymbolsOnLine(0).size());
+        assertEquals(1, symbols.getSymbolsOnLine(1).size());
+    }
+
+    @Test
+    public void aFailedLoadLeavesNothingToSaveOver() {
+        EditorView view = newView();
+        Uri uri = Uri.parse("content://notes/a.txt");
+        ShadowContentResolver resolver = shadowOf(view.getContext().getContentResolver());
+        resolver.registerInputStream(uri, new InputStream() {
+            @Override public int read() throws IOException { throw new IOException("unreadable"); }
+        });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        resolver.registerOutputStream(uri, out);
+        view.load(uri);
+        view.getText().append("x");
+        assertFalse(view.save());
+        assertEquals(0, out.size());
     }
 
     @Test

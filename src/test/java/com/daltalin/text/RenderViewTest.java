@@ -50,6 +50,14 @@ public class RenderViewTest {
     }
 
     @Test
+    public void enterSplitsALineInPlace() {
+        RichTextExample example = focused("abc\nxyz", 1);
+        example.key(KeyEvent.KEYCODE_ENTER, 0);
+        example.layout(400);
+        assertEquals(Arrays.asList("a\n", "bc\n", "xyz"), example.lines());
+    }
+
+    @Test
     public void shiftArrowsSelect() {
         RichTextExample example = focused("one two\nthree", 0);
         example.key(KeyEvent.KEYCODE_DPAD_RIGHT, SHIFT);

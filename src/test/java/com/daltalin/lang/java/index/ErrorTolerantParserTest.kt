@@ -1,5 +1,6 @@
 package com.daltalin.lang.java.index
 
+import android.text.SpannableStringBuilder
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,5 +12,18 @@ class ErrorTolerantParserTest {
     fun dropsTheBrokenStatement() {
         val unit = ErrorTolerantParser.parseText("class A {\n  void f() {\n    int x = ;\n  }\n  void g() {}\n}\n")!!
         assertEquals(listOf("f", "g"), unit.getType(0).methods.map { it.nameAsString })
+    }
+
+    @Test
+    fun dropsABlockThatIsNeverClosed() {
+        val unit = ErrorTolerantParser.parseText("class A {}\nclass B x {\n")!!
+        assertEquals(listOf("A"), unit.types.map { it.nameAsString })
+    }
+
+    @Test
+    fun blankingLiteralsKeepsTheCodeBetweenThem() {
+        val text = SpannableStringBuilder("a(\"x\", \"y\");")
+        unnamed.blankLiteralsInPlace(text)
+        assertEquals("a(\"\", \"\");", text.toString())
     }
 }
