@@ -30,6 +30,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -38,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import unnamed.EditorCompletionEngine;
 
 import com.daltalin.ui.Action;
 
@@ -145,6 +148,14 @@ public class JavaEditorJobsTest {
         assertEquals(List.of("next"), names);
         engine.onAutoCompletionSelected(engine.filterCompletions(engine.getCompletions()).get(0));
         assertTrue(w.getText().toString().contains("    a.next()\n"));
+        // the inserted name counts as typed text: the engine's update for it runs to its end first
+        for (String task : List.of("updateTask", "completeTask")) {
+            Field field = EditorCompletionEngine.class.getDeclaredField(task);
+            field.setAccessible(true);
+            Future<?> future = (Future<?>) field.get(engine);
+            idle(() -> future == null || future.isDone());
+        }
+        idle(() -> !engine.isCompleting());
         // after a package, its classes
         w.getText().insert(w.getText().toString().indexOf("  }"), "    q.It\n");
         int q = w.getText().toString().indexOf("q.It") + 1;
