@@ -153,7 +153,7 @@ open class ClassDescriptor(context: JavaContext) : JavaNode(context), JavaType, 
   }
 
   @Suppress("UNCHECKED_CAST")
-  fun parseParameterized(args: String): PrimitiveType2 {
+  fun parseParameterized(args: String): ParameterizedType {
     return parameterize(
         splitIgnoringEnclosed(args, " *, *", "<>").map { context.resolveType(it) } as List<ClassDescriptor>)
   }
@@ -206,8 +206,8 @@ open class ClassDescriptor(context: JavaContext) : JavaNode(context), JavaType, 
     }
   }
 
-  fun parameterize(args: List<ClassDescriptor>): PrimitiveType2 {
-    return PrimitiveType2(this, args)
+  fun parameterize(args: List<ClassDescriptor>): ParameterizedType {
+    return ParameterizedType(this, args)
   }
 }
 

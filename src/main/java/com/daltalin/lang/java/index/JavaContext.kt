@@ -2,7 +2,7 @@ package com.daltalin.lang.java.index
 
 import unnamed.ArrayType
 import unnamed.ClassDescriptor
-import unnamed.PrimitiveType2
+import unnamed.ParameterizedType
 import unnamed.QualifiedPackage
 import unnamed.TypeBound
 
@@ -97,7 +97,7 @@ class JavaContext {
 			type.endsWith(">") -> {
 				val generic = TypeBound(this, type.substring(0, type.indexOf('<')))
 				val args = type.substring(type.indexOf('<') + 1, type.lastIndexOf('>')).trim()
-				if (args.isEmpty()) PrimitiveType2(generic) else generic.parseParameterized(args)
+				if (args.isEmpty()) ParameterizedType(generic) else generic.parseParameterized(args)
 			}
 			!type.contains('.') -> TypeParameter(this, type)
 			else -> TypeBound(this, type)

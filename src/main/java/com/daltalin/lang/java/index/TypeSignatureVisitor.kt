@@ -4,7 +4,7 @@ import unnamed.ArrayType
 import org.objectweb.asm.signature.SignatureVisitor
 import unnamed.ClassDescriptor as JavaClass
 import unnamed.ListenerAdapter
-import unnamed.PrimitiveType2 as ParameterizedType
+import unnamed.ParameterizedType
 import unnamed.TypeBound
 
 class TypeSignatureVisitor(private val context: JavaContext) : SignatureVisitor(327680 /* ASM5 */) {

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.ArrayType
-import unnamed.PrimitiveType2
+import unnamed.ParameterizedType
 
 /** Type strings as the index stores them, read back into types. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,7 +20,7 @@ class JavaContextTest {
         val wildcard = context.findType("? extends java.lang.Number") as WildcardType
         assertTrue(wildcard.hasUpperBound())
         assertEquals("? extends java.lang.Number", wildcard.qualifiedName)
-        val map = context.findType("java.util.Map<K, java.lang.String>") as PrimitiveType2
+        val map = context.findType("java.util.Map<K, java.lang.String>") as ParameterizedType
         assertEquals("java.util.Map<K, java.lang.String>", map.qualifiedName)
         assertTrue(context.findType("K") is TypeParameter)
     }

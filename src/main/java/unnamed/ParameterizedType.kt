@@ -11,7 +11,7 @@ import com.daltalin.lang.java.index.WildcardType
  * Every query goes to genericClass, so an instance built from a context alone throws on its first
  * query.
  */
-class PrimitiveType2 : ClassDescriptor {
+class ParameterizedType : ClassDescriptor {
     constructor(context: JavaContext) : super(context)
 
     constructor(genericClass: ClassDescriptor) : this(genericClass.getContext()) {
@@ -143,7 +143,7 @@ class PrimitiveType2 : ClassDescriptor {
         method.setReturnType(resolve(type))
     }
 
-    private fun resolveArgs(type: PrimitiveType2) {
+    private fun resolveArgs(type: ParameterizedType) {
         val args = type.typeArgs
         val size = args.size
         for (i in 0 until size) {
@@ -157,7 +157,7 @@ class PrimitiveType2 : ClassDescriptor {
 
     // Replaces type parameters of the generic class by the matching type arguments
     protected fun resolve(type: JavaType): JavaType {
-        if (type is PrimitiveType2) {
+        if (type is ParameterizedType) {
             resolveArgs(type)
             return type
         }
