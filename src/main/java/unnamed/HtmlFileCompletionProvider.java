@@ -48,7 +48,7 @@ public final class HtmlFileCompletionProvider extends EditorCompletionEngine.Com
 				} else {
 					// Otherwise the text after the nearest preceding quote is taken as a path
 					// relative to that directory.
-					int index = RegexTextKtKt.lastIndexOfChar ('"', cursorPosition, text);
+					int index = RegexTextKt.lastIndexOfChar ('"', cursorPosition, text);
 					if (index == -1) return kotlin.collections.CollectionsKt.emptyList ();
 					CharSequence path = text.subSequence (index + 1, cursorPosition);
 					// A path naming a missing or non-directory location gives null and so an empty

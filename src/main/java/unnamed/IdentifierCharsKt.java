@@ -30,13 +30,13 @@ public final class IdentifierCharsKt {
   }
 
   public static final int findWhitespaceIndex(int startIndex, CharSequence $this$findWhitespaceIndex) {
-    return RegexTextKtKt.lastIndexOfSkipping(null, startIndex, $this$findWhitespaceIndex, new Regex("\\s"));
+    return RegexTextKt.lastIndexOfSkipping(null, startIndex, $this$findWhitespaceIndex, new Regex("\\s"));
   }
 
   public static final int findIdentifierIndex(int startIndex, CharSequence $this$findIdentifierIndex) {
     // Walks back from startIndex over the class; it also contains \s, so whitespace is skipped as
     // well as word characters.
-    return RegexTextKtKt.lastIndexOfSkipping(null, startIndex, $this$findIdentifierIndex, new Regex("[\\w\\d-_\\s]"));
+    return RegexTextKt.lastIndexOfSkipping(null, startIndex, $this$findIdentifierIndex, new Regex("[\\w\\d-_\\s]"));
   }
 
 }

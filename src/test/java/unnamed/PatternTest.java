@@ -74,8 +74,8 @@ public class PatternTest {
 
     @Test(timeout = 5000)
     public void enclosedScansStopAtAnUnclosedOpenerAndSkipEnclosedHits() {
-        assertEquals(-1, RegexTextKtKt.indexOfIgnoring(",", "f(a, b", "()"));
-        assertEquals(7, RegexTextKtKt.indexOfIgnoring(",", "g(b, c), d", "()"));
-        assertArrayEquals(new String[]{"a", "Map<K, V"}, RegexTextKtKt.splitIgnoringEnclosed("a, Map<K, V", " *, *", "<>"));
+        assertEquals(-1, RegexTextKt.indexOfIgnoring(",", "f(a, b", "()"));
+        assertEquals(7, RegexTextKt.indexOfIgnoring(",", "g(b, c), d", "()"));
+        assertArrayEquals(new String[]{"a", "Map<K, V"}, RegexTextKt.splitIgnoringEnclosed("a, Map<K, V", " *, *", "<>"));
     }
 }
