@@ -6,43 +6,43 @@ public final class LineOffsetsKt
 {
     public static final Pattern newline;
     
-    public static final int lastIndexOfAny(CharSequence $this$lastIndexOfAny, int startIndex, char... chars) {
+    public static final int lastIndexOfAny(CharSequence text, int startIndex, char... chars) {
         int index = 0;
         if (startIndex == index) {
             return index;
         }
 
         for (int i = startIndex - 1; i >= 0; --i) {
-            if (kotlin.collections.ArraysKt.contains(chars, $this$lastIndexOfAny.charAt(i))) {
+            if (kotlin.collections.ArraysKt.contains(chars, text.charAt(i))) {
                 return i+1;
             }
         }
         return index;
     }
 
-    public static final int findSectionEnd(CharSequence $this$findSectionEnd, int startIndex) {
-        Checks.checkNotNullParameter($this$findSectionEnd, "$this$findSectionEnd");
-        return findLineEndAny($this$findSectionEnd, startIndex, new char[]{'\u000B'});
+    public static final int findSectionEnd(CharSequence text, int startIndex) {
+        Checks.checkNotNullParameter(text, "text");
+        return findLineEndAny(text, startIndex, new char[]{'\u000B'});
     }
 
-    public static final int findSectionStart(CharSequence $this$findSectionStart, int startIndex) {
-        Checks.checkNotNullParameter($this$findSectionStart, "$this$findSectionStart");
-        return lastIndexOfAny($this$findSectionStart, startIndex, new char[]{'\u000B'});
+    public static final int findSectionStart(CharSequence text, int startIndex) {
+        Checks.checkNotNullParameter(text, "text");
+        return lastIndexOfAny(text, startIndex, new char[]{'\u000B'});
     }
 
-    public static final int findSoftLineEnd(CharSequence $this$findSoftLineEnd, int startIndex) {
-        Checks.checkNotNullParameter($this$findSoftLineEnd, "$this$findSoftLineEnd");
-        return findLineEndAny($this$findSoftLineEnd, startIndex, '\n', '\u2028', '\u000B');
+    public static final int findSoftLineEnd(CharSequence text, int startIndex) {
+        Checks.checkNotNullParameter(text, "text");
+        return findLineEndAny(text, startIndex, '\n', '\u2028', '\u000B');
     }
 
-    public static final int getLineEnd(CharSequence $this$getLineEnd, int line) {
-        Checks.checkNotNullParameter($this$getLineEnd, "$this$getLineEnd");
-        int n = $this$getLineEnd.length();
+    public static final int getLineEnd(CharSequence text, int line) {
+        Checks.checkNotNullParameter(text, "text");
+        int n = text.length();
         if (n >= 0) {
             int currPos = 0; //< current position
             int curLn = -1; //< current line
             
-            while (! ((currPos == n || $this$getLineEnd.charAt(currPos) == '\n') && ++curLn == line)) {
+            while (! ((currPos == n || text.charAt(currPos) == '\n') && ++curLn == line)) {
                 if (currPos == n) {
                     return -1;
                 }
@@ -55,27 +55,27 @@ public final class LineOffsetsKt
         }
     }
 
-    public static final int getLineOf(CharSequence $this$getLineOf, int offset) {
-        Checks.checkNotNullParameter($this$getLineOf, "$this$getLineOf");
+    public static final int getLineOf(CharSequence text, int offset) {
+        Checks.checkNotNullParameter(text, "text");
         int n = 0, count = 0;
         for (; n < offset; ++n) {
-            if ($this$getLineOf.charAt(n) == '\n') {
+            if (text.charAt(n) == '\n') {
                 ++count;
             }
         }
         return count;
     }
 
-    public static final int getLineStart(CharSequence $this$getLineStart, int line) {
-        Checks.checkNotNullParameter($this$getLineStart, "$this$getLineStart");
+    public static final int getLineStart(CharSequence text, int line) {
+        Checks.checkNotNullParameter(text, "text");
         if (line == 0) {
             return 0;
         } else {
-            int n = $this$getLineStart.length();
+            int n = text.length();
             
             int curLn = 0;
             for (int i = 0; i < n; ++i) {
-                if ($this$getLineStart.charAt(i) == '\n' && ++curLn == line) {
+                if (text.charAt(i) == '\n' && ++curLn == line) {
                     return i + 1;
                 }
             }
@@ -83,12 +83,12 @@ public final class LineOffsetsKt
         }
     }
 
-    public static final int lineCount(CharSequence $this$lineCount) {
-        Checks.checkNotNullParameter($this$lineCount, "$this$lineCount");
-        int n = $this$lineCount.length();
+    public static final int lineCount(CharSequence text) {
+        Checks.checkNotNullParameter(text, "text");
+        int n = text.length();
         int count = 1;
         for (int i = 0; i < n; ++i) {
-            if ($this$lineCount.charAt(i) == '\n') {
+            if (text.charAt(i) == '\n') {
                 ++count;
             }
         }
@@ -98,47 +98,47 @@ public final class LineOffsetsKt
     /**
      * Returns the position after the last line break before startIndex, or 0 if there is none.
      */
-    public static final int findLineStart(CharSequence $this$findLineStart, int startIndex) {
-        Checks.checkNotNullParameter($this$findLineStart, "$this$findLineStart");
-        return lastIndexOfAny($this$findLineStart, startIndex, '\n', '\u000B');
+    public static final int findLineStart(CharSequence text, int startIndex) {
+        Checks.checkNotNullParameter(text, "text");
+        return lastIndexOfAny(text, startIndex, '\n', '\u000B');
     }
 
     /**
      * Returns whether the first match of the given pattern in the sequence starts at index 0.
      */
-    public static final boolean startsWith(CharSequence $this$startsWith, RegexRule pattern) {
-        Checks.checkNotNullParameter($this$startsWith, "$this$startsWith");
+    public static final boolean startsWith(CharSequence text, RegexRule pattern) {
+        Checks.checkNotNullParameter(text, "text");
         Checks.checkNotNullParameter(pattern, "pattern");
-        TextMatch match = pattern.matcher($this$startsWith);
+        TextMatch match = pattern.matcher(text);
         if (!match.hasMatch()) {
             return false;
         }
         return match.start() == 0;
     }
 
-    public static final int findLineEndAny(CharSequence $this$findLineEnd, int startIndex, char... linebreaks) {
+    public static final int findLineEndAny(CharSequence text, int startIndex, char... linebreaks) {
         int i = startIndex;
-        int n = $this$findLineEnd.length();
+        int n = text.length();
         
         while (i < n) {
-            if (kotlin.collections.ArraysKt.contains(linebreaks, $this$findLineEnd.charAt(i))) {
-                return Math.min(i + 1, $this$findLineEnd.length());
+            if (kotlin.collections.ArraysKt.contains(linebreaks, text.charAt(i))) {
+                return Math.min(i + 1, text.length());
             } else {
                 ++i;
             }
         }
-        return $this$findLineEnd.length();
+        return text.length();
     }
     
-    public static final int findLineEnd(CharSequence $this$findLineEnd, int startIndex) {
-        Checks.checkNotNullParameter($this$findLineEnd, "$this$findLineEnd");
-        return findLineEndAny($this$findLineEnd, startIndex, new char[]{'\n', '\u000B'});
+    public static final int findLineEnd(CharSequence text, int startIndex) {
+        Checks.checkNotNullParameter(text, "text");
+        return findLineEndAny(text, startIndex, new char[]{'\n', '\u000B'});
     }
     
-    public static final boolean contains(CharSequence $this$contains, RegexRule pattern) {
-        Checks.checkNotNullParameter($this$contains, "$this$contains");
+    public static final boolean contains(CharSequence text, RegexRule pattern) {
+        Checks.checkNotNullParameter(text, "text");
         Checks.checkNotNullParameter(pattern, "pattern");
-        return pattern.matcher($this$contains).hasMatch();
+        return pattern.matcher(text).hasMatch();
     }
 
     public static final void checkRange(CharSequence text, int start, int end) {
