@@ -6,7 +6,7 @@ import kotlin.reflect.KMutableProperty0
 /**
  * Writes straight through to the bound Boolean property; no other state is kept.
  */
-class LockSetter2(@JvmField val lockProperty: KMutableProperty0<Boolean>) : Lambda<Unit>(1), (Boolean) -> Unit {
+class LockSetter(@JvmField val lockProperty: KMutableProperty0<Boolean>) : Lambda<Unit>(1), (Boolean) -> Unit {
 
     override fun invoke(value: Boolean) {
         lockProperty.set(value)
