@@ -148,8 +148,8 @@ public final class Bidi {
     return retVal;
   }
 
-  public final int getLevelAt(int offset) {
-    return isEmpty() ? getBaseLevel() : this.bidi.getRunLevel(offset);
+  public final int getLevelAt(int run) {
+    return isEmpty() ? getBaseLevel() : this.bidi.getRunLevel(run);
   }
 
   /**

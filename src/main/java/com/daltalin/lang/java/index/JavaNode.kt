@@ -211,13 +211,13 @@ open class JavaNode(context: JavaContext) : TreeNode(), Cloneable, Completion {
 	}
 
 	// Prefers the overload whose parameter count matches; otherwise the first method with that name.
-	private fun findMethod(str: String): JavaMethod? {
-		val str2 = str.replaceFirst("\\(.*\\)".toRegex(), "")
-		var indexOf = str.indexOf(')')
+	private fun findMethod(signature: String): JavaMethod? {
+		val name = signature.replaceFirst("\\(.*\\)".toRegex(), "")
+		var indexOf = signature.indexOf(')')
 		// Searches backward from the first ')' for its '(' so only that argument list is counted.
-		indexOf = str.lastIndexOf('(', indexOf + 1)
-		indexOf = countParams(str.substring(indexOf))
-		val methods = getChildren().filterIsInstance<JavaMethod>().filter { it.getName() == str2 }
+		indexOf = signature.lastIndexOf('(', indexOf + 1)
+		indexOf = countParams(signature.substring(indexOf))
+		val methods = getChildren().filterIsInstance<JavaMethod>().filter { it.getName() == name }
 		return methods.firstOrNull { it.getParameters().size == indexOf } ?: methods.firstOrNull()
 	}
 
