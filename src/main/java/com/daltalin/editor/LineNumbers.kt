@@ -55,7 +55,6 @@ class LineNumbers(context: Context, attrs: AttributeSet) : FrameLayout(context, 
      */
     fun onTextAdded(text: Editable, position: Int, added: Spanned) {
         val addedLength = added.length
-        val lineView = lineView
         val lineText = lineView.getText() as Editable
         val matcher = LineOffsetsKt.getNewline().matcher(added)
 
@@ -97,7 +96,6 @@ class LineNumbers(context: Context, attrs: AttributeSet) : FrameLayout(context, 
      * Takes one number off the end for each newline in removed, and shifts the symbols up.
      */
     fun onTextRemoved(text: Editable, position: Int, removed: Spanned) {
-        val lineView = lineView
         val lineText = lineView.getText() as Editable
         val matcher = LineOffsetsKt.getNewline().matcher(removed)
 

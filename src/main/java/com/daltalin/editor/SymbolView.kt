@@ -73,7 +73,6 @@ class SymbolView(context: Context, attrs: AttributeSet) : AbsoluteLayout(context
             return
         }
 
-        val lineNumbers = lineNumbers
         val lineView = lineNumbers.lineView
 
         val layout = lineView.layout
