@@ -143,17 +143,7 @@ class DatabaseIndex(path: String) : JavaIndex() {
             name = qualifiedName.substring(qualifiedName.lastIndexOf('.') + 1)
         }
         // Default package
-        if (pkg == null) {
-            val cursor =
-                    database.query(ClassEntry.tableName, arrayOf(ClassEntry.parentColumn),
-                            "${ClassEntry.parentColumn}=? OR ${ClassEntry.parentColumn} like ?", arrayOf(name, "$name.%"), null, null, null, "1")
-            val hasResult = cursor.moveToNext()
-            cursor.close()
-            if (hasResult) {
-                foundNode = DatabasePackageNode(context, qualifiedName, database)
-            }
-            return foundNode
-        }
+        if (pkg == null) return getChild(name)
 
         // A name ending in ")" is a method call; the argument list is stripped, so "size(int)" is
         // matched as "size" and overloads are not told apart.
@@ -187,12 +177,7 @@ class DatabaseIndex(path: String) : JavaIndex() {
         }
 
         // If no class found, then maybe package
-        cursor = database.query(ClassEntry.tableName,
-                arrayOf(ClassEntry.parentColumn), "${ClassEntry.parentColumn}=? OR ${ClassEntry.parentColumn} like ?",
-                arrayOf(qualifiedName, "$qualifiedName.%"), null, null, null, "1")
-        cursor.use {
-            if (it.moveToNext()) return DatabasePackageNode(context, qualifiedName, database)
-        }
+        getChild(qualifiedName)?.let { return it }
 
         // If no package found. Then maybe a field.
         cursor = database.query(FieldTable.tableName, null,
