@@ -138,15 +138,23 @@ public final class UndoManager implements Serializable, TextWatcher {
         } catch (Exception ex) {
             // A failure empties both stacks, since their entries may no longer match the text.
             ex.printStackTrace();
-            clear();
-            if (editorView != null) {
-                editorView.setFreezeTextListeners(false);
-                getEditText().removeTextChangedListener(this);
-                getEditText().addTextChangedListener(this);
-            }
+            recoverFromFailedStep();
         }
     }
 
+
+    /**
+     * Empties both stacks, and lets the view's listeners and this watcher run again, so edits after
+     * a failed step are recorded.
+     */
+    private void recoverFromFailedStep() {
+        clear();
+        if (editorView != null) {
+            editorView.setFreezeTextListeners(false);
+            getEditText().removeTextChangedListener(this);
+            getEditText().addTextChangedListener(this);
+        }
+    }
 
     public final EditorView getEditorView() {
         return this.editorView;
@@ -207,12 +215,7 @@ public final class UndoManager implements Serializable, TextWatcher {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            clear();
-            if (editorView != null) {
-                editorView.setFreezeTextListeners(false);
-                getEditText().removeTextChangedListener(this);
-                getEditText().addTextChangedListener(this);
-            }
+            recoverFromFailedStep();
         }
 
 
