@@ -56,8 +56,9 @@ class JavaAnalyser(editor: JavaEditorWindow, project: JavaProject? = null) : Ana
         val process = AppContext.startProcess("ecj", "-8", "-d", "none", tmp.getPath())
         val buffer = ByteArrayOutputStream()
         try {
-            process.waitFor()
+            // Read before waiting: a report longer than the pipe holds would block ecj otherwise.
             FileReader.copyStream(process.getInputStream(), buffer)
+            process.waitFor()
         } finally {
             process.destroy()
         }
@@ -120,14 +121,14 @@ class JavaAnalyser(editor: JavaEditorWindow, project: JavaProject? = null) : Ana
                 AppContext.startProcess("ecj", "-8", "-d", "none", "-sourcepath", "${project!!.getRootDir().getPath()}/src", tmp.getPath())
             else AppContext.startProcess("ecj", "-8", "-d", "none", "-sourcepath", "${project!!.getRootDir().getPath()}/src", "-classpath", classPath, tmp.getPath())
 
-        process.waitFor()
-
         val buffer = ByteArrayOutputStream()
         try {
             FileReader.copyStream(process.getInputStream(), buffer)
         } catch (e: IOException) {
             e.printStackTrace()
         }
+
+        process.waitFor()
 
         // Each ecj report gives the problem type, the file, the line and, after the caret line, the message
         val m = Pattern.compile("\\d+\\. (WARNING|ERROR) in (.+?) \\(at line (\\d+)\\)(?:.|\\n)+?\\^+\\n(.+)").matcher(buffer.toString())

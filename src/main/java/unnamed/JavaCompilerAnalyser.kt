@@ -28,7 +28,9 @@ class JavaCompilerAnalyser(editor: JavaEditorWindow, project: AndroidProject) : 
             try {
                 compileSource()
             } catch (e: InterruptedException) {
-                // interrupted while waiting for aapt or ecj
+                // interrupted while waiting for aapt or ecj: the flag is set again, so the worker
+                // starts the next pass on the new text
+                Thread.currentThread().interrupt()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -69,15 +71,15 @@ class JavaCompilerAnalyser(editor: JavaEditorWindow, project: AndroidProject) : 
         // generate R.java with aapt
         val aaptCommand = arrayOf("aapt", "package", "-f", "-m", "-A", "assets", "-S", "res", "-J", directory.path, "-M", "AndroidManifest.xml", "-I", AppContext.libDir + "/android.jar")
         val aaptProcess = AppContext.startProcess(project.directory, *aaptCommand)
-        // aapt must finish before ecj runs, because ecj reads the generated R.java from the
-        // scratch directory.
-        aaptProcess.waitFor()
         try {
             val aaptInput = aaptProcess.inputStream
             FileReader.copyStream(aaptInput, ByteArrayOutputStream())
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        // aapt must finish before ecj runs, because ecj reads the generated R.java from the
+        // scratch directory. Its output is read first, so a full pipe can't keep it from finishing.
+        aaptProcess.waitFor()
 
         val commandBuilder = ArrayList<String>()
         commandBuilder.add("ecj")
@@ -97,7 +99,6 @@ class JavaCompilerAnalyser(editor: JavaEditorWindow, project: AndroidProject) : 
         val command = commandBuilder.toTypedArray()
         // The "-d none" option makes ecj check without writing class files.
         val process = AppContext.startProcess(*command)
-        process.waitFor()
         val error = ByteArrayOutputStream()
         try {
             val errorIs = process.inputStream
@@ -105,6 +106,8 @@ class JavaCompilerAnalyser(editor: JavaEditorWindow, project: AndroidProject) : 
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        // Waited for after the report is read, so many problems can't fill the pipe and stall ecj.
+        process.waitFor()
 
         // Matches ecj's numbered report blocks: group 1 is the severity, group 2 the file, group 3
         // the 1-based line, and group 4 the message line after the caret marker.

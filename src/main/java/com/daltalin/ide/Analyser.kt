@@ -76,9 +76,9 @@ public abstract class Analyser(
 	public abstract fun analyse()
 
 	public fun reportProblems(problems: List<Problem>) {
-        // Thread.interrupted() clears the flag, so results computed before the latest edit are
-        // dropped exactly once and the next pass can report.
-        if (Thread.interrupted() || closed || detached)
+        // Results computed before the latest edit are dropped. The flag stays set, so the worker's
+        // sleep ends at once and the next pass analyses the new text and reports.
+        if (Thread.currentThread().isInterrupted || closed || detached)
             return
 
         this.problems.clear()

@@ -234,6 +234,29 @@ public class JavaEditorJobsTest {
         idle(() -> !found.isEmpty());
         assertEquals(Problem.Type.ERROR, found.get(0).getType());
         assertEquals(2, found.get(0).getLine());
+
+        // a report longer than the pipe holds is read while ecj runs: a project's file, a lone one and
+        // an Android project's, which the compiler analyser checks after aapt (a stand-in here)
+        StringBuilder many = new StringBuilder("package p;\nclass Many {\n");
+        for (int i = 0; i < 100; i++) many.append("  int x").append(i).append(" = ; // ").append("a".repeat(1000)).append('\n');
+        many.append("}\n");
+        File lone = new File(Files.createTempDirectory("lone").toFile(), "Many.java");
+        File android = Files.createTempDirectory("app").toFile();
+        Files.write(new File(android, "AndroidManifest.xml").toPath(), "<manifest package=\"p\"/>".getBytes());
+        Files.write(new File(bin, "aapt").toPath(), "#!/bin/sh\n".getBytes());
+        new File(bin, "aapt").setExecutable(true);
+        Files.write(new File(installed.getParentFile(), "aapt").toPath(), new byte[0]);
+        for (File f : List.of(write("p/Many.java", many.toString()), lone, new File(android, "src/p/Many.java"))) {
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), many.toString().getBytes());
+            JavaEditorWindow e = new JavaEditorWindow(Uri.fromFile(f));
+            e.init(activity.appContext);
+            e.open();
+            found.clear();
+            e.getAnalyser().addOnProblemsFoundListener(found::addAll);
+            e.getText().append("\n");
+            idle(() -> found.size() >= 100);
+        }
         // leaving the app saves the window with its problems (a window that can't be saved fails the pause)
         app.pause();
     }
