@@ -15,8 +15,8 @@ import android.webkit.WebViewClient;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Pair;
@@ -47,10 +47,10 @@ public final class BrowserView extends SwipeRefreshLayout implements SwipeRefres
     public BrowserView.OnTitleReceivedListener onTitleReceivedListener;
     /**
      * Gives each evaluateScript call a distinct id; callbackMap holds its pending callback until
-     * the page replies.
+     * the page replies on the bridge thread, hence a concurrent map.
      */
     public final AtomicInteger callbackIdCounter;
-    public final HashMap<Integer, Function2<String, Boolean, Unit>> callbackMap;
+    public final ConcurrentHashMap<Integer, Function2<String, Boolean, Unit>> callbackMap;
     
     @Override
     public void onRefresh() {
@@ -80,7 +80,7 @@ public final class BrowserView extends SwipeRefreshLayout implements SwipeRefres
         this.webView = webView;
         this.addView(this.webView);
         this.callbackIdCounter = new AtomicInteger();
-        this.callbackMap = new HashMap<>();
+        this.callbackMap = new ConcurrentHashMap<>();
     }
 
     public static final ArrayList accessLogs(BrowserView browserView) {
@@ -220,12 +220,15 @@ public final class BrowserView extends SwipeRefreshLayout implements SwipeRefres
         Checks.checkParameterNotNull((Object)callback, "callback");
         int id = this.callbackIdCounter.incrementAndGet();
         this.callbackMap.put(id, (Function2<String, Boolean, Unit>) callback);
+        // The script goes inside a single-quoted string, so its backslashes, quotes and line breaks
+        // are escaped.
+        String quoted = script.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
         // evaluateJavascript exists only from API 19; older versions run the same code as a
         // javascript: URL instead.
         if (Build.VERSION.SDK_INT >= 19) {
-            this.webView.evaluateJavascript("try {browserView.onReceiveValue(eval('" + script + "'), " + id + ")}" + "catch(e) {" + "browserView.onReceiveError(e.message, " + id + ")}", EvaluationResultCallback.INSTANCE);
+            this.webView.evaluateJavascript("try {browserView.onReceiveValue(eval('" + quoted + "'), " + id + ")}" + "catch(e) {" + "browserView.onReceiveError(e.message, " + id + ")}", EvaluationResultCallback.INSTANCE);
         } else {
-            this.webView.loadUrl("javascript:try {browserView.onReceiveValue(eval('" + script + "'), " + id + ")}" + "catch(e) {" + "browserView.onReceiveError(e.message, " + id + ")}");
+            this.webView.loadUrl("javascript:try {browserView.onReceiveValue(eval('" + quoted + "'), " + id + ")}" + "catch(e) {" + "browserView.onReceiveError(e.message, " + id + ")}");
         }
     }
     

@@ -15,6 +15,8 @@ import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +42,19 @@ public class BrowserViewTest {
         view.onReceiveValue("x", 7);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("nope is not defined/true", "2/false"), results);
+
+        // a script with quotes and a line break: the page's engine (Rhino here) runs the wrapper
+        view.evaluateScript("'it' + \"'s\\\\\"\n", (value, isError) -> { results.add(value + "/" + isError); return Unit.INSTANCE; });
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            Scriptable page = js.initStandardObjects();
+            ScriptableObject.putProperty(page, "browserView", org.mozilla.javascript.Context.javaToJS(view, page));
+            js.evaluateString(page, shadowOf(view.getWebView()).getLastEvaluatedJavascript(), "page", 1, null);
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("it's\\/false", results.get(2));
     }
 
     @Test
