@@ -65,6 +65,9 @@ open class BrowserWindow : Window(),
             setOnPageLoadedListener(this@BrowserWindow)
             setOnOnShouldOverrideUrlLoading(this@BrowserWindow)
             setOnConsoleMessageListener(this@BrowserWindow)
+            setOnCreateWindowListener(this@BrowserWindow)
+            // Without this the WebView never asks onCreateWindow for a popup.
+            webView.settings.setSupportMultipleWindows(true)
         }
         setContent(browserView)
 
@@ -87,7 +90,7 @@ open class BrowserWindow : Window(),
 
     override fun isRestorable(): Boolean {
         val uri = uri
-        return uri != null && UriAccess.canAccess(uri, context)
+        return isRestorable && uri != null && UriAccess.canAccess(uri, context)
     }
 
     override fun isSaved(): Boolean {
@@ -170,7 +173,7 @@ open class BrowserWindow : Window(),
     }
 
     fun loadText(htmlText: String) {
-        browserView.loadUrl("data:text/html;charset=UTF-8,$htmlText")
+        browserView.loadUrl("data:text/html;charset=UTF-8,${Uri.encode(htmlText)}")
     }
 
     fun loadText(htmlText: String, baseUrl: String) {
@@ -247,15 +250,20 @@ open class BrowserWindow : Window(),
 
     override fun onCreateWindow(browserView: BrowserView, isDialog: Boolean,
                                 isUserGesture: Boolean, resultMsg: Message): Boolean {
-        // The new WebView is handed back through the transport in resultMsg. Returning true tells
-        // the WebView a window was supplied.
+        // The new WebView is handed back through the transport in resultMsg, which is then sent.
+        // Returning true tells the WebView a window was supplied.
         val transport = resultMsg.obj as WebViewTransport
         if (!isDialog) {
             BrowserWindow().let {
                 it.init(context)
                 it.browserView.attachWebView(transport)
+                it.open()
             }
-        } else BrowserDialog(context).browserView.attachWebView(transport)
+        } else BrowserDialog(context).let {
+            it.browserView.attachWebView(transport)
+            it.open()
+        }
+        resultMsg.sendToTarget()
         return true
     }
 

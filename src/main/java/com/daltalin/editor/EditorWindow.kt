@@ -357,7 +357,7 @@ open class EditorWindow(uri: Uri) : com.daltalin.app.ui.Window(), EditorView.OnT
 
     override fun isRestorable(): Boolean
     {
-        return UriAccess.isRestorable(uri, context)
+        return isRestorable && UriAccess.isRestorable(uri, context)
     }
 
     override fun setRestorable(restorable: Boolean)

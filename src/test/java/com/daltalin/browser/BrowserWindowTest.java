@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebView;
 
 import com.daltalin.app.core.AppContext;
@@ -68,6 +71,21 @@ public class BrowserWindowTest {
         assertEquals(1, web.getGoForwardInvocations());
         ToolsHarness.action(window, R.string.action_reload).performClick();
         assertEquals(1, web.getReloadInvocations());
+
+        // a page's popup opens in a new window that is handed the page's new WebView
+        boolean[] sent = new boolean[1];
+        Message popup = Message.obtain(new Handler(Looper.getMainLooper(), m -> sent[0] = true));
+        WebView.WebViewTransport transport = webView.new WebViewTransport();
+        popup.obj = transport;
+        assertTrue(web.getWebChromeClient().onCreateWindow(webView, false, true, popup));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent[0]);
+        assertEquals(2, context.findWindows(BrowserWindow.class).size());
+        assertTrue(context.findWindows(BrowserWindow.class).stream().anyMatch(w -> w.getWebView() == transport.getWebView() && w != window));
+
+        // a window told not to be restored isn't
+        window.setRestorable(false);
+        assertFalse(window.isRestorable());
     }
 
     private static boolean shown(BrowserWindow window, int id) {
@@ -80,12 +98,14 @@ public class BrowserWindowTest {
     @Test
     public void markdownPreviewRunsItsConverterAndShowsTheHtml() throws Exception {
         AppContext context = ToolsHarness.launch();
-        File notes = write("notes.md", "# Notes\n\nSome *text*\n");
+        File notes = write("notes.md", "# Notes\n\nSome *text*, 50% of #1\n");
 
         assertTrue(context.getIntentManager().handle(new Intent(Intent.ACTION_VIEW, Uri.fromFile(notes))));
         BrowserWindow window = context.findWindow(BrowserWindow.class);
         assertEquals("notes.md", window.getTitle());
         String shown = Uri.decode(shadowOf(window.getWebView()).getLastLoadedUrl());
         assertTrue(shown, shown.contains("<h1>Notes</h1>") && shown.contains("<i>text</i>"));
+        // the page is percent-encoded, so "%" and "#" reach it as text
+        assertTrue(Uri.parse(shadowOf(window.getWebView()).getLastLoadedUrl()).getSchemeSpecificPart().contains("50% of #1"));
     }
 }
