@@ -222,11 +222,10 @@ public fun splitAtStops(
     // interval that also is empty.
     if (start == end) return listOf(SpanInterval(start, end))
 
-    // Turn stops into a stack
+    // Turn stops into a stack. The walk goes forward either way, so the stops are taken first
+    // to last; reverse only turns the collected intervals round at the end.
     val stopStack: LinkedList<Int> = LinkedList<Int>().also {
         stops.toCollection(it)
-        // With reverse, the stops are consumed from the last one first.
-        if (reverse) it.reverse()
     }
 
     // The final result

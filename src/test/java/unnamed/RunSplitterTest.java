@@ -26,6 +26,8 @@ public class RunSplitterTest {
                 RunSplitter.splitAtStops(0, 10, text.getSpansInRange(0, 10, Span.class), Arrays.asList(5), false).toString());
         assertEquals("[[6, 10), [5, 6), [3, 5), [0, 3)]",
                 RunSplitter.splitAtStops(0, 10, text.getSpansInRange(0, 10, Span.class), Arrays.asList(5), true).toString());
+        assertEquals("[[6, 10), [5, 6), [3, 5), [2, 3), [0, 2)]",
+                RunSplitter.splitAtStops(0, 10, text.getSpansInRange(0, 10, Span.class), Arrays.asList(2, 5), true).toString());
     }
 
     @Test
