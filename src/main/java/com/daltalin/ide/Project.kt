@@ -27,6 +27,10 @@ open class Project(private val context: AppContext) : Closeable {
 		breakpoints.add(breakpoint)
 	}
 
+	fun removeBreakpoint(breakpoint: Breakpoint) {
+		breakpoints.remove(breakpoint)
+	}
+
 	open fun getRootDir(): File? = null
 
 	companion object {

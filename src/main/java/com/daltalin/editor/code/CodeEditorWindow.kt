@@ -263,6 +263,7 @@ open class CodeEditorWindow(uri: Uri) : IndentingEditorWindow(uri), Analyser.OnP
 
             if (symbolView.containsSymbol(sym, line)) {
                 symbolView.removeSymbolFromLine(sym, line)
+                project!!.removeBreakpoint(Breakpoint(file!!, line))
                 return
             }
 
