@@ -16,15 +16,6 @@ public final class ImportPickListener implements DialogInterface.OnClickListener
 
 		// Wake happens after dismiss, so the woken thread sees the dialog closed.
 		ThreadUtils.wake(state.this$0);
-		try {
-			// The call below does not declare the checked exception; this lets it be caught
-			if (false) {
-				throw new InterruptedException();
-			}
-			ThreadUtils.waitOn(new Object());
-		} catch (InterruptedException exception) {
-			// Interruption is ignored
-		}
 	}
 
 	public final ImportDialogState state;

@@ -31,7 +31,7 @@ public class KeptElement implements DifferenceElement {
     }
 
     public boolean isChildElement() {
-        return this.element instanceof EmptyCsmElement;
+        return this.element instanceof ChildElement;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class KeptElement implements DifferenceElement {
     }
 
     public boolean isSpaceElement() {
-        return this.element instanceof ChildElement;
+        return this.element instanceof EmptyCsmElement;
     }
 
     @Override

@@ -13,6 +13,6 @@ abstract class SizedList<L> : AbstractList<L>() {
     abstract fun count(): Int
     abstract fun elementAt(index: Int): L
     override fun removeAt(index: Int): L {
-        return elementAt(index)
+        throw UnsupportedOperationException("A SizedList is read-only")
     }
 }
