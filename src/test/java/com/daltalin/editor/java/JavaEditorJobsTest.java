@@ -246,7 +246,7 @@ public class JavaEditorJobsTest {
         Files.write(new File(bin, "aapt").toPath(), "#!/bin/sh\n".getBytes());
         new File(bin, "aapt").setExecutable(true);
         Files.write(new File(installed.getParentFile(), "aapt").toPath(), new byte[0]);
-        for (File f : List.of(write("p/Many.java", many.toString()), lone, new File(android, "src/p/Many.java"))) {
+        for (File f : List.of(new File(src, "p/Many.java"), lone, new File(android, "src/p/Many.java"))) {
             f.getParentFile().mkdirs();
             Files.write(f.toPath(), many.toString().getBytes());
             JavaEditorWindow e = new JavaEditorWindow(Uri.fromFile(f));
